@@ -1,0 +1,106 @@
+package com.norrivex.android.asynctask;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.norrivex.android.db.ZDatabaseManager;
+import com.norrivex.android.service.ZService;
+import com.norrivex.android.service.ZServiceFactory;
+import com.norrivex.android.util.ZCustomProgressDailogue;
+import com.norrivex.android.vo.MileageSettingsPojo;
+import com.norrivex.android.vo.Response;
+import com.norrivex.android.vo.Vehicle;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+/**
+ * Reads mileage settings and stores one row per requested name, holding that name and the value of
+ * its travel.mileage.<name> key.
+ */
+public class ZMileageTask extends AsyncTask<String, Void, Response<MileageSettingsPojo>> {
+	private ZService zService;
+	private Context ctx;
+	private boolean show=true;
+	private ZCustomProgressDailogue pd;
+	private ZDatabaseManager dm;
+	private ArrayList<Vehicle> vList;
+	private ArrayList<String> Name;
+	String mileage1;
+	MileageSettingsPojo settings;
+
+	public ZMileageTask(Context context, ArrayList<String> Name) {
+		zService = ZServiceFactory.getZTService(context);
+		this.ctx = context;
+		pd = new ZCustomProgressDailogue(ctx);
+		pd.setCancelable(false);
+		ZDatabaseManager.init(ctx);
+		dm = ZDatabaseManager.getInstance();
+		this.Name = Name;
+		settings = new MileageSettingsPojo();
+	}
+
+	@Override
+	protected void onPreExecute() {
+		if(show)
+			pd.show();
+	};
+
+	@Override
+	protected Response<MileageSettingsPojo> doInBackground(String... params) {
+
+
+		Response<MileageSettingsPojo> response = null;
+		// Runs outside the try, so a database error here is not turned into a Response.
+		dm.wipeTableData(MileageSettingsPojo.class);
+		try {
+			String result = zService.getMileageSettings();
+			JSONObject rootObject=new JSONObject(result);
+			String data = rootObject.get("data").toString();
+			// mid is the list index, e.g. names ["a","b"] give mids 0 and 1, read from
+			// travel.mileage.a and travel.mileage.b.
+			for(int i=0;i<Name.size();i++){
+				JSONObject dataObject=new JSONObject(data);
+				mileage1 = null;
+				// A missing key throws and ends the loop; rows already added stay.
+				mileage1 = dataObject.get("travel.mileage."+Name.get(i)).toString();
+				
+				settings.setMid(i);
+				settings.setDefaultMileage1(mileage1);
+				settings.setDefaultMileage2(Name.get(i));
+				// The same settings object is reused for every row, with its fields overwritten on
+				// each pass.
+				dm.addMileageSettings(settings);
+			}
+		} catch (Exception e) {
+			response = new Response<MileageSettingsPojo>(1, e);
+			e.printStackTrace();
+		}
+
+		return response;
+	};
+
+	@Override
+	protected void onPostExecute(Response<MileageSettingsPojo> result) {
+
+		if (pd != null && pd.isShowing()) {
+			try {
+				pd.dismiss();
+			} catch (Exception e) {
+
+			}
+		}
+	};
+	@Override
+	protected void onCancelled() {
+		if (pd != null && pd.isShowing()) {
+			try {
+				pd.dismiss();
+			} catch (Exception e) {
+
+			}
+		}
+		super.onCancelled();
+	}
+}

@@ -1,0 +1,6 @@
+package com.norrivex.android.interfaces;
+
+public interface ZCountryPickerListener {
+
+	public void onSelectCountry(String name, String code);
+}

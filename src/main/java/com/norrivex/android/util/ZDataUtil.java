@@ -1,0 +1,41 @@
+package com.norrivex.android.util;
+
+public class ZDataUtil {
+
+	private static final int DECIMAL_PRECISION_LIMIT = 3;
+
+	/**
+	 * Returns pixels for a dp value despite the names, rounding to nearest: 35 at scale 1.5 gives
+	 * 53.
+	 */
+	public static int convertPxToDp(int px, float scale) {
+		int dp = (int) (px * scale + 0.5f);
+		return dp;
+	}
+
+
+	public static String hashFilename(String documentUri, String filename) {
+		return String.valueOf(documentUri.hashCode()) + filename;
+	}
+
+	/**
+	 * Truncates the value to at most two decimal places, returning the
+	 * original value if it cannot be parsed back.
+	 */
+	public static double getTruncatedDecimal(double number) {
+		double result = number;
+		try {
+			String arg = String.valueOf(number);
+			int firstIndex = arg.indexOf(".");
+			// A limit of 3 keeps the dot plus two digits, so "3.14159" becomes "3.14". Negative
+			// values truncate toward zero.
+			if (arg.contains(".") && (arg.length() > (firstIndex + DECIMAL_PRECISION_LIMIT))) {
+				arg = arg.substring(0, firstIndex + DECIMAL_PRECISION_LIMIT);
+			}
+			result = Double.valueOf(arg);
+		} catch (Exception localException) {
+			// keep the original value
+		}
+		return result;
+	}
+}
