@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.norrivex.android.constants.ZApiUrl;
 import com.norrivex.android.db.ZDatabaseManager;
 import com.norrivex.android.service.ZService;
 import com.norrivex.android.service.ZServiceFactory;
@@ -59,9 +60,9 @@ public class ZCreateCustomerTask extends AsyncTask<String, Void, Response<String
 			if(!NorrivexUtil.checkNetworkStatus(ctx)){
 				OfflineAPI oAPI=new OfflineAPI();
 				if (!update) {
-					oAPI.setUrl("https://secure.invoicing.example/rest/customer/create");
+					oAPI.setUrl(ZApiUrl.REST_CUS_CREATE);
 				} else {
-					oAPI.setUrl("https://secure.invoicing.example/rest/customer/update");
+					oAPI.setUrl(ZApiUrl.REST_CUS_UPDATE);
 				}
 				oAPI.setMethodPost(true);
 			// The stored request row's id links every parameter row, so the request must be saved

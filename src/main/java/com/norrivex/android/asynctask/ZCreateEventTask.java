@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.norrivex.android.constants.ZApiUrl;
 import com.norrivex.android.db.ZDatabaseManager;
 import com.norrivex.android.service.ZService;
 import com.norrivex.android.service.ZServiceFactory;
@@ -63,7 +64,7 @@ AsyncTask<String, Void, Response<String>> {
 			// Offline: queue the request for later upload
 			if (!NorrivexUtil.checkNetworkStatus(ctx)) {
 				OfflineAPI oAPI = new OfflineAPI();
-				oAPI.setUrl("https://secure.invoicing.example/rest/tracker/save");
+				oAPI.setUrl(ZApiUrl.REST_EVENT_CREATE);
 				oAPI.setMethodPost(true);
 				// The request row is stored first, because its id links each parameter row.
 				long id = dm.addOfflineAPI(oAPI);

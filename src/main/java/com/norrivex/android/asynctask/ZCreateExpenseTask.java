@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.norrivex.android.constants.ZApiUrl;
 import com.norrivex.android.db.ZDatabaseManager;
 import com.norrivex.android.service.ZService;
 import com.norrivex.android.service.ZServiceFactory;
@@ -67,9 +68,9 @@ public class ZCreateExpenseTask extends AsyncTask<String, Void, Response<String>
 			if(uploadPending || !NorrivexUtil.checkNetworkStatus(ctx)){
 				OfflineAPI oAPI=new OfflineAPI();
 				if (!update) {
-					oAPI.setUrl("https://secure.invoicing.example/rest/expense/add");
+					oAPI.setUrl(ZApiUrl.REST_EXPENSE_CREATE);
 				} else {
-					oAPI.setUrl("https://secure.invoicing.example/rest/expense/save");
+					oAPI.setUrl(ZApiUrl.REST_EXPENSE_UPDATE);
 				}
 				oAPI.setMethodPost(true);
 			long id=dm.addOfflineAPI(oAPI);

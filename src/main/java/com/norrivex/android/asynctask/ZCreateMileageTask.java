@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.norrivex.android.constants.ZApiUrl;
 import com.norrivex.android.db.ZDatabaseManager;
 import com.norrivex.android.service.ZService;
 import com.norrivex.android.service.ZServiceFactory;
@@ -73,11 +74,11 @@ public class ZCreateMileageTask extends
 				// same way either way.
 				if(!update)
 				{
-					oAPI.setUrl("https://api.billing.example/rest/mileage/add");
+					oAPI.setUrl(ZApiUrl.REST_MILEAGE_CREATE);
 				}
 				else
 				{
-					oAPI.setUrl("https://api.billing.example/rest/mileage/update");
+					oAPI.setUrl(ZApiUrl.REST_MILEAGE_UPDATE);
 				}
 				
 				oAPI.setMethodPost(true);

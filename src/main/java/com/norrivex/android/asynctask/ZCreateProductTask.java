@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.norrivex.android.constants.ZApiUrl;
 import com.norrivex.android.db.ZDatabaseManager;
 import com.norrivex.android.service.ZService;
 import com.norrivex.android.service.ZServiceFactory;
@@ -67,11 +68,11 @@ public class ZCreateProductTask extends
 
 				if(!update)
 				{
-					oAPI.setUrl("https://api.billing.example/rest/product/add");
+					oAPI.setUrl(ZApiUrl.REST_PRODUCT_CREATE);
 				}
 				else
 				{
-					oAPI.setUrl("https://api.billing.example/rest/product/update");
+					oAPI.setUrl(ZApiUrl.REST_PRODUCT_UPDATE);
 				}
 				
 				oAPI.setMethodPost(true);

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.norrivex.android.constants.ZApiUrl;
 import com.norrivex.android.db.ZDatabaseManager;
 import com.norrivex.android.service.ZService;
 import com.norrivex.android.service.ZServiceFactory;
@@ -73,7 +74,7 @@ protected Response<String> doInBackground(String... args) {
 			OfflineAPI oAPI=new OfflineAPI();
 			// One save endpoint serves both create and update; the update flag affects only local
 			// storage.
-			oAPI.setUrl("https://api.billing.example/rest/project/save");
+			oAPI.setUrl(ZApiUrl.REST_PROJECT_SAVE);
 			oAPI.setMethodPost(true);
 			long id=dm.addOfflineAPI(oAPI);
 			

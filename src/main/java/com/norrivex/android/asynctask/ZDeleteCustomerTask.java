@@ -3,6 +3,7 @@ package com.norrivex.android.asynctask;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.norrivex.android.constants.ZApiUrl;
 import com.norrivex.android.db.ZDatabaseManager;
 import com.norrivex.android.service.ZService;
 import com.norrivex.android.service.ZServiceFactory;
@@ -51,7 +52,7 @@ public class ZDeleteCustomerTask extends
 				OfflineAPI oAPI=new OfflineAPI();
 				// id and the events flag travel in the path, and no param rows are queued, so the
 				// queued entry alone must rebuild the call.
-				oAPI.setUrl("https://api.billing.example/rest/customer/remove/"+id+"/delevents/"+events);
+				oAPI.setUrl(ZApiUrl.REST_CUS_DELETE+id+"/delevents/"+events);
 				oAPI.setMethodPost(false);
 				dm.addOfflineAPI(oAPI);
 				return new Response<String>(2, new Error("No network"));

@@ -3,6 +3,7 @@ package com.norrivex.android.asynctask;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.norrivex.android.constants.ZApiUrl;
 import com.norrivex.android.db.ZDatabaseManager;
 import com.norrivex.android.service.ZService;
 import com.norrivex.android.service.ZServiceFactory;
@@ -48,7 +49,7 @@ public class ZDeleteEventTask extends
 			if(!NorrivexUtil.checkNetworkStatus(ctx))
 			{
 				OfflineAPI oAPI=new OfflineAPI();
-				oAPI.setUrl("https://api.billing.example/rest/tracker/delete/"+id);
+				oAPI.setUrl(ZApiUrl.REST_EVENT_DELETE+id);
 				// The local event stays in the cache until the queued call is replayed.
 				oAPI.setMethodPost(false);
 				dm.addOfflineAPI(oAPI);

@@ -3,6 +3,7 @@ package com.norrivex.android.asynctask;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.norrivex.android.constants.ZApiUrl;
 import com.norrivex.android.db.ZDatabaseManager;
 import com.norrivex.android.service.ZService;
 import com.norrivex.android.service.ZServiceFactory;
@@ -48,7 +49,7 @@ public class ZDeleteExpenseTask extends AsyncTask<String, Void, Response<String>
 			// row is kept.
 			if (!NorrivexUtil.checkNetworkStatus(ctx)) {
 				OfflineAPI oAPI = new OfflineAPI();
-				oAPI.setUrl("https://secure.billing.example/rest/expense/delete/" + id);
+				oAPI.setUrl(ZApiUrl.REST_EXPENSE_DELETE + id);
 				oAPI.setMethodPost(false);
 				dm.addOfflineAPI(oAPI);
 				return new Response<String>(2, new Error("No network"));

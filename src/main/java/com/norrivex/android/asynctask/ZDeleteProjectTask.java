@@ -3,6 +3,7 @@ package com.norrivex.android.asynctask;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.norrivex.android.constants.ZApiUrl;
 import com.norrivex.android.db.ZDatabaseManager;
 import com.norrivex.android.service.ZService;
 import com.norrivex.android.service.ZServiceFactory;
@@ -52,7 +53,7 @@ public class ZDeleteProjectTask extends AsyncTask<String,Void,Response<String>>
 			// local row is changed here.
 			if (!NorrivexUtil.checkNetworkStatus(ctx)) {
 				OfflineAPI oAPI = new OfflineAPI();
-				oAPI.setUrl("https://secure.billing.example/rest/project/remove/" + id);
+				oAPI.setUrl(ZApiUrl.REST_PROJECT_DELETE + id);
 				oAPI.setMethodPost(false);
 				dm.addOfflineAPI(oAPI);
 				return new Response<String>(2,

@@ -7,9 +7,11 @@ package com.norrivex.android.constants;
 public final class ZApiUrl {
 
 	/*
-	 * Put your app domain name here.
+	 * Put your app domain name here. The system property norrivex.baseUrl, when set, points it
+	 * at another server, such as the stand-in the tests and the start command run.
 	 */
-	public static final String BASE_URL = "https://api.billing.example";
+	public static final String BASE_URL = System.getProperty("norrivex.baseUrl",
+			"https://api.billing.example");
 	public static final String LOGIN_API = BASE_URL + "/rest/login/login";
 	public static final String SIGNUP_API = BASE_URL + "/rest/user/register";
 	public static final String SEARCH_EMAIL_API = BASE_URL

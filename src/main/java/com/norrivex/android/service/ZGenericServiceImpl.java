@@ -2,6 +2,7 @@ package com.norrivex.android.service;
 
 import android.content.Context;
 
+import com.norrivex.android.constants.ZApiUrl;
 import com.norrivex.android.exception.ZHttpException;
 import com.norrivex.android.http.ZRestClient;
 import com.norrivex.android.http.ZRestClient.RequestMethod;
@@ -104,7 +105,7 @@ public class ZGenericServiceImpl implements ZGenericService {
 			if (tryonce) {
 				ZLog.e("authentication failed", " trying login");
 				responseCode = 0;
-				restClient = getRestClient("https://secure.service.example/rest/login/login");
+				restClient = getRestClient(ZApiUrl.LOGIN_API);
 				restClient.addParam(
 						"email",
 						NorrivexUtil.getSharedPreference(context,

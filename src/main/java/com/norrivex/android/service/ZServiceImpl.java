@@ -7,6 +7,7 @@ import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.core.JsonParseException;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.norrivex.android.constants.ZApiUrl;
 import com.norrivex.android.exception.ZHttpException;
 import com.norrivex.android.http.ZRestClient;
 import com.norrivex.android.util.ZDateUtil;
@@ -62,7 +63,7 @@ public final class ZServiceImpl extends ZGenericServiceImpl implements ZService 
     public ResponseData login(String email, String password) throws ZHttpException, ParseException, JSONException, JsonParseException, IOException {
 
         // Create the ZRestClient of service
-        ZRestClient restClient = getRestClient("https://secure.invoicing.example/rest/login/login");
+        ZRestClient restClient = getRestClient(ZApiUrl.LOGIN_API);
         // Add parameters from the form
         restClient.addParam("email", email);
         restClient.addParam("password", password);
@@ -88,7 +89,7 @@ public final class ZServiceImpl extends ZGenericServiceImpl implements ZService 
     public ResponseData searchEMail(String email) throws ZHttpException, ParseException, JSONException, JsonParseException, IOException {
 
         // Create the ZRestClient of service
-        ZRestClient restClient = getRestClient("https://secure.invoicing.example/rest/user/searchemail/"+email);
+        ZRestClient restClient = getRestClient(ZApiUrl.SEARCH_EMAIL_API + "/"+email);
         // Do HTTP get request and get response
         doGet(restClient);
         ZLog.v("Signup SearchEmail",restClient.getResponse());
@@ -110,7 +111,7 @@ public final class ZServiceImpl extends ZGenericServiceImpl implements ZService 
     public ResponseData signup(String displayName, String email, String password,String countryCode) throws ZHttpException, ParseException, JSONException, JsonParseException, IOException {
 
         // Create the ZRestClient of service
-        ZRestClient restClient = getRestClient("https://secure.invoicing.example/rest/user/register");
+        ZRestClient restClient = getRestClient(ZApiUrl.SIGNUP_API);
         // Add parameters from the form
         restClient.addParam("email", email);
         restClient.addParam("password", password);
@@ -149,7 +150,7 @@ public final class ZServiceImpl extends ZGenericServiceImpl implements ZService 
 
 
         // Create the ZRestClient of service
-        ZRestClient restClient = getRestClient("https://secure.invoicing.example/rest/customer/create");
+        ZRestClient restClient = getRestClient(ZApiUrl.REST_CUS_CREATE);
         // Add parameters from the form
         for (NameValuePair np : keyValList) {
 			restClient.addParam(np.getName(),np.getValue());
@@ -167,7 +168,7 @@ public final class ZServiceImpl extends ZGenericServiceImpl implements ZService 
 			throws UnsupportedEncodingException, ZHttpException, ParseException, JSONException {
 
         // Create the ZRestClient of service
-        ZRestClient restClient = getRestClient("https://secure.invoicing.example/rest/customer/update");
+        ZRestClient restClient = getRestClient(ZApiUrl.REST_CUS_UPDATE);
         // Add parameters from the form
         for (NameValuePair np : keyValList) {
 			restClient.addParam(np.getName(),np.getValue());
@@ -182,7 +183,7 @@ public final class ZServiceImpl extends ZGenericServiceImpl implements ZService 
 	@Override
 	public String deleteCustomer(String id,boolean iseventdeleted) throws UnsupportedEncodingException, ZHttpException, ParseException, JSONException {
 		// The boolean is written into the path as "true" or "false".
-		String url = "https://secure.invoicing.example/rest/customer/remove/"+id+"/delevents/"+iseventdeleted;
+		String url = ZApiUrl.REST_CUS_DELETE+id+"/delevents/"+iseventdeleted;
 		ZRestClient restClient = getRestClient(url);
 		doGet(restClient);
 		return restClient.getResponse();
@@ -193,7 +194,7 @@ public final class ZServiceImpl extends ZGenericServiceImpl implements ZService 
 	@Override
 	public ResponseData logout()
 			throws ZHttpException,ParseException, JSONException, JsonParseException, IOException {
-		ZRestClient restClient = getRestClient("https://secure.invoicing.example/rest/login/logout");
+		ZRestClient restClient = getRestClient(ZApiUrl.LOGOUT_API);
         // Do HTTP get request and get response
         doGet(restClient);
         ZLog.v("Signup Register",restClient.getResponse());
@@ -214,7 +215,7 @@ public final class ZServiceImpl extends ZGenericServiceImpl implements ZService 
 	 */
 	@Override
 	public CustomerPOJO getCustomerList() throws ZHttpException, ParseException, JSONException, JsonParseException, IOException,ClassCastException {
-		ZRestClient restClient = getRestClient("https://secure.invoicing.example/rest/customer/list");
+		ZRestClient restClient = getRestClient(ZApiUrl.REST_CUS_GET_LIST);
         // Do HTTP get request and get response
         doGet(restClient);
         ZLog.v("Customerlist",restClient.getResponse());
@@ -236,7 +237,7 @@ public final class ZServiceImpl extends ZGenericServiceImpl implements ZService 
 
 
         // Create the ZRestClient of service
-        ZRestClient restClient = getRestClient("https://secure.invoicing.example/rest/project/save");
+        ZRestClient restClient = getRestClient(ZApiUrl.REST_PROJECT_SAVE);
         // Add parameters from the form
         for (NameValuePair np : keyValList) {
 			restClient.addParam(np.getName(),np.getValue());
@@ -249,14 +250,14 @@ public final class ZServiceImpl extends ZGenericServiceImpl implements ZService 
 	}
 	@Override
 	public String deleteProject(String id) throws UnsupportedEncodingException, ZHttpException, ParseException, JSONException {
-		String url = "https://secure.invoicing.example/rest/project/remove/"+id;
+		String url = ZApiUrl.REST_PROJECT_DELETE+id;
 		ZRestClient restClient = getRestClient(url);
 		doGet(restClient);
 		return restClient.getResponse();
 	}
 	@Override
 	public ProjectsPojo getProjectList() throws ZHttpException, ParseException, JSONException, JsonParseException, IOException,ClassCastException {
-		ZRestClient restClient = getRestClient("https://secure.invoicing.example/rest/project/all");
+		ZRestClient restClient = getRestClient(ZApiUrl.REST_PROJECT_GET_LIST);
         // Do HTTP get request and get response
         doGet(restClient);
         String result = restClient.getResponse();
@@ -289,7 +290,7 @@ public final class ZServiceImpl extends ZGenericServiceImpl implements ZService 
 	}
 	@Override
 	public Configuration getConfig() throws ZHttpException, ParseException, JSONException, JsonParseException, IOException,ClassCastException {
-		ZRestClient restClient = getRestClient("https://secure.invoicing.example/rest/configuration/get");
+		ZRestClient restClient = getRestClient(ZApiUrl.REST_GET_CONFIG);
         // Do HTTP get request and get response
 		restClient.setTimeoutOnGet(60000);
         doGet(restClient);
@@ -308,9 +309,9 @@ public final class ZServiceImpl extends ZGenericServiceImpl implements ZService 
 		// One method serves both cases. isupdate only picks the endpoint, and the same parameters
 		// go to either one.
 		if(isupdate) {
-			restClient = getRestClient("https://secure.invoicing.example/rest/product/update");
+			restClient = getRestClient(ZApiUrl.REST_PRODUCT_UPDATE);
 		}else {
-			restClient = getRestClient("https://secure.invoicing.example/rest/product/add");
+			restClient = getRestClient(ZApiUrl.REST_PRODUCT_CREATE);
 		}
         // Add parameters from the form
         for (NameValuePair np : keyValList) {
@@ -326,7 +327,7 @@ public final class ZServiceImpl extends ZGenericServiceImpl implements ZService 
 	@Override
 	public String deleteProduct(String id) throws ZHttpException,
 			ParseException, JSONException, JsonParseException, IOException {
-		String url = "https://secure.invoicing.example/rest/product/delete/"+id;
+		String url = ZApiUrl.REST_PRODUCT_DELETE+id;
 		ZRestClient restClient = getRestClient(url);
 		doGet(restClient);
 		return restClient.getResponse();
@@ -337,7 +338,7 @@ public final class ZServiceImpl extends ZGenericServiceImpl implements ZService 
 	 */
 	@Override
 	public ProductPOJO getProductList() throws ZHttpException, ParseException, JSONException, JsonParseException, IOException,ClassCastException {
-		ZRestClient restClient = getRestClient("https://secure.invoicing.example/rest/product/all");
+		ZRestClient restClient = getRestClient(ZApiUrl.REST_PRODUCT_GET_LIST);
         // Do HTTP get request and get response
         doGet(restClient);
         ObjectMapper mapper = new ObjectMapper();
@@ -357,7 +358,7 @@ public final class ZServiceImpl extends ZGenericServiceImpl implements ZService 
 
 
         // Create the ZRestClient of service
-        ZRestClient restClient = getRestClient("https://secure.invoicing.example/rest/tracker/save");
+        ZRestClient restClient = getRestClient(ZApiUrl.REST_EVENT_CREATE);
         // Add parameters from the form
         for (NameValuePair np : keyValList) {
 			restClient.addParam(np.getName(),np.getValue());
@@ -372,7 +373,7 @@ public final class ZServiceImpl extends ZGenericServiceImpl implements ZService 
 	public ArrayList<Event> getTimesheet() throws ZHttpException, ParseException, JSONException, JsonParseException, IOException,ClassCastException {
 		// The path segments after "all" are fixed in the request. Only items returned under
 		// data.ITEMS are read.
-		ZRestClient restClient = getRestClient("https://secure.invoicing.example/rest/tracker/uninvoiced/all/0/1000000");
+		ZRestClient restClient = getRestClient(ZApiUrl.REST_GET_EVENT);
 		doGet(restClient);
 
 		String result= restClient.getResponse();
@@ -455,14 +456,14 @@ public final class ZServiceImpl extends ZGenericServiceImpl implements ZService 
 	@Override
 	public String deleteEvent(String id)
 			throws UnsupportedEncodingException, ZHttpException, ParseException, JSONException {
-		String url = "https://secure.invoicing.example/rest/tracker/delete/"+id;
+		String url = ZApiUrl.REST_EVENT_DELETE+id;
 		ZRestClient restClient = getRestClient(url);
 		doGet(restClient);
 		return restClient.getResponse();
 	}
 	@Override
 	public String deleteExpense(String id) throws UnsupportedEncodingException, ZHttpException, ParseException, JSONException {
-		String url = "https://secure.invoicing.example/rest/expense/delete/"+id;
+		String url = ZApiUrl.REST_EXPENSE_DELETE+id;
 		ZRestClient restClient = getRestClient(url);
 		doGet(restClient);
 		return restClient.getResponse();
@@ -472,7 +473,7 @@ public final class ZServiceImpl extends ZGenericServiceImpl implements ZService 
 	public Dashboard getDashboard(String key) throws ZHttpException, ParseException, JSONException, JsonParseException, IOException,ClassCastException {
 		// The key is appended to the path as given. The statistics come back in the response's
 		// data field.
-		ZRestClient restClient = getRestClient("https://secure.invoicing.example/rest/mobile/dashboard/statistics/"+key);
+		ZRestClient restClient = getRestClient(ZApiUrl.REST_GET_DASHBOARD+key);
 		doGet(restClient);
 		ObjectMapper mapper = new ObjectMapper();
 		JsonFactory factory = new JsonFactory();
@@ -484,7 +485,7 @@ public final class ZServiceImpl extends ZGenericServiceImpl implements ZService 
 
 	@Override
 	public UserSettings getCurrentSettings() throws ZHttpException, ParseException, JSONException, JsonParseException, IOException,ClassCastException {
-		ZRestClient restClient = getRestClient("https://secure.invoicing.example/rest/company/getcurrent");
+		ZRestClient restClient = getRestClient(ZApiUrl.REST_GET_CURRENT_SETTINGS);
 		doGet(restClient);
 		ArrayList<Vehicle> vList = new ArrayList<Vehicle>();
 		ObjectMapper mapper = new ObjectMapper();
@@ -534,9 +535,9 @@ public final class ZServiceImpl extends ZGenericServiceImpl implements ZService 
 		// Updates go to the "save" endpoint and new expenses to "add". The parameters are the same
 		// for both.
 		if(isupdate) {
-			restClient = getRestClient("https://secure.invoicing.example/rest/expense/save");
+			restClient = getRestClient(ZApiUrl.REST_EXPENSE_UPDATE);
 		}else {
-			restClient = getRestClient("https://secure.invoicing.example/rest/expense/add");
+			restClient = getRestClient(ZApiUrl.REST_EXPENSE_CREATE);
 		}
         // Add parameters from the form
         for (NameValuePair np : keyValList) {
@@ -555,7 +556,7 @@ public final class ZServiceImpl extends ZGenericServiceImpl implements ZService 
 			ParseException, JSONException, JsonParseException, IOException {
 		// The file is sent as a multipart POST. Its path is handed to the client as the filePath
 		// parameter.
-		ZRestClient restClient = getRestClient("https://secure.invoicing.example/rest/file/upload");
+		ZRestClient restClient = getRestClient(ZApiUrl.REST_EXPENSE_UPLOAD_FILE);
         // Add parameters from the form
 		restClient.addParam("filePath",filePath);
 
@@ -569,7 +570,7 @@ public final class ZServiceImpl extends ZGenericServiceImpl implements ZService 
 	 */
 	@Override
 	public ExpensePOJO getExpenseList() throws ZHttpException, ParseException, JSONException, JsonParseException, IOException,ClassCastException {
-		ZRestClient restClient = getRestClient("https://secure.invoicing.example/rest/expense/get/");
+		ZRestClient restClient = getRestClient(ZApiUrl.REST_EXPENSE_GET_LIST);
         // Do HTTP get request and get response
         doGet(restClient);
 
@@ -592,9 +593,9 @@ public final class ZServiceImpl extends ZGenericServiceImpl implements ZService 
 		// isupdate selects the update or add endpoint. The parameters are sent unchanged either
 		// way.
 		if(isupdate) {
-			 restClient = getRestClient("https://secure.invoicing.example/rest/mileage/update");
+			 restClient = getRestClient(ZApiUrl.REST_MILEAGE_UPDATE);
 		}else {
-			restClient = getRestClient("https://secure.invoicing.example/rest/mileage/add");
+			restClient = getRestClient(ZApiUrl.REST_MILEAGE_CREATE);
 		}
         // Add parameters from the form
         for (NameValuePair np : keyValList) {
@@ -609,7 +610,7 @@ public final class ZServiceImpl extends ZGenericServiceImpl implements ZService 
 	@Override
 	public String deleteMileage(String id) throws ZHttpException,
 			ParseException, JSONException, JsonParseException, IOException {
-		String url = "https://secure.invoicing.example/rest/mileage/delete/"+id;
+		String url = ZApiUrl.REST_MILEAGE_DELETE+id;
 		ZRestClient restClient = getRestClient(url);
 		doGet(restClient);
 		return restClient.getResponse();
@@ -618,7 +619,7 @@ public final class ZServiceImpl extends ZGenericServiceImpl implements ZService 
 	public ArrayList<RActivity> getActivityList(int days) throws ZHttpException, ParseException, JSONException,
 	JsonParseException, IOException,ClassCastException {
 		// The day count is appended to the path as given.
-		ZRestClient restClient = getRestClient("https://secure.invoicing.example/rest/mobile/dashboard/latest/"+days);
+		ZRestClient restClient = getRestClient(ZApiUrl.REST_GET_RECENT_ACTIVTY+days);
 		doGet(restClient);
 		restClient.getResponse();
 		ObjectMapper mapper = new ObjectMapper();
@@ -635,7 +636,7 @@ public final class ZServiceImpl extends ZGenericServiceImpl implements ZService 
 	 */
 	@Override
 	public MileagePOJO getMileageList() throws ZHttpException, ParseException, JSONException, JsonParseException, IOException,ClassCastException {
-		ZRestClient restClient = getRestClient("https://secure.invoicing.example/rest/mileage/all");
+		ZRestClient restClient = getRestClient(ZApiUrl.REST_MILEAGE_GET_LIST);
         // Do HTTP get request and get response
         doGet(restClient);
         ObjectMapper mapper = new ObjectMapper();
@@ -683,7 +684,7 @@ public final class ZServiceImpl extends ZGenericServiceImpl implements ZService 
 			JSONException, JsonParseException, IOException,ClassCastException {
 
 
-		ZRestClient restClient = getRestClient("https://secure.invoicing.example/rest/settings/get");
+		ZRestClient restClient = getRestClient(ZApiUrl.SETTINGS_GET_DEFAULTVALUES);
 
         // Do HTTP get request and get response
         doGet(restClient);
@@ -695,15 +696,15 @@ public final class ZServiceImpl extends ZGenericServiceImpl implements ZService 
 	public String getMileageSettings() throws ZHttpException, ParseException, JSONException, JsonParseException, IOException,ClassCastException {
 		// Fetches the translation resource for the language currently held in
 		// ZSettingsActivity.nowlang.
-		ZRestClient restClient = getRestClient("https://secure.invoicing.example/rest/mobile/translation/" + ZSettingsActivity.nowlang);
-        Log.i("result","TESTTTTTThttps://secure.invoicing.example/rest/mobile/translation/" + ZSettingsActivity.nowlang);
+		ZRestClient restClient = getRestClient(ZApiUrl.SETTINGS_GET_MILEAGEDEFAULTVALUES + ZSettingsActivity.nowlang);
+        Log.i("result","TESTTTTTT" + ZApiUrl.SETTINGS_GET_MILEAGEDEFAULTVALUES + ZSettingsActivity.nowlang);
         doGet(restClient);
         return restClient.getResponse();
 	}
 
 	@Override
 	public String setLanguage(String lang) throws ZHttpException, ParseException, JSONException, JsonParseException, IOException {
-		String url = "https://secure.invoicing.example/rest/user/lang/change/"+lang;
+		String url = ZApiUrl.REST_SET_LANGUAGE+lang;
 		ZRestClient restClient = getRestClient(url);
 		doGet(restClient);
 		return restClient.getResponse();

@@ -118,7 +118,7 @@ public class ZChooseProjectActivity extends ZTBaseActivity implements View.OnCli
 		/* GET INPUT PARAMETERS */
 		Intent intent = getIntent();
 		// This defaults to 0 when the caller passes no index.
-		selected = intent.getIntExtra("selected", 0);
+		selected = intent.getIntExtra("selectedProject", 0);
 		selectedCustomer = (Customer) intent.getSerializableExtra("selectedCustomer");
 		from = (String) intent.getStringExtra("from");
 
@@ -200,7 +200,7 @@ public class ZChooseProjectActivity extends ZTBaseActivity implements View.OnCli
 
 			// onResume passes 103 instead of 102 as the project adapter code.
 			init(projectList, productList, 102, 104, selProductTab, true);
-			// The row index from the "selected" extra is restored, defaulting to 0.
+			// The row index from the "selectedProject" extra is restored, defaulting to 0.
 			projectAdapter.setSelected(selected);
 
 		} else {

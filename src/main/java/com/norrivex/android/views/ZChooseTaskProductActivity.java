@@ -206,7 +206,7 @@ public class ZChooseTaskProductActivity extends ZTBaseActivity implements OnClic
 			// Reapplies the positions from the "tSelected" and "pSelected" extras (default 0),
 			// because init has just replaced the task adapter.
 			tAdapter.setSelected(tSelected);
-			if (showProducts) {
+			if (showProducts && !from.equals("projectactivity")) {
 				pAdapter.setSelected(pSelected);
 			}
 		} else {
@@ -242,7 +242,7 @@ public class ZChooseTaskProductActivity extends ZTBaseActivity implements OnClic
 			} else
 				init(taskList, null, 103, 104, false, true);
 			tAdapter.setSelected(tSelected);
-			if (showProducts) {
+			if (showProducts && !from.equals("projectactivity")) {
 				pAdapter.setSelected(pSelected);
 			}
 		}

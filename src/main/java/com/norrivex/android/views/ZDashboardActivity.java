@@ -471,7 +471,7 @@ public class ZDashboardActivity extends ZTBaseActivity implements
 	public void onClick(View v) {
 		Intent intent;
 		switch (v.getId()) {
-		case R.id.im_r1:
+		case R.id.imageView3:
 			intent = new Intent(getApplicationContext(),
 					ZTimerViewActivity.class);
 			startActivity(intent);

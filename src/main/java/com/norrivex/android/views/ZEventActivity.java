@@ -791,7 +791,7 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 		selectedCustomer=new Customer();
 		selectedCustomer.setId(event.getCustomerID());
 		selectedCustomer.setCustomerType(event.getCustomerType());
-		selectedCustomer.setCompanyName(event.getCompanyName());
+		selectedCustomer.setCompanyName(event.getCustomerCompanyName());
 		selectedCustomer.setFirstName(event.getCustomerFirstName());
 		selectedCustomer.setLastName(event.getCustomerLastName());
 		if(event.getProjectID()!=null){
@@ -1243,7 +1243,7 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 			tvTask.setTypeface(robotoLight);
 			tvTask.setText(selectedProduct.getName());
 			if(event!=null){
-			if(condetion.equals("back"))
+			if("back".equals(condetion))
 				{if(selectedProduct.getName().toString().equals(interproduct)){
 					tvprice.setText(event.getProductPrice());
 					}else{
@@ -1617,23 +1617,9 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 			} catch (Exception e) {}
 		}
 		
-		// Going back from an edit returns to the timesheet details with the ids and filter this
-		// screen was opened with.
-		if(edit)
-		{Intent in = new Intent(ZEventActivity.this, ZTimesheetDetails.class);
-		in.putExtra("ProductID", pid);
-		in.putExtra("CustomerID", cid);
-		in.putExtra("ProjectID", pdtid);
-		in.putExtra("dateWeek", updatedTime);
-		in.putExtra("dateMonth", "");
-		in.putExtra("dateYear", "");
-		in.putExtra("itemDate", "");
-		in.putExtra("title", "Monthly Detail");
-		in.putExtra("type", "others");
-		in.putExtra("filter", filtertype);
-		startActivity(in);
-		finish();
-		}else{
+		// Going back from an edit returns to the timesheet details below this screen, which
+		// reload when they resume.
+		if(!edit){
 			// Going back from a new entry returns to where it started. "view" goes to the timer
 			// screen, and "sheet" goes to the timesheet tab given by "typee".
 			if (timer.equals("view") && type==null){

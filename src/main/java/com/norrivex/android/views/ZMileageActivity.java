@@ -326,9 +326,14 @@ public class ZMileageActivity extends ZTBaseActivity implements
 								.getText().toString());
 						
 
+						// The rate is looked up by the vehicle's name, not by the label shown.
+						String carType = tvVehicleType.getText().toString();
+						List<MileageSettingsPojo> names = dm.VehicleType(carType);
+						if (names != null && !names.isEmpty()) {
+							carType = names.get(0).getDefaultMileage2();
+						}
 						double price = Double
-								.parseDouble(getDefaultRatePerKm(passengerCount,tvVehicleType
-										.getText().toString()));
+								.parseDouble(getDefaultRatePerKm(passengerCount, carType));
 						etPrice.setText(dFormat.format(price));
 						rt = etPrice.getText().toString().trim();
 

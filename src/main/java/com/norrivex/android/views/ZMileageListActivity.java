@@ -305,10 +305,10 @@ public class ZMileageListActivity extends ZTBaseActivity implements OnClickListe
 				}
 
 				// The first selection callback is not stored as a preference. Every later choice
-				// is saved under "mileagelist" as the position number in text form.
+				// is saved under "mileagelist" as the chosen label.
 				if (!first) {
 					NorrivexUtil.setSharedPreference(context, "mileagelist",
-							position + "");
+							spActionbar.getSelectedItem().toString());
 				}
 				first = false;
 				getAdapterData(
@@ -387,10 +387,10 @@ public class ZMileageListActivity extends ZTBaseActivity implements OnClickListe
 		super.onResume();
 		if (isUpdated) {
 			initLayout();
-			// This reads the "timesheet" preference and falls back to the by-date label.
+			// This reads the "mileagelist" preference and falls back to the by-date label.
 			// getAdapterData changes the selection only for the month and year labels.
 			String prvsItem = NorrivexUtil.getSharedPreference(context,
-					"timesheet");
+					"mileagelist");
 			if (prvsItem == null) {
 				prvsItem = getResources().getString(R.string.bydate);
 			}
@@ -596,7 +596,7 @@ public class ZMileageListActivity extends ZTBaseActivity implements OnClickListe
 		if (result.isSuccess()) {
 			initLayout();
 			String prvsItem = NorrivexUtil.getSharedPreference(context,
-					"timesheet");
+					"mileagelist");
 			if (prvsItem == null) {
 				prvsItem = getResources().getString(R.string.bymonth);
 			}

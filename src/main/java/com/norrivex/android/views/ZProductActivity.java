@@ -32,6 +32,7 @@ import com.norrivex.android.util.NorrivexUtil;
 import com.norrivex.android.vo.Configuration;
 import com.norrivex.android.vo.Product;
 import com.norrivex.android.vo.Response;
+import com.norrivex.android.vo.ResponseData;
 import com.norrivex.android.vo.SettingsDefault;
 import com.norrivex.zervanttracker.R;
 
@@ -675,7 +676,7 @@ public class ZProductActivity extends ZTBaseActivity implements View.OnClickList
 				ZChooseTaskProductActivity.isTaskProductUpdated = true;
 				this.finish();
 			} else {
-				Response jsonResponse = NorrivexUtil.getResponseData(result.getResult());
+				ResponseData jsonResponse = NorrivexUtil.getResponseData(result.getResult());
 				showAlert("Error", jsonResponse.getMessage(), getResources()
 						.getString(R.string.close_small),
 						1, getResources().getColor(

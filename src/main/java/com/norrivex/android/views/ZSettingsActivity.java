@@ -26,6 +26,7 @@ import com.norrivex.android.asynctask.ZSetLanguageTask;
 import com.norrivex.android.asynctask.ZSignoutTask;
 import com.norrivex.android.asynctask.ZSyncTask;
 import com.norrivex.android.asynctask.ZUploadFileTask;
+import com.norrivex.android.constants.ZApiUrl;
 import com.norrivex.android.db.ZDatabaseManager;
 import com.norrivex.android.util.ZCustomAlertDialog;
 import com.norrivex.android.util.ZLog;
@@ -296,7 +297,7 @@ public class ZSettingsActivity extends ZTBaseActivity implements
 			}
 			break;
 		}
-		case R.id.im_r2:{
+		case R.id.imageView3:{
 			Intent intent = new Intent(getApplicationContext(),
 					ZTimerViewActivity.class);
 			startActivity(intent);
@@ -603,7 +604,7 @@ private void getLanguageCode(String lang) {
 			// parameter exists (the last one wins), the file is uploaded first and
 			// uploadFileResponse sends the call itself. Without one, the call goes straight to
 			// ZSyncTask.
-			if(api.getUrl().equalsIgnoreCase("https://api.invoicing.example/rest/expense/save") || api.getUrl().equalsIgnoreCase("https://api.invoicing.example/rest/expense/add")){
+			if(api.getUrl().equalsIgnoreCase(ZApiUrl.REST_EXPENSE_UPDATE) || api.getUrl().equalsIgnoreCase(ZApiUrl.REST_EXPENSE_CREATE)){
 			// An expense with a stored attachment uploads the file first
 			if (null != values && !values.isEmpty()) {
 				for (NameValuePair np : values) {

@@ -168,7 +168,7 @@ public class ZSigninActivity extends ZTBaseNormalActivity implements
 			username.requestFocus();
 			imm.showSoftInput(username, InputMethodManager.SHOW_IMPLICIT);
 			break;
-		case R.id.password:
+		case R.id.ll_password:
 			password.requestFocus();
 			imm.showSoftInput(password, InputMethodManager.SHOW_IMPLICIT);
 			break;

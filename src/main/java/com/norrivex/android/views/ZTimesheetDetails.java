@@ -267,29 +267,29 @@ public class ZTimesheetDetails extends ZTBaseActivity {
 			if(key.equalsIgnoreCase("ProjectID")){
 				if(ev.getProductID()!=null)
 				{
-				adapterData.add(new String[] {showDate,ev.getCompanyName(),ev.getDescription(),ev.getProjectDesc(),ev.getProductName(),totalUnit,totalPrice,date,ev.getId(),filtertype});
+				adapterData.add(new String[] {showDate,ev.getCustomerCompanyName(),ev.getDescription(),ev.getProjectDesc(),ev.getProductName(),totalUnit,totalPrice,date,ev.getId(),filtertype});
 				}
 				else
 				{
-					adapterData.add(new String[] {showDate,ev.getCompanyName(),ev.getDescription(),ev.getProjectDesc(),ev.getTaskDesc(),totalUnit,totalPrice,date,ev.getId(),filtertype});
+					adapterData.add(new String[] {showDate,ev.getCustomerCompanyName(),ev.getDescription(),ev.getProjectDesc(),ev.getTaskDesc(),totalUnit,totalPrice,date,ev.getId(),filtertype});
 				}
 			}else if(key.equalsIgnoreCase("CustomerID")){
 				if(ev.getProductID()!=null)
 				{
-				adapterData.add(new String[] {showDate,ev.getCompanyName(),ev.getDescription(),ev.getProjectDesc(),ev.getProductName(),totalUnit,totalPrice,date,ev.getId(),filtertype});
+				adapterData.add(new String[] {showDate,ev.getCustomerCompanyName(),ev.getDescription(),ev.getProjectDesc(),ev.getProductName(),totalUnit,totalPrice,date,ev.getId(),filtertype});
 				}
 				else
 				{
-					adapterData.add(new String[] {showDate,ev.getCompanyName(),ev.getDescription(),ev.getProjectDesc(),ev.getTaskDesc(),totalUnit,totalPrice,date,ev.getId(),filtertype});
+					adapterData.add(new String[] {showDate,ev.getCustomerCompanyName(),ev.getDescription(),ev.getProjectDesc(),ev.getTaskDesc(),totalUnit,totalPrice,date,ev.getId(),filtertype});
 				}
 			}else if (key.equalsIgnoreCase("ProductID")){
 				if(ev.getProductID()!=null)
 				{
-				adapterData.add(new String[] {showDate,ev.getCompanyName(),ev.getDescription(),ev.getProjectDesc(),ev.getProductName(),totalUnit,totalPrice,date,ev.getId(),filtertype});
+				adapterData.add(new String[] {showDate,ev.getCustomerCompanyName(),ev.getDescription(),ev.getProjectDesc(),ev.getProductName(),totalUnit,totalPrice,date,ev.getId(),filtertype});
 				}
 				else
 				{
-					adapterData.add(new String[] {showDate,ev.getCompanyName(),ev.getDescription(),ev.getProjectDesc(),ev.getTaskDesc(),totalUnit,totalPrice,date,ev.getId(),filtertype});
+					adapterData.add(new String[] {showDate,ev.getCustomerCompanyName(),ev.getDescription(),ev.getProjectDesc(),ev.getTaskDesc(),totalUnit,totalPrice,date,ev.getId(),filtertype});
 				}
 			}else{
 				if(ev.getProductID()!=null)
@@ -371,7 +371,7 @@ public class ZTimesheetDetails extends ZTBaseActivity {
 				Date firstDate = new Date(firstDateMilli);
 				Date lastDate = new Date(lastDateMilli);
 				if(firstDate.getYear()==lastDate.getYear()){
-					if(firstDate.getDay()==lastDate.getDay() && firstDate.getMonth()==lastDate.getMonth())
+					if(firstDate.getDate()==lastDate.getDate() && firstDate.getMonth()==lastDate.getMonth())
 					{
 						date = ZDateUtil.dateToString(firstDate, defaultdate);
 					}else{
