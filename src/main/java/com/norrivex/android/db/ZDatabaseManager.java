@@ -7,6 +7,7 @@ import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.Where;
 import com.j256.ormlite.table.TableUtils;
 import com.norrivex.android.vo.Accounts;
+import com.norrivex.android.vo.Address;
 import com.norrivex.android.vo.Configuration;
 import com.norrivex.android.vo.Currency;
 import com.norrivex.android.vo.Customer;
@@ -213,6 +214,7 @@ public class ZDatabaseManager {
     public void updateCustomerList(Customer customerList) {
         try {
             getHelper().getdaoCustomer().update(customerList);
+            getHelper().getDao(Address.class).update(customerList.getAddress());
         } catch (SQLException e) {
             e.printStackTrace();
         }

@@ -735,6 +735,7 @@ public class ZCustomerActivity extends ZTBaseActivity implements View.OnClickLis
 
 			@Override
 			public void onClick(View arg0) {
+				customAlertDialog.dismiss();
 				createCustomer();
 			}
 		});
