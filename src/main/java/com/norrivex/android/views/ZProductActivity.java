@@ -340,8 +340,8 @@ public class ZProductActivity extends ZTBaseActivity implements View.OnClickList
 				// never the other way round.
 				if (vat != null && priceType != null) {
 					if (priceType.equalsIgnoreCase(priceBasedon.get(0).toString())) {
-						double temp = NorrivexUtil.getDouble(etpirce
-								.getText().toString(), 2);
+						double temp = NorrivexUtil.getDouble(formatDecimalString(etpirce
+								.getText().toString()), 2);
 						temp = temp + (Double.parseDouble(vat) * temp);
 						etTotalPrice.setEnabled(true);
 						etTotalPrice.removeTextChangedListener(this);
@@ -372,7 +372,7 @@ public class ZProductActivity extends ZTBaseActivity implements View.OnClickList
 					if (!priceType.equalsIgnoreCase(priceBasedon.get(0)
 							.toString())) {
 						double temp = NorrivexUtil.getDouble(
-								etTotalPrice.getText().toString(), 2);
+								formatDecimalString(etTotalPrice.getText().toString()), 2);
 						temp = temp / (1 + Double.parseDouble(vat));
 						etpirce.setEnabled(true);
 						etpirce.removeTextChangedListener(this);
@@ -481,11 +481,11 @@ public class ZProductActivity extends ZTBaseActivity implements View.OnClickList
 				} else {
 					etvat.setText(dfVAT.format(Double.parseDouble(vatvaluelist
 							.get(0))) + " %");
-					// Falls back to the lowest configured rate. Note that vat is kept here as the
-					// percent number, not as a fraction.
+					// Falls back to the lowest configured rate, kept as a fraction like the others.
 					vat = vatList.get(0);
 					vat = vat.replace(" %", "");
 					vat = vat.replace(",", ".");
+					vat = (Double.parseDouble(vat) / 100) + "";
 				}
 				// getting units into arraylist
 				String[] temp2 = units.split(",");
@@ -533,7 +533,8 @@ public class ZProductActivity extends ZTBaseActivity implements View.OnClickList
 					ZValidation.setError(etname);
 					return;
 				}
-			} else if (ZValidation.checkEmpty(etpirce)
+			}
+			if (ZValidation.checkEmpty(etpirce)
 					|| ZValidation.checkEmpty(etpirce)
 					|| ZValidation.checkEmpty(etvat)
 					|| ZValidation.checkEmpty(etTotalPrice)
@@ -770,15 +771,15 @@ public class ZProductActivity extends ZTBaseActivity implements View.OnClickList
 				// the net price otherwise.
 				if (vat != null && priceType != null) {
 					if (priceType.equalsIgnoreCase(priceBasedon.get(0).toString())) {
-						double temp = NorrivexUtil.getDouble(etpirce.getText()
-								.toString(), 2);
+						double temp = NorrivexUtil.getDouble(formatDecimalString(etpirce.getText()
+								.toString()), 2);
 						temp = temp + (Double.parseDouble(vat) * temp);
 						etTotalPrice.setText(df.format(temp) + "");
 						etTotalPrice.setEnabled(false);
 						etpirce.setEnabled(true);
 					} else {
-						double temp = NorrivexUtil.getDouble(etTotalPrice
-								.getText().toString(), 2);
+						double temp = NorrivexUtil.getDouble(formatDecimalString(etTotalPrice
+								.getText().toString()), 2);
 						temp = temp / (1 + Double.parseDouble(vat));
 						etpirce.setText(df.format(temp) + "");
 						etTotalPrice.setEnabled(true);

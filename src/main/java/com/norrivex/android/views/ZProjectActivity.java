@@ -47,7 +47,7 @@ public class ZProjectActivity extends ZTBaseActivity implements View.OnClickList
 	private String cid = null;
 	private String pid = null;
 	/**
-	 * Set to true just before the task chooser opens. Nothing in this class resets it.
+	 * Set to true just before the task chooser opens; onResume resets it on the way back.
 	 */
 	public static boolean task_view = false;
 	private View save;
@@ -93,6 +93,17 @@ public class ZProjectActivity extends ZTBaseActivity implements View.OnClickList
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// Back from the task list, which saves its changes itself: the stored tasks are read again
+		// so that the tick does not send the old ones back. Tasks added here and not sent stay.
+		if (task_view) {
+			task_view = false;
+			ArrayList<Task> added = new ArrayList<Task>();
+			for (Task t : taskList)
+				if (t.getId() == null)
+					added.add(t);
+			taskList = (ArrayList<Task>) ZDatabaseManager.getInstance().getAllTasks("projectID", pid);
+			taskList.addAll(added);
+		}
 	}
 
 	public void initLayout() {
