@@ -58,7 +58,7 @@ public final class ZBackendStandIn implements HttpHandler {
 			"product", "Product", "event", "Item", "expense", "Expense", "mileage", "Mileage");
 	private static final String[] VEHICLES = { "CAR", "MOTORCYCLE" };
 	/** Vehicle labels by language, in the order of VEHICLES. */
-	private static final Map<String, String[]> VEHICLE_LABELS = Map.of("en", new String[] { "Car", "Motorcycle" },
+	private static final Map<String, String[]> VEHICLE_LABELS = Map.of("en", new String[] { "Own car", "Motorcycle" },
 			"fi", new String[] { "Auto", "Moottoripyörä" }, "sv", new String[] { "Bil", "Motorcykel" },
 			"de", new String[] { "Auto", "Motorrad" }, "fr", new String[] { "Voiture", "Moto" });
 

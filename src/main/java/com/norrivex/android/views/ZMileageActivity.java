@@ -695,7 +695,7 @@ public class ZMileageActivity extends ZTBaseActivity implements
 						NorrivexUtil.deleteSharedPreference(
 								ZMileageActivity.this, "mileageId");
 
-					}
+					// The toggle is sent only to stop the measurement in progress.
 					if (mBound) {
 						SendMessage(1);
 					} else {
@@ -722,6 +722,7 @@ public class ZMileageActivity extends ZTBaseActivity implements
 							}
 						}.start();
 
+					}
 					}
 
 					AlertDialog.Builder builderSingle = new AlertDialog.Builder(

@@ -450,7 +450,8 @@ public class ZMileageListActivity extends ZTBaseActivity implements OnClickListe
 
 			// By week
 			else if (spActionbar.getSelectedItemPosition() == 2) {
-				Date refDate = new Date();
+				// Today at midnight, the time entries are stored at, so that the first day counts.
+				Date refDate = ZDateUtil.stringToDate(ZDateUtil.dateToString(new Date(), "yyyy-MM-dd"), "yyyy-MM-dd");
 				Date[] days = getDaysOfWeek(refDate, Calendar.getInstance()
 						.getFirstDayOfWeek());
 
@@ -477,9 +478,9 @@ public class ZMileageListActivity extends ZTBaseActivity implements OnClickListe
 			// By year
 			if (spActionbar.getSelectedItemPosition() == 4) {
 				Calendar c1 = Calendar.getInstance();
-				// The range runs from day 1 to day 365 or 366 of the current year, both at the
-				// current time of day.
-				c1.set(Calendar.DAY_OF_YEAR, 1);
+				// The range runs from day 1 at midnight, the time entries are stored at, to day 365
+				// or 366 of the current year at the current time of day.
+				c1.setTime(ZDateUtil.stringToDate(c1.get(Calendar.YEAR) + "-01-01", "yyyy-MM-dd"));
 				Calendar c2 = Calendar.getInstance();
 				c2.set(Calendar.DAY_OF_YEAR,
 						c2.getActualMaximum(Calendar.DAY_OF_YEAR));
