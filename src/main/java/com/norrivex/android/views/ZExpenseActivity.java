@@ -751,6 +751,7 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 				vat=vatList.get(0);
 				vat=vat.replace(" %", "");
 				vat=vat.replace(",", ".");	
+				vat=(Double.parseDouble(vat)/100)+"";
 			}
 
 		}

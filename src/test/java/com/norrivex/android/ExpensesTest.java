@@ -1,0 +1,538 @@
+package com.norrivex.android;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.actionbarsherlock.internal.widget.IcsSpinner;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.norrivex.android.camera.CropImage;
+import com.norrivex.android.db.ZDatabaseManager;
+import com.norrivex.android.service.ZService;
+import com.norrivex.android.service.ZServiceFactory;
+import com.norrivex.android.views.ZChooseCustomerActivity;
+import com.norrivex.android.views.ZChooseProjectActivity;
+import com.norrivex.android.views.ZDashboardActivity;
+import com.norrivex.android.views.ZExpenseActivity;
+import com.norrivex.android.views.ZExpenseListActivity;
+import com.norrivex.android.vo.Accounts;
+import com.norrivex.zervanttracker.R;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ExpensesTest extends ScreenTestBase {
+
+	private static final int YEAR = LocalDate.now().getYear();
+	private static final String TODAY = LocalDate.now().toString();
+
+	private String email;
+	private ActivityController<ZDashboardActivity> home;
+	private ZDashboardActivity dashboard;
+
+	@Before
+	public void signUpToDashboard() {
+		email = signUp();
+		home = Robolectric.buildActivity(ZDashboardActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ZDashboardActivity.class).putExtra("from", "Signup"))
+				.setup();
+		dashboard = home.get();
+		settle();
+	}
+
+	@Test
+	public void listShowsTheYearOfTodayThenAllExpensesThenAnotherYearWithTotals() throws Exception {
+		seed(TODAY, "124.00", "24.00", "Shop");
+		seed(TODAY, "10.00", "1.94", "Kiosk");
+		seed((YEAR - 1) + "-06-10", "50.00", "0.00", "Hotel");
+		ZExpenseListActivity list = openList().get();
+		IcsSpinner years = (IcsSpinner) list.findViewById(R.id.sp_actionbar);
+
+		assertEquals("1.1." + YEAR + " - 31.12." + YEAR, years.getSelectedItem().toString());
+		assertEquals(List.of("Shop " + dayOf(TODAY) + " 124.00 € VAT 24.00 €", "Kiosk " + dayOf(TODAY) + " 10.00 € VAT 1.94 €"),
+				rows(list));
+		assertEquals(" 134.00 €", text(list, R.id.tv_totalUnit));
+		assertEquals(": 25.94 €", text(list, R.id.tv_totalPrice));
+
+		select(years, 0);
+		assertEquals(string(list, R.string.allexpenses), years.getSelectedItem().toString());
+		assertEquals(3, rows(list).size());
+		assertEquals(" 184.00 €", text(list, R.id.tv_totalUnit));
+
+		select(years, 1);
+		assertEquals(List.of("Hotel " + dayOf((YEAR - 1) + "-06-10") + " 50.00 € VAT 0.00 €"), rows(list));
+		assertEquals(": 0.00 €", text(list, R.id.tv_totalPrice));
+	}
+
+	@Test
+	public void searchFiltersTheRowsAndClearingShowsThemAgain() throws Exception {
+		seed(TODAY, "124.00", "24.00", "Shop");
+		seed(TODAY, "10.00", "1.94", "Kiosk");
+		ZExpenseListActivity list = openList().get();
+
+		click(list, R.id.im_r1);
+		type(list, R.id.et_search, "kio");
+		settle();
+		assertEquals(1, rows(list).size());
+		assertTrue(rows(list).get(0).startsWith("Kiosk"));
+		click(list, R.id.clear_search_image);
+		assertEquals(2, rows(list).size());
+	}
+
+	@Test
+	public void pullToRefreshFetchesExpensesAddedElsewhere() throws Exception {
+		ZExpenseListActivity list = openList().get();
+		assertEquals(0, rows(list).size());
+		seed(TODAY, "30.00", "5.81", "Taxi");
+
+		pullDown(list.findViewById(R.id.lvTimesheet));
+		assertEquals(List.of("Taxi " + dayOf(TODAY) + " 30.00 € VAT 5.81 €"), rows(list));
+	}
+
+	@Test
+	public void newExpenseIsSavedWithComputedVatAndListed() {
+		ActivityController<ZExpenseListActivity> list = openList();
+		ZExpenseActivity expense = newExpense(list.get()).get();
+		assertEquals("24 %", text(expense, R.id.etTax));
+		fill(expense, "124", "Office supplies", "Paper Oy", "Printer paper");
+		click(expense, R.id.ll_date);
+		setDate(YEAR, 0, 2);
+		assertEquals("2.1." + YEAR, text(expense, R.id.etDate));
+		click(expense, R.id.llBankAcc);
+		pick("Cash");
+		click(expense, R.id.im_r1);
+
+		assertTrue(expense.isFinishing());
+		JsonNode saved = STAND_IN.items(email, "expense").get(0);
+		assertEquals("124", saved.get("price").asText());
+		assertEquals("24.00", saved.get("vat").asText());
+		assertEquals("100.00", saved.get("amount").asText());
+		assertEquals("0.24", saved.get("vatPct").asText());
+		assertEquals("Printer paper", saved.get("description").asText());
+		assertEquals(YEAR + "-01-02 00:00:00", saved.get("date").asText());
+		assertEquals(accountId("Office supplies"), saved.get("targetAccount").get("id").asText());
+		assertEquals(accountId("Cash"), saved.get("sourceAccount").get("id").asText());
+		assertEquals(false, saved.get("billCustomer").asBoolean());
+		list.pause().resume();
+		settle();
+		assertEquals(List.of("Paper Oy " + dayOf(YEAR + "-01-02") + " 124.00 € VAT 24.00 €"), rows(list.get()));
+	}
+
+	@Test
+	public void expenseBilledToACustomerAndProjectCarriesTheInvoicePrice() throws Exception {
+		ZService service = ZServiceFactory.getZTService(dashboard);
+		String customer = new JSONObject(service.createCustomer(params("customerType", "c", "companyName", "Acme Ltd")))
+				.getJSONObject("data").getString("id");
+		service.createProject(params("customer.id", customer, "description", "Office move", "status", "ACTIVE"));
+		dashboard.doDataSync(); // what Sync in the settings does
+		settle();
+		ActivityController<ZExpenseListActivity> list = openList();
+		ActivityController<ZExpenseActivity> screen = newExpense(list.get());
+		ZExpenseActivity expense = screen.get();
+		fill(expense, "62", "Travel expenses", "Rail Co", "Tickets");
+
+		click(expense, R.id.cbinvoice);
+		click(expense, R.id.etCustomer);
+		IntentForResult chooseCustomer = shadowOf(expense).getNextStartedActivityForResult();
+		ZChooseCustomerActivity customers = build(ZChooseCustomerActivity.class, chooseCustomer.intent);
+		clickText(customers, "Acme Ltd");
+		ZChooseProjectActivity projects = build(ZChooseProjectActivity.class, shadowOf(customers).getNextStartedActivity());
+		clickText(projects, "Office move");
+		shadowOf(expense).receiveResult(chooseCustomer.intent, Activity.RESULT_CANCELED, null);
+		settle();
+		assertEquals("Acme Ltd", text(expense, R.id.etCustomer));
+		assertEquals("Office move", text(expense, R.id.tv_Project));
+		assertEquals("50.00", text(expense, R.id.etInvoicePrice));
+		click(expense, R.id.im_r1);
+
+		JsonNode saved = STAND_IN.items(email, "expense").get(0);
+		assertEquals(true, saved.get("billCustomer").asBoolean());
+		assertEquals("Acme Ltd", saved.get("customer").get("companyName").asText());
+		assertEquals("Office move", saved.get("project").get("description").asText());
+		assertEquals("50.00", saved.get("invoicingPrice").asText());
+		assertTrue(expense.isFinishing());
+	}
+
+	@Test
+	public void vatAndNetFollowThePaidAmountAndTheChosenRate() {
+		ZExpenseActivity expense = newExpense(openList().get()).get();
+		type(expense, R.id.etPaidAmount, "124,00");
+		assertEquals("24.00", text(expense, R.id.etPaidVat));
+		assertEquals("100.00", text(expense, R.id.etInvoicePrice));
+
+		click(expense, R.id.ll_Tax);
+		pick("14 %");
+		assertEquals("14 %", text(expense, R.id.etTax));
+		assertEquals("15.23", text(expense, R.id.etPaidVat));
+		assertEquals("108.77", text(expense, R.id.etInvoicePrice));
+		type(expense, R.id.etPaidAmount, "57");
+		assertEquals("7.00", text(expense, R.id.etPaidVat));
+
+		click(expense, R.id.ll_Tax);
+		pick("0 %");
+		assertEquals("0.00", text(expense, R.id.etPaidVat));
+		assertEquals("57.00", text(expense, R.id.etInvoicePrice));
+	}
+
+	@Test
+	public void emptyVatMissingAccountAndDateOutsideTheFinancialYearsAreRefused() {
+		ZExpenseActivity expense = newExpense(openList().get()).get();
+		type(expense, R.id.etPaidAmount, "20");
+		type(expense, R.id.etTax, "");
+		click(expense, R.id.im_r1);
+		assertNotNull(((EditText) expense.findViewById(R.id.etTax)).getError());
+
+		type(expense, R.id.etTax, "24 %");
+		click(expense, R.id.im_r1);
+		assertEquals(string(expense, R.string.account_categories), dialogTitle());
+		pick("Meals");
+
+		click(expense, R.id.ll_date);
+		setDate(YEAR - 5, 2, 1);
+		assertEquals(string(expense, R.string.alert_finacial_year_error), alertMessage());
+		click(expense, R.id.im_r1);
+		assertEquals(string(expense, R.string.alert_finacial_year_error), alertMessage());
+		assertEquals(0, STAND_IN.items(email, "expense").size());
+		assertFalse(expense.isFinishing());
+	}
+
+	@Test
+	public void receiptFromTheCameraIsCroppedUploadedAndAttached() throws Exception {
+		ActivityController<ZExpenseActivity> screen = newExpense(openList().get());
+		fill(screen.get(), "50", "Meals", "Cafe", "Lunch");
+		click(screen.get(), R.id.ll_reciept);
+		standInMediaStore();
+		clickChooser(R.string.from_camera);
+		IntentForResult camera = shadowOf(screen.get()).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		writeImage(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 300, 600);
+		shadowOf(screen.get()).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+		settle();
+
+		assertReceiptCroppedUploadedAndAttached(screen);
+	}
+
+	@Test
+	public void receiptFromTheGalleryIsScaledCroppedUploadedAndAttached() throws Exception {
+		ActivityController<ZExpenseActivity> screen = newExpense(openList().get());
+		fill(screen.get(), "50", "Meals", "Cafe", "Lunch");
+		click(screen.get(), R.id.tvReceiptPath);
+		clickChooser(R.string.from_gallery);
+		IntentForResult gallery = shadowOf(screen.get()).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, ((Intent) gallery.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+		File photo = new File(Environment.getExternalStorageDirectory(), "photo.png");
+		writeImage(photo, 1500, 2000);
+		shadowOf(screen.get()).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		settle();
+
+		assertReceiptCroppedUploadedAndAttached(screen);
+	}
+
+	@Test
+	public void editedExpenseIsSavedUnderItsId() throws Exception {
+		seed(TODAY, "124.00", "24.00", "Shop");
+		ActivityController<ZExpenseListActivity> list = openList();
+		ZExpenseActivity expense = openRow(list.get(), 0);
+		assertEquals(string(expense, R.string.editexpense), text(expense, R.id.tv_actionbar_title));
+		assertEquals("124.00", text(expense, R.id.etPaidAmount));
+		assertEquals("Shop", text(expense, R.id.etSeller));
+		assertEquals("Office supplies", text(expense, R.id.tvAccountType));
+		type(expense, R.id.etSeller, "Shop Two");
+		type(expense, R.id.etPaidAmount, "62");
+		click(expense, R.id.im_r1);
+
+		assertTrue(expense.isFinishing());
+		JsonNode saved = STAND_IN.items(email, "expense").get(0);
+		assertEquals("Shop Two", saved.get("vendor").asText());
+		assertEquals("12.00", saved.get("vat").asText());
+		assertEquals(1, STAND_IN.items(email, "expense").size());
+		list.pause().resume();
+		settle();
+		assertEquals(List.of("Shop Two " + dayOf(TODAY) + " 62.00 € VAT 12.00 €"), rows(list.get()));
+	}
+
+	@Test
+	public void expenseIsDeletedOnlyAfterConfirming() throws Exception {
+		seed(TODAY, "124.00", "24.00", "Shop");
+		ActivityController<ZExpenseListActivity> list = openList();
+		ZExpenseActivity expense = openRow(list.get(), 0);
+		click(expense, R.id.im_r2);
+		assertEquals(string(expense, R.string.alert_expense_delete), alertMessage());
+		clickButton(string(expense, R.string.cancel));
+		assertEquals(1, STAND_IN.items(email, "expense").size());
+
+		click(expense, R.id.im_r2);
+		clickButton(string(expense, R.string.delete));
+		assertEquals(0, STAND_IN.items(email, "expense").size());
+		assertTrue(expense.isFinishing());
+		list.pause().resume();
+		settle();
+		assertEquals(0, rows(list.get()).size());
+	}
+
+	@Test
+	public void dashboardCountsTheExpensesOfTheMonth() {
+		ZExpenseActivity expense = newExpense(openList().get()).get();
+		fill(expense, "80", "Meals", "Cafe", "Team lunch");
+		click(expense, R.id.im_r1);
+		home.pause().resume();
+		settle();
+		assertEquals("80.00 €", text(dashboard, R.id.tv_dash_expenses));
+	}
+
+	private void assertReceiptCroppedUploadedAndAttached(ActivityController<ZExpenseActivity> screen) throws Exception {
+		IntentForResult crop = shadowOf(screen.get()).getNextStartedActivityForResult();
+		assertEquals(CropImage.class.getName(), crop.intent.getComponent().getClassName());
+		CropImage cropper = build(CropImage.class, crop.intent);
+		click(cropper, R.id.crop_save);
+		Intent cropped = shadowOf(cropper).getResultIntent();
+		File image = new File(cropped.getStringExtra("imagePath"));
+		shadowOf(screen.get()).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), cropped);
+		settle();
+		ZExpenseActivity expense = screen.get();
+		assertEquals(image.getName(), text(expense, R.id.tvReceiptPath));
+		assertEquals("50", text(expense, R.id.etPaidAmount));
+
+		click(expense, R.id.im_r1);
+		JsonNode file = STAND_IN.items(email, "file").get(0);
+		assertArrayEquals(Files.readAllBytes(image.toPath()), file.get("data").binaryValue());
+		JsonNode saved = STAND_IN.items(email, "expense").get(0);
+		assertEquals(file.get("id").asText(), saved.get("attachment").get("id").asText());
+		assertEquals(image.getName(), saved.get("attachment").get("name").asText());
+		assertTrue(expense.isFinishing());
+	}
+
+	/** An expense made elsewhere, stored at the stand-in through the app's own service. */
+	private void seed(String date, String price, String vat, String vendor) throws Exception {
+		String net = String.format(java.util.Locale.ROOT, "%.2f", Double.parseDouble(price) - Double.parseDouble(vat));
+		ZServiceFactory.getZTService(dashboard).createExpense(params("date", date + " 00:00:00", "price", price, "vat", vat,
+				"amount", net, "vatPct", "0.24", "vendor", vendor, "description", "", "vatDeductable", "true",
+				"billCustomer", "false", "targetAccount.id", accountId("Office supplies"), "sourceAccount.id",
+				accountId("Bank account")), false);
+	}
+
+	/** The id of the account of that name in the configuration the app loaded. */
+	private static String accountId(String name) {
+		ZDatabaseManager db = ZDatabaseManager.getInstance();
+		List<Accounts> accounts = new ArrayList<Accounts>(db.getAccountsListForExpensetype());
+		accounts.addAll(db.getAccountsBanktype());
+		for (Accounts a : accounts)
+			if (a.getTranslation().equals(name))
+				return a.getId();
+		throw new AssertionError(name);
+	}
+
+	private static List<NameValuePair> params(String... pairs) {
+		List<NameValuePair> p = new ArrayList<NameValuePair>();
+		for (int i = 0; i < pairs.length; i += 2)
+			p.add(new BasicNameValuePair(pairs[i], pairs[i + 1]));
+		return p;
+	}
+
+	private static String dayOf(String isoDate) {
+		return new java.text.SimpleDateFormat("dd-MMM-yyyy").format(java.sql.Date.valueOf(isoDate));
+	}
+
+	private ActivityController<ZExpenseListActivity> openList() {
+		click(dashboard, R.id.ll_dash_expenses);
+		ActivityController<ZExpenseListActivity> list = Robolectric.buildActivity(ZExpenseListActivity.class,
+				shadowOf(dashboard).getNextStartedActivity()).setup();
+		settle();
+		return list;
+	}
+
+	private static ActivityController<ZExpenseActivity> newExpense(ZExpenseListActivity list) {
+		click(list, R.id.im_r2);
+		ActivityController<ZExpenseActivity> screen = Robolectric.buildActivity(ZExpenseActivity.class,
+				shadowOf(list).getNextStartedActivity()).setup();
+		settle();
+		return screen;
+	}
+
+	private static <T extends Activity> T build(Class<T> screen, Intent intent) {
+		T activity = Robolectric.buildActivity(screen, intent).setup().get();
+		settle();
+		return activity;
+	}
+
+	private static ZExpenseActivity openRow(ZExpenseListActivity list, int row) {
+		ListView lv = ((PullToRefreshListView) list.findViewById(R.id.lvTimesheet)).getRefreshableView();
+		int pos = lv.getHeaderViewsCount() + row;
+		lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
+		return build(ZExpenseActivity.class, shadowOf(list).getNextStartedActivity());
+	}
+
+	/** Each row as "vendor date gross VAT". */
+	private static List<String> rows(ZExpenseListActivity list) {
+		ListView lv = ((PullToRefreshListView) list.findViewById(R.id.lvTimesheet)).getRefreshableView();
+		ListAdapter adapter = lv.getAdapter();
+		List<String> rows = new ArrayList<String>();
+		for (int i = lv.getHeaderViewsCount(); i < adapter.getCount() - lv.getFooterViewsCount(); i++) {
+			View row = adapter.getView(i, null, lv);
+			rows.add(rowText(row, R.id.tv_title) + " " + rowText(row, R.id.tv_date) + " " + rowText(row, R.id.tv_totalprice)
+					+ " " + rowText(row, R.id.tv_totalunit));
+		}
+		return rows;
+	}
+
+	private static String rowText(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** Drags the list down by a finger and lets go. */
+	private static void pullDown(View view) {
+		for (int y = 0; y <= 400; y += 20)
+			view.dispatchTouchEvent(MotionEvent.obtain(0, y, y == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_UP, 100, 400, 0));
+		settle();
+	}
+
+	private static void select(IcsSpinner spinner, int position) {
+		spinner.setSelection(position);
+		settle();
+	}
+
+	private static void fill(ZExpenseActivity expense, String paid, String account, String vendor, String description) {
+		type(expense, R.id.etPaidAmount, paid);
+		click(expense, R.id.ll_account);
+		pick(account);
+		type(expense, R.id.etSeller, vendor);
+		type(expense, R.id.etDesc, description);
+	}
+
+	/** Taps the entry that shows the text in the dialog on top, whether the row or its list takes the tap. */
+	private static void pick(String text) {
+		ArrayList<View> found = new ArrayList<View>();
+		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		View view = found.get(0);
+		if (view.hasOnClickListeners()) {
+			view.performClick();
+		} else {
+			View row = view;
+			while (!(row.getParent() instanceof ListView))
+				row = (View) row.getParent();
+			ListView lv = (ListView) row.getParent();
+			int pos = lv.getPositionForView(row);
+			lv.performItemClick(row, pos, pos);
+		}
+		settle();
+	}
+
+	private static void clickButton(String label) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		for (int id : new int[] { R.id.custom_alert_left_button, R.id.custom_alert_right_button })
+			if (((TextView) dialog.findViewById(id)).getText().toString().equals(label))
+				dialog.findViewById(id).performClick();
+		settle();
+	}
+
+	/** Taps the camera or gallery line of the receipt chooser. */
+	private static void clickChooser(int label) {
+		Dialog chooser = ShadowDialog.getLatestDialog();
+		ArrayList<View> found = new ArrayList<View>();
+		chooser.getWindow().getDecorView().findViewsWithText(found, chooser.getContext().getString(label),
+				View.FIND_VIEWS_WITH_TEXT);
+		((View) found.get(0).getParent()).performClick();
+		settle();
+	}
+
+	private static String dialogTitle() {
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.custom_alert_title)).getText().toString();
+	}
+
+	private static void setDate(int year, int month, int day) {
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(year, month, day);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+	}
+
+	private static void writeImage(File file, int width, int height) throws Exception {
+		FileOutputStream out = new FileOutputStream(file);
+		Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+
+	/**
+	 * The device's media store, which turns the camera's file:// output into a content Uri for an
+	 * app of target SDK 22; here it hands the file Uri back.
+	 */
+	private static void standInMediaStore() {
+		ContentProvider media = new ContentProvider() {
+			public boolean onCreate() {
+				return true;
+			}
+
+			public Bundle call(String method, String path, Bundle extras) {
+				Bundle out = new Bundle();
+				out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+				return out;
+			}
+
+			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+				return null;
+			}
+
+			public String getType(Uri uri) {
+				return null;
+			}
+
+			public Uri insert(Uri uri, ContentValues values) {
+				return null;
+			}
+
+			public int delete(Uri uri, String selection, String[] args) {
+				return 0;
+			}
+
+			public int update(Uri uri, ContentValues values, String selection, String[] args) {
+				return 0;
+			}
+		};
+		ProviderInfo info = new ProviderInfo();
+		info.authority = MediaStore.AUTHORITY;
+		media.attachInfo(RuntimeEnvironment.getApplication(), info);
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
+	}
+}
