@@ -1242,8 +1242,7 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 		} else if(resultCode == 104) {
 			tvTask.setTypeface(robotoLight);
 			tvTask.setText(selectedProduct.getName());
-			if(event!=null){
-			if("back".equals(condetion))
+			if(event!=null && "back".equals(condetion)){
 				{if(selectedProduct.getName().toString().equals(interproduct)){
 					tvprice.setText(event.getProductPrice());
 					}else{
