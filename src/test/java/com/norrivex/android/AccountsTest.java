@@ -1,16 +1,10 @@
 package com.norrivex.android;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import com.norrivex.android.exception.ZHttpException;
-import com.norrivex.android.service.ZServiceFactory;
 import com.norrivex.android.util.NorrivexUtil;
 import com.norrivex.android.views.ZDashboardActivity;
 import com.norrivex.android.views.ZLandingPageActivity;
@@ -21,7 +15,6 @@ import com.norrivex.android.views.ZWebView;
 import com.norrivex.zervanttracker.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
@@ -37,17 +30,9 @@ public class AccountsTest extends ScreenTestBase {
 	public void signUpWithTheCountryFromThePickerOpensTheDashboard() {
 		ZLandingPageActivity landing = start(ZLandingPageActivity.class);
 		clickText(landing, string(landing, R.string.signup_button));
-		ZSignupActivity signup = open(ZSignupActivity.class, landing);
+		ZSignupActivity signup = next(landing);
 		click(signup, R.id.ll_country);
-		ListView countries = (ListView) ((ViewGroup) signup.getSupportFragmentManager()
-				.findFragmentByTag("COUNTRY_PICKER").getView()).getChildAt(0);
-		ListAdapter names = countries.getAdapter();
-		for (int i = 0; i < names.getCount(); i++) {
-			if (names.getItem(i).equals("Finland")) {
-				countries.performItemClick(null, i, i);
-			}
-		}
-		settle();
+		pickCountry(signup, "Finland");
 		assertEquals("Finland", text(signup, R.id.etCountry));
 		String email = newEmail();
 		type(signup, R.id.company_name, "Acme Oy");
@@ -63,8 +48,10 @@ public class AccountsTest extends ScreenTestBase {
 	}
 
 	@Test
-	public void signUpRefusesAnEmptyFieldUnequalPasswordsAndATakenEmail() {
-		String taken = signUp();
+	public void signUpRefusesAnEmptyFieldUnequalPasswordsAndATakenEmail() throws Exception {
+		// taken elsewhere: signUp() would also load the dashboard, whose language leaves no country to preset
+		String taken = newEmail();
+		service().signup("Acme Oy", taken, "secret1", "FI");
 		ZSignupActivity signup = start(ZSignupActivity.class);
 		clickText(signup, string(signup, R.string.signup_button));
 		assertEquals(string(signup, R.string.alert_company_name), alertMessage());
@@ -87,7 +74,7 @@ public class AccountsTest extends ScreenTestBase {
 		String email = signedOutAccount();
 		ZLandingPageActivity landing = start(ZLandingPageActivity.class);
 		clickText(landing, string(landing, R.string.signin_button));
-		ZSigninActivity signin = open(ZSigninActivity.class, landing);
+		ZSigninActivity signin = next(landing);
 		click(signin, R.id.ll_password);
 		assertTrue(signin.findViewById(R.id.password).hasFocus());
 		type(signin, R.id.username, email);
@@ -117,13 +104,8 @@ public class AccountsTest extends ScreenTestBase {
 	@Test
 	public void signOutFromSettingsReturnsToTheLandingPageAndEndsTheSession() throws Exception {
 		signUp();
-		ZDashboardActivity dashboard = Robolectric.buildActivity(ZDashboardActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), ZDashboardActivity.class).putExtra("from", "Signup"))
-				.setup().get();
-		settle();
 		click(dashboard, R.id.ll_logo);
-		((ListView) dashboard.findViewById(R.id.left_drawer)).performItemClick(null, 6, 6);
-		ZSettingsActivity settings = open(ZSettingsActivity.class, dashboard);
+		ZSettingsActivity settings = drawer(dashboard, 6);
 		clickText(settings, string(settings, R.string.settings_logout));
 
 		assertEquals(ZLandingPageActivity.class.getName(),
@@ -131,7 +113,7 @@ public class AccountsTest extends ScreenTestBase {
 		assertTrue(dashboard.isFinishing());
 		assertFalse(start(ZLandingPageActivity.class).isFinishing());
 		try {
-			ZServiceFactory.getZTService(settings).getDashboard("month");
+			service().getDashboard("month");
 			fail("the stand-in answered after sign-out");
 		} catch (ZHttpException e) {
 			assertEquals(403, e.getHttpStatusCode());
@@ -142,31 +124,21 @@ public class AccountsTest extends ScreenTestBase {
 	public void webLinkOpensTheWebViewOrTellsThereIsNoNetwork() {
 		ZLandingPageActivity landing = start(ZLandingPageActivity.class);
 		click(landing, R.id.text3);
-		ZWebView web = open(ZWebView.class, landing);
+		ZWebView web = next(landing);
 		WebView page = (WebView) ((ViewGroup) web.findViewById(R.id.web_frame)).getChildAt(0);
 		assertEquals("http://" + string(web, R.string.web_link), shadowOf(page).getLastLoadedUrl());
 
-		Context app = RuntimeEnvironment.getApplication();
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		online(false);
 		click(landing, R.id.text3);
 		assertEquals(string(landing, R.string.alert_no_network), alertMessage());
 		assertNull(shadowOf(landing).getNextStartedActivity());
 	}
 
 	/** An account whose stored credentials were cleared, as sign-out leaves them. */
-	private static String signedOutAccount() {
+	private String signedOutAccount() {
 		String email = signUp();
 		NorrivexUtil.setSharedPreference(RuntimeEnvironment.getApplication(), "username", "");
 		NorrivexUtil.setSharedPreference(RuntimeEnvironment.getApplication(), "password", "");
 		return email;
-	}
-
-	/** Opens the screen that the given one started last. */
-	private static <T extends Activity> T open(Class<T> screen, Activity from) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(screen, next).setup().get();
-		settle();
-		return activity;
 	}
 }

@@ -6,9 +6,6 @@ import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 
 import com.norrivex.android.views.ZLandingPageActivity;
-import com.norrivex.android.views.ZSigninActivity;
-import com.norrivex.android.views.ZSignupActivity;
-import com.norrivex.android.views.ZWebView;
 import com.norrivex.zervanttracker.R;
 
 import org.junit.Test;
@@ -20,8 +17,9 @@ import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
+/** The web link, sign-up and sign-in buttons of the landing page are followed in AccountsTest. */
 public class AppStartTest extends ScreenTestBase {
 
 	@Test
@@ -32,13 +30,8 @@ public class AppStartTest extends ScreenTestBase {
 		ZLandingPageActivity landing = Robolectric.buildActivity(ZLandingPageActivity.class, launch).setup().get();
 
 		assertEquals(landing.getString(R.string.web_link), text(landing, R.id.text3));
-		click(landing, R.id.text3);
-		assertEquals(ZWebView.class.getName(), shadowOf(landing).getNextStartedActivity().getComponent().getClassName());
-
-		clickText(landing, landing.getString(R.string.signup_button));
-		assertEquals(ZSignupActivity.class.getName(), shadowOf(landing).getNextStartedActivity().getComponent().getClassName());
-		clickText(landing, landing.getString(R.string.signin_button));
-		assertEquals(ZSigninActivity.class.getName(), shadowOf(landing).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(shows(landing, landing.getString(R.string.signin_button)));
+		assertTrue(shows(landing, landing.getString(R.string.signup_button)));
 	}
 
 	@Test

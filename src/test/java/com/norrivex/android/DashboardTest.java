@@ -3,10 +3,7 @@ package com.norrivex.android;
 import android.content.Intent;
 import android.widget.ListView;
 
-import com.actionbarsherlock.internal.widget.IcsSpinner;
 import com.norrivex.android.http.ZHttpClient;
-import com.norrivex.android.service.ZService;
-import com.norrivex.android.service.ZServiceFactory;
 import com.norrivex.android.views.ZDashboardActivity;
 import com.norrivex.android.views.ZExpenseListActivity;
 import com.norrivex.android.views.ZLandingPageActivity;
@@ -17,15 +14,9 @@ import com.norrivex.android.views.ZTimerViewActivity;
 import com.norrivex.android.views.ZTimesheetActivity;
 import com.norrivex.zervanttracker.R;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.LocalDate;
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -40,49 +31,49 @@ public class DashboardTest extends ScreenTestBase {
 	public void tilesShowThePeriodChosenAndTheTwoLatestActivities() throws Exception {
 		signUp();
 		LocalDate now = LocalDate.now();
-		ZService server = ZServiceFactory.getZTService(RuntimeEnvironment.getApplication());
-		server.createEvent(form("unit", "h", "qty", "2.5", "price", "50", "description", "Work", "itemDate", TODAY));
-		server.createEvent(form("unit", "pcs", "qty", "3", "price", "10", "description", "Parts", "itemDate", TODAY));
-		server.createEvent(form("unit", "h", "qty", "1", "price", "50", "description", "Old",
+		service().createEvent(params("unit", "h", "qty", "2.5", "price", "50", "description", "Work", "itemDate", TODAY));
+		service().createEvent(params("unit", "pcs", "qty", "3", "price", "10", "description", "Parts", "itemDate", TODAY));
+		service().createEvent(params("unit", "h", "qty", "1", "price", "50", "description", "Old",
 				"itemDate", now.minusYears(1) + " 10:00:00"));
-		server.createExpense(form("price", "5.00", "amount", "4.03", "vat", "0.97", "vendor", "Kiosk",
+		service().createExpense(params("price", "5.00", "amount", "4.03", "vat", "0.97", "vendor", "Kiosk",
 				"date", now.withMonth(now.getMonthValue() == 1 ? 12 : 1) + " 10:00:00"), false);
-		server.createExpense(form("price", "12.40", "amount", "10.00", "vat", "2.40", "vendor", "Shop", "date", TODAY), false);
-		server.createMileage(form("distance", "42", "total", "18.06", "route", "Home-Office", "date", TODAY), false);
-		ZDashboardActivity dashboard = firstLoad(new Intent().putExtra("from", "Signup"));
+		service().createExpense(params("price", "12.40", "amount", "10.00", "vat", "2.40", "vendor", "Shop", "date", TODAY),
+				false);
+		service().createMileage(params("distance", "42", "total", "18.06", "route", "Home-Office", "date", TODAY), false);
+		// a first load again, now that the server holds the items
+		openDashboard();
 
-		assertTiles(dashboard, "2:30 h", "30.00 €", "12.40 €", "42.0 km");
+		assertTiles("2:30 h", "30.00 €", "12.40 €", "42.0 km");
 		assertEquals("Mileage Home-Office created", text(dashboard, R.id.tv_recent_title1));
 		assertEquals("Expense Shop created", text(dashboard, R.id.tv_recent_title2));
 		assertTrue(text(dashboard, R.id.tv_recent_date2).length() > 0);
 		select(dashboard, 1);
-		assertTiles(dashboard, "2:30 h", "30.00 €", "17.40 €", "42.0 km");
+		assertTiles("2:30 h", "30.00 €", "17.40 €", "42.0 km");
 		select(dashboard, 2);
-		assertTiles(dashboard, "1:00 h", "0.00 €", "0.00 €", "0.0 km");
+		assertTiles("1:00 h", "0.00 €", "0.00 €", "0.0 km");
 		select(dashboard, 3);
-		assertTiles(dashboard, "3:30 h", "30.00 €", "17.40 €", "42.0 km");
+		assertTiles("3:30 h", "30.00 €", "17.40 €", "42.0 km");
 	}
 
 	@Test
 	public void startingAgainWithStoredCredentialsSignsInBehindTheDashboard() throws Exception {
 		signUp();
-		ZServiceFactory.getZTService(RuntimeEnvironment.getApplication()).createExpense(
-				form("price", "12.40", "amount", "10.00", "vat", "2.40", "vendor", "Shop", "date", TODAY), false);
+		service().createExpense(params("price", "12.40", "amount", "10.00", "vat", "2.40", "vendor", "Shop", "date", TODAY),
+				false);
 		ZHttpClient.createInstance();
 		ZLandingPageActivity landing = start(ZLandingPageActivity.class);
 
 		assertTrue(landing.isFinishing());
 		Intent next = shadowOf(landing).getNextStartedActivity();
 		assertEquals(ZDashboardActivity.class.getName(), next.getComponent().getClassName());
-		ZDashboardActivity dashboard = firstLoad(next);
-		assertEquals("12.40 €", text(dashboard, R.id.tv_dash_expenses));
+		ZDashboardActivity restarted = open(next);
+		assertEquals("12.40 €", text(restarted, R.id.tv_dash_expenses));
 		assertNull(alertMessage());
 	}
 
 	@Test
 	public void tilesAndDrawerEntriesOpenTheirScreens() {
 		signUp();
-		ZDashboardActivity dashboard = firstLoad(new Intent().putExtra("from", "Signup"));
 		int[] tiles = { R.id.ll_dash_trackedtime, R.id.ll_dash_others, R.id.ll_dash_expenses, R.id.ll_dash_mileage,
 				R.id.tv_recent_seemore };
 		Class<?>[] tileScreens = { ZTimesheetActivity.class, ZTimesheetActivity.class, ZExpenseListActivity.class,
@@ -107,32 +98,10 @@ public class DashboardTest extends ScreenTestBase {
 		}
 	}
 
-	private static ZDashboardActivity firstLoad(Intent intent) {
-		intent.setClass(RuntimeEnvironment.getApplication(), ZDashboardActivity.class);
-		ZDashboardActivity dashboard = Robolectric.buildActivity(ZDashboardActivity.class, intent).setup().get();
-		settle();
-		return dashboard;
-	}
-
-	private static void select(ZDashboardActivity dashboard, int period) {
-		((IcsSpinner) dashboard.findViewById(R.id.sp_actionbar)).setSelection(period);
-		settle();
-	}
-
-	private static void assertTiles(ZDashboardActivity dashboard, String hours, String others, String expenses,
-			String mileage) {
+	private void assertTiles(String hours, String others, String expenses, String mileage) {
 		assertEquals(hours, text(dashboard, R.id.tv_dash_trackedtime));
 		assertEquals(others, text(dashboard, R.id.tv_dash_otheritems));
 		assertEquals(expenses, text(dashboard, R.id.tv_dash_expenses));
 		assertEquals(mileage, text(dashboard, R.id.tv_dash_mileage));
-	}
-
-	/** Form params of an item the app would send. */
-	private static List<NameValuePair> form(String... pairs) {
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		for (int i = 0; i < pairs.length; i += 2) {
-			params.add(new BasicNameValuePair(pairs[i], pairs[i + 1]));
-		}
-		return params;
 	}
 }

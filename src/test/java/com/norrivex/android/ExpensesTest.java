@@ -1,47 +1,29 @@
 package com.norrivex.android;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.internal.widget.IcsSpinner;
 import com.fasterxml.jackson.databind.JsonNode;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.norrivex.android.camera.CropImage;
 import com.norrivex.android.db.ZDatabaseManager;
-import com.norrivex.android.service.ZService;
-import com.norrivex.android.service.ZServiceFactory;
 import com.norrivex.android.views.ZChooseCustomerActivity;
 import com.norrivex.android.views.ZChooseProjectActivity;
-import com.norrivex.android.views.ZDashboardActivity;
 import com.norrivex.android.views.ZExpenseActivity;
 import com.norrivex.android.views.ZExpenseListActivity;
 import com.norrivex.android.vo.Accounts;
 import com.norrivex.zervanttracker.R;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -49,7 +31,6 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -68,17 +49,10 @@ public class ExpensesTest extends ScreenTestBase {
 	private static final String TODAY = LocalDate.now().toString();
 
 	private String email;
-	private ActivityController<ZDashboardActivity> home;
-	private ZDashboardActivity dashboard;
 
 	@Before
 	public void signUpToDashboard() {
 		email = signUp();
-		home = Robolectric.buildActivity(ZDashboardActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), ZDashboardActivity.class).putExtra("from", "Signup"))
-				.setup();
-		dashboard = home.get();
-		settle();
 	}
 
 	@Test
@@ -86,7 +60,7 @@ public class ExpensesTest extends ScreenTestBase {
 		seed(TODAY, "124.00", "24.00", "Shop");
 		seed(TODAY, "10.00", "1.94", "Kiosk");
 		seed((YEAR - 1) + "-06-10", "50.00", "0.00", "Hotel");
-		ZExpenseListActivity list = openList().get();
+		ZExpenseListActivity list = openList();
 		IcsSpinner years = (IcsSpinner) list.findViewById(R.id.sp_actionbar);
 
 		assertEquals("1.1." + YEAR + " - 31.12." + YEAR, years.getSelectedItem().toString());
@@ -95,12 +69,12 @@ public class ExpensesTest extends ScreenTestBase {
 		assertEquals(" 134.00 €", text(list, R.id.tv_totalUnit));
 		assertEquals(": 25.94 €", text(list, R.id.tv_totalPrice));
 
-		select(years, 0);
+		select(list, 0);
 		assertEquals(string(list, R.string.allexpenses), years.getSelectedItem().toString());
 		assertEquals(3, rows(list).size());
 		assertEquals(" 184.00 €", text(list, R.id.tv_totalUnit));
 
-		select(years, 1);
+		select(list, 1);
 		assertEquals(List.of("Hotel " + dayOf((YEAR - 1) + "-06-10") + " 50.00 € VAT 0.00 €"), rows(list));
 		assertEquals(": 0.00 €", text(list, R.id.tv_totalPrice));
 	}
@@ -109,7 +83,7 @@ public class ExpensesTest extends ScreenTestBase {
 	public void searchFiltersTheRowsAndClearingShowsThemAgain() throws Exception {
 		seed(TODAY, "124.00", "24.00", "Shop");
 		seed(TODAY, "10.00", "1.94", "Kiosk");
-		ZExpenseListActivity list = openList().get();
+		ZExpenseListActivity list = openList();
 
 		click(list, R.id.im_r1);
 		type(list, R.id.et_search, "kio");
@@ -122,22 +96,22 @@ public class ExpensesTest extends ScreenTestBase {
 
 	@Test
 	public void pullToRefreshFetchesExpensesAddedElsewhere() throws Exception {
-		ZExpenseListActivity list = openList().get();
+		ZExpenseListActivity list = openList();
 		assertEquals(0, rows(list).size());
 		seed(TODAY, "30.00", "5.81", "Taxi");
 
-		pullDown(list.findViewById(R.id.lvTimesheet));
+		pull(list.findViewById(R.id.lvTimesheet));
 		assertEquals(List.of("Taxi " + dayOf(TODAY) + " 30.00 € VAT 5.81 €"), rows(list));
 	}
 
 	@Test
 	public void newExpenseIsSavedWithComputedVatAndListed() {
-		ActivityController<ZExpenseListActivity> list = openList();
-		ZExpenseActivity expense = newExpense(list.get()).get();
+		ZExpenseListActivity list = openList();
+		ZExpenseActivity expense = newExpense(list);
 		assertEquals("24 %", text(expense, R.id.etTax));
 		fill(expense, "124", "Office supplies", "Paper Oy", "Printer paper");
 		click(expense, R.id.ll_date);
-		setDate(YEAR, 0, 2);
+		setDate(LocalDate.of(YEAR, 1, 2));
 		assertEquals("2.1." + YEAR, text(expense, R.id.etDate));
 		click(expense, R.id.llBankAcc);
 		pick("Cash");
@@ -154,33 +128,27 @@ public class ExpensesTest extends ScreenTestBase {
 		assertEquals(accountId("Office supplies"), saved.get("targetAccount").get("id").asText());
 		assertEquals(accountId("Cash"), saved.get("sourceAccount").get("id").asText());
 		assertEquals(false, saved.get("billCustomer").asBoolean());
-		list.pause().resume();
-		settle();
-		assertEquals(List.of("Paper Oy " + dayOf(YEAR + "-01-02") + " 124.00 € VAT 24.00 €"), rows(list.get()));
+		back(list);
+		assertEquals(List.of("Paper Oy " + dayOf(YEAR + "-01-02") + " 124.00 € VAT 24.00 €"), rows(list));
 	}
 
 	@Test
 	public void expenseBilledToACustomerAndProjectCarriesTheInvoicePrice() throws Exception {
-		ZService service = ZServiceFactory.getZTService(dashboard);
-		String customer = new JSONObject(service.createCustomer(params("customerType", "c", "companyName", "Acme Ltd")))
-				.getJSONObject("data").getString("id");
-		service.createProject(params("customer.id", customer, "description", "Office move", "status", "ACTIVE"));
+		String customer = idOf(service().createCustomer(params("customerType", "c", "companyName", "Acme Ltd")));
+		service().createProject(params("customer.id", customer, "description", "Office move", "status", "ACTIVE"));
 		dashboard.doDataSync(); // what Sync in the settings does
 		settle();
-		ActivityController<ZExpenseListActivity> list = openList();
-		ActivityController<ZExpenseActivity> screen = newExpense(list.get());
-		ZExpenseActivity expense = screen.get();
+		ZExpenseActivity expense = newExpense(openList());
 		fill(expense, "62", "Travel expenses", "Rail Co", "Tickets");
 
 		click(expense, R.id.cbinvoice);
 		click(expense, R.id.etCustomer);
 		IntentForResult chooseCustomer = shadowOf(expense).getNextStartedActivityForResult();
-		ZChooseCustomerActivity customers = build(ZChooseCustomerActivity.class, chooseCustomer.intent);
+		ZChooseCustomerActivity customers = open(chooseCustomer.intent);
 		clickText(customers, "Acme Ltd");
-		ZChooseProjectActivity projects = build(ZChooseProjectActivity.class, shadowOf(customers).getNextStartedActivity());
+		ZChooseProjectActivity projects = next(customers);
 		clickText(projects, "Office move");
-		shadowOf(expense).receiveResult(chooseCustomer.intent, Activity.RESULT_CANCELED, null);
-		settle();
+		result(expense, customers);
 		assertEquals("Acme Ltd", text(expense, R.id.etCustomer));
 		assertEquals("Office move", text(expense, R.id.tv_Project));
 		assertEquals("50.00", text(expense, R.id.etInvoicePrice));
@@ -196,7 +164,7 @@ public class ExpensesTest extends ScreenTestBase {
 
 	@Test
 	public void vatAndNetFollowThePaidAmountAndTheChosenRate() {
-		ZExpenseActivity expense = newExpense(openList().get()).get();
+		ZExpenseActivity expense = newExpense(openList());
 		type(expense, R.id.etPaidAmount, "124,00");
 		assertEquals("24.00", text(expense, R.id.etPaidVat));
 		assertEquals("100.00", text(expense, R.id.etInvoicePrice));
@@ -217,7 +185,7 @@ public class ExpensesTest extends ScreenTestBase {
 
 	@Test
 	public void emptyVatMissingAccountAndDateOutsideTheFinancialYearsAreRefused() {
-		ZExpenseActivity expense = newExpense(openList().get()).get();
+		ZExpenseActivity expense = newExpense(openList());
 		type(expense, R.id.etPaidAmount, "20");
 		type(expense, R.id.etTax, "");
 		click(expense, R.id.im_r1);
@@ -229,7 +197,7 @@ public class ExpensesTest extends ScreenTestBase {
 		pick("Meals");
 
 		click(expense, R.id.ll_date);
-		setDate(YEAR - 5, 2, 1);
+		setDate(LocalDate.of(YEAR - 5, 3, 1));
 		assertEquals(string(expense, R.string.alert_finacial_year_error), alertMessage());
 		click(expense, R.id.im_r1);
 		assertEquals(string(expense, R.string.alert_finacial_year_error), alertMessage());
@@ -239,11 +207,11 @@ public class ExpensesTest extends ScreenTestBase {
 
 	@Test
 	public void receiptFromTheCameraIsCroppedUploadedAndAttached() throws Exception {
-		ActivityController<ZExpenseActivity> screen = newExpense(openList().get());
+		ActivityController<ZExpenseActivity> screen = controller(newExpense(openList()));
 		fill(screen.get(), "50", "Meals", "Cafe", "Lunch");
 		click(screen.get(), R.id.ll_reciept);
 		standInMediaStore();
-		clickChooser(R.string.from_camera);
+		pick(string(screen.get(), R.string.from_camera));
 		IntentForResult camera = shadowOf(screen.get()).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		writeImage(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 300, 600);
@@ -255,25 +223,17 @@ public class ExpensesTest extends ScreenTestBase {
 
 	@Test
 	public void receiptFromTheGalleryIsScaledCroppedUploadedAndAttached() throws Exception {
-		ActivityController<ZExpenseActivity> screen = newExpense(openList().get());
+		ActivityController<ZExpenseActivity> screen = controller(newExpense(openList()));
 		fill(screen.get(), "50", "Meals", "Cafe", "Lunch");
-		click(screen.get(), R.id.tvReceiptPath);
-		clickChooser(R.string.from_gallery);
-		IntentForResult gallery = shadowOf(screen.get()).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_PICK, ((Intent) gallery.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
-		File photo = new File(Environment.getExternalStorageDirectory(), "photo.png");
-		writeImage(photo, 1500, 2000);
-		shadowOf(screen.get()).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-		settle();
-
+		receiptFromGallery(screen, 1500, 2000);
 		assertReceiptCroppedUploadedAndAttached(screen);
 	}
 
 	@Test
 	public void editedExpenseIsSavedUnderItsId() throws Exception {
 		seed(TODAY, "124.00", "24.00", "Shop");
-		ActivityController<ZExpenseListActivity> list = openList();
-		ZExpenseActivity expense = openRow(list.get(), 0);
+		ZExpenseListActivity list = openList();
+		ZExpenseActivity expense = openRow(list, R.id.lvTimesheet, 0);
 		assertEquals(string(expense, R.string.editexpense), text(expense, R.id.tv_actionbar_title));
 		assertEquals("124.00", text(expense, R.id.etPaidAmount));
 		assertEquals("Shop", text(expense, R.id.etSeller));
@@ -287,49 +247,40 @@ public class ExpensesTest extends ScreenTestBase {
 		assertEquals("Shop Two", saved.get("vendor").asText());
 		assertEquals("12.00", saved.get("vat").asText());
 		assertEquals(1, STAND_IN.items(email, "expense").size());
-		list.pause().resume();
-		settle();
-		assertEquals(List.of("Shop Two " + dayOf(TODAY) + " 62.00 € VAT 12.00 €"), rows(list.get()));
+		back(list);
+		assertEquals(List.of("Shop Two " + dayOf(TODAY) + " 62.00 € VAT 12.00 €"), rows(list));
 	}
 
 	@Test
 	public void expenseIsDeletedOnlyAfterConfirming() throws Exception {
 		seed(TODAY, "124.00", "24.00", "Shop");
-		ActivityController<ZExpenseListActivity> list = openList();
-		ZExpenseActivity expense = openRow(list.get(), 0);
+		ZExpenseListActivity list = openList();
+		ZExpenseActivity expense = openRow(list, R.id.lvTimesheet, 0);
 		click(expense, R.id.im_r2);
 		assertEquals(string(expense, R.string.alert_expense_delete), alertMessage());
-		clickButton(string(expense, R.string.cancel));
+		dialogButton(string(expense, R.string.cancel));
 		assertEquals(1, STAND_IN.items(email, "expense").size());
 
 		click(expense, R.id.im_r2);
-		clickButton(string(expense, R.string.delete));
+		dialogButton(string(expense, R.string.delete));
 		assertEquals(0, STAND_IN.items(email, "expense").size());
 		assertTrue(expense.isFinishing());
-		list.pause().resume();
-		settle();
-		assertEquals(0, rows(list.get()).size());
+		back(list);
+		assertEquals(0, rows(list).size());
 	}
 
 	@Test
 	public void dashboardCountsTheExpensesOfTheMonth() {
-		ZExpenseActivity expense = newExpense(openList().get()).get();
+		ZExpenseActivity expense = newExpense(openList());
 		fill(expense, "80", "Meals", "Cafe", "Team lunch");
 		click(expense, R.id.im_r1);
-		home.pause().resume();
-		settle();
+		back(dashboard);
 		assertEquals("80.00 €", text(dashboard, R.id.tv_dash_expenses));
 	}
 
+	/** The expense screen recreates itself on each result of the receipt's screens. */
 	private void assertReceiptCroppedUploadedAndAttached(ActivityController<ZExpenseActivity> screen) throws Exception {
-		IntentForResult crop = shadowOf(screen.get()).getNextStartedActivityForResult();
-		assertEquals(CropImage.class.getName(), crop.intent.getComponent().getClassName());
-		CropImage cropper = build(CropImage.class, crop.intent);
-		click(cropper, R.id.crop_save);
-		Intent cropped = shadowOf(cropper).getResultIntent();
-		File image = new File(cropped.getStringExtra("imagePath"));
-		shadowOf(screen.get()).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), cropped);
-		settle();
+		File image = cropReceipt(screen);
 		ZExpenseActivity expense = screen.get();
 		assertEquals(image.getName(), text(expense, R.id.tvReceiptPath));
 		assertEquals("50", text(expense, R.id.etPaidAmount));
@@ -346,7 +297,7 @@ public class ExpensesTest extends ScreenTestBase {
 	/** An expense made elsewhere, stored at the stand-in through the app's own service. */
 	private void seed(String date, String price, String vat, String vendor) throws Exception {
 		String net = String.format(java.util.Locale.ROOT, "%.2f", Double.parseDouble(price) - Double.parseDouble(vat));
-		ZServiceFactory.getZTService(dashboard).createExpense(params("date", date + " 00:00:00", "price", price, "vat", vat,
+		service().createExpense(params("date", date + " 00:00:00", "price", price, "vat", vat,
 				"amount", net, "vatPct", "0.24", "vendor", vendor, "description", "", "vatDeductable", "true",
 				"billCustomer", "false", "targetAccount.id", accountId("Office supplies"), "sourceAccount.id",
 				accountId("Bank account")), false);
@@ -363,74 +314,23 @@ public class ExpensesTest extends ScreenTestBase {
 		throw new AssertionError(name);
 	}
 
-	private static List<NameValuePair> params(String... pairs) {
-		List<NameValuePair> p = new ArrayList<NameValuePair>();
-		for (int i = 0; i < pairs.length; i += 2)
-			p.add(new BasicNameValuePair(pairs[i], pairs[i + 1]));
-		return p;
-	}
-
 	private static String dayOf(String isoDate) {
 		return new java.text.SimpleDateFormat("dd-MMM-yyyy").format(java.sql.Date.valueOf(isoDate));
 	}
 
-	private ActivityController<ZExpenseListActivity> openList() {
+	private ZExpenseListActivity openList() {
 		click(dashboard, R.id.ll_dash_expenses);
-		ActivityController<ZExpenseListActivity> list = Robolectric.buildActivity(ZExpenseListActivity.class,
-				shadowOf(dashboard).getNextStartedActivity()).setup();
-		settle();
-		return list;
+		return next(dashboard);
 	}
 
-	private static ActivityController<ZExpenseActivity> newExpense(ZExpenseListActivity list) {
+	private ZExpenseActivity newExpense(ZExpenseListActivity list) {
 		click(list, R.id.im_r2);
-		ActivityController<ZExpenseActivity> screen = Robolectric.buildActivity(ZExpenseActivity.class,
-				shadowOf(list).getNextStartedActivity()).setup();
-		settle();
-		return screen;
-	}
-
-	private static <T extends Activity> T build(Class<T> screen, Intent intent) {
-		T activity = Robolectric.buildActivity(screen, intent).setup().get();
-		settle();
-		return activity;
-	}
-
-	private static ZExpenseActivity openRow(ZExpenseListActivity list, int row) {
-		ListView lv = ((PullToRefreshListView) list.findViewById(R.id.lvTimesheet)).getRefreshableView();
-		int pos = lv.getHeaderViewsCount() + row;
-		lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
-		return build(ZExpenseActivity.class, shadowOf(list).getNextStartedActivity());
+		return next(list);
 	}
 
 	/** Each row as "vendor date gross VAT". */
 	private static List<String> rows(ZExpenseListActivity list) {
-		ListView lv = ((PullToRefreshListView) list.findViewById(R.id.lvTimesheet)).getRefreshableView();
-		ListAdapter adapter = lv.getAdapter();
-		List<String> rows = new ArrayList<String>();
-		for (int i = lv.getHeaderViewsCount(); i < adapter.getCount() - lv.getFooterViewsCount(); i++) {
-			View row = adapter.getView(i, null, lv);
-			rows.add(rowText(row, R.id.tv_title) + " " + rowText(row, R.id.tv_date) + " " + rowText(row, R.id.tv_totalprice)
-					+ " " + rowText(row, R.id.tv_totalunit));
-		}
-		return rows;
-	}
-
-	private static String rowText(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	/** Drags the list down by a finger and lets go. */
-	private static void pullDown(View view) {
-		for (int y = 0; y <= 400; y += 20)
-			view.dispatchTouchEvent(MotionEvent.obtain(0, y, y == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_UP, 100, 400, 0));
-		settle();
-	}
-
-	private static void select(IcsSpinner spinner, int position) {
-		spinner.setSelection(position);
-		settle();
+		return rows(list(list, R.id.lvTimesheet), R.id.tv_title, R.id.tv_date, R.id.tv_totalprice, R.id.tv_totalunit);
 	}
 
 	private static void fill(ZExpenseActivity expense, String paid, String account, String vendor, String description) {
@@ -441,57 +341,8 @@ public class ExpensesTest extends ScreenTestBase {
 		type(expense, R.id.etDesc, description);
 	}
 
-	/** Taps the entry that shows the text in the dialog on top, whether the row or its list takes the tap. */
-	private static void pick(String text) {
-		ArrayList<View> found = new ArrayList<View>();
-		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		View view = found.get(0);
-		if (view.hasOnClickListeners()) {
-			view.performClick();
-		} else {
-			View row = view;
-			while (!(row.getParent() instanceof ListView))
-				row = (View) row.getParent();
-			ListView lv = (ListView) row.getParent();
-			int pos = lv.getPositionForView(row);
-			lv.performItemClick(row, pos, pos);
-		}
-		settle();
-	}
-
-	private static void clickButton(String label) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		for (int id : new int[] { R.id.custom_alert_left_button, R.id.custom_alert_right_button })
-			if (((TextView) dialog.findViewById(id)).getText().toString().equals(label))
-				dialog.findViewById(id).performClick();
-		settle();
-	}
-
-	/** Taps the camera or gallery line of the receipt chooser. */
-	private static void clickChooser(int label) {
-		Dialog chooser = ShadowDialog.getLatestDialog();
-		ArrayList<View> found = new ArrayList<View>();
-		chooser.getWindow().getDecorView().findViewsWithText(found, chooser.getContext().getString(label),
-				View.FIND_VIEWS_WITH_TEXT);
-		((View) found.get(0).getParent()).performClick();
-		settle();
-	}
-
 	private static String dialogTitle() {
 		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.custom_alert_title)).getText().toString();
-	}
-
-	private static void setDate(int year, int month, int day) {
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(year, month, day);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		settle();
-	}
-
-	private static void writeImage(File file, int width, int height) throws Exception {
-		FileOutputStream out = new FileOutputStream(file);
-		Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
 	}
 
 	/**

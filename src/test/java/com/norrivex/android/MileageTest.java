@@ -1,29 +1,18 @@
 package com.norrivex.android;
 
-import android.app.Activity;
 import android.app.Application;
-import android.app.DatePickerDialog;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.actionbarsherlock.internal.widget.IcsSpinner;
 import com.fasterxml.jackson.databind.JsonNode;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.norrivex.android.db.ZDatabaseManager;
 import com.norrivex.android.service.ZGPSService;
 import com.norrivex.android.views.ZChooseCustomerActivity;
 import com.norrivex.android.views.ZCustomerActivity;
-import com.norrivex.android.views.ZDashboardActivity;
 import com.norrivex.android.views.ZMileageActivity;
 import com.norrivex.android.views.ZMileageListActivity;
 import com.norrivex.android.vo.MileagePOJO;
@@ -32,8 +21,6 @@ import com.norrivex.zervanttracker.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 import java.time.YearMonth;
@@ -55,87 +42,45 @@ public class MileageTest extends ScreenTestBase {
 	private static final LocalDate TODAY = LocalDate.now();
 
 	private String email;
-	private ActivityController<ZDashboardActivity> dash;
-	private ActivityController<ZMileageListActivity> list;
+	private ZMileageListActivity list;
 
 	/** Signs up, then opens the mileage list from the dashboard tile. */
 	private void openList() {
 		email = signUp();
-		Application app = RuntimeEnvironment.getApplication();
-		dash = Robolectric.buildActivity(ZDashboardActivity.class,
-				new Intent(app, ZDashboardActivity.class).putExtra("from", "Signup")).setup();
-		settle();
-		click(dash.get(), R.id.ll_dash_mileage);
-		dash.pause();
-		list = Robolectric.buildActivity(ZMileageListActivity.class, shadowOf(dash.get()).getNextStartedActivity()).setup();
-		settle();
-	}
-
-	private ZMileageActivity form(Intent intent) {
-		list.pause();
-		ZMileageActivity form = Robolectric.buildActivity(ZMileageActivity.class, intent).setup().get();
-		settle();
-		return form;
+		click(dashboard, R.id.ll_dash_mileage);
+		list = next(dashboard);
 	}
 
 	private ZMileageActivity newTrip() {
-		click(list.get(), R.id.im_r2);
-		return form(shadowOf(list.get()).getNextStartedActivity());
-	}
-
-	private ZMileageActivity openRow(int row) {
-		listView().performItemClick(null, row + listView().getHeaderViewsCount(), 0);
-		return form(shadowOf(list.get()).getNextStartedActivity());
+		click(list, R.id.im_r2);
+		return next(list);
 	}
 
 	/** Ticks the form and is back on the list. */
 	private void save(ZMileageActivity form) {
 		click(form, R.id.im_r1);
 		assertTrue(form.isFinishing());
-		list.resume();
-		settle();
+		back(list);
 	}
 
 	private void trip(LocalDate date, String route, String km) {
 		ZMileageActivity form = newTrip();
-		pickDate(form, date);
+		click(form, R.id.ll_date);
+		setDate(date);
 		type(form, R.id.etRoute, route);
 		type(form, R.id.etDistance, km);
 		save(form);
 	}
 
-	private static void pickDate(ZMileageActivity form, LocalDate date) {
-		click(form, R.id.ll_date);
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		settle();
-	}
-
 	/** Taps a field that offers a list dialog and the item at the given place. */
 	private static void choose(ZMileageActivity form, int field, int item) {
 		click(form, field);
-		FrameLayout box = (FrameLayout) ShadowDialog.getLatestDialog().findViewById(R.id.custom_alert_container);
-		((ListView) box.getChildAt(0)).performItemClick(null, item, 0);
-		settle();
-	}
-
-	private ListView listView() {
-		return ((PullToRefreshListView) list.get().findViewById(R.id.lvTimesheet)).getRefreshableView();
+		pick(item);
 	}
 
 	/** The rows shown, as "route date km total". */
 	private List<String> rows() {
-		ListView lv = listView();
-		List<String> rows = new ArrayList<String>();
-		for (int i = lv.getHeaderViewsCount(); i < lv.getAdapter().getCount() - lv.getFooterViewsCount(); i++) {
-			View row = lv.getAdapter().getView(i, null, lv);
-			String text = "";
-			for (int id : new int[] { R.id.tv_title, R.id.tv_date, R.id.tv_totalunit, R.id.tv_totalprice })
-				text += " " + ((TextView) row.findViewById(id)).getText();
-			rows.add(text.trim());
-		}
-		return rows;
+		return rows(list(list, R.id.lvTimesheet), R.id.tv_title, R.id.tv_date, R.id.tv_totalunit, R.id.tv_totalprice);
 	}
 
 	private static String row(String route, LocalDate date, String km, String total) {
@@ -156,10 +101,8 @@ public class MileageTest extends ScreenTestBase {
 		LocalDate[] dates = { TODAY, weekStart, TODAY.withDayOfYear(1), TODAY.minusYears(1) };
 		for (int i = 0; i < dates.length; i++)
 			trip(dates[i], "Trip " + i, "1" + i);
-		IcsSpinner filter = (IcsSpinner) list.get().findViewById(R.id.sp_actionbar);
 		for (int f = 0; f < 5; f++) {
-			filter.setSelection(f);
-			settle();
+			select(list, f);
 			List<String> expected = new ArrayList<String>();
 			int km = 0;
 			for (int i = 0; i < dates.length; i++) {
@@ -173,32 +116,22 @@ public class MileageTest extends ScreenTestBase {
 			List<String> shown = rows();
 			Collections.sort(shown);
 			assertEquals("filter " + f, expected, shown);
-			assertEquals(": " + km + ".00", text(list.get(), R.id.tv_totalKms));
+			assertEquals(": " + km + ".00", text(list, R.id.tv_totalKms));
 		}
-		filter.setSelection(0);
-		settle();
-		assertEquals(":  19.78 €", text(list.get(), R.id.tv_totalRate));
+		select(list, 0);
+		assertEquals(":  19.78 €", text(list, R.id.tv_totalRate));
 
-		click(list.get(), R.id.im_r1);
-		type(list.get(), R.id.et_search, "Trip 2");
+		click(list, R.id.im_r1);
+		type(list, R.id.et_search, "Trip 2");
 		assertEquals(List.of(row("Trip 2", dates[2], "12.00", "5.16")), rows());
-		click(list.get(), R.id.clear_search_image);
+		click(list, R.id.clear_search_image);
 
 		// the trips are gone from the phone; pulling the list down fetches them again
 		ZDatabaseManager.getInstance().wipeTableData(MileagePOJO.Mileage.class);
-		filter.setSelection(1);
-		settle();
-		filter.setSelection(0);
-		settle();
+		select(list, 1);
+		select(list, 0);
 		assertEquals(0, rows().size());
-		View pull = list.get().findViewById(R.id.lvTimesheet);
-		long t = SystemClock.uptimeMillis();
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
-				MotionEvent.ACTION_UP };
-		float[] ys = { 10, 40, 50, 900, 900 };
-		for (int i = 0; i < actions.length; i++)
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], 50, ys[i], 0));
-		settle();
+		pull(list.findViewById(R.id.lvTimesheet));
 		assertEquals(4, rows().size());
 	}
 
@@ -230,10 +163,8 @@ public class MileageTest extends ScreenTestBase {
 				+ " " + trip.get("startMlg").asText() + " " + trip.get("endMlg").asText() + " "
 				+ trip.get("description").asText() + " " + trip.get("billCustomer").asText());
 		assertEquals(List.of(row("Home - Client", TODAY, "45.00", "22.05")), rows());
-		list.pause();
-		dash.resume();
-		settle();
-		assertEquals("45.0 km", text(dash.get(), R.id.tv_dash_mileage));
+		back(dashboard);
+		assertEquals("45.0 km", text(dashboard, R.id.tv_dash_mileage));
 	}
 
 	@Test
@@ -242,18 +173,14 @@ public class MileageTest extends ScreenTestBase {
 		ZMileageActivity form = newTrip();
 		click(form, R.id.cbinvoice);
 		click(form, R.id.etCustomer);
-		Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
-		ActivityController<ZChooseCustomerActivity> chooser = Robolectric.buildActivity(ZChooseCustomerActivity.class, pick).setup();
-		settle();
-		click(chooser.get(), R.id.im_r2);
+		ZChooseCustomerActivity chooser = open(shadowOf(form).getNextStartedActivityForResult().intent);
+		click(chooser, R.id.im_r2);
 		ZCustomerActivity customer = start(ZCustomerActivity.class);
 		type(customer, R.id.etCname, "Globex");
 		click(customer, R.id.im_r1);
-		chooser.pause().resume();
-		settle();
-		clickText(chooser.get(), "Globex");
-		shadowOf(form).receiveResult(pick, Activity.RESULT_OK, null);
-		settle();
+		back(chooser);
+		clickText(chooser, "Globex");
+		result(form, chooser);
 		assertEquals("Globex", text(form, R.id.etCustomer));
 		type(form, R.id.etRoute, "To Globex");
 		type(form, R.id.etDistance, "20");
@@ -280,7 +207,8 @@ public class MileageTest extends ScreenTestBase {
 		assertNotNull(((TextView) form.findViewById(R.id.etRoute)).getError());
 
 		type(form, R.id.etRoute, "Somewhere");
-		pickDate(form, TODAY.minusYears(3));
+		click(form, R.id.ll_date);
+		setDate(TODAY.minusYears(3));
 		assertEquals("No Vehicle Available", text(form, R.id.tvVehicleType));
 		click(form, R.id.im_r1);
 		assertEquals(string(form, R.string.alert_vehicle_year_error), alertMessage());
@@ -293,7 +221,8 @@ public class MileageTest extends ScreenTestBase {
 		openList();
 		ZMileageActivity form = newTrip();
 		choose(form, R.id.ll_passengers, 2);
-		pickDate(form, TODAY.minusMonths(2));
+		click(form, R.id.ll_date);
+		setDate(TODAY.minusMonths(2));
 		assertEquals("Own car", text(form, R.id.tvVehicleType));
 		assertEquals("0.49", text(form, R.id.etPrice));
 	}
@@ -359,29 +288,23 @@ public class MileageTest extends ScreenTestBase {
 	public void editsTripAndDeletesItAfterConfirming() {
 		openList();
 		trip(TODAY, "Old route", "10");
-		ZMileageActivity form = openRow(0);
+		ZMileageActivity form = openRow(list, R.id.lvTimesheet, 0);
 		assertEquals("Old route", text(form, R.id.etRoute));
 		type(form, R.id.etRoute, "New route");
 		save(form);
 		assertEquals("New route", sent().get("route").asText());
 		assertEquals(List.of(row("New route", TODAY, "10.00", "4.30")), rows());
 
-		form = openRow(0);
+		form = openRow(list, R.id.lvTimesheet, 0);
 		click(form, R.id.im_r2);
 		assertEquals(string(form, R.string.alert_mileage_delete), alertMessage());
-		clickDialogButton(R.id.custom_alert_right_button);
+		dialogButton(string(form, R.string.cancel));
 		assertFalse(form.isFinishing());
 		click(form, R.id.im_r2);
-		clickDialogButton(R.id.custom_alert_left_button);
+		dialogButton(string(form, R.string.delete));
 		assertTrue(form.isFinishing());
 		assertTrue(STAND_IN.items(email, "mileage").isEmpty());
-		list.resume();
-		settle();
+		back(list);
 		assertEquals(0, rows().size());
-	}
-
-	private static void clickDialogButton(int id) {
-		ShadowDialog.getLatestDialog().findViewById(id).performClick();
-		settle();
 	}
 }

@@ -1,38 +1,20 @@
 package com.norrivex.android;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Context;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.Uri;
-import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.norrivex.android.camera.CropImage;
 import com.norrivex.android.db.ZDatabaseManager;
-import com.norrivex.android.service.ZServiceFactory;
-import com.norrivex.android.views.ZDashboardActivity;
-import com.norrivex.android.views.ZExpenseActivity;
 import com.norrivex.zervanttracker.R;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +23,6 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Changes made without a connection: each is queued with the "saved offline" alert, the drawer's
@@ -52,23 +33,16 @@ public class OfflineSyncTest extends ScreenTestBase {
 	@Test
 	public void offlineChangesAreQueuedCountedAndSyncedInOrderWithTheReceiptFirst() throws Exception {
 		String email = signUp();
-		List<NameValuePair> acme = new ArrayList<NameValuePair>();
-		acme.add(new BasicNameValuePair("customerType", "c"));
-		acme.add(new BasicNameValuePair("companyName", "Acme Ab"));
-		ZServiceFactory.getZTService(RuntimeEnvironment.getApplication()).createCustomer(acme);
-		Activity dashboard = Robolectric.buildActivity(ZDashboardActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), ZDashboardActivity.class).putExtra("from", "Signup"))
-				.setup().get();
-		settle();
+		service().createCustomer(params("customerType", "c", "companyName", "Acme Ab"));
 		Activity timer = drawer(dashboard, 1);
 		click(timer, R.id.etCompany);
 		Activity customers = next(timer);
 		online(false);
 
-		rowClick(customers, "Acme Ab", R.id.im_delete);
+		rowButton(customers, "Acme Ab", R.id.im_delete);
 		assertEquals(string(customers, R.string.alert_offline_delete), alertMessage());
 		ShadowDialog.getLatestDialog().dismiss();
-		rowClick(customers, "Acme Ab", R.id.im_edit);
+		rowButton(customers, "Acme Ab", R.id.im_edit);
 		Activity form = next(customers);
 		type(form, R.id.etCname, "Acme Group");
 		saveOffline(form);
@@ -78,8 +52,7 @@ public class OfflineSyncTest extends ScreenTestBase {
 		saveOffline(form);
 
 		clickText(customers, "Acme Ab");
-		ActivityController<? extends Activity> chooser = controller(customers);
-		Activity projects = chooser.get();
+		Activity projects = next(customers);
 		click(projects, R.id.im_r1);
 		Activity project = next(projects);
 		type(project, R.id.etProjectName, "Site work");
@@ -88,7 +61,7 @@ public class OfflineSyncTest extends ScreenTestBase {
 		type(task, R.id.etTitle, "Digging");
 		type(task, R.id.etUnitprice, "40");
 		click(task, R.id.im_r1);
-		shadowOf(project).receiveResult(task.getIntent(), shadowOf(task).getResultCode(), shadowOf(task).getResultIntent());
+		result(project, task);
 		saveOffline(project);
 		click(projects, R.id.ll_product);
 		click(projects, R.id.im_r1);
@@ -96,10 +69,9 @@ public class OfflineSyncTest extends ScreenTestBase {
 		type(product, R.id.etName, "Gravel");
 		type(product, R.id.etPrice, "10");
 		saveOffline(product);
-		chooser.pause().resume();
+		back(projects);
 
-		shadowOf(timer).receiveResult(customers.getIntent(), Activity.RESULT_CANCELED, null);
-		settle();
+		result(timer, customers);
 		click(timer, R.id.btStartTimer);
 		ShadowLooper.idleMainLooper(20, TimeUnit.MINUTES);
 		click(timer, R.id.btStartTimer);
@@ -111,14 +83,13 @@ public class OfflineSyncTest extends ScreenTestBase {
 
 		Activity expenses = drawer(dashboard, 4);
 		click(expenses, R.id.im_r2);
-		ActivityController<ZExpenseActivity> expense = Robolectric.buildActivity(ZExpenseActivity.class,
-				shadowOf(expenses).getNextStartedActivity()).setup();
-		settle();
+		ActivityController<? extends Activity> expense = controller(next(expenses));
 		type(expense.get(), R.id.etPaidAmount, "50");
 		click(expense.get(), R.id.ll_account);
 		pick("Meals");
 		type(expense.get(), R.id.etSeller, "Cafe");
-		File receipt = attachReceipt(expense);
+		receiptFromGallery(expense, 300, 400);
+		File receipt = cropReceipt(expense);
 		saveOffline(expense.get());
 
 		Activity trips = drawer(dashboard, 5);
@@ -162,84 +133,7 @@ public class OfflineSyncTest extends ScreenTestBase {
 	private static void saveOffline(Activity form) {
 		click(form, R.id.im_r1);
 		assertEquals(string(form, R.string.alert_data_saved_offline), alertMessage());
-		ShadowDialog.getLatestDialog().findViewById(R.id.custom_alert_left_button).performClick();
-		settle();
+		confirm();
 		assertTrue(form.isFinishing());
-	}
-
-	/** Picks an image from the gallery and crops it as the receipt; returns the cropped file. */
-	private static File attachReceipt(ActivityController<ZExpenseActivity> expense) throws Exception {
-		click(expense.get(), R.id.tvReceiptPath);
-		ArrayList<View> found = new ArrayList<View>();
-		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found,
-				string(expense.get(), R.string.from_gallery), View.FIND_VIEWS_WITH_TEXT);
-		((View) found.get(0).getParent()).performClick();
-		settle();
-		Intent gallery = shadowOf(expense.get()).getNextStartedActivityForResult().intent;
-		File photo = new File(Environment.getExternalStorageDirectory(), "photo.png");
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		shadowOf(expense.get()).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-		settle();
-		Intent crop = shadowOf(expense.get()).getNextStartedActivityForResult().intent;
-		CropImage cropper = Robolectric.buildActivity(CropImage.class, crop).setup().get();
-		settle();
-		click(cropper, R.id.crop_save);
-		shadowOf(expense.get()).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-		settle();
-		return new File(shadowOf(cropper).getResultIntent().getStringExtra("imagePath"));
-	}
-
-	private static void online(boolean up) {
-		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-				up ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
-	}
-
-	private static Activity drawer(Activity from, int row) {
-		((ListView) from.findViewById(R.id.left_drawer)).performItemClick(null, row, row);
-		settle();
-		return next(from);
-	}
-
-	/** Opens the screen the given one started last. */
-	private static Activity next(Activity from) {
-		return controller(from).get();
-	}
-
-	private static ActivityController<? extends Activity> controller(Activity from) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		try {
-			ActivityController<? extends Activity> screen = Robolectric.buildActivity(
-					Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
-			settle();
-			return screen;
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	/** Opens the menu of the list row that shows the text and taps one of its buttons. */
-	private static void rowClick(Activity screen, String text, int button) {
-		ArrayList<View> found = new ArrayList<View>();
-		screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		View row = found.get(0);
-		while (row.findViewById(R.id.im_menu) == null)
-			row = (View) row.getParent();
-		row.findViewById(R.id.im_menu).performClick();
-		row.findViewById(button).performClick();
-		settle();
-	}
-
-	/** Taps the row of the dialog on top that shows the text. */
-	private static void pick(String text) {
-		ArrayList<View> found = new ArrayList<View>();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		found.get(0).performClick();
-		settle();
 	}
 }

@@ -1,75 +1,51 @@
 package com.norrivex.android;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
-import com.norrivex.android.views.ZDashboardActivity;
 import com.norrivex.zervanttracker.R;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.CookieManager;
-import java.net.URI;
-import java.net.URLEncoder;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.stream.Collectors;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Projects with their tasks, and products, reached from the timer's customer and project pickers.
  */
 public class ProjectsTest extends ScreenTestBase {
 
-	private final Map<Activity, ActivityController<?>> screens = new HashMap<>();
-	private HttpClient otherDevice;
 	private String email, customerId;
 	private Activity timer, customers;
 
 	@Before
 	public void signUpWithACustomer() throws Exception {
 		email = signUp();
-		customerId = remote("customer/create", "companyName", "Acme Builders", "customerType", "c").path("id").asText();
+		customerId = idOf(service().createCustomer(params("companyName", "Acme Builders", "customerType", "c")));
 	}
 
 	@Test
 	public void projectsOfTheChosenCustomerAreListedRefreshedAndChosenWithTasksAndProducts() throws Exception {
-		String other = remote("customer/create", "companyName", "Other Oy", "customerType", "c").path("id").asText();
-		remote("project/save", "customer.id", other, "description", "Elsewhere", "status", "ACTIVE",
-				"allowProducts", "false", "tasks[0].description", "Work");
+		String other = idOf(service().createCustomer(params("companyName", "Other Oy", "customerType", "c")));
+		service().createProject(params("customer.id", other, "description", "Elsewhere", "status", "ACTIVE",
+				"allowProducts", "false", "tasks[0].description", "Work"));
 		Activity projects = openProjects();
 		assertFalse(shows(projects, "Elsewhere"));
 
 		seedBarn();
-		remote("product/add", "name", "Nails", "unit", "pcs", "defField", "price", "price", "1", "vatPct", "0.24",
-				"total", "1.24");
-		pull(projects);
+		service().createProduct(params("name", "Nails", "unit", "pcs", "defField", "price", "price", "1", "vatPct", "0.24",
+				"total", "1.24"), false);
+		pull(projects.findViewById(R.id.listview2));
 		assertTrue(shows(projects, "Barn"));
 		assertFalse(shows(projects, "Elsewhere"));
 		clickText(projects, "Barn");
@@ -79,8 +55,7 @@ public class ProjectsTest extends ScreenTestBase {
 		clickText(tasks, "Nails");
 		assertTrue(tasks.isFinishing());
 
-		shadowOf(timer).receiveResult(customers.getIntent(), Activity.RESULT_CANCELED, null);
-		settle();
+		result(timer, customers);
 		assertEquals("Acme Builders", text(timer, R.id.etCompany));
 		assertEquals("Barn", text(timer, R.id.etProject));
 		assertEquals("Nails", text(timer, R.id.etTask));
@@ -104,7 +79,7 @@ public class ProjectsTest extends ScreenTestBase {
 		click(task, R.id.etVat);
 		pick("10 %");
 		click(task, R.id.im_r1);
-		shadowOf(project).receiveResult(task.getIntent(), shadowOf(task).getResultCode(), shadowOf(task).getResultIntent());
+		result(project, task);
 		click(project, R.id.im_r1);
 		assertTrue(project.isFinishing());
 
@@ -150,7 +125,7 @@ public class ProjectsTest extends ScreenTestBase {
 	public void tasksAreAddedEditedAndDeletedFromTheProjectEditorWhichKeepsThem() throws Exception {
 		seedBarn();
 		Activity projects = openProjects();
-		rowClick(projects, "Barn", R.id.im_menu, R.id.im_edit);
+		rowButton(projects, "Barn", R.id.im_edit);
 		Activity project = next(projects);
 		click(project, R.id.btViewTask);
 		Activity tasks = next(project);
@@ -162,13 +137,13 @@ public class ProjectsTest extends ScreenTestBase {
 		type(added, R.id.etUnitprice, "30");
 		click(added, R.id.im_r1);
 		back(tasks);
-		rowClick(tasks, "Roof", R.id.im_menu, R.id.im_edit);
+		rowButton(tasks, "Roof", R.id.im_edit);
 		Activity edited = next(tasks);
 		assertEquals("55", text(edited, R.id.etUnitprice));
 		type(edited, R.id.etTitle, "Roof tiles");
 		click(edited, R.id.im_r1);
 		back(tasks);
-		rowClick(tasks, "Walls", R.id.im_menu, R.id.im_delete);
+		rowButton(tasks, "Walls", R.id.im_delete);
 		assertEquals(tasks.getString(R.string.alert_delete_task_confirm), alertMessage());
 		confirm();
 		assertEquals("Doors, Roof tiles", serverTasks());
@@ -189,7 +164,7 @@ public class ProjectsTest extends ScreenTestBase {
 	public void projectIsDeletedAfterConfirming() throws Exception {
 		seedBarn();
 		Activity projects = openProjects();
-		rowClick(projects, "Barn", R.id.im_menu, R.id.im_delete);
+		rowButton(projects, "Barn", R.id.im_delete);
 		assertEquals(projects.getString(R.string.alert_delete_project_confirm), alertMessage());
 		assertEquals(1, STAND_IN.items(email, "project").size());
 		confirm();
@@ -222,7 +197,7 @@ public class ProjectsTest extends ScreenTestBase {
 		assertEquals("Product already exists", ShadowToast.getTextOfLatestToast());
 		assertFalse(same.isFinishing());
 
-		rowClick(products, "Gravel", R.id.im_menu, R.id.im_edit);
+		rowButton(products, "Gravel", R.id.im_edit);
 		Activity edit = next(products);
 		type(edit, R.id.etName, "Fine gravel");
 		click(edit, R.id.im_r1);
@@ -230,7 +205,7 @@ public class ProjectsTest extends ScreenTestBase {
 		assertTrue(shows(products, "Fine gravel"));
 		assertEquals("Fine gravel", STAND_IN.items(email, "product").get(0).path("name").asText());
 
-		rowClick(products, "Fine gravel", R.id.im_menu, R.id.im_delete);
+		rowButton(products, "Fine gravel", R.id.im_delete);
 		assertEquals(products.getString(R.string.alert_delete_product_confirm), alertMessage());
 		confirm();
 		assertFalse(shows(products, "Fine gravel"));
@@ -239,8 +214,8 @@ public class ProjectsTest extends ScreenTestBase {
 
 	@Test
 	public void netAndTotalPricesFollowTheVatRateAndAnEditNeedsAPrice() throws Exception {
-		remote("product/add", "name", "Nails", "unit", "pcs", "defField", "price", "price", "1.00", "vatPct", "0.24",
-				"total", "1.24");
+		service().createProduct(params("name", "Nails", "unit", "pcs", "defField", "price", "price", "1.00", "vatPct",
+				"0.24", "total", "1.24"), false);
 		Activity products = openProducts();
 		click(products, R.id.im_r1);
 		Activity product = next(products);
@@ -267,7 +242,7 @@ public class ProjectsTest extends ScreenTestBase {
 			Locale.setDefault(locale);
 		}
 
-		rowClick(products, "Nails", R.id.im_menu, R.id.im_edit);
+		rowButton(products, "Nails", R.id.im_edit);
 		Activity edit = next(products);
 		type(edit, R.id.etPrice, "");
 		click(edit, R.id.im_r1);
@@ -277,25 +252,15 @@ public class ProjectsTest extends ScreenTestBase {
 
 	/** A project of the customer allowing products, with the tasks Roof and Walls. */
 	private void seedBarn() throws Exception {
-		remote("project/save", "customer.id", customerId, "description", "Barn", "status", "ACTIVE",
+		service().createProject(params("customer.id", customerId, "description", "Barn", "status", "ACTIVE",
 				"allowProducts", "true", "tasks[0].description", "Roof", "tasks[0].unit", "h", "tasks[0].unitPrice",
 				"55", "tasks[0].vatPct", "0.24", "tasks[1].description", "Walls", "tasks[1].unit", "h",
-				"tasks[1].unitPrice", "45", "tasks[1].vatPct", "0.24");
+				"tasks[1].unitPrice", "45", "tasks[1].vatPct", "0.24"));
 	}
 
-	/**
-	 * Opens the dashboard as sign-up does, the timer from the drawer, the customer picker and then
-	 * the projects of the customer.
-	 */
+	/** Opens the timer from the dashboard's drawer, the customer picker and then the customer's projects. */
 	private Activity openProjects() {
-		Activity dashboard = Robolectric.buildActivity(ZDashboardActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), ZDashboardActivity.class).putExtra("from", "Signup"))
-				.setup().get();
-		settle();
-		ListView drawer = (ListView) dashboard.findViewById(R.id.left_drawer);
-		drawer.performItemClick(null, 1, 1);
-		settle();
-		timer = next(dashboard);
+		timer = drawer(dashboard, 1);
 		click(timer, R.id.etCompany);
 		customers = next(timer);
 		clickText(customers, "Acme Builders");
@@ -308,108 +273,9 @@ public class ProjectsTest extends ScreenTestBase {
 		return products;
 	}
 
-	/** Sends a call as another device of the same account would; returns the reply's data. */
-	private JsonNode remote(String path, String... params) throws Exception {
-		if (otherDevice == null) {
-			otherDevice = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
-			remote("login/login", "email", email, "password", "secret1");
-		}
-		List<String> form = new ArrayList<>();
-		for (int i = 0; i < params.length; i += 2)
-			form.add(URLEncoder.encode(params[i], UTF_8) + "=" + URLEncoder.encode(params[i + 1], UTF_8));
-		HttpRequest request = HttpRequest.newBuilder(URI.create(STAND_IN.getBaseUrl() + "/rest/" + path))
-				.header("Content-Type", "application/x-www-form-urlencoded")
-				.POST(HttpRequest.BodyPublishers.ofString(String.join("&", form))).build();
-		return new ObjectMapper().readTree(otherDevice.send(request, HttpResponse.BodyHandlers.ofString()).body())
-				.path("data");
-	}
-
 	private String serverTasks() {
 		List<String> names = new ArrayList<>();
 		STAND_IN.items(email, "project").get(0).path("tasks").forEach(t -> names.add(t.path("description").asText()));
 		return names.stream().sorted().collect(Collectors.joining(", "));
-	}
-
-	/** Opens the screen the given one started last. */
-	private Activity next(Activity from) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		ActivityController<? extends Activity> screen;
-		try {
-			screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-					.asSubclass(Activity.class), intent).setup();
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
-		settle();
-		screens.put(screen.get(), screen);
-		return screen.get();
-	}
-
-	/** Brings a screen back to the front, as when the one above it closes. */
-	private void back(Activity screen) {
-		screens.get(screen).pause().stop().restart().start().resume();
-		settle();
-	}
-
-	private static boolean shows(Activity screen, String text) {
-		ArrayList<View> found = new ArrayList<View>();
-		screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		return found.stream().anyMatch(View::isShown);
-	}
-
-	/** Clicks views of the list row that shows the text, one after another. */
-	private static void rowClick(Activity screen, String text, int... ids) {
-		ArrayList<View> found = new ArrayList<View>();
-		screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		View row = found.get(0);
-		while (row.findViewById(R.id.im_menu) == null)
-			row = (View) row.getParent();
-		for (int id : ids)
-			click(row, id);
-	}
-
-	private static void click(View parent, int id) {
-		parent.findViewById(id).performClick();
-		settle();
-	}
-
-	/** Picks the entry of the picker dialog shown last. */
-	private static void pick(String entry) {
-		ListView list = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if (list.getAdapter().getItem(i).equals(entry)) {
-				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-				settle();
-				return;
-			}
-		throw new AssertionError(entry + " is not offered");
-	}
-
-	private static ListView findList(View view) {
-		if (view instanceof ListView)
-			return (ListView) view;
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			ListView list = findList(((ViewGroup) view).getChildAt(i));
-			if (list != null)
-				return list;
-		}
-		return null;
-	}
-
-	/** Taps the left (confirming) button of the alert shown last. */
-	private static void confirm() {
-		ShadowDialog.getLatestDialog().findViewById(R.id.custom_alert_left_button).performClick();
-		settle();
-	}
-
-	/** Pulls the list down far enough to refresh it. */
-	private static void pull(Activity screen) {
-		View list = screen.findViewById(R.id.listview2);
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		for (int y = 30; y <= 1500; y += 30)
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 10, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_UP, 10, 1500, 0));
-		settle();
 	}
 }
