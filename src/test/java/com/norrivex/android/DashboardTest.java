@@ -3,6 +3,7 @@ package com.norrivex.android;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.norrivex.android.db.ZDatabaseManager;
 import com.norrivex.android.http.ZHttpClient;
 import com.norrivex.android.views.ZDashboardActivity;
 import com.norrivex.android.views.ZExpenseListActivity;
@@ -14,8 +15,12 @@ import com.norrivex.android.views.ZTimerViewActivity;
 import com.norrivex.android.views.ZTimesheetActivity;
 import com.norrivex.zervanttracker.R;
 
+import org.apache.http.HttpHost;
+import org.apache.http.conn.params.ConnRoutePNames;
+import org.apache.http.params.HttpParams;
 import org.junit.Test;
 
+import java.net.ServerSocket;
 import java.time.LocalDate;
 
 import static org.junit.Assert.assertEquals;
@@ -69,6 +74,31 @@ public class DashboardTest extends ScreenTestBase {
 		ZDashboardActivity restarted = open(next);
 		assertEquals("12.40 €", text(restarted, R.id.tv_dash_expenses));
 		assertNull(alertMessage());
+	}
+
+	@Test
+	public void startingAgainWithNoConnectionOpensTheDashboardOnWhatIsStored() throws Exception {
+		signUp();
+		service().createExpense(params("price", "12.40", "amount", "10.00", "vat", "2.40", "vendor", "Shop", "date", TODAY),
+				false);
+		openDashboard();
+		online(false);
+		int closedPort;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closedPort = socket.getLocalPort();
+		}
+		HttpParams client = ZHttpClient.getInstance().getParams();
+		client.setParameter(ConnRoutePNames.DEFAULT_PROXY, new HttpHost("127.0.0.1", closedPort));
+		try {
+			ZDashboardActivity restarted = open(shadowOf(start(ZLandingPageActivity.class)).getNextStartedActivity());
+
+			assertEquals("12.40 €", text(restarted, R.id.tv_dash_expenses));
+			assertNull(alertMessage());
+			assertEquals(1, ZDatabaseManager.getInstance().getAllDefaultSettings().size());
+		} finally {
+			client.removeParameter(ConnRoutePNames.DEFAULT_PROXY);
+			online(true);
+		}
 	}
 
 	@Test

@@ -191,14 +191,15 @@ public abstract class ScreenTestBase {
 		return withText(screen.getWindow().getDecorView(), text).stream().anyMatch(View::isShown);
 	}
 
-	/** The message of the alert shown last, or null when none shows. */
+	/** The message of the alert shown last that still shows, or null when none shows. */
 	protected static String alertMessage() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog == null || !dialog.isShowing()) {
-			return null;
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= 0; i--) {
+			View message = dialogs.get(i).findViewById(R.id.custom_alert_message);
+			if (dialogs.get(i).isShowing() && message != null)
+				return ((TextView) message).getText().toString();
 		}
-		View message = dialog.findViewById(R.id.custom_alert_message);
-		return message == null ? null : ((TextView) message).getText().toString();
+		return null;
 	}
 
 	/** Taps the left (confirming) button of the alert shown last. */

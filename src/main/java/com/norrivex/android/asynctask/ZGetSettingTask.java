@@ -51,8 +51,6 @@ public class ZGetSettingTask extends AsyncTask<String, Void, Response<SettingsDe
 
 
 		Response<SettingsDefault> response = null;
-		// Runs outside the try, so a database error here is not turned into a Response.
-		dm.wipeTableData(SettingsDefault.class);
 		try {
 			String result = zService.getSettings();
 			// Each nested level is read with get(...).toString() and parsed again, e.g.
@@ -108,6 +106,7 @@ public class ZGetSettingTask extends AsyncTask<String, Void, Response<SettingsDe
 			settings.setDefaultDateValue(defaultDatevalue);
 			UserInfo userInfo = new UserInfo();
 			userInfo.setBackuplanguage(defaultServerLanguage);
+			dm.wipeTableData(SettingsDefault.class);
 			dm.addSettngs(settings);
 			
 		} catch (Exception e) {
