@@ -1,13 +1,19 @@
 package com.norrivex.android;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.norrivex.android.db.ZDataDBHelper;
+import com.norrivex.android.views.ZChooseProjectActivity;
+import com.norrivex.android.views.ZProjectActivity;
+import com.norrivex.android.views.ZTaskActivity;
 import com.norrivex.zervanttracker.R;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -19,6 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Projects with their tasks, and products, reached from the timer's customer and project pickers.
@@ -248,6 +255,71 @@ public class ProjectsTest extends ScreenTestBase {
 		click(edit, R.id.im_r1);
 		assertFalse(edit.isFinishing());
 		assertEquals("1.00", STAND_IN.items(email, "product").get(0).path("price").asText());
+	}
+
+	@Test
+	public void projectChooserWithoutACustomerOpensTheNewProjectForm() {
+		Activity projects = open(new Intent(RuntimeEnvironment.getApplication(), ZChooseProjectActivity.class)
+				.putExtra("from", "timeractivity"));
+		click(projects, R.id.im_r1);
+		assertEquals(ZProjectActivity.class.getName(),
+				shadowOf(projects).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void taskAddedToAStoredProjectIsSentWithTheUnitShown() throws Exception {
+		seedBarn();
+		openProjects();
+		Activity task = open(new Intent(RuntimeEnvironment.getApplication(), ZTaskActivity.class).putExtra("projectid",
+				STAND_IN.items(email, "project").get(0).path("id").asText()));
+		assertEquals("h", text(task, R.id.etUnit));
+		type(task, R.id.etTitle, "Doors");
+		type(task, R.id.etUnitprice, "30");
+		click(task, R.id.im_r1);
+		assertTrue(task.isFinishing());
+		assertEquals("Doors, Roof, Walls", serverTasks());
+		STAND_IN.items(email, "project").get(0).path("tasks").forEach(t -> assertEquals("h", t.path("unit").asText()));
+	}
+
+	@Test
+	public void taskAndProductFormsPreselectAFractionalDefaultVatUnderADecimalComma() {
+		Activity products = openProducts();
+		local("usermanagedfieldsconfig", "vat", "VAT_10=0.1, VAT_25_5=0.255");
+		local("settingsdefault", "defaultVatValue", "0.255");
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(new Locale("fi"));
+		try {
+			click(products, R.id.im_r1);
+			Activity product = next(products);
+			assertEquals("25,5 %", text(product, R.id.tv_Vat));
+			type(product, R.id.etPrice, "10");
+			assertEquals("12,55", text(product, R.id.etTotalPrice));
+			product.finish();
+
+			click(products, R.id.ll_task);
+			click(products, R.id.im_r1);
+			Activity project = next(products);
+			click(project, R.id.btAddTask);
+			Activity task = next(project);
+			assertEquals("25,5 %", text(task, R.id.etVat));
+		} finally {
+			Locale.setDefault(locale);
+		}
+	}
+
+	@Test
+	public void productFormOpensWithASingleConfiguredUnit() {
+		Activity products = openProducts();
+		local("usermanagedfieldsconfig", "unit", "h=h");
+		click(products, R.id.im_r1);
+		Activity product = next(products);
+		assertEquals("h", text(product, R.id.tvUnit));
+	}
+
+	/** Sets a column of the app's stored configuration or settings, as the server's would set it. */
+	private static void local(String table, String column, String value) {
+		ZDataDBHelper.getHelper(RuntimeEnvironment.getApplication()).getWritableDatabase()
+				.execSQL("update " + table + " set " + column + " = ?", new Object[] { value });
 	}
 
 	/** A project of the customer allowing products, with the tasks Roof and Walls. */

@@ -354,10 +354,13 @@ public class ZCustomerViewListAdapter extends BaseAdapter {
 				dm.deleteEventsProjects(customerList.get(mSelected).getId());
 				Log.i("CUSTOMERID", customerList.get(mSelected).getId()+"");
 				String customerid = NorrivexUtil.getSharedPreference(context, "selectedCustomer");
-				ZTBaseActivity.customerSelected=null;
-				ZTBaseActivity.projectSelected=null;
-				ZTBaseActivity.productSelected=null;
-				ZTBaseActivity.taskSelected=null;
+				// The selections are cleared only when they belong to the deleted customer.
+				if(ZTBaseActivity.customerSelected!=null && customerList.get(mSelected).getId().equalsIgnoreCase(ZTBaseActivity.customerSelected.getId())){
+					ZTBaseActivity.customerSelected=null;
+					ZTBaseActivity.projectSelected=null;
+					ZTBaseActivity.productSelected=null;
+					ZTBaseActivity.taskSelected=null;
+				}
 				ZTBaseActivity.isUpdated = true;
 				// The stored start time is dropped only when the deleted customer is the one saved
 				// in preferences.

@@ -151,7 +151,7 @@ public class ZCustomTaskProductDialog extends Dialog {
 		ll_task.setSelected(true);
 		tvCustomer.setSelected(true);
 		ll_product.setSelected(false);
-		tvPrivate.setSelected(true);
+		tvPrivate.setSelected(false);
 
 		tAdapter = new ZTasksViewListAdapter(context, tList, this, taskCode);
 

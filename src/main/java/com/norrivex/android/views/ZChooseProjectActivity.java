@@ -220,8 +220,9 @@ public class ZChooseProjectActivity extends ZTBaseActivity implements View.OnCli
 			case R.id.im_r1:
 				if (selectedOption.equalsIgnoreCase("project")) {
 					Intent newintent = new Intent(context, ZProjectActivity.class);
-					// The new project is created for the current customer's id.
-					newintent.putExtra("customerid", selectedCustomer.getId());
+					// The new project is created for the current customer's id, when there is one.
+					if (selectedCustomer != null)
+						newintent.putExtra("customerid", selectedCustomer.getId());
 					startActivity(newintent);
 	 
 				} else {

@@ -298,7 +298,7 @@ public class ZChooseTaskProductActivity extends ZTBaseActivity implements OnClic
 		ll_task.setSelected(true);
 		tvCustomer.setSelected(true);
 		ll_product.setSelected(false);
-		tvPrivate.setSelected(true);
+		tvPrivate.setSelected(false);
 		tAdapter = new ZTasksViewListAdapter(context, tList, null, taskCode);
 		PullToRefreshListView tmphomeItemList = (PullToRefreshListView) findViewById(R.id.listview2);
 		listView = tmphomeItemList.getRefreshableView();

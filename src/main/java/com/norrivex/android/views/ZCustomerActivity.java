@@ -701,6 +701,8 @@ public class ZCustomerActivity extends ZTBaseActivity implements View.OnClickLis
 				}
 				else
 					createCustomer();
+				if(c != null)
+					c.close();
 			}
 			else{
 				// Empty names reach createCustomer, whose empty-field check stops the request

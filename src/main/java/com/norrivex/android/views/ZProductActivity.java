@@ -72,6 +72,7 @@ public class ZProductActivity extends ZTBaseActivity implements View.OnClickList
 	private String productid = null, vat = null, unit = null, priceType = null;
 	public List<String> priceBasedon;
 	public String priceBase;
+	private TextWatcher priceWatcher, totalWatcher;
 	
 	/** Called when the activity is first created. */
 	@Override
@@ -323,7 +324,10 @@ public class ZProductActivity extends ZTBaseActivity implements View.OnClickList
 		llPriceType.setOnClickListener(this);
 		llTotalPrice.setOnClickListener(this);
 		
-		etpirce.addTextChangedListener(new TextWatcher() {
+		// The watchers of an earlier pass are dropped, so each field keeps one.
+		etpirce.removeTextChangedListener(priceWatcher);
+		etTotalPrice.removeTextChangedListener(totalWatcher);
+		etpirce.addTextChangedListener(priceWatcher = new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
@@ -344,16 +348,16 @@ public class ZProductActivity extends ZTBaseActivity implements View.OnClickList
 								.getText().toString()), 2);
 						temp = temp + (Double.parseDouble(vat) * temp);
 						etTotalPrice.setEnabled(true);
-						etTotalPrice.removeTextChangedListener(this);
+						etTotalPrice.removeTextChangedListener(totalWatcher);
 						etTotalPrice.setText(df.format(temp) + "");
-						etTotalPrice.addTextChangedListener(this);
+						etTotalPrice.addTextChangedListener(totalWatcher);
 					}
 					etpirce.requestFocus();
 				}
 			}
 		});
 
-		etTotalPrice.addTextChangedListener(new TextWatcher() {
+		etTotalPrice.addTextChangedListener(totalWatcher = new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
@@ -375,9 +379,9 @@ public class ZProductActivity extends ZTBaseActivity implements View.OnClickList
 								formatDecimalString(etTotalPrice.getText().toString()), 2);
 						temp = temp / (1 + Double.parseDouble(vat));
 						etpirce.setEnabled(true);
-						etpirce.removeTextChangedListener(this);
+						etpirce.removeTextChangedListener(priceWatcher);
 						etpirce.setText(df.format(temp) + "");
-						etpirce.addTextChangedListener(this);
+						etpirce.addTextChangedListener(priceWatcher);
 					}
 					etTotalPrice.requestFocus();
 				}
@@ -468,10 +472,10 @@ public class ZProductActivity extends ZTBaseActivity implements View.OnClickList
 					vatvaluelist.add(vatvalueshow);
 				}
 
-				// Both sides are compared as dfVAT text of the percent, e.g. "24", so the default
-				// must be stored as a fraction.
+				// Both sides are compared as dfVAT text of the percent with a decimal point, e.g.
+				// "25.5", so the default must be stored as a fraction.
 				if (vatvaluelist.contains(dfVAT.format(Double.parseDouble(st
-						.getDefaultVat()) * 100))) {
+						.getDefaultVat()) * 100).replace(",", "."))) {
 
 					etvat.setText(dfVAT.format(Double.parseDouble(st
 							.getDefaultVat()) * 100) + " %");
@@ -496,8 +500,7 @@ public class ZProductActivity extends ZTBaseActivity implements View.OnClickList
 				// Second layout pass, now with filled lists, to preselect the first unit and
 				// reapply edit data.
 				initLayout();
-				// Reads the second unit, so this needs at least two configured units.
-				ZLog.v(vatList.get(0), unitList.get(1));
+				ZLog.v(vatList.get(0), unitList.get(0));
 
 			} else {
 				ZConfigTask ct = new ZConfigTask(context);

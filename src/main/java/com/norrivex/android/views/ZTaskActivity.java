@@ -396,7 +396,7 @@ public class ZTaskActivity extends ZTBaseActivity implements View.OnClickListene
 			// the first list entry; either way vat ends up as a fraction, e.g. "24 %" becomes
 			// "0.24".
 			if (taskedit == false) {
-				if (vatvaluelist.contains(dFormatVAT.format(Double.parseDouble(st.getDefaultVat())*100.0))) {
+				if (vatvaluelist.contains(dFormatVAT.format(Double.parseDouble(st.getDefaultVat())*100.0).replace(",", "."))) {
 					etStatus.setText(new StringBuilder(String.valueOf(dFormatVAT.format(Double.parseDouble(st.getDefaultVat())*100.0)))
 					.append(" %").toString());
 
@@ -470,9 +470,8 @@ public class ZTaskActivity extends ZTBaseActivity implements View.OnClickListene
 		t1.setDescription(etname.getText().toString());
 		t1.setUnitPrice(etpirce.getText().toString());
 		t1.setVatPct(vat);
-		// Uses the unit field, which is set only when a task is loaded or a unit is picked, not
-		// the text of etUnit.
-		t1.setUnit(unit);
+		// Uses the unit shown in etUnit: the default, the loaded task's or the picked one.
+		t1.setUnit(etUnit.getText().toString());
 		t1.setProjectID(projectId);
 
 		Project p = dm.getProjects("id", projectId).get(0);
@@ -552,7 +551,8 @@ public class ZTaskActivity extends ZTBaseActivity implements View.OnClickListene
 			}
 		}
 
-		// The edited task takes index i, after all the others, and keeps taskId as its id.
+		// The edited task takes index i, after all the others, and keeps taskId as its id when it
+		// has one.
 		nameValuePairs
 				.add(new BasicNameValuePair("tasks[" + i + "].description", t1
 						.getDescription()));
@@ -564,8 +564,9 @@ public class ZTaskActivity extends ZTBaseActivity implements View.OnClickListene
 				.getVatPct()));
 		nameValuePairs.add(new BasicNameValuePair("tasks[" + i + "].billable",
 				t1.isBillable() + ""));
-		nameValuePairs.add(new BasicNameValuePair("tasks[" + i + "].id", taskId
-				+ ""));
+		if (taskId != null)
+			nameValuePairs.add(new BasicNameValuePair("tasks[" + i + "].id", taskId
+					+ ""));
 
 		if (edit) {
 
@@ -743,6 +744,7 @@ public class ZTaskActivity extends ZTBaseActivity implements View.OnClickListene
 			showAlert("Error", result.getThrowable().toString(), getResources().getString(R.string.close_small), 1,
 					getResources().getColor(R.color.dialog_holo_blue),
                     1, 0, 0, 0, 8);
+			return;
 		}
 
 		ZChooseTaskProductActivity.isTaskProductUpdated = true;
