@@ -14,18 +14,25 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.internal.widget.IcsSpinner;
 import com.fasterxml.jackson.databind.JsonNode;
+import com.norrivex.android.camera.CropImage;
 import com.norrivex.android.db.ZDatabaseManager;
 import com.norrivex.android.views.ZChooseCustomerActivity;
 import com.norrivex.android.views.ZChooseProjectActivity;
 import com.norrivex.android.views.ZExpenseActivity;
 import com.norrivex.android.views.ZExpenseListActivity;
 import com.norrivex.android.vo.Accounts;
+import com.norrivex.android.vo.Configuration;
+import com.norrivex.android.vo.ExpensePOJO;
+import com.norrivex.android.vo.FinancialYears;
+import com.norrivex.android.vo.SettingsDefault;
+import com.norrivex.android.vo.UserManagedFieldsConfig;
 import com.norrivex.zervanttracker.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
@@ -77,6 +84,28 @@ public class ExpensesTest extends ScreenTestBase {
 		select(list, 1);
 		assertEquals(List.of("Hotel " + dayOf((YEAR - 1) + "-06-10") + " 50.00 € VAT 0.00 €"), rows(list));
 		assertEquals(": 0.00 €", text(list, R.id.tv_totalPrice));
+	}
+
+	@Test
+	public void listShowsTheYearsInTheDefaultPatternWithoutDateSettings() throws Exception {
+		seed(TODAY, "124.00", "24.00", "Shop");
+		ZDatabaseManager.getInstance().wipeTableData(SettingsDefault.class);
+		ZExpenseListActivity list = openList();
+		assertEquals("01.01." + YEAR + " - 31.12." + YEAR,
+				((IcsSpinner) list.findViewById(R.id.sp_actionbar)).getSelectedItem().toString());
+		assertEquals(1, rows(list).size());
+	}
+
+	@Test
+	public void tappedRowOpensItsExpenseWhenAnotherHasNoId() throws Exception {
+		seed(TODAY, "124.00", "24.00", "Shop");
+		ZExpenseListActivity list = openList();
+		ExpensePOJO.Expenses noId = new ExpensePOJO.Expenses();
+		noId.setTime(System.currentTimeMillis());
+		ZDatabaseManager.getInstance().addExpenses(noId);
+		select(list, 0);
+		ZExpenseActivity expense = openRow(list, R.id.lvTimesheet, 0);
+		assertEquals("Shop", text(expense, R.id.etSeller));
 	}
 
 	@Test
@@ -138,7 +167,8 @@ public class ExpensesTest extends ScreenTestBase {
 		service().createProject(params("customer.id", customer, "description", "Office move", "status", "ACTIVE"));
 		dashboard.doDataSync(); // what Sync in the settings does
 		settle();
-		ZExpenseActivity expense = newExpense(openList());
+		ZExpenseListActivity list = openList();
+		ZExpenseActivity expense = newExpense(list);
 		fill(expense, "62", "Travel expenses", "Rail Co", "Tickets");
 
 		click(expense, R.id.cbinvoice);
@@ -152,14 +182,18 @@ public class ExpensesTest extends ScreenTestBase {
 		assertEquals("Acme Ltd", text(expense, R.id.etCustomer));
 		assertEquals("Office move", text(expense, R.id.tv_Project));
 		assertEquals("50.00", text(expense, R.id.etInvoicePrice));
+		type(expense, R.id.etInvoicePrice, "55.00");
 		click(expense, R.id.im_r1);
 
 		JsonNode saved = STAND_IN.items(email, "expense").get(0);
 		assertEquals(true, saved.get("billCustomer").asBoolean());
 		assertEquals("Acme Ltd", saved.get("customer").get("companyName").asText());
 		assertEquals("Office move", saved.get("project").get("description").asText());
-		assertEquals("50.00", saved.get("invoicingPrice").asText());
+		assertEquals("55.00", saved.get("invoicingPrice").asText());
 		assertTrue(expense.isFinishing());
+		// opened again, it keeps its own invoice price
+		back(list);
+		assertEquals("55.00", text(openRow(list, R.id.lvTimesheet, 0), R.id.etInvoicePrice));
 	}
 
 	@Test
@@ -181,6 +215,25 @@ public class ExpensesTest extends ScreenTestBase {
 		pick("0 %");
 		assertEquals("0.00", text(expense, R.id.etPaidVat));
 		assertEquals("57.00", text(expense, R.id.etInvoicePrice));
+	}
+
+	@Test
+	public void defaultVatMissingFromTheRatesFallsBackToTheLowestRate() {
+		ZDatabaseManager db = ZDatabaseManager.getInstance();
+		Configuration config = db.getConfiguration();
+		config.setUserManagedFields(new UserManagedFieldsConfig());
+		config.getUserManagedFields().setVat("VAT_14=0.14, VAT_24=0.24");
+		db.wipeTableData(Configuration.class);
+		db.setConfiguration(config);
+		SettingsDefault settings = db.getAllDefaultSettings().get(0);
+		settings.setDefaultVat("0.255");
+		db.wipeTableData(SettingsDefault.class);
+		db.addSettngs(settings);
+
+		ZExpenseActivity expense = newExpense(openList());
+		assertEquals("14 %", text(expense, R.id.etTax));
+		type(expense, R.id.etPaidAmount, "114");
+		assertEquals("14.00", text(expense, R.id.etPaidVat));
 	}
 
 	@Test
@@ -206,6 +259,20 @@ public class ExpensesTest extends ScreenTestBase {
 	}
 
 	@Test
+	public void dateInAStoredYearIsTakenWhenTodayLiesInNone() {
+		ZDatabaseManager db = ZDatabaseManager.getInstance();
+		List<FinancialYears> years = db.getFinancialYears();
+		db.wipeTableData(FinancialYears.class);
+		for (FinancialYears year : years)
+			if (!year.getStart().startsWith(YEAR + "-"))
+				db.addFinancialYears(year);
+		ZExpenseActivity expense = newExpense(openList());
+		click(expense, R.id.ll_date);
+		setDate(LocalDate.of(YEAR - 1, 12, 30));
+		assertEquals("30.12." + (YEAR - 1), text(expense, R.id.etDate));
+	}
+
+	@Test
 	public void receiptFromTheCameraIsCroppedUploadedAndAttached() throws Exception {
 		ActivityController<ZExpenseActivity> screen = controller(newExpense(openList()));
 		fill(screen.get(), "50", "Meals", "Cafe", "Lunch");
@@ -227,6 +294,26 @@ public class ExpensesTest extends ScreenTestBase {
 		fill(screen.get(), "50", "Meals", "Cafe", "Lunch");
 		receiptFromGallery(screen, 1500, 2000);
 		assertReceiptCroppedUploadedAndAttached(screen);
+	}
+
+	@Test
+	public void galleryPictureWithoutAFileOpensNoCropping() {
+		ZExpenseActivity expense = newExpense(openList());
+		click(expense, R.id.tvReceiptPath);
+		pick(string(expense, R.string.from_gallery));
+		Intent gallery = shadowOf(expense).getNextStartedActivityForResult().intent;
+		// a picture the gallery holds online only, whose file path it doesn't give
+		Uri picture = Uri.parse("content://com.example.photos/picture/7");
+		RoboCursor noPath = new RoboCursor();
+		noPath.setColumnNames(List.of(MediaStore.Images.Media.DATA));
+		noPath.setResults(new Object[][] { { null } });
+		shadowOf(expense.getContentResolver()).setCursor(picture, noPath);
+		shadowOf(expense).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picture));
+		settle();
+		List<String> opened = new ArrayList<String>();
+		for (IntentForResult next; (next = shadowOf(expense).getNextStartedActivityForResult()) != null;)
+			opened.add(next.intent.getComponent().getClassName());
+		assertFalse(opened.contains(CropImage.class.getName()));
 	}
 
 	@Test

@@ -15,8 +15,9 @@ import com.norrivex.zervanttracker.R;
 import java.util.List;
 
 /**
- * Expense rows built from string arrays: [0] unused, [1] vendor, [2] date, [3] gross price, [4]
- * VAT. Rows take no clicks of their own; the list's item listener handles them.
+ * Expense rows built from string arrays: [0] id, [1] vendor, [2] date, [3] gross price, [4]
+ * VAT. Rows take no clicks of their own; the list's item listener handles them and reads the row
+ * as the item.
  */
 public class ZExpenseListAdapter extends BaseAdapter {
 
@@ -47,7 +48,7 @@ public class ZExpenseListAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return position;
+		return itemsList.get(position);
 	}
 
 	@Override

@@ -372,7 +372,7 @@ public class CustomIntentChooserDialog extends Dialog {
 			data = params[0];
 			Bitmap bitmap = null;
 			// If the path is null or the file can't be decoded, bitmap stays null. Nothing is
-			// written, and the task still returns true.
+			// written, and the task returns false.
 			String selectedImagePath = getImagePath(data, mActivity);
 			if (selectedImagePath != null) {
 				int scale = 1;
@@ -419,7 +419,7 @@ public class CustomIntentChooserDialog extends Dialog {
 				}
 			}
 
-			return true;
+			return bitmap != null;
 		}
 
 		@Override

@@ -540,10 +540,10 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 						selectedDate = ZDateUtil.stringToDate(dayOfMonth
 								+ "-" + (monthOfYear + 1) + "-" + year,
 								"dd-MM-yyyy");
-						// Keeps the financial year from before this pick. A successful
-						// validateSelectedDate replaces fYear, and a change of year clears the
-						// chosen account and resets paid-from, because accounts belong to a
-						// financial year.
+						// Keeps the financial year from before this pick, which is null when
+						// today lies in none. A successful validateSelectedDate replaces fYear,
+						// and a change of year clears the chosen account and resets paid-from,
+						// because accounts belong to a financial year.
 						FinancialYears selectedfYear = fYear;
 						if (validateSelectedDate(selectedDate)) {
 							setAdapterList();
@@ -567,7 +567,7 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 							} else
 								flag = true;
 						}
-						if (!selectedfYear.getId().equalsIgnoreCase(
+						if (selectedfYear != null && !selectedfYear.getId().equalsIgnoreCase(
 								fYear.getId())) {
 							tvAccountType.setText("");
 							setPaidFromField();
@@ -890,6 +890,10 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 			priceText = etpirce.getText().toString().trim();
 			etTotalPrice.setText(this.myExpense.getVat());
 			paidVat = etTotalPrice.getText().toString().trim();
+			// The price's watcher also set the invoice price to the net; a billed expense keeps
+			// its own.
+			if (myExpense.isBillCustomer())
+				etInvoicePrice.setText(myExpense.getInvoicingPrice());
 			etSeller.setText(this.myExpense.getVendor());
 			sellerpast = etSeller.getText().toString().trim();
 			etDesc.setText(this.myExpense.getDescription());

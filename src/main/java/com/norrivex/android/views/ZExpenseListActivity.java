@@ -234,20 +234,21 @@ public class ZExpenseListActivity extends ZTBaseActivity implements OnClickListe
 
 			}
 			// Maps the stored date patterns to the ones passed to formatDateWithFormats, e.g.
-			// "d.m.Y" becomes "d.M.y". Any other value is used unchanged.
-			if (defaultdate.equals("d.m.Y")) {
+			// "d.m.Y" becomes "d.M.y". Any other value is used unchanged, and without settings
+			// null gives dd.MM.yyyy.
+			if ("d.m.Y".equals(defaultdate)) {
 
 				defaultdate = "d.M.y";
 
-			} else if (defaultdate.equals("d/m/Y")) {
+			} else if ("d/m/Y".equals(defaultdate)) {
 
 				defaultdate = "d/M/y";
 
-			} else if (defaultdate.equals("Y-n-e")) {
+			} else if ("Y-n-e".equals(defaultdate)) {
 
 				defaultdate = "y-MM-d";
 
-			} else if (defaultdate.equals("d M Y")) {
+			} else if ("d M Y".equals(defaultdate)) {
 
 				defaultdate = "d MMM y";
 
@@ -386,9 +387,9 @@ public class ZExpenseListActivity extends ZTBaseActivity implements OnClickListe
 				
 				Intent intent = new Intent(ZExpenseListActivity.this,		
 						ZExpenseActivity.class);
-				// Subtracts one because the pull-to-refresh list puts a header view at position 0,
-				// so eList index 0 is list position 1.
-				intent.putExtra("expenseid", eList.get(pos-1).getId());
+				// The row carries its expense's id; the list's header view at position 0 and the
+				// expenses that have no row are skipped by this.
+				intent.putExtra("expenseid", ((String[]) parent.getItemAtPosition(pos))[0]);
 				startActivity(intent);
 			}
 		});
@@ -495,9 +496,9 @@ public class ZExpenseListActivity extends ZTBaseActivity implements OnClickListe
 						"yyyy-MM-dd HH:mm:ss", "dd-MMM-yyyy");
 				String s13 = df.format(Double.parseDouble(price));
 				String s14 = df.format(Double.parseDouble(ep.getVat()));
-				// Row layout read by ZExpenseListAdapter: slot 0 is null, then vendor, date, gross
+				// Row layout read by ZExpenseListAdapter: slot 0 is the id, then vendor, date, gross
 				// price and VAT, both with two decimals.
-				adapterList.add(new String[] { null,ep.getVendor(), date, s13, s14 });
+				adapterList.add(new String[] { ep.getId(),ep.getVendor(), date, s13, s14 });
 				
 			}
 		}
