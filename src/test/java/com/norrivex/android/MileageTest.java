@@ -6,6 +6,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -184,11 +185,16 @@ public class MileageTest extends ScreenTestBase {
 		assertEquals("Globex", text(form, R.id.etCustomer));
 		type(form, R.id.etRoute, "To Globex");
 		type(form, R.id.etDistance, "20");
+		// the customer is invoiced at a price of its own
+		assertEquals("0.43", text(form, R.id.etInvoicePrice));
+		type(form, R.id.etInvoicePrice, "0,50");
 		save(form);
 
 		JsonNode trip = sent();
 		assertTrue(trip.get("billCustomer").asBoolean());
-		assertEquals("Globex 8.60", trip.path("customer").path("companyName").asText() + " " + trip.get("invoicingTotal").asText());
+		assertEquals("Globex 0.50 10.00 0.43 8.60", trip.path("customer").path("companyName").asText() + " "
+				+ trip.get("invoicingUnitPrice").asText() + " " + trip.get("invoicingTotal").asText() + " "
+				+ trip.get("unitPrice").asText() + " " + trip.get("total").asText());
 		assertEquals(List.of(row("To Globex", TODAY, "20.00", "8.60")), rows());
 	}
 
@@ -282,6 +288,23 @@ public class MileageTest extends ScreenTestBase {
 		type(form, R.id.etRoute, "Measured");
 		save(form);
 		assertEquals("2.23", sent().get("distance").asText());
+	}
+
+	@Test
+	public void editingTripMadeElsewhereKeepsItsDayAndDecimalOdometerReadings() throws Exception {
+		openList();
+		LocalDate day = TODAY.minusDays(40);
+		service().createMileage(params("date", day + " 00:00:00", "route", "Depot - Site", "description", "",
+				"distance", "50.25", "total", "21.61", "unitPrice", "0.43", "vehicle", "CAR", "passengers", "0",
+				"startMlg", "1200.5", "endMlg", "1250.75", "billCustomer", "false"), false);
+		pull(list.findViewById(R.id.lvTimesheet));
+		select(list, 0);
+		ZMileageActivity form = openRow(list, R.id.lvTimesheet, 0);
+		assertTrue(((CheckBox) form.findViewById(R.id.cbOdometer)).isChecked());
+		assertEquals("1250.75", text(form, R.id.etEnd));
+		type(form, R.id.etDesc, "Tools");
+		save(form);
+		assertEquals(day + " 00:00:00 Tools", sent().get("date").asText() + " " + sent().get("description").asText());
 	}
 
 	@Test

@@ -342,7 +342,7 @@ public class ZMileageActivity extends ZTBaseActivity implements
 						.get(Calendar.DAY_OF_MONTH));
 
 		// Building the date from a dd-MM-yyyy string drops the time of day. selectedDate is today
-		// at midnight until the user picks another day.
+		// at midnight until the user picks another day or setMileage loads the record's day.
 		selectedDate = ZDateUtil.stringToDate(c.get(Calendar.DATE) + "-"
 				+ (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.YEAR),
 				"dd-MM-yyyy");
@@ -831,10 +831,10 @@ public class ZMileageActivity extends ZTBaseActivity implements
 			
 			if(mileage.getStartMlg()!=null && mileage.getEndMlg()!=null)
 			{
-				// Both readings must be whole-number strings for Integer.parseInt. Equal readings,
+				// Both readings must be number strings, such as "1200" or "1200.5". Equal readings,
 				// such as both "0" as written when odometer use is turned off, count as no
 				// odometer data.
-				if(Integer.parseInt(mileage.getEndMlg())-Integer.parseInt(mileage.getStartMlg())!=0){
+				if(Double.parseDouble(mileage.getEndMlg())-Double.parseDouble(mileage.getStartMlg())!=0){
 					hasOdometerValues = true;
 				}else{
 					hasOdometerValues = false;
@@ -874,8 +874,9 @@ public class ZMileageActivity extends ZTBaseActivity implements
 				defaultdate = st.getDefaultDate();
 			}
 			// Records store dates as yyyy-MM-dd. The display pattern comes from the settings value
-			// read just above.
+			// read just above. The record's date is also the one saved unless another is picked.
 			Date d = ZDateUtil.stringToDate(mileage.getDate(), "yyyy-MM-dd");
+			selectedDate = d;
 			String date = ZDateUtil.dateToString(d, defaultdate);
 			etDate.setText(date);
 			date1 = etDate.getText().toString().trim();
@@ -1766,6 +1767,7 @@ public class ZMileageActivity extends ZTBaseActivity implements
 		final EditText etEnd = (EditText) findViewById(R.id.etEnd);
 		final EditText etPrice = (EditText) findViewById(R.id.etPrice);
 		final EditText etTotal = (EditText) findViewById(R.id.etTotal);
+		final EditText etInvoicePrice = (EditText) findViewById(R.id.etInvoicePrice);
 
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		String vehicleToApi = null;
@@ -1857,8 +1859,14 @@ public class ZMileageActivity extends ZTBaseActivity implements
 				
 					params.add(new BasicNameValuePair("customer.id", selectedCustomer.getId()));
 
-					params.add(new BasicNameValuePair("invoicingTotal",formatDecimalString(etTotal.getText().toString())));
-					params.add(new BasicNameValuePair("invoicingUnitPrice",formatDecimalString(etPrice.getText().toString())));
+					// The invoice price field may differ from the rate; the invoiced total follows it.
+					String invoicePrice = formatDecimalString(etInvoicePrice.getText().toString()), invoiceTotal = "";
+					try {
+						invoiceTotal = formatDecimalString(dFormat.format(Double.parseDouble(disttemp) * Double.parseDouble(invoicePrice)));
+					} catch (NumberFormatException e) {
+					}
+					params.add(new BasicNameValuePair("invoicingTotal",invoiceTotal));
+					params.add(new BasicNameValuePair("invoicingUnitPrice",invoicePrice));
 					
 					if(selectedProject!=null){
 					params.add(new BasicNameValuePair("project.id", selectedProject.getId()));

@@ -462,12 +462,12 @@ public class ZMileageListActivity extends ZTBaseActivity implements OnClickListe
 			// By month
 			else if (spActionbar.getSelectedItemPosition() == 3) {
 				Calendar c1 = Calendar.getInstance();
-				// Day 0 rolls back to the last day of the previous month, so on the 15th of March
-				// this start point is the last day of February, at the current time of day.
-				c1.set(Calendar.DATE, 0);
+				// The range starts on day 1 of this month at midnight, the time entries are stored
+				// at, so on the 15th of March this start point is the 1st of March.
+				c1.setTime(ZDateUtil.stringToDate(ZDateUtil.dateToString(c1.getTime(), "yyyy-MM") + "-01", "yyyy-MM-dd"));
 				Calendar c2 = Calendar.getInstance();
-				// The end point is the last day of this month (31 for March), also at the current
-				// time of day rather than midnight.
+				// The end point is the last day of this month (31 for March) at the current time of
+				// day, which is past the midnight its entries are stored at.
 				c2.set(Calendar.DATE,
 						c2.getActualMaximum(Calendar.DAY_OF_MONTH));
 
