@@ -34,7 +34,8 @@ public class AccountsTest extends ScreenTestBase {
 		click(signup, R.id.ll_country);
 		pickCountry(signup, "Finland");
 		assertEquals("Finland", text(signup, R.id.etCountry));
-		String email = newEmail();
+		// a hyphen in the domain, as in many company addresses
+		String email = newEmail().replace("@example.com", "@acme-oy.example");
 		type(signup, R.id.company_name, "Acme Oy");
 		type(signup, R.id.email, email);
 		type(signup, R.id.password, "secret1");
@@ -126,7 +127,7 @@ public class AccountsTest extends ScreenTestBase {
 		click(landing, R.id.text3);
 		ZWebView web = next(landing);
 		WebView page = (WebView) ((ViewGroup) web.findViewById(R.id.web_frame)).getChildAt(0);
-		assertEquals("http://" + string(web, R.string.web_link), shadowOf(page).getLastLoadedUrl());
+		assertEquals("https://" + string(web, R.string.web_link), shadowOf(page).getLastLoadedUrl());
 
 		online(false);
 		click(landing, R.id.text3);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
+import android.view.WindowManager;
 
 import com.norrivex.android.views.ZLandingPageActivity;
 import com.norrivex.zervanttracker.R;
@@ -32,6 +33,7 @@ public class AppStartTest extends ScreenTestBase {
 		assertEquals(landing.getString(R.string.web_link), text(landing, R.id.text3));
 		assertTrue(shows(landing, landing.getString(R.string.signin_button)));
 		assertTrue(shows(landing, landing.getString(R.string.signup_button)));
+		assertTrue((landing.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import org.apache.http.HttpHost;
 import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.params.HttpParams;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.net.ServerSocket;
 import java.time.LocalDate;
@@ -99,6 +100,14 @@ public class DashboardTest extends ScreenTestBase {
 			client.removeParameter(ConnRoutePNames.DEFAULT_PROXY);
 			online(true);
 		}
+	}
+
+	@Test
+	public void leavingTheDashboardLeavesNoLogoutReceiverRegistered() {
+		signUp();
+		controller(dashboard).pause().stop().destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication())
+				.getReceiversForIntent(new Intent("com.norrivex.ACTION_LOGOUT")).isEmpty());
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.norrivex.android.util.NorrivexUtil;
 import com.norrivex.android.views.ZLandingPageActivity;
 import com.norrivex.android.views.ZSettingsActivity;
 import com.norrivex.android.views.ZTimerViewActivity;
@@ -17,6 +18,8 @@ import com.norrivex.zervanttracker.R;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -67,6 +70,16 @@ public class SettingsTest extends ScreenTestBase {
 	}
 
 	@Test
+	public void settingsOpenedAnewInTheDeviceLanguageKeepTheLanguageStored() {
+		NorrivexUtil.setSharedPreference(dashboard, "appLanguage", "Suomi");
+		// as when the system starts the app again on the settings screen, in the device's language
+		Locale.setDefault(Locale.ENGLISH);
+		Activity settings = open(new Intent(dashboard, ZSettingsActivity.class));
+		assertEquals("fi", Locale.getDefault().getLanguage());
+		assertEquals("Kojelauta", string(settings, R.string.app_dashboard_title));
+	}
+
+	@Test
 	public void supportOpensAMailToTheSupportAddressAndTheAboutLinkTheWebView() {
 		ZSettingsActivity settings = (ZSettingsActivity) drawer(dashboard, 6);
 		settings.feedbackClickHandler(null);
@@ -81,7 +94,7 @@ public class SettingsTest extends ScreenTestBase {
 		Activity web = next(settings);
 		assertTrue(web instanceof ZWebView);
 		WebView view = (WebView) ((ViewGroup) web.findViewById(R.id.web_frame)).getChildAt(0);
-		assertEquals("http://www.norrivex.example", shadowOf(view).getLastLoadedUrl());
+		assertEquals("https://www.norrivex.example", shadowOf(view).getLastLoadedUrl());
 	}
 
 	@Test

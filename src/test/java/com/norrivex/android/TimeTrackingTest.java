@@ -173,6 +173,8 @@ public class TimeTrackingTest extends ScreenTestBase {
 		Activity edit = editFirst(details);
 		assertEquals("Alpha 2.00 10", text(edit, R.id.tvCname) + " " + text(edit, R.id.etqty) + " "
 				+ text(edit, R.id.tvprice));
+		// the date can be typed, as its hint asks
+		assertTrue(edit.findViewById(R.id.tvdate).onCheckIsTextEditor());
 		edit.onBackPressed();
 		assertTrue(edit.isFinishing());
 		assertFalse(details.isFinishing());

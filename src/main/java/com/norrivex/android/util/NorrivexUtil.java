@@ -170,13 +170,13 @@ public class NorrivexUtil {
 		String countryCode=null;
 		try{
 			TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-			// The SIM country is read only when the device reports no phone radio. On other
-			// devices, and when the SIM value is null, the default locale's country is used. Only
-			// a NullPointerException is caught, and it makes the result null.
-			if(tm.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE) {
+			// The SIM country is read only when the device has a phone radio. On other devices,
+			// and when the SIM value is null or empty (no SIM), the default locale's country is
+			// used. Only a NullPointerException is caught, and it makes the result null.
+			if(tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE) {
 				countryCode = tm.getSimCountryIso();
 			}
-			if(countryCode == null)
+			if(countryCode == null || countryCode.isEmpty())
 				countryCode =Locale.getDefault().getCountry();
 		}
 		catch(NullPointerException e){
@@ -220,7 +220,7 @@ public class NorrivexUtil {
 		try{
 			currencySymbol=java.util.Currency.getInstance(Locale.getDefault()).getSymbol();
 		}
-		catch(NullPointerException e){
+		catch(NullPointerException | IllegalArgumentException e){
 			ZLog.e("getCountryCode", e.toString());
 		}
 
@@ -490,9 +490,9 @@ public class NorrivexUtil {
 
 		if(format==null)
 			format = "yyyy-MM-dd HH:mm:ss";
-		// After these replacements a pattern can hold no minutes field, since every 'm' becomes
-		// month. The default becomes yyyy-MM-dd HH:MM:ss.
-		format=format.replace("m","M");
+		// A lone 'm', as in the server's "d.m.Y", becomes month; a run such as "mm" stays
+		// minutes, so the default keeps its minutes.
+		format=format.replaceAll("(?<!m)m(?!m)","M");
 		format=format.replace("Y","y");
 		SimpleDateFormat sdfDate = new SimpleDateFormat(format);
 		Date now = new Date();
@@ -595,7 +595,7 @@ public class NorrivexUtil {
 		if (matcher.find())
 			return false;
 		else{
-			return Pattern.compile("^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$").matcher(s).matches();
+			return Pattern.compile("^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$").matcher(s).matches();
 		}
 	}
 
@@ -614,7 +614,7 @@ public class NorrivexUtil {
 	public static void etDisable(EditText et){
 		et.setFocusable(false);
 		et.setFocusableInTouchMode(false);
-		// Input type is cleared here, and etEnable does not restore it.
+		// Input type is cleared here, and etEnable restores it as plain text.
 		et.setInputType(InputType.TYPE_NULL);
 	}
 
@@ -633,6 +633,8 @@ public class NorrivexUtil {
 		et.setFocusable(true);
 		et.setEnabled(true);
 		et.setFocusableInTouchMode(true);
+		if(et.getInputType() == InputType.TYPE_NULL)
+			et.setInputType(InputType.TYPE_CLASS_TEXT);
 	}
 
 

@@ -161,8 +161,7 @@ public class ZDashboardActivity extends ZTBaseActivity implements
 
 	/**
 	 * Locale.setDefault changes the process-wide default, which also affects later DecimalFormat
-	 * output. This ends with loadIntialSet, so each language switch rebuilds the layout and the
-	 * logout receiver.
+	 * output. This ends with loadIntialSet, so each language switch rebuilds the layout.
 	 */
 	private void setLanguage(String lang) {
 		Locale myLocale = new Locale(lang);
@@ -178,6 +177,9 @@ public class ZDashboardActivity extends ZTBaseActivity implements
 
 	private void loadIntialSet() {
 		initLayout();
+		// The logout receiver is registered by the first call only, the one onDestroy unregisters.
+		if (reciever != null)
+			return;
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.norrivex.ACTION_LOGOUT");
 		// On the logout broadcast the dashboard simply finishes.

@@ -108,7 +108,7 @@ public class ZSettingsActivity extends ZTBaseActivity implements
         	selectedLang = "sv";
         } else if (lang.equals("Deutsch")) {
         	selectedLang = "de";
-        } else if (lang.equals("Francais") || lang.equals("français")) {
+        } else if (lang.equals("Francais") || lang.equals("français") || lang.equals("Français")) {
         	selectedLang = "fr";
         }
         setLanguage(selectedLang);
@@ -503,10 +503,10 @@ private void getLanguageCode(String lang) {
 		EditText etLang = (EditText) findViewById(R.id.language_list);
 		etLang.getText().toString().trim();
 		
-		// devicelang was read in onCreate before setLanguage changed the default locale. So every
-		// resume shows and applies that starting language, not the stored one.
-		etLang.setText(devicelang);
-			getLanguageCode(devicelang);
+		// Shows and applies the stored language again, which initLayout re-read from the
+		// preferences.
+		etLang.setText(appLanguage);
+			getLanguageCode(appLanguage);
 		initLayout();	
 	}
 

@@ -82,7 +82,7 @@ public class ZTBaseActivity extends SherlockFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-				WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		// Every onCreate re-reads the stored username from the private "com.norrivex.android"
 		// preferences, which gives an empty string when none was saved.
 		savedUsername = getSharedPreferences(

@@ -46,7 +46,7 @@ public class ZTBaseNormalActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-				WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		// Re-read on every onCreate, and empty when no username was saved.
 		savedUsername = getSharedPreferences(

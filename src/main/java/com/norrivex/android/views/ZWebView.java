@@ -12,6 +12,7 @@ import com.norrivex.zervanttracker.R;
 
 public class ZWebView extends ZTBaseActivity {
 	private ZCustomProgressDailogue cd;
+	private WebView mWebView;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -28,7 +29,7 @@ public class ZWebView extends ZTBaseActivity {
 		}
 		initBackNav(getResources().getString(R.string.app_name));
 		RelativeLayout container = (RelativeLayout) findViewById(R.id.web_frame);
-		WebView mWebView = new WebView(this);
+		mWebView = new WebView(this);
 		
 		container.addView(mWebView, new android.view.ViewGroup.LayoutParams(
 				android.view.ViewGroup.LayoutParams.MATCH_PARENT,
@@ -36,7 +37,14 @@ public class ZWebView extends ZTBaseActivity {
 		
 		cd = new ZCustomProgressDailogue(this);
 		mWebView.setWebViewClient(new ZWebViewClient());
-		mWebView.loadUrl("http://"+launchURL);
+		mWebView.loadUrl("https://"+launchURL);
+	}
+
+	@Override
+	protected void onDestroy() {
+		cd.dismiss();
+		mWebView.destroy();
+		super.onDestroy();
 	}
 	
 	@Override
