@@ -14,10 +14,13 @@ import com.norrivex.zervanttracker.R;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.time.Duration;
 import java.time.LocalDate;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -91,6 +94,68 @@ public class TimeTrackingTest extends ScreenTestBase {
 	}
 
 	@Test
+	public void timerLeftWhileRunningStopsTicking() {
+		Activity timer = drawer(dashboard, 1);
+		choose(timer, R.id.etCompany, "Globex", null, null);
+		timer.findViewById(R.id.btStartTimer).performClick();
+		run(Duration.ofSeconds(5));
+		timer.onBackPressed();
+		assertTrue(timer.isFinishing());
+		controller(timer).pause().stop().destroy();
+		run(Duration.ofMinutes(1));
+		assertEquals("00:00:05 30", wheel(timer));
+	}
+
+	@Test
+	public void pausedTimerKeepsItsSelectionThroughTheBackgroundAResumeAndARecreation() {
+		Activity timer = drawer(dashboard, 1);
+		choose(timer, R.id.btStartTimer, "Globex", "Site", null);
+		timer.findViewById(R.id.btStartTimer).performClick();
+		run(Duration.ofMinutes(10));
+		timer.findViewById(R.id.btStartTimer).performClick();
+		back(timer);
+		timer.findViewById(R.id.btResume).performClick();
+		run(Duration.ofSeconds(57 * 60 + 20));
+		timer = controller(timer).recreate().get();
+		settle();
+		assertEquals("Globex Site Work", text(timer, R.id.etCompany) + " " + text(timer, R.id.etProject) + " "
+				+ text(timer, R.id.etTask));
+		timer.findViewById(R.id.btStartTimer).performClick();
+		click(timer, R.id.btSave);
+		Activity event = next(timer);
+		assertEquals("Globex Site Work 1.25", text(event, R.id.tvCname) + " " + text(event, R.id.tvProject) + " "
+				+ text(event, R.id.tvTask) + " " + text(event, R.id.etqty));
+	}
+
+	@Test
+	public void entriesOfATaskOrProductWithoutUnitAreSavedAndListed() throws Exception {
+		String customer = idOf(service().createCustomer(params("companyName", "Initech", "customerType", "c")));
+		service().createProject(params("customer.id", customer, "description", "Site", "status", "ACTIVE",
+				"allowProducts", "false", "tasks[0].description", "Work", "tasks[0].unitPrice", "40",
+				"tasks[0].vatPct", "0.24"));
+		service().createProduct(params("name", "Bolt", "defField", "price", "price", "5", "vatPct", "0.24", "total",
+				"6.20"), false);
+		Activity timer = drawer(dashboard, 1);
+		Activity customers = pickCustomer(timer, "Initech");
+		Activity projects = next(customers);
+		clickText(projects, "Site");
+		clickText(next(projects), "Work");
+		result(timer, customers);
+		Activity sheet = timeAndSave(timer);
+		assertEquals("timesheet", sheet.getIntent().getStringExtra("type"));
+
+		timer = drawer(sheet, 1);
+		customers = pickCustomer(timer, "Initech");
+		projects = next(customers);
+		click(projects, R.id.ll_product);
+		clickText(projects, "Bolt");
+		result(timer, customers);
+		sheet = timeAndSave(timer);
+		assertEquals("others", sheet.getIntent().getStringExtra("type"));
+		assertEquals(2, STAND_IN.items(email, "event").size());
+	}
+
+	@Test
 	public void manualEventIsListedUnderTimesheetOrOtherItemsByItsUnit() {
 		Activity sheet = drawer(dashboard, 3);
 		sheet = addEvent(sheet, "Initech", "4", "12,50", 1, 2024, 3, 5);
@@ -148,6 +213,7 @@ public class TimeTrackingTest extends ScreenTestBase {
 		assertEquals(List.of("1 Beta 2.4.2024 3.00 h 90.00 €"), rows(sheet));
 		type(sheet, R.id.et_search, "");
 		settle();
+		assertEquals(0, cursorsLeftOpenByTheTimesheet());
 
 		Activity details = openRow(sheet, R.id.lvTimesheet, 0);
 		assertEquals(List.of("12.3.2024 Alpha 1.50 h 30.00 €", "5.3.2024 Alpha 2.00 h 20.00 €"), rows(details));
@@ -164,6 +230,32 @@ public class TimeTrackingTest extends ScreenTestBase {
 		assertEquals(List.of("1 Mar-2024 5.3.2024 2.00 h 20.00 €"), rows(sheet));
 		pull(sheet.findViewById(R.id.lvTimesheet));
 		assertEquals(List.of("2 Mar-2024 5.3.2024 - 7.3.2024 5.00 h 50.00 €"), rows(sheet));
+	}
+
+	@Test
+	public void weekStartingOnMondayHoldsAnEventOnSunday() {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.UK);
+		try {
+			Activity sheet = addEvent(drawer(dashboard, 2), "Alpha", "2", "10", 0, 2024, 3, 10);
+			select(sheet, 3);
+			assertEquals(List.of("4.3.2024 - 10.3.2024"), rows(list(sheet), R.id.tv_title));
+		} finally {
+			Locale.setDefault(locale);
+		}
+	}
+
+	@Test
+	public void byCustomerEachRowOpensItsOwnEventsBesideACustomerWithoutType() throws Exception {
+		Activity sheet = addEvent(drawer(dashboard, 2), "Beta", "3", "30", 0, 2024, 4, 2);
+		String untyped = idOf(service().createCustomer(params("companyName", "Alpha")));
+		service().createEvent(params("customer.id", untyped, "qty", "2", "price", "10", "unit", "h", "description", "",
+				"itemDate", "2024-03-05 00:00:00"));
+		pull(sheet.findViewById(R.id.lvTimesheet));
+		select(sheet, 2);
+		assertEquals(List.of("1 5.3.2024 2.00 h 20.00 €", "1 Beta 2.4.2024 3.00 h 90.00 €"), rows(sheet));
+		Activity details = openRow(sheet, R.id.lvTimesheet, 1);
+		assertEquals(List.of("2.4.2024 Beta 3.00 h 90.00 €"), rows(details));
 	}
 
 	@Test
@@ -294,6 +386,31 @@ public class TimeTrackingTest extends ScreenTestBase {
 		setDate(LocalDate.of(year, month, day));
 		click(event, R.id.im_r1);
 		return next(event);
+	}
+
+	/** Opens the customer chooser from the timer and picks the customer there; returns the chooser. */
+	private Activity pickCustomer(Activity timer, String customer) {
+		click(timer, R.id.etCompany);
+		Activity customers = next(timer);
+		clickText(customers, customer);
+		return customers;
+	}
+
+	/** Times half an hour on the timer, saves it on the event screen and returns the timesheet shown. */
+	private Activity timeAndSave(Activity timer) {
+		timer.findViewById(R.id.btStartTimer).performClick();
+		run(Duration.ofMinutes(30));
+		timer.findViewById(R.id.btStartTimer).performClick();
+		click(timer, R.id.btSave);
+		Activity event = next(timer);
+		click(event, R.id.im_r1);
+		return next(event);
+	}
+
+	/** The database cursors that the timesheet opened for its list and never closed. */
+	private static long cursorsLeftOpenByTheTimesheet() {
+		return ShadowCloseGuard.getErrors().stream().distinct().filter(e -> Arrays.stream(e.getStackTrace())
+				.anyMatch(f -> f.getMethodName().equals("getAdapterData"))).count();
 	}
 
 	private Activity editFirst(Activity details) {

@@ -141,7 +141,7 @@ public class ZTimesheetDetailListAdapter extends BaseAdapter {
 				Intent intent = new Intent(context,ZEventActivity.class);
 				// The event id is read at click time from the tag set below.
 				intent.putExtra("eventid", rl_content.getTag().toString());
-				intent.putExtra("filter", filtertype);
+				intent.putExtra("filter", itemsList.get(pos)[9]);
 				context.startActivity(intent);
 			}
 		});

@@ -113,7 +113,7 @@ public class ZTimesheetListAdapter extends BaseAdapter {
 		}
 
 		// Finnish titles: strip the "ta" suffix from the date title
-		if(Locale.getDefault().toString().equals("fi")){
+		if(Locale.getDefault().getLanguage().equals("fi")){
 			if(!(sss.equals(""))){
 				// Removes the last "ta", so "ta1-7" becomes "1-7". Titles starting with a digit
 				// are kept as they are.

@@ -992,7 +992,7 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 				
 				// After saving, the timesheet reopens on the "timesheet" tab for hour units ("h")
 				// and on "others" for any other unit. Customer-only entries use the typed unit,
-				// otherwise the product's or task's unit is used.
+				// otherwise the product's or task's unit is used, a task without one counting as "h".
 				if (trackOnlyToCustomer) {
 					EditText etUnit = (EditText) this.findViewById(R.id.etUnit);
 					if(etUnit.getText().toString().equals("h")){
@@ -1008,7 +1008,7 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 					}
 				} else {
 						if(selectedProduct != null){
-							if(selectedProduct.getUnit().equals("h")){
+							if("h".equals(selectedProduct.getUnit())){
 								Intent in = new Intent(ZEventActivity.this, ZTimesheetActivity.class);
 								in.putExtra("type", "timesheet");
 								startActivity(in);
@@ -1020,7 +1020,7 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 							}
 						}else if (selectedTask != null){
 							String taskunit = selectedTask.getUnit();
-							if(taskunit.equals("h")){
+							if(taskunit == null || taskunit.equals("h")){
 								Intent in = new Intent(ZEventActivity.this, ZTimesheetActivity.class);
 								in.putExtra("type", "timesheet");
 								startActivity(in);
@@ -1576,7 +1576,7 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 					}
 				} else {
 						if(selectedProduct != null){
-							if(selectedProduct.getUnit().equals("h")){
+							if("h".equals(selectedProduct.getUnit())){
 								Intent in = new Intent(ZEventActivity.this, ZTimesheetActivity.class);
 								in.putExtra("type", "timesheet");
 								startActivity(in);
@@ -1588,7 +1588,7 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 							}
 						} else if (selectedTask != null) {
 						
-							if(selectedTask.getUnit().equals("h")){
+							if(selectedTask.getUnit() == null || selectedTask.getUnit().equals("h")){
 								Intent in = new Intent(ZEventActivity.this, ZTimesheetActivity.class);
 								in.putExtra("type", "timesheet");
 								startActivity(in);
@@ -1621,7 +1621,7 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 		if(!edit){
 			// Going back from a new entry returns to where it started. "view" goes to the timer
 			// screen, and "sheet" goes to the timesheet tab given by "typee".
-			if (timer.equals("view") && type==null){
+			if ("view".equals(timer) && type==null){
 				if (ZTimesheetActivity.instance != null) {
 					try {
 						ZTimesheetActivity.instance.finish();
@@ -1632,7 +1632,7 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 				Log.i("TIMER", timer);
 				
 				startActivity(in);
-			}else if (timer.equals("sheet") && type.equals("timesheet")){
+			}else if ("sheet".equals(timer) && type.equals("timesheet")){
 				if (ZTimesheetActivity.instance != null) {
 					try {
 						ZTimesheetActivity.instance.finish();
@@ -1641,7 +1641,7 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 				Intent in = new Intent(ZEventActivity.this, ZTimesheetActivity.class);
 				in.putExtra("type", "timesheet");
 				startActivity(in);
-			}else if (timer.equals("sheet") && type.equals("others")){
+			}else if ("sheet".equals(timer) && type.equals("others")){
 				if (ZTimesheetActivity.instance != null) {
 					try {
 						ZTimesheetActivity.instance.finish();

@@ -359,7 +359,8 @@ public class ZTimerViewActivity extends ZTBaseActivity implements View.OnClickLi
 					imTimer.setVisibility(View.INVISIBLE);
 					
 					// Only startTime is removed here. The saved customer, project, task and
-					// product ids stay until Save, exit, or an onResume that finds no startTime.
+					// product ids stay until Save, exit, or an onResume that finds neither
+					// startTime nor a paused timer.
 					NorrivexUtil.deleteSharedPreference(getApplicationContext(), "startTime");
 
 				}else{
@@ -485,7 +486,7 @@ public class ZTimerViewActivity extends ZTBaseActivity implements View.OnClickLi
 				// combined.
 				intent.putExtra("updatedTime", updatedTime);
 				intent.putExtra("timer", "view");
-				startActivity(intent);
+				startActivityForResult(intent, eventActivityCode);
 				etCustomer.setEnabled(true);
 				etProject.setEnabled(true);
 				etTask.setEnabled(true);
@@ -547,6 +548,8 @@ public class ZTimerViewActivity extends ZTBaseActivity implements View.OnClickLi
 	@Override
 	protected void onPause() {
 		super.onPause();
+		// onResume starts the ticks again while the timer runs.
+		customHandler.removeCallbacks(updateTimerThread);
 	}
 
 	@Override
@@ -563,7 +566,8 @@ public class ZTimerViewActivity extends ZTBaseActivity implements View.OnClickLi
 		String taskid = NorrivexUtil.getSharedPreference(getApplicationContext(), "selectedTask");
 		String productid = NorrivexUtil.getSharedPreference(getApplicationContext(), "selectedProduct");
 		// This rebuilds a running timer from the values saved in shared preferences when the timer
-		// was started or resumed. Without a "startTime" entry, every timer key is cleared instead.
+		// was started or resumed. Without a "startTime" entry, every timer key is cleared instead,
+		// unless this screen holds a paused timer, whose keys stay for its resume.
 		if(temp != null){
 		
 			startTime = Long.parseLong(temp);
@@ -683,7 +687,7 @@ public class ZTimerViewActivity extends ZTBaseActivity implements View.OnClickLi
 					}
 				}
 			}
-		}else{
+		}else if(resumeLayout.getVisibility() != View.VISIBLE){
 			NorrivexUtil.deleteSharedPreference(getApplicationContext(), "startTime");
 			NorrivexUtil.deleteSharedPreference(getApplicationContext(), "selectedCustomer");
 			NorrivexUtil.deleteSharedPreference(getApplicationContext(), "selectedProject");

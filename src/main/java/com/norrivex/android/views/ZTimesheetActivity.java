@@ -680,6 +680,7 @@ public class ZTimesheetActivity extends ZTBaseActivity implements View.OnClickLi
 				}
 				c.moveToNext();
 			}
+			c.close();
 		}
 		setListAdapter(key, searchKey);
 	}
@@ -845,6 +846,8 @@ public class ZTimesheetActivity extends ZTBaseActivity implements View.OnClickLi
 					} else {
 						adapterList.add(new String[] {count+"", e.getCustomerFirstName()+" "+ e.getCustomerLastName(), date, df.format(totalHours), df.format(totalPrice)});
 					}
+				} else {
+					adapterList.add(new String[] {count+"", "", date, df.format(totalHours), df.format(totalPrice)});
 				}
 			}
 			else if(spText.equalsIgnoreCase(getResources().getString(R.string.byweek))){
@@ -853,9 +856,10 @@ public class ZTimesheetActivity extends ZTBaseActivity implements View.OnClickLi
 				calendar.setTime(d);
 				Calendar first = (Calendar) calendar.clone();
 				// Moves back to the locale's first day of the week. For example, with Sunday first
-				// (1) and a Wednesday (4), it adds 1-4 = -3 days to reach Sunday. The last day is
-				// then that day plus 6 days.
-				first.add(Calendar.DAY_OF_WEEK, first.getFirstDayOfWeek() - first.get(Calendar.DAY_OF_WEEK));
+				// (1) and a Wednesday (4), it adds -(4-1) = -3 days to reach Sunday; with Monday
+				// first (2) and a Sunday (1), -((1-2+7)%7) = -6 days. The last day is then that
+				// day plus 6 days.
+				first.add(Calendar.DAY_OF_WEEK, -((first.get(Calendar.DAY_OF_WEEK) - first.getFirstDayOfWeek() + 7) % 7));
 
 				Calendar last = (Calendar) first.clone();
 				last.add(Calendar.DAY_OF_YEAR, 6);								

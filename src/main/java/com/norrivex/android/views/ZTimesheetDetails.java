@@ -182,6 +182,7 @@ public class ZTimesheetDetails extends ZTBaseActivity {
 			Date d = new Date(milli);
 			date = ZDateUtil.dateToString(d, defaultdate);
 
+            unit = null;
             if(ev.getProductUnit()!=null){
             	unit = ev.getProductUnit();	
             }else if(ev.getTaskUnit()!=null){
@@ -434,6 +435,12 @@ public class ZTimesheetDetails extends ZTBaseActivity {
 	protected void onResume() {
 		super.onResume();
 		initLayout();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) instance = null;
 	}
 	
 	@Override
