@@ -1,20 +1,28 @@
 package com.norrivex.android;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.norrivex.android.db.ZDatabaseManager;
+import com.norrivex.android.http.ZHttpClient;
+import com.norrivex.android.util.ZCustomProgressDailogue;
+import com.norrivex.android.views.ZLandingPageActivity;
 import com.norrivex.zervanttracker.R;
 
+import org.apache.http.HttpHost;
+import org.apache.http.conn.params.ConnRoutePNames;
+import org.apache.http.params.HttpParams;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +30,9 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Changes made without a connection: each is queued with the "saved offline" alert, the drawer's
@@ -127,6 +137,83 @@ public class OfflineSyncTest extends ScreenTestBase {
 		assertEquals("Acme Group", db.getAllcustomerLists().get(0).getCompanyName());
 		assertEquals(List.of(2, 1, 1, 1, 1, 1), List.of(db.getAllcustomerLists().size(), db.getAllProjectLists().size(),
 				db.getProductLists().size(), db.getAllEvents().size(), db.getExpenses().size(), db.getMileages().size()));
+	}
+
+	@Test
+	public void aTaskNotBilledStaysSoThroughTasksAddedOffline() throws Exception {
+		String email = signUp();
+		String acme = idOf(service().createCustomer(params("customerType", "c", "companyName", "Acme Ab")));
+		service().createProject(params("customer.id", acme, "description", "Barn", "status", "ACTIVE", "allowProducts",
+				"false", "tasks[0].description", "Travel", "tasks[0].unit", "h", "tasks[0].unitPrice", "20",
+				"tasks[0].vatPct", "0.24", "tasks[0].billable", "false"));
+		Activity timer = drawer(dashboard, 1);
+		click(timer, R.id.etCompany);
+		Activity customers = next(timer);
+		clickText(customers, "Acme Ab");
+		Activity projects = next(customers);
+		online(false);
+
+		rowButton(projects, "Barn", R.id.im_edit);
+		Activity project = next(projects);
+		click(project, R.id.btViewTask);
+		Activity tasks = next(project);
+		for (String name : List.of("Doors", "Windows")) {
+			click(tasks, R.id.im_r2);
+			Activity task = next(tasks);
+			type(task, R.id.etTitle, name);
+			type(task, R.id.etUnitprice, "30");
+			saveOffline(task);
+			back(tasks);
+		}
+		tasks.finish();
+		back(project);
+		online(true);
+		click(drawer(dashboard, 6), R.id.im_r1);
+
+		assertTrue(ZDatabaseManager.getInstance().getOfflineAPI().isEmpty());
+		List<String> billed = new ArrayList<String>();
+		STAND_IN.items(email, "project").get(0).path("tasks")
+				.forEach(t -> billed.add(t.path("description").asText() + " " + t.path("billable").asText()));
+		assertTrue(billed.contains("Windows true"));
+		assertTrue(billed.contains("Travel false"));
+	}
+
+	@Test
+	public void startingAgainWithNoConnectionKeepsTheVehiclesForATripSavedOffline() throws Exception {
+		signUp();
+		Activity trips = drawer(dashboard, 5);
+		online(false);
+		int closedPort;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closedPort = socket.getLocalPort();
+		}
+		HttpParams client = ZHttpClient.getInstance().getParams();
+		client.setParameter(ConnRoutePNames.DEFAULT_PROXY, new HttpHost("127.0.0.1", closedPort));
+		try {
+			open(shadowOf(start(ZLandingPageActivity.class)).getNextStartedActivity());
+			click(trips, R.id.im_r2);
+			Activity trip = next(trips);
+			assertEquals("Own car", text(trip, R.id.tvVehicleType));
+			type(trip, R.id.etRoute, "Home-Site");
+			type(trip, R.id.etDistance, "42");
+			saveOffline(trip);
+		} finally {
+			client.removeParameter(ConnRoutePNames.DEFAULT_PROXY);
+			online(true);
+		}
+	}
+
+	@Test
+	public void syncTappedTwiceLeavesNoProgressDialogShowing() {
+		signUp();
+		Activity settings = drawer(dashboard, 6);
+		// the second tap comes before the first sync's fetches are back
+		settings.findViewById(R.id.im_r1).performClick();
+		settings.findViewById(R.id.im_r1).performClick();
+		settle();
+
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			assertFalse(dialog instanceof ZCustomProgressDailogue && dialog.isShowing());
 	}
 
 	/** Taps the form's tick and closes the "saved offline" alert, which closes the form. */

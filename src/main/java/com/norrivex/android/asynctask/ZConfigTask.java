@@ -27,10 +27,9 @@ import java.util.ArrayList;
 public class ZConfigTask extends AsyncTask<String, Void, Response<Configuration>> {
 	private ZService zService;
 	/**
-	 * Static, so it is shared by every instance. Each constructor replaces it, and onPostExecute
-	 * sets it to null.
+	 * Each task has its own dialog. The constructor creates it, and onPostExecute sets it to null.
 	 */
-	public static ZCustomProgressDailogue cd;
+	private ZCustomProgressDailogue cd;
 	private Context ctx;
 	private Configuration bean;
 	private ZDatabaseManager dm;
@@ -47,8 +46,7 @@ public class ZConfigTask extends AsyncTask<String, Void, Response<Configuration>
 
 	@Override
 	protected void onPreExecute() {
-		// An earlier task's onPostExecute may have set the shared field to null, so it is rebuilt
-		// here.
+		// The constructor has made the dialog already; this only covers a null field.
 		if (cd == null) {
 			cd = new ZCustomProgressDailogue(ctx);
 			cd.setCancelable(false);

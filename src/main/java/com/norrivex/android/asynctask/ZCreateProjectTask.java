@@ -93,8 +93,7 @@ protected Response<String> doInBackground(String... args) {
 			for (Task t : taskList )
 			{
 				OfflineTaskData oTaskData=new OfflineTaskData();
-				// Every queued task is marked billable, whatever the source task holds.
-				oTaskData.setBillable(true);
+				oTaskData.setBillable(t.isBillable());
 				oTaskData.setDescription(t.getDescription());
 				oTaskData.setId(t.getId());
 				oTaskData.setProjectID(t.getProjectID());

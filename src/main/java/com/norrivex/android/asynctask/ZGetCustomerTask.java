@@ -24,10 +24,9 @@ public class ZGetCustomerTask extends AsyncTask<String, Void, Response<CustomerP
 	private ZService zService;
 	private Context ctx;
 	/**
-	 * This is static, so all instances share one dialog. The constructor clears it and
-	 * onPreExecute creates a new one.
+	 * Each task has its own dialog. The constructor clears it and onPreExecute creates a new one.
 	 */
-	public static ZCustomProgressDailogue pd;
+	private ZCustomProgressDailogue pd;
 	private ZDatabaseManager dm;
 
 	public ZGetCustomerTask(Context ctx) {

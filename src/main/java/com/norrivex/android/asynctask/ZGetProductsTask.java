@@ -29,10 +29,9 @@ public class ZGetProductsTask extends AsyncTask<String, Void, Response<ProductPO
 	private ZService zService;
 	private Context ctx;
 	/**
-	 * Static, so every instance shares one dialog reference; the constructor and both completion
-	 * callbacks reset it to null.
+	 * Each task has its own dialog; the constructor and both completion callbacks reset it to null.
 	 */
-	public static ZCustomProgressDailogue pd;
+	private ZCustomProgressDailogue pd;
 	private ZDatabaseManager dm;
 
 	public ZGetProductsTask(Context context) {

@@ -32,9 +32,9 @@ public class ZGetProjectsTask extends AsyncTask<String, Void, Response<ProjectsP
 	private ZService zService;
 	private Context ctx;
 	/**
-	 * Shared by all instances; constructing a new task clears it.
+	 * Each task has its own dialog; constructing the task clears it.
 	 */
-	public static ZCustomProgressDailogue pd;
+	private ZCustomProgressDailogue pd;
 	private ZDatabaseManager dm;
 
 	public ZGetProjectsTask(Context context) {

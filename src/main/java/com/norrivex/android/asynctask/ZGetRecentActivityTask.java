@@ -34,11 +34,10 @@ public class ZGetRecentActivityTask extends AsyncTask<String, Void, Response<Arr
 	public ZGetRecentActivityTask(Context context, int nums, boolean flag) {
 		zService = ZServiceFactory.getZTService(context);
 		this.ctx = context;
-		// Per-instance dialog built in the constructor, unlike the static one in the product and
-		// project tasks.
 		pd = new ZCustomProgressDailogue(ctx);
 		pd.setCancelable(false);
 		count = nums;
+		show = flag;
 		ZDatabaseManager.init(ctx);
 		dm = ZDatabaseManager.getInstance();
 

@@ -52,18 +52,20 @@ public class ZMileageTask extends AsyncTask<String, Void, Response<MileageSettin
 
 
 		Response<MileageSettingsPojo> response = null;
-		// Runs outside the try, so a database error here is not turned into a Response.
-		dm.wipeTableData(MileageSettingsPojo.class);
 		try {
 			String result = zService.getMileageSettings();
 			JSONObject rootObject=new JSONObject(result);
 			String data = rootObject.get("data").toString();
+			// Every requested key is read before the stored rows are wiped, so a failed request or
+			// a missing key throws and keeps them.
+			for (String name : Name)
+				new JSONObject(data).get("travel.mileage." + name);
+			dm.wipeTableData(MileageSettingsPojo.class);
 			// mid is the list index, e.g. names ["a","b"] give mids 0 and 1, read from
 			// travel.mileage.a and travel.mileage.b.
 			for(int i=0;i<Name.size();i++){
 				JSONObject dataObject=new JSONObject(data);
 				mileage1 = null;
-				// A missing key throws and ends the loop; rows already added stay.
 				mileage1 = dataObject.get("travel.mileage."+Name.get(i)).toString();
 				
 				settings.setMid(i);

@@ -61,6 +61,7 @@ public class ZUploadFileTask extends AsyncTask<String, Void, Response<String>> {
 
 			FileInputStream fis = new FileInputStream(file);
 			fis.read(bytes);
+			fis.close();
 			params.add(new BasicNameValuePair("datafile", filePath));
 			String jsonResult = zService.UploadFile(filePath);
 			JSONObject jobject = new JSONObject(jsonResult);

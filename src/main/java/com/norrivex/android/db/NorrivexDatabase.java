@@ -70,7 +70,8 @@ public class NorrivexDatabase {
             String value = c.getString(1);
             String domain = c.getString(2);
             String path = c.getString(3);
-            boolean isSecure = Boolean.valueOf(c.getString(4));
+            // The flag is bound as a Boolean, which SQLite stores as 1 or 0.
+            boolean isSecure = c.getInt(4) != 0;
             Date expDate = ZDateUtil.stringToDate(c.getString(5),
                     "MM/dd/yyyy hh:mm:ss aaa");
             BasicClientCookie bcc = new BasicClientCookie(name, value);

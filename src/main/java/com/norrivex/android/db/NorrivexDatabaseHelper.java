@@ -59,11 +59,11 @@ public final class NorrivexDatabaseHelper extends SQLiteOpenHelper {
         List<String> stmts = new ArrayList<String>();
         // The declared column order differs from COOKIE_COLS. Reads always project through
         // COOKIE_COLS, so cursor positions follow that array. The expires column holds the
-        // formatted date text.
+        // formatted date text, or null for a session cookie.
         String sql = "create table " + COOKIE_TABLE
                 + " (id integer primary key autoincrement, "
                 + "name text not null, value text not null, domain text not null, "
-                + "expires date not null, path text not null, secure boolean not null);";
+                + "expires date, path text not null, secure boolean not null);";
         stmts.add(sql);
         return stmts;
     }

@@ -98,34 +98,35 @@ public class ZDataDBHelper extends OrmLiteSqliteOpenHelper {
 	public void onCreate(SQLiteDatabase sqLiteDatabase, ConnectionSource cs) {
 		ZLog.log(tag, "onCreate called");
 		ZLog.log(ZDataDBHelper.class.getName(), "onCreate");
-		// Tables are created one at a time. If one fails, the tables created before it remain. The
-		// SQLException is rethrown unchecked because this override cannot declare it.
+		// Tables are created one at a time, each only if it does not exist yet. If one fails, the
+		// tables created before it remain. The SQLException is rethrown unchecked because this
+		// override cannot declare it.
 		try {
 
-			TableUtils.createTable(connectionSource, Customer.class);
-			TableUtils.createTable(connectionSource, Address.class);
-			TableUtils.createTable(connectionSource, Configuration.class);
-			TableUtils.createTable(connectionSource, UserInfo.class);
-			TableUtils.createTable(connectionSource, UserManagedFieldsConfig.class);
-			TableUtils.createTable(connectionSource, Project.class);
-			TableUtils.createTable(connectionSource, RActivity.class);
-			TableUtils.createTable(connectionSource, Event.class);
-			TableUtils.createTable(connectionSource, Task.class);
-			TableUtils.createTable(connectionSource, Product.class);
-			TableUtils.createTable(connectionSource, Dashboard.class);
-			TableUtils.createTable(connectionSource, FinancialYears.class);
-			TableUtils.createTable(connectionSource, Accounts.class);
-			TableUtils.createTable(connectionSource, Currency.class);
-			TableUtils.createTable(connectionSource, ExpensePOJO.Expenses.class);
-			TableUtils.createTable(connectionSource, MileagePOJO.Mileage.class);
-			TableUtils.createTable(connectionSource, Vehicle.class);
-			TableUtils.createTable(connectionSource, OfflineAPI.class);
-			TableUtils.createTable(connectionSource, OfflineAPIParams.class);
+			TableUtils.createTableIfNotExists(connectionSource, Customer.class);
+			TableUtils.createTableIfNotExists(connectionSource, Address.class);
+			TableUtils.createTableIfNotExists(connectionSource, Configuration.class);
+			TableUtils.createTableIfNotExists(connectionSource, UserInfo.class);
+			TableUtils.createTableIfNotExists(connectionSource, UserManagedFieldsConfig.class);
+			TableUtils.createTableIfNotExists(connectionSource, Project.class);
+			TableUtils.createTableIfNotExists(connectionSource, RActivity.class);
+			TableUtils.createTableIfNotExists(connectionSource, Event.class);
+			TableUtils.createTableIfNotExists(connectionSource, Task.class);
+			TableUtils.createTableIfNotExists(connectionSource, Product.class);
+			TableUtils.createTableIfNotExists(connectionSource, Dashboard.class);
+			TableUtils.createTableIfNotExists(connectionSource, FinancialYears.class);
+			TableUtils.createTableIfNotExists(connectionSource, Accounts.class);
+			TableUtils.createTableIfNotExists(connectionSource, Currency.class);
+			TableUtils.createTableIfNotExists(connectionSource, ExpensePOJO.Expenses.class);
+			TableUtils.createTableIfNotExists(connectionSource, MileagePOJO.Mileage.class);
+			TableUtils.createTableIfNotExists(connectionSource, Vehicle.class);
+			TableUtils.createTableIfNotExists(connectionSource, OfflineAPI.class);
+			TableUtils.createTableIfNotExists(connectionSource, OfflineAPIParams.class);
 
-			TableUtils.createTable(connectionSource, OfflineTaskData.class);
-			TableUtils.createTable(connectionSource, SyncStatus.class);
-			TableUtils.createTable(connectionSource, SettingsDefault.class);
-			TableUtils.createTable(connectionSource, MileageSettingsPojo.class);
+			TableUtils.createTableIfNotExists(connectionSource, OfflineTaskData.class);
+			TableUtils.createTableIfNotExists(connectionSource, SyncStatus.class);
+			TableUtils.createTableIfNotExists(connectionSource, SettingsDefault.class);
+			TableUtils.createTableIfNotExists(connectionSource, MileageSettingsPojo.class);
 
 		} catch (SQLException e) {
 			ZLog.logError(ZDataDBHelper.class.getName(),
@@ -141,7 +142,7 @@ public class ZDataDBHelper extends OrmLiteSqliteOpenHelper {
 		ZLog.log(tag, "onUpgrade called");
 		ZLog.log(ZDataDBHelper.class.getName(), "onUpgrade");
 		// There are no per-version migration steps here. The upgrade only reruns the same creation
-		// list as onCreate.
+		// list as onCreate, which adds the tables that are missing and keeps the stored ones.
 		onCreate(sqLiteDatabase, cs);
 
 	}
@@ -397,13 +398,14 @@ public class ZDataDBHelper extends OrmLiteSqliteOpenHelper {
 
 	/**
 	 * close() must be paired one-to-one with getHelper. The underlying connection closes only when
-	 * the counter reaches exactly zero.
+	 * the counter reaches exactly zero; the next getHelper then opens a new helper.
 	 */
 	@Override
 	public void close() {
 		// only close once the last user of the shared helper releases it
 		if (USAGE_COUNTER.decrementAndGet() == 0) {
 			super.close();
+			helper = null;
 		}
 	}
 

@@ -451,12 +451,11 @@ public class ZDatabaseManager {
     public int rmvTasks(String key, String value) {
         int result = -1;
         try {
-            // The delete count is not stored, so the method returns -1 whether or not rows were
-            // removed.
+            // Returns the number of rows removed, or -1 on error.
             DeleteBuilder<Task, ?> delete = getHelper().getdaoTasks().deleteBuilder();
             Where<Task, ?> where = delete.where();
             where.eq(key, value);
-            delete.delete();
+            result = delete.delete();
         } catch (SQLException e) {
             e.printStackTrace();
         }

@@ -10,6 +10,7 @@ import com.norrivex.android.util.ZDataUtil;
 import com.norrivex.android.util.ZLog;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -38,6 +39,7 @@ import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.client.params.ClientPNames;
 import org.apache.http.client.params.CookiePolicy;
 import org.apache.http.client.params.HttpClientParams;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SocketFactory;
 import org.apache.http.conn.ssl.SSLSocketFactory;
@@ -179,7 +181,8 @@ public final class ZRestClient {
 
 	private void doDelete() throws UnsupportedEncodingException, ZHttpException {
 		
-		HttpDelete request = new HttpDelete(url);
+		HttpDelete request = new HttpDelete(this.params.isEmpty() ? url
+				: url + "?" + URLEncodedUtils.format(this.params, HTTP.UTF_8));
 		
 		HttpParams params = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(params, TIMEOUT);
@@ -194,8 +197,7 @@ public final class ZRestClient {
 		}
 
 		for (NameValuePair nvp : this.params) {
-			params.setParameter(nvp.getName(), nvp.getValue());
-			ZLog.log(TAG, "Setting " + nvp.getName() + " in the request body with value " + nvp.getValue());
+			ZLog.log(TAG, "Setting " + nvp.getName() + " in the query string with value " + nvp.getValue());
 		}
 		
 		request.setParams(params);
@@ -212,9 +214,9 @@ public final class ZRestClient {
 		HttpConnectionParams.setConnectionTimeout(params, TIMEOUT);
 		HttpConnectionParams.setSoTimeout(params, TIMEOUT);
 
-		// The JSON Content-Type is added before the caller's headers, so a caller-supplied
-		// Content-Type is sent in addition to it.
-		request.addHeader("Content-Type", "application/json");
+		// The form Content-Type of the body below is added before the caller's headers, so a
+		// caller-supplied Content-Type is sent in addition to it.
+		request.addHeader("Content-Type", "application/x-www-form-urlencoded");
 
 		for( NameValuePair header : headers){
 			request.addHeader(header.getName(), header.getValue());
@@ -283,7 +285,8 @@ public final class ZRestClient {
 
 	
 	private void doGet() throws UnsupportedEncodingException, ZHttpException {
-		HttpGet request = new HttpGet(url);
+		HttpGet request = new HttpGet(this.params.isEmpty() ? url
+				: url + "?" + URLEncodedUtils.format(this.params, HTTP.UTF_8));
 
 		HttpParams params = new BasicHttpParams();
 		
@@ -298,9 +301,8 @@ public final class ZRestClient {
 		HttpProtocolParams.setUseExpectContinue(params, true);
 
 		for (NameValuePair nvp : this.params) {
-			params.setParameter(nvp.getName(), nvp.getValue());
 			ZLog.log(TAG, "Setting " + nvp.getName()
-					+ " in the request body with value " + nvp.getValue());
+					+ " in the query string with value " + nvp.getValue());
 		}
 		request.setParams(params);
 
@@ -372,8 +374,8 @@ public final class ZRestClient {
 			if (entity != null) {
 
 				instream = AndroidHttpClient.getUngzippedContent(entity);
-				// With setFile(true) the body is written to external storage instead of being put
-				// into response.
+				// With setFile(true) the body is written to external storage and kept in fileBytes
+				// instead of being put into response.
 				if (!isFile){
 					response = convertStreamToString(instream);
 				} else {
@@ -423,8 +425,9 @@ public final class ZRestClient {
 		return sb.toString();
 	}
 
-	private byte[] convertStreamToBytes(InputStream in) {
+	private byte[] convertStreamToBytes(InputStream in) throws IOException {
 
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try {
 			// Set both the document URI and the file name before executing, because the file name
 			// is derived from them.
@@ -457,14 +460,17 @@ public final class ZRestClient {
 			    if (numread <= 0)
 			        break;
 			    out.write(buf, 0, numread);
+			    bytes.write(buf, 0, numread);
 			}
 
 			out.close();
 
 		} catch (IOException ex) {
 			Log.e(TAG, "error: " + ex.getMessage(), ex);
+			// executeRequest reports it as it reports a failed request.
+			throw ex;
 		}
-		return null;
+		return bytes.toByteArray();
 	}
 
 	private void extractResponseHeaders(Header[] headers) {

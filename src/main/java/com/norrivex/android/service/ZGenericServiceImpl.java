@@ -81,7 +81,7 @@ public class ZGenericServiceImpl implements ZGenericService {
 		restClient.execute(RequestMethod.DELETE);
 		int responseCode = restClient.getResponseCode();
 
-		if (responseCode != HttpStatus.SC_OK) {
+		if (responseCode >= 300) {
 			throw new ZHttpException(responseCode, restClient.getResponse());
 		}
 	}

@@ -277,8 +277,8 @@ public final class ZServiceImpl extends ZGenericServiceImpl implements ZService 
 			JsonParser parser = factory.createJsonParser(temp);
 			Project p = mapper.readValue(parser, Project.class);
 			// The nested customer is rendered back to JSON text so its id can be read. A project
-			// without a customer fails here, and the whole call fails with it.
-			temp = p.getCustomer().toString();
+			// without a customer is read as one with an empty customer.
+			temp = p.getCustomer() == null || p.getCustomer().isNull() ? "{}" : p.getCustomer().toString();
 			// org.json's optString returns an empty string, not null, when "id" is absent. Such a
 			// project gets an empty customer id.
 			String id = new JSONObject(temp).optString("id");

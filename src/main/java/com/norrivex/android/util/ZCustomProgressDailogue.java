@@ -29,7 +29,7 @@ public class ZCustomProgressDailogue extends Dialog {
 
 	}
 	/**
-	 * May return an instance bound to another context.
+	 * May return an instance bound to another context. A dismissed dialog is no longer returned.
 	 */
 	public static ZCustomProgressDailogue getInstance(Context context)
 	{
@@ -47,6 +47,9 @@ public class ZCustomProgressDailogue extends Dialog {
 			super.dismiss();
 		}
 		isShowing = false;
+		// Lets go of the dialog and its Activity once it is done with.
+		if (pd == this)
+			pd = null;
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package com.norrivex.android.util;
 
+import java.math.BigDecimal;
+
 public class ZDataUtil {
 
 	private static final int DECIMAL_PRECISION_LIMIT = 3;
@@ -25,7 +27,8 @@ public class ZDataUtil {
 	public static double getTruncatedDecimal(double number) {
 		double result = number;
 		try {
-			String arg = String.valueOf(number);
+			// Written without an exponent, so 1.23E7 is cut as 12300000, not as 1.23.
+			String arg = BigDecimal.valueOf(number).toPlainString();
 			int firstIndex = arg.indexOf(".");
 			// A limit of 3 keeps the dot plus two digits, so "3.14159" becomes "3.14". Negative
 			// values truncate toward zero.

@@ -214,13 +214,12 @@ public class ZProjectActivity extends ZTBaseActivity implements View.OnClickList
 		ArrayList<OfflineTaskData> offlineTaskData = (ArrayList<OfflineTaskData>) dm
 				.getAllOfflineTaskDataByProject(pid);
 
-		// Offline task data takes precedence over stored tasks. Each offline task is rebuilt as
-		// billable.
+		// Offline task data takes precedence over stored tasks.
 		if (offlineTaskData != null && !offlineTaskData.isEmpty()) {
 			taskList = new ArrayList<Task>();
 			for (OfflineTaskData t : offlineTaskData) {
 				Task task = new Task();
-				task.setBillable(true);
+				task.setBillable(t.isBillable());
 				task.setDescription(t.getDescription());
 				task.setId(t.getId());
 				task.setProjectID(t.getProjectID());

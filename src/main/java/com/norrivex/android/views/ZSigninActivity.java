@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.norrivex.android.asynctask.ZConfigTask;
 import com.norrivex.android.asynctask.ZSigninTask;
 import com.norrivex.android.db.ZDatabaseManager;
 import com.norrivex.android.util.ZLog;
@@ -218,9 +217,6 @@ public class ZSigninActivity extends ZTBaseNormalActivity implements
 
 		if (ZSigninTask.cd != null)
 			ZSigninTask.cd.show();
-
-		if (ZConfigTask.cd != null)
-			ZConfigTask.cd.show();
 
 		super.onResume();
 	}

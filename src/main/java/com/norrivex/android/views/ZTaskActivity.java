@@ -498,7 +498,7 @@ public class ZTaskActivity extends ZTBaseActivity implements View.OnClickListene
 			taskList = new ArrayList<Task>();
 			for (OfflineTaskData t : offlineTaskData) {
 				Task task = new Task();
-				task.setBillable(true);
+				task.setBillable(t.isBillable());
 				task.setDescription(t.getDescription());
 				task.setId(t.getId());
 				task.setProjectID(t.getProjectID());
@@ -630,7 +630,7 @@ public class ZTaskActivity extends ZTBaseActivity implements View.OnClickListene
 			taskList = new ArrayList<Task>();
 			for (OfflineTaskData t : offlineTaskData) {
 				Task task = new Task();
-				task.setBillable(true);
+				task.setBillable(t.isBillable());
 				task.setDescription(t.getDescription());
 				task.setId(t.getId());
 				task.setProjectID(t.getProjectID());

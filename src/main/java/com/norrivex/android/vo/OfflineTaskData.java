@@ -86,6 +86,10 @@ public class OfflineTaskData {
 		this.vatPct = vatPct;
 	}
 
+	public boolean isBillable() {
+		return billable;
+	}
+
 	public void setBillable(boolean billable) {
 		this.billable = billable;
 	}
