@@ -15,13 +15,9 @@ import com.norrivex.android.views.ZTimerViewActivity;
 import com.norrivex.android.views.ZTimesheetActivity;
 import com.norrivex.zervanttracker.R;
 
-import org.apache.http.HttpHost;
-import org.apache.http.conn.params.ConnRoutePNames;
-import org.apache.http.params.HttpParams;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.ServerSocket;
 import java.time.LocalDate;
 
 import static org.junit.Assert.assertEquals;
@@ -84,12 +80,7 @@ public class DashboardTest extends ScreenTestBase {
 				false);
 		openDashboard();
 		online(false);
-		int closedPort;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			closedPort = socket.getLocalPort();
-		}
-		HttpParams client = ZHttpClient.getInstance().getParams();
-		client.setParameter(ConnRoutePNames.DEFAULT_PROXY, new HttpHost("127.0.0.1", closedPort));
+		serverReachable(false);
 		try {
 			ZDashboardActivity restarted = open(shadowOf(start(ZLandingPageActivity.class)).getNextStartedActivity());
 
@@ -97,7 +88,7 @@ public class DashboardTest extends ScreenTestBase {
 			assertNull(alertMessage());
 			assertEquals(1, ZDatabaseManager.getInstance().getAllDefaultSettings().size());
 		} finally {
-			client.removeParameter(ConnRoutePNames.DEFAULT_PROXY);
+			serverReachable(true);
 			online(true);
 		}
 	}

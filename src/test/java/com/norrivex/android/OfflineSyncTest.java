@@ -8,21 +8,16 @@ import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.norrivex.android.db.ZDatabaseManager;
-import com.norrivex.android.http.ZHttpClient;
 import com.norrivex.android.util.ZCustomProgressDailogue;
 import com.norrivex.android.views.ZLandingPageActivity;
 import com.norrivex.zervanttracker.R;
 
-import org.apache.http.HttpHost;
-import org.apache.http.conn.params.ConnRoutePNames;
-import org.apache.http.params.HttpParams;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -183,12 +178,7 @@ public class OfflineSyncTest extends ScreenTestBase {
 		signUp();
 		Activity trips = drawer(dashboard, 5);
 		online(false);
-		int closedPort;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			closedPort = socket.getLocalPort();
-		}
-		HttpParams client = ZHttpClient.getInstance().getParams();
-		client.setParameter(ConnRoutePNames.DEFAULT_PROXY, new HttpHost("127.0.0.1", closedPort));
+		serverReachable(false);
 		try {
 			open(shadowOf(start(ZLandingPageActivity.class)).getNextStartedActivity());
 			click(trips, R.id.im_r2);
@@ -198,7 +188,7 @@ public class OfflineSyncTest extends ScreenTestBase {
 			type(trip, R.id.etDistance, "42");
 			saveOffline(trip);
 		} finally {
-			client.removeParameter(ConnRoutePNames.DEFAULT_PROXY);
+			serverReachable(true);
 			online(true);
 		}
 	}

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.internal.widget.IcsSpinner;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.norrivex.android.camera.CropImage;
+import com.norrivex.android.http.ZHttpClient;
 import com.norrivex.android.service.ZService;
 import com.norrivex.android.service.ZServiceFactory;
 import com.norrivex.android.views.ZDashboardActivity;
@@ -30,8 +31,11 @@ import com.norrivex.android.views.ZSignupActivity;
 import com.norrivex.standin.ZBackendStandIn;
 import com.norrivex.zervanttracker.R;
 
+import org.apache.http.HttpHost;
 import org.apache.http.NameValuePair;
+import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpParams;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -47,6 +51,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -341,6 +346,23 @@ public abstract class ScreenTestBase {
 		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
 				up ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+	}
+
+	/**
+	 * Sends the app's HTTP through a closed loopback port, so that no server answers, or lets it
+	 * reach the stand-in again.
+	 */
+	protected static void serverReachable(boolean up) throws IOException {
+		HttpParams client = ZHttpClient.getInstance().getParams();
+		if (up) {
+			client.removeParameter(ConnRoutePNames.DEFAULT_PROXY);
+			return;
+		}
+		int closedPort;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closedPort = socket.getLocalPort();
+		}
+		client.setParameter(ConnRoutePNames.DEFAULT_PROXY, new HttpHost("127.0.0.1", closedPort));
 	}
 
 	/**
