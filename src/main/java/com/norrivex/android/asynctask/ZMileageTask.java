@@ -58,8 +58,9 @@ public class ZMileageTask extends AsyncTask<String, Void, Response<MileageSettin
 			String data = rootObject.get("data").toString();
 			// Every requested key is read before the stored rows are wiped, so a failed request or
 			// a missing key throws and keeps them.
+			JSONObject mileages = new JSONObject(data);
 			for (String name : Name)
-				new JSONObject(data).get("travel.mileage." + name);
+				mileages.get("travel.mileage." + name);
 			dm.wipeTableData(MileageSettingsPojo.class);
 			// mid is the list index, e.g. names ["a","b"] give mids 0 and 1, read from
 			// travel.mileage.a and travel.mileage.b.
