@@ -141,7 +141,7 @@ public class TimeTrackingTest extends ScreenTestBase {
 		clickText(projects, "Site");
 		clickText(next(projects), "Work");
 		result(timer, customers);
-		Activity sheet = timeAndSave(timer);
+		Activity sheet = timeAndSave(timer, Duration.ofMinutes(30));
 		assertEquals("timesheet", sheet.getIntent().getStringExtra("type"));
 
 		timer = drawer(sheet, 1);
@@ -150,7 +150,7 @@ public class TimeTrackingTest extends ScreenTestBase {
 		click(projects, R.id.ll_product);
 		clickText(projects, "Bolt");
 		result(timer, customers);
-		sheet = timeAndSave(timer);
+		sheet = timeAndSave(timer, Duration.ofMinutes(30));
 		assertEquals("others", sheet.getIntent().getStringExtra("type"));
 		assertEquals(2, STAND_IN.items(email, "event").size());
 	}
@@ -283,13 +283,7 @@ public class TimeTrackingTest extends ScreenTestBase {
 	public void productPickedWhileEditingATaskEventBringsItsPrice() {
 		Activity timer = drawer(dashboard, 1);
 		choose(timer, R.id.etCompany, "Globex", "Site", "Bolt");
-		timer.findViewById(R.id.btStartTimer).performClick();
-		run(Duration.ofMinutes(3));
-		timer.findViewById(R.id.btStartTimer).performClick();
-		click(timer, R.id.btSave);
-		Activity event = next(timer);
-		click(event, R.id.im_r1);
-		Activity edit = editFirst(openRow(next(event), R.id.lvTimesheet, 0));
+		Activity edit = editFirst(openRow(timeAndSave(timer, Duration.ofMinutes(3)), R.id.lvTimesheet, 0));
 		click(edit, R.id.ll_Task);
 		Activity chooser = next(edit);
 		click(chooser, R.id.ll_product);
@@ -396,10 +390,10 @@ public class TimeTrackingTest extends ScreenTestBase {
 		return customers;
 	}
 
-	/** Times half an hour on the timer, saves it on the event screen and returns the timesheet shown. */
-	private Activity timeAndSave(Activity timer) {
+	/** Times the given time on the timer, saves it on the event screen and returns the timesheet shown. */
+	private Activity timeAndSave(Activity timer, Duration time) {
 		timer.findViewById(R.id.btStartTimer).performClick();
-		run(Duration.ofMinutes(30));
+		run(time);
 		timer.findViewById(R.id.btStartTimer).performClick();
 		click(timer, R.id.btSave);
 		Activity event = next(timer);
