@@ -52,7 +52,7 @@ public class ZDatabaseManager {
             helper = new ZDataDBHelper(ctx);
             // The helper kept by this class is the one created on the line above, because that
             // assignment runs after the constructor's. The result of this call is discarded.
-            @SuppressWarnings("unused") ZDataDBHelper helper1 = ZDataDBHelper.getHelper(ctx);
+            ZDataDBHelper.getHelper(ctx);
         }
     }
 
@@ -203,18 +203,18 @@ public class ZDatabaseManager {
         return result;
     }
 
-    public void addcustomerList(Customer customerList) {
+    public void addcustomerList(Customer customer) {
         try {
-            getHelper().getdaoCustomer().create(customerList);
+            getHelper().getdaoCustomer().create(customer);
         } catch (SQLException e) {
             e.printStackTrace();
         }
     }
 
-    public void updateCustomerList(Customer customerList) {
+    public void updateCustomerList(Customer customer) {
         try {
-            getHelper().getdaoCustomer().update(customerList);
-            getHelper().getDao(Address.class).update(customerList.getAddress());
+            getHelper().getdaoCustomer().update(customer);
+            getHelper().getDao(Address.class).update(customer.getAddress());
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -231,17 +231,17 @@ public class ZDatabaseManager {
         return projectsLists;
     }
 
-    public void addProject(Project projectList) {
+    public void addProject(Project project) {
         try {
-            getHelper().getdaoProjects().create(projectList);
+            getHelper().getdaoProjects().create(project);
         } catch (SQLException e) {
             e.printStackTrace();
         }
     }
 
-    public void updateProject(Project projectsList) {
+    public void updateProject(Project project) {
         try {
-            getHelper().getdaoProjects().update(projectsList);
+            getHelper().getdaoProjects().update(project);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -271,10 +271,10 @@ public class ZDatabaseManager {
         }
     }
 
-    public int rmvProject(Project context) {
+    public int rmvProject(Project project) {
         int result = -1;
         try {
-            result = getHelper().getdaoProjects().delete(context);
+            result = getHelper().getdaoProjects().delete(project);
 
         } catch (SQLException e) {
             e.printStackTrace();
@@ -307,25 +307,25 @@ public class ZDatabaseManager {
         return eventList;
     }
 
-    public void addEvent(Event projectList) {
+    public void addEvent(Event event) {
         try {
-            getHelper().getdaoEvent().create(projectList);
+            getHelper().getdaoEvent().create(event);
         } catch (SQLException e) {
             e.printStackTrace();
         }
     }
 
-    public void updateEvent(Event eventList) {
+    public void updateEvent(Event event) {
         try {
-            getHelper().getdaoEvent().update(eventList);
+            getHelper().getdaoEvent().update(event);
         } catch (SQLException e) {
             e.printStackTrace();
         }
     }
 
-    public void deleteEvent(Event eventList) {
+    public void deleteEvent(Event event) {
         try {
-            getHelper().getdaoEvent().delete(eventList);
+            getHelper().getdaoEvent().delete(event);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -360,10 +360,10 @@ public class ZDatabaseManager {
         return proLists;
     }
 
-    public int rmvEvent(Event eventList) {
+    public int rmvEvent(Event event) {
         int result = -1;
         try {
-            result = getHelper().getdaoEvent().delete(eventList);
+            result = getHelper().getdaoEvent().delete(event);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -416,8 +416,8 @@ public class ZDatabaseManager {
             defaultsettings = getHelper().getdaoSettings().queryForAll();
         } catch (SQLException e) {
             e.printStackTrace();
-        } catch (Exception ij) {
-            ij.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         return defaultsettings;
@@ -436,12 +436,12 @@ public class ZDatabaseManager {
         return result;
     }
 
-    public int addTasks(Task tasks) {
+    public int addTasks(Task task) {
         // create returns the number of rows inserted. If the insert throws, the method returns the
         // initial 100 instead of the -1 used by the remove methods.
         int result = 100;
         try {
-            result = getHelper().getdaoTasks().create(tasks);
+            result = getHelper().getdaoTasks().create(task);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -462,10 +462,10 @@ public class ZDatabaseManager {
         return result;
     }
 
-    public int rmvTask(Task taskList) {
+    public int rmvTask(Task task) {
         int result = -1;
         try {
-            result = getHelper().getdaoTasks().delete(taskList);
+            result = getHelper().getdaoTasks().delete(task);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -962,10 +962,10 @@ public class ZDatabaseManager {
      * The ORMLite result is cast to ArrayList. Only SQLException is caught, so a failed cast would
      * propagate to the caller. The method returns null on query errors.
      */
-    public ArrayList<Object> searchItem(Class<?> dao, String key, String value) {
+    public ArrayList<Object> searchItem(Class<?> entityClass, String key, String value) {
         ArrayList<Object> list = null;
         try {
-            list = (ArrayList<Object>) getHelper().getDao(dao).queryBuilder().
+            list = (ArrayList<Object>) getHelper().getDao(entityClass).queryBuilder().
                     where().eq(key, value).query();
         } catch (SQLException e) {
             e.printStackTrace();
@@ -973,10 +973,10 @@ public class ZDatabaseManager {
         return list;
     }
 
-    public void deletecustomerList(Customer customerList) {
+    public void deletecustomerList(Customer customer) {
 
         try {
-            getHelper().getdaoCustomer().delete(customerList);
+            getHelper().getdaoCustomer().delete(customer);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -986,27 +986,27 @@ public class ZDatabaseManager {
      * clearTable deletes every row of the entity's table and keeps the schema. The argument is the
      * entity class.
      */
-    public void wipeTableData(Class<?> dao) {
+    public void wipeTableData(Class<?> entityClass) {
         try {
-            TableUtils.clearTable(getHelper().getConnectionSource(), dao);
+            TableUtils.clearTable(getHelper().getConnectionSource(), entityClass);
         } catch (SQLException e) {
             e.printStackTrace();
         }
     }
 
 
-    public void refreshcustomerList(Customer customerList) {
+    public void refreshcustomerList(Customer customer) {
         try {
-            getHelper().getdaoCustomer().refresh(customerList);
+            getHelper().getdaoCustomer().refresh(customer);
         } catch (SQLException e) {
             e.printStackTrace();
         }
 
     }
 
-    public void updatecustomerList(Customer customerList) {
+    public void updatecustomerList(Customer customer) {
         try {
-            getHelper().getdaoCustomer().update(customerList);
+            getHelper().getdaoCustomer().update(customer);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -1329,8 +1329,8 @@ public class ZDatabaseManager {
             defaultsettings = getHelper().getdaomileage().queryForAll();
         } catch (SQLException e) {
             e.printStackTrace();
-        } catch (Exception ij) {
-            ij.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         return defaultsettings;
