@@ -351,7 +351,7 @@ public class ZCustomerViewListAdapter extends BaseAdapter {
 				ct.execute("");
 				ZDatabaseManager.init(context);
 				ZDatabaseManager dm = ZDatabaseManager.getInstance();
-				dm.deleteEventsProjects(customerList.get(mSelected).getId());
+				dm.deleteEventsOfCustomer(customerList.get(mSelected).getId());
 				Log.i("CUSTOMERID", customerList.get(mSelected).getId()+"");
 				String customerid = NorrivexUtil.getSharedPreference(context, "selectedCustomer");
 				// The selections are cleared only when they belong to the deleted customer.

@@ -394,9 +394,9 @@ public class ZDatabaseManager {
     }
 
     /**
-     * Despite the name, this returns every Customer row, unsorted, or null on error.
+     * Returns every Customer row, unsorted, or null on error.
      */
-    public List<Customer> getAllTasks() {
+    public List<Customer> getAllCustomers() {
         List<Customer> customerLists = null;
         try {
             customerLists = getHelper().getdaoCustomer().queryForAll();
@@ -1266,9 +1266,9 @@ public class ZDatabaseManager {
     }
 
     /**
-     * Despite the name, this matches on customerID, removing all events of that customer.
+     * This matches on customerID, removing all events of that customer.
      */
-    public void deleteEventsProjects(String value) {
+    public void deleteEventsOfCustomer(String value) {
         try {
             DeleteBuilder<Event, ?> delete = getHelper().getdaoEvent().deleteBuilder();
             Where<Event, ?> where = delete.where();
