@@ -57,7 +57,7 @@ public class ZDataDBHelper extends OrmLiteSqliteOpenHelper {
 	private static Dao<Task, ?> daoTasks;
 	private static Dao<Dashboard, ?> daoDashboard;
 	private static Dao<Project, ?> daoProjects;
-	private static Dao<RActivity, ?> daoRAcitivty;
+	private static Dao<RActivity, ?> daoRActivity;
 	private static Dao<Configuration, ?> daoConfig;
 	private static Dao<SyncStatus, ?> daoSyncStatus;
 	private static Dao<FinancialYears, ?> daoFinancialYears;
@@ -69,7 +69,7 @@ public class ZDataDBHelper extends OrmLiteSqliteOpenHelper {
 	private static Dao<OfflineAPI, ?> daoOfflineAPI;
 	private static Dao<OfflineAPIParams, ?> daoOfflineAPIParams;
 	private static Dao<OfflineTaskData, ?> daoOfflineTaskData;
-	private static Dao<MileageSettingsPojo, ?> daomileage;
+	private static Dao<MileageSettingsPojo, ?> daoMileageSettings;
 	private static Dao<SettingsDefault, ?> daoSettings;
 	private static ZDataDBHelper helper = null;
 
@@ -285,7 +285,7 @@ public class ZDataDBHelper extends OrmLiteSqliteOpenHelper {
 	}
 
 	public Dao<RActivity, ?> getdaoRActivity() {
-		if (daoRAcitivty == null) {
+		if (daoRActivity == null) {
 			try {
 				return helper.getDao(RActivity.class);
 			} catch (SQLException e) {
@@ -293,7 +293,7 @@ public class ZDataDBHelper extends OrmLiteSqliteOpenHelper {
 				e.printStackTrace();
 			}
 		}
-		return daoRAcitivty;
+		return daoRActivity;
 	}
 
 	public Dao<FinancialYears, ?> getdaoFinancialYears() {
@@ -381,11 +381,10 @@ public class ZDataDBHelper extends OrmLiteSqliteOpenHelper {
 	}
 
 	/**
-	 * This returns the MileageSettingsPojo DAO. It differs only in letter case from getdaoMileage,
-	 * which returns the MileagePOJO.Mileage DAO.
+	 * This returns the MileageSettingsPojo DAO; getdaoMileage returns the MileagePOJO.Mileage DAO.
 	 */
-	public Dao<MileageSettingsPojo, ?> getdaomileage() {
-		if (daomileage == null) {
+	public Dao<MileageSettingsPojo, ?> getdaoMileageSettings() {
+		if (daoMileageSettings == null) {
 			try {
 				return helper.getDao(MileageSettingsPojo.class);
 			} catch (SQLException e) {
@@ -393,7 +392,7 @@ public class ZDataDBHelper extends OrmLiteSqliteOpenHelper {
 				e.printStackTrace();
 			}
 		}
-		return daomileage;
+		return daoMileageSettings;
 	}
 
 	/**

@@ -1284,7 +1284,7 @@ public class ZDatabaseManager {
 
     public void addMileageSettings(MileageSettingsPojo mileagesettings) {
         try {
-            getHelper().getdaomileage().create(mileagesettings);
+            getHelper().getdaoMileageSettings().create(mileagesettings);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -1296,7 +1296,7 @@ public class ZDatabaseManager {
         List<MileageSettingsPojo> vhcle = null;
         try {
             // Matches on column mileage1. VehicleType1 does the same on mileage2.
-            vhcle = getHelper().getdaomileage().queryBuilder().
+            vhcle = getHelper().getdaoMileageSettings().queryBuilder().
                     where().
                     eq("mileage1", v).
                     query();
@@ -1310,7 +1310,7 @@ public class ZDatabaseManager {
 
         List<MileageSettingsPojo> vhcle = null;
         try {
-            vhcle = getHelper().getdaomileage().queryBuilder().
+            vhcle = getHelper().getdaoMileageSettings().queryBuilder().
                     where().
                     eq("mileage2", v).
                     query();
@@ -1326,7 +1326,7 @@ public class ZDatabaseManager {
     public List<MileageSettingsPojo> getmileageDefaultSettings() {
         List<MileageSettingsPojo> defaultsettings = null;
         try {
-            defaultsettings = getHelper().getdaomileage().queryForAll();
+            defaultsettings = getHelper().getdaoMileageSettings().queryForAll();
         } catch (SQLException e) {
             e.printStackTrace();
         } catch (Exception e) {
