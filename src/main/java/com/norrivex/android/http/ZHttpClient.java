@@ -7,20 +7,20 @@ import org.apache.http.impl.client.DefaultHttpClient;
  * requests.
  */
 public class ZHttpClient{
-	static DefaultHttpClient instanceCE;
+	static DefaultHttpClient instance;
 	
 	/**
 	 * Replaces the shared client, which drops its cookies.
 	 */
 	public static void createInstance(){
-		instanceCE = new DefaultHttpClient();
+		instance = new DefaultHttpClient();
 	}
 
 	public static DefaultHttpClient getInstance() {
-		if( null == instanceCE){
+		if( null == instance){
 			createInstance();
 		}
-		return instanceCE;
+		return instance;
 	}
 
 }
