@@ -92,7 +92,6 @@ public class ZGenericServiceImpl implements ZGenericService {
 
 		int responseCode = 0;
 		ZRestClient tempRestClient = restClient;
-		RequestMethod tempMethod = method;
 
 		restClient.execute(method);
 		responseCode = restClient.getResponseCode();
@@ -115,7 +114,7 @@ public class ZGenericServiceImpl implements ZGenericService {
 								context, "password"));
 
 				failedRestClient = tempRestClient;
-				failedMethod = tempMethod;
+				failedMethod = method;
 				tryonce = false;
 				calledReLogin = true;
 				doPost(restClient);// post for login
