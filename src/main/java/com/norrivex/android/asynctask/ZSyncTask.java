@@ -45,7 +45,7 @@ public class ZSyncTask extends AsyncTask<String, Void, Response<String>> {
 	protected Response<String> doInBackground(String... param) {
 		Response<String> response = null;
 		try {
-			String data = zService.syncOffileRequest(params, post, url);
+			String data = zService.syncOfflineRequest(params, post, url);
 			// Code 0 carries the reply string as its result. Any exception gives code 1 with no
 			// result.
 			response = new Response<String>(0);

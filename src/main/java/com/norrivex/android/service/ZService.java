@@ -32,8 +32,8 @@ public interface ZService {
 	ResponseData logout() throws ZHttpException, ParseException, JSONException,
 			JsonParseException, IOException;
 
-	ResponseData signup(String email, String pass, String name,
-			String companyName) throws UnsupportedEncodingException,
+	ResponseData signup(String displayName, String email, String password,
+			String countryCode) throws UnsupportedEncodingException,
 			ZHttpException, ParseException, JSONException, JsonParseException,
 			IOException;
 
@@ -64,7 +64,7 @@ public interface ZService {
 	ProductPOJO getProductList() throws ZHttpException, ParseException,
 			JSONException, JsonParseException, IOException, ClassCastException;
 
-	ArrayList<RActivity> getActivityList(int id) throws ZHttpException,
+	ArrayList<RActivity> getActivityList(int days) throws ZHttpException,
 			ParseException, JSONException, JsonParseException, IOException,
 			ClassCastException;
 
@@ -129,14 +129,14 @@ public interface ZService {
 	String deleteProduct(String id) throws ZHttpException, ParseException,
 			JSONException, JsonParseException, IOException;
 
-	String deleteCustomer(String id, boolean makeAsInactive)
+	String deleteCustomer(String id, boolean deleteEvents)
 			throws UnsupportedEncodingException, ZHttpException, ParseException,
 			JSONException;
 
 	String deleteProject(String id) throws UnsupportedEncodingException,
 			ZHttpException, ParseException, JSONException;
 
-	String syncOffileRequest(List<NameValuePair> nameValuePairs, boolean update, String type)
+	String syncOfflineRequest(List<NameValuePair> nameValuePairs, boolean post, String url)
 			throws ZHttpException, ParseException, JSONException,
 			JsonParseException, IOException;
 }

@@ -181,9 +181,9 @@ public final class ZServiceImpl extends ZGenericServiceImpl implements ZService 
         return restClient.getResponse();
 	}
 	@Override
-	public String deleteCustomer(String id,boolean iseventdeleted) throws UnsupportedEncodingException, ZHttpException, ParseException, JSONException {
+	public String deleteCustomer(String id,boolean deleteEvents) throws UnsupportedEncodingException, ZHttpException, ParseException, JSONException {
 		// The boolean is written into the path as "true" or "false".
-		String url = ZApiUrl.REST_CUS_DELETE+id+"/delevents/"+iseventdeleted;
+		String url = ZApiUrl.REST_CUS_DELETE+id+"/delevents/"+deleteEvents;
 		ZRestClient restClient = getRestClient(url);
 		doGet(restClient);
 		return restClient.getResponse();
@@ -470,10 +470,10 @@ public final class ZServiceImpl extends ZGenericServiceImpl implements ZService 
 	}
 
 	@Override
-	public Dashboard getDashboard(String key) throws ZHttpException, ParseException, JSONException, JsonParseException, IOException,ClassCastException {
-		// The key is appended to the path as given. The statistics come back in the response's
+	public Dashboard getDashboard(String period) throws ZHttpException, ParseException, JSONException, JsonParseException, IOException,ClassCastException {
+		// The period is appended to the path as given. The statistics come back in the response's
 		// data field.
-		ZRestClient restClient = getRestClient(ZApiUrl.REST_GET_DASHBOARD+key);
+		ZRestClient restClient = getRestClient(ZApiUrl.REST_GET_DASHBOARD+period);
 		doGet(restClient);
 		ObjectMapper mapper = new ObjectMapper();
 		JsonFactory factory = new JsonFactory();
@@ -653,7 +653,7 @@ public final class ZServiceImpl extends ZGenericServiceImpl implements ZService 
 	 * both cases.
 	 */
 	@Override
-	public String syncOffileRequest(List<NameValuePair> keyValList,boolean ispost,String url)
+	public String syncOfflineRequest(List<NameValuePair> keyValList,boolean ispost,String url)
 			throws ZHttpException, ParseException, JSONException, JsonParseException, IOException {
 
         // Create the ZRestClient of service
