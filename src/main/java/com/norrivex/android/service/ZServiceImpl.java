@@ -377,7 +377,7 @@ public final class ZServiceImpl extends ZGenericServiceImpl implements ZService 
 		doGet(restClient);
 
 		String result= restClient.getResponse();
-		ArrayList<Event> pList = new ArrayList<Event>();
+		ArrayList<Event> events = new ArrayList<Event>();
 		ObjectMapper mapper = new ObjectMapper();
 		JsonFactory factory = new JsonFactory();
 		// Items sit two levels down, at data.ITEMS. That is again an object of objects, so each
@@ -448,10 +448,10 @@ public final class ZServiceImpl extends ZGenericServiceImpl implements ZService 
 				// first day of the week follows that locale.
 				event.setDateWeek(calendar.get(Calendar.WEEK_OF_YEAR) + " - " + ZDateUtil.changeDateFormat(stDate, "yyyy-MM-dd HH:mm:ss", "MMM-yyyy"));
 			} catch (Exception e) {}
-			pList.add(event);
+			events.add(event);
 
 		}
-		return pList;
+		return events;
 	}
 	@Override
 	public String deleteEvent(String id)
@@ -479,8 +479,8 @@ public final class ZServiceImpl extends ZGenericServiceImpl implements ZService 
 		JsonFactory factory = new JsonFactory();
 		JsonParser parser = factory.createJsonParser(restClient.getResponse());
 		// Only the data part of the response is returned. Its wrapper is discarded.
-		final DashboardPOJO configpj = mapper.readValue(parser, DashboardPOJO.class);
-		return configpj.data;
+		final DashboardPOJO dashboardPojo = mapper.readValue(parser, DashboardPOJO.class);
+		return dashboardPojo.data;
 	}
 
 	@Override
@@ -491,7 +491,7 @@ public final class ZServiceImpl extends ZGenericServiceImpl implements ZService 
 		ObjectMapper mapper = new ObjectMapper();
 		JsonFactory factory = new JsonFactory();
 		JsonParser parser = factory.createJsonParser(restClient.getResponse());
-		UserSettings configpj = mapper.readValue(parser, UserSettings.class);
+		UserSettings userSettings = mapper.readValue(parser, UserSettings.class);
 		// The body is parsed twice. Jackson fills UserSettings first, then data.mileageConfigs is
 		// walked by hand to build the vehicle list.
 		JSONObject jobject = new JSONObject(restClient.getResponse());
@@ -524,8 +524,8 @@ public final class ZServiceImpl extends ZGenericServiceImpl implements ZService 
 			}
 		}
 		// This replaces the vehicle list held in the settings data with the one built here.
-		configpj.getData().setvList(vList);
-		return configpj;
+		userSettings.getData().setvList(vList);
+		return userSettings;
 	}
 
 	@Override
@@ -621,7 +621,6 @@ public final class ZServiceImpl extends ZGenericServiceImpl implements ZService 
 		// The day count is appended to the path as given.
 		ZRestClient restClient = getRestClient(ZApiUrl.REST_GET_RECENT_ACTIVTY+days);
 		doGet(restClient);
-		restClient.getResponse();
 		ObjectMapper mapper = new ObjectMapper();
 		JsonFactory factory = new JsonFactory();
 		JsonParser parser = factory.createJsonParser(restClient.getResponse());
