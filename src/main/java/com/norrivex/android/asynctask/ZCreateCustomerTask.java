@@ -98,7 +98,7 @@ public class ZCreateCustomerTask extends AsyncTask<String, Void, Response<String
 			else{
 				// An update requires a customer with this id already stored locally. An empty
 				// lookup throws and gives code 1.
-				Customer cust= (Customer) dm.getcustomer("id", newCustomer.getId()).get(0);
+				Customer cust= dm.getcustomer("id", newCustomer.getId()).get(0);
 				// The local keys come from the stored copy so the update targets the existing
 				// local records.
 				newCustomer.setCid(cust.getCid());

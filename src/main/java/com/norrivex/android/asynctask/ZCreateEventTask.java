@@ -184,7 +184,7 @@ AsyncTask<String, Void, Response<String>> {
 			} else {
 				// An update requires a stored event with this id. An empty lookup throws and gives
 				// code 1.
-				Event ev = (Event) dm.getEvents("id", event.getId()).get(0);
+				Event ev = dm.getEvents("id", event.getId()).get(0);
 				event.setEvid(ev.getEvid());
 				dm.updateEvent(event);
 			}

@@ -160,7 +160,7 @@ public class ZCreateExpenseTask extends AsyncTask<String, Void, Response<String>
 			if(customerId!=null){
 				// Customer details come from the local store, not the response. The customer must
 				// already be stored locally, otherwise the lookup throws and the result is code 1.
-				Customer cust=(Customer) dm.getcustomer("id", customerId).get(0);
+				Customer cust=dm.getcustomer("id", customerId).get(0);
 				newExpenses.setCustomerID(cust.getId());
 				newExpenses.setCustomerType(cust.getCustomerType());
 				newExpenses.setCustomerCName(cust.getCompanyName());
@@ -175,7 +175,7 @@ public class ZCreateExpenseTask extends AsyncTask<String, Void, Response<String>
 				
 				// The project must already be stored locally, or the lookup throws and gives code
 				// 1.
-				Project prj=(Project) dm.getProjects("id", projectId).get(0);
+				Project prj=dm.getProjects("id", projectId).get(0);
 				newExpenses.setProjectID(prj.getId());
 				newExpenses.setProjectDescription(prj.getDescription());
 			}else{
@@ -196,7 +196,7 @@ public class ZCreateExpenseTask extends AsyncTask<String, Void, Response<String>
 			else{
 				// An update requires the expense already stored locally. The stored row's exid is
 				// carried over.
-				ExpensePOJO.Expenses expens= (ExpensePOJO.Expenses) dm.getExpensesforID(newExpenses.getId()).get(0);
+				ExpensePOJO.Expenses expens= dm.getExpensesforID(newExpenses.getId()).get(0);
 				newExpenses.setExid(expens.getExid());
 				dm.updateExpenses(newExpenses);
 			}

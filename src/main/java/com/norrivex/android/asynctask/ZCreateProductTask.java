@@ -110,7 +110,7 @@ public class ZCreateProductTask extends
 			{
 				// The server copy has no local key, so pid is taken from the cached row with the
 				// same id. If no row exists, get(0) throws and the task returns status 1.
-				Product prod=dm.getProducts("id",newProduct.getId()).get(0);;
+				Product prod=dm.getProducts("id",newProduct.getId()).get(0);
 				newProduct.setPid(prod.getPid());
 				dm.updateProduct(newProduct);
 			}

@@ -150,7 +150,7 @@ protected Response<String> doInBackground(String... args) {
 			dm.addProject(newProject);
 		}else
 		{
-			Project proj=dm.getProjects("id",newProject.getId()).get(0);;
+			Project proj=dm.getProjects("id",newProject.getId()).get(0);
 			newProject.setPid(proj.getPid());
 			dm.updateProject(newProject);
 		}

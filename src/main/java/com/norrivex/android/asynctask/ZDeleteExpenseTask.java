@@ -57,7 +57,7 @@ public class ZDeleteExpenseTask extends AsyncTask<String, Void, Response<String>
 			String result = zService.deleteExpense(id);
 			// This runs only after the server call returns. If no local row matches id, get(0)
 			// throws and the task reports code 1.
-			ExpensePOJO.Expenses deletedExpense = (ExpensePOJO.Expenses) dm.getExpensesforID(id).get(0);
+			ExpensePOJO.Expenses deletedExpense = dm.getExpensesforID(id).get(0);
 			dm.deleteExpenses(deletedExpense);
 			response = new Response<String>(0);
 			response.setResult(result);

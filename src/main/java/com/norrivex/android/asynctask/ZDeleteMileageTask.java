@@ -60,8 +60,8 @@ public class ZDeleteMileageTask extends AsyncTask<String, Void, Response<String>
 			String result = zService.deleteMileage(id);
 			// The local row is removed only after the server delete returns. An empty lookup makes
 			// get(0) throw, giving code 1.
-			MileagePOJO.Mileage deleteMileage = (MileagePOJO.Mileage) dm.getMileageforID(id).get(0);
-			dm.deleteMileage(deleteMileage);
+			MileagePOJO.Mileage deletedMileage = dm.getMileageforID(id).get(0);
+			dm.deleteMileage(deletedMileage);
 			response = new Response<String>(0);
 			response.setResult(result);
 		} catch (Exception e) {
