@@ -3,6 +3,7 @@ package com.norrivex.android.asynctask;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.norrivex.android.constants.ZApiUrl;
 import com.norrivex.android.db.ZDatabaseManager;
 import com.norrivex.android.service.ZService;
 import com.norrivex.android.service.ZServiceFactory;
@@ -71,7 +72,7 @@ public class ZConfigTask extends AsyncTask<String, Void, Response<Configuration>
 			units = units.substring(1, units.length() - 1).trim();
 			bean.getUserManagedFields().setUnit(units);
 			bean.getUserManagedFields().setVat(vat);
-			Response<Configuration> response = new Response<Configuration>(0);
+			Response<Configuration> response = new Response<Configuration>(ZApiUrl.API_RESULT_OK);
 			Configuration c = bean;
 
 			// All five tables are emptied before anything is written. If a later step throws, they
@@ -101,7 +102,7 @@ public class ZConfigTask extends AsyncTask<String, Void, Response<Configuration>
 			return response;
 
 		} catch (Exception e) {
-			Response<Configuration> response = new Response<Configuration>(1, e);
+			Response<Configuration> response = new Response<Configuration>(ZApiUrl.API_RESULT_ERROR, e);
 			e.printStackTrace();
 			return response;
 		}

@@ -77,7 +77,7 @@ public class ZCreateCustomerTask extends AsyncTask<String, Void, Response<String
 			}
 			// Code 2 marks the request as queued rather than failed. No local customer record is
 			// written in this case.
-			return new Response<String>(2,new Error("No network"));
+			return new Response<String>(ZApiUrl.API_RESULT_OFFLINE,new Error("No network"));
 			}
 			String result;
 			if (!update) {
@@ -105,11 +105,11 @@ public class ZCreateCustomerTask extends AsyncTask<String, Void, Response<String
 				newCustomer.getAddress().setId(cust.getAddress().getId());
 				dm.updateCustomerList(newCustomer);
 			}
-			Response<String> response = new Response<String>(0);
+			Response<String> response = new Response<String>(ZApiUrl.API_RESULT_OK);
 			response.setResult(result);
 			return response;
 		} catch (Exception e) {
-			Response<String> response = new Response<String>(1, e);
+			Response<String> response = new Response<String>(ZApiUrl.API_RESULT_ERROR, e);
 			// On failure the result string is the exception text, not a server response.
 			response.setResult(e.toString());
 			e.printStackTrace();

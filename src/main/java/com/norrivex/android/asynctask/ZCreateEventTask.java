@@ -75,7 +75,7 @@ AsyncTask<String, Void, Response<String>> {
 					oParams.setValue(nv.getValue());
 					dm.addOfflineAPIParams(oParams);
 				}
-				return new Response<String>(2, new Error(
+				return new Response<String>(ZApiUrl.API_RESULT_OFFLINE, new Error(
 						"No network"));
 			}
 			String result = zService.createEvent(this.params);
@@ -189,11 +189,11 @@ AsyncTask<String, Void, Response<String>> {
 				dm.updateEvent(event);
 			}
 
-			Response<String> response = new Response<String>(0);
+			Response<String> response = new Response<String>(ZApiUrl.API_RESULT_OK);
 			response.setResult(result);
 			return response;
 		} catch (Exception e) {
-			Response<String> response = new Response<String>(1, e);
+			Response<String> response = new Response<String>(ZApiUrl.API_RESULT_ERROR, e);
 			response.setResult(e.toString());
 			e.printStackTrace();
 			return response;

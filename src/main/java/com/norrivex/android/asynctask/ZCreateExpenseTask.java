@@ -83,7 +83,7 @@ public class ZCreateExpenseTask extends AsyncTask<String, Void, Response<String>
 			}
 			// Code 2 with "No network" is also returned when the request was queued only because
 			// uploadPending was set.
-			return new Response<String>(2,new Error("No network"));
+			return new Response<String>(ZApiUrl.API_RESULT_OFFLINE,new Error("No network"));
 			}
 			String result = zService.createExpense(this.params,update);
 			JSONObject jobject = new JSONObject(result);
@@ -200,13 +200,13 @@ public class ZCreateExpenseTask extends AsyncTask<String, Void, Response<String>
 				newExpenses.setExid(expens.getExid());
 				dm.updateExpenses(newExpenses);
 			}
-			Response<String> response = new Response<String>(0);
+			Response<String> response = new Response<String>(ZApiUrl.API_RESULT_OK);
 			response.setResult(result);
 			return response;
 		} catch (Exception e) {
 			// Unlike the other tasks, no result text is set on failure; only the exception is
 			// attached.
-			Response<String> response = new Response<String>(1, e);
+			Response<String> response = new Response<String>(ZApiUrl.API_RESULT_ERROR, e);
 			e.printStackTrace();
 			return response;
 		}

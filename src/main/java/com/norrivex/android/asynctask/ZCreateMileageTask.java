@@ -98,7 +98,7 @@ public class ZCreateMileageTask extends
 
 				// Status codes used across these tasks: 0 success, 1 exception caught, 2 queued
 				// offline.
-				return new Response<String>(2, new Error("No network"));
+				return new Response<String>(ZApiUrl.API_RESULT_OFFLINE, new Error("No network"));
 
 			}
 
@@ -173,11 +173,11 @@ public class ZCreateMileageTask extends
 				dm.updateMileage(newMileage);
         	}
 
-			response = new Response<String>(0);
+			response = new Response<String>(ZApiUrl.API_RESULT_OK);
 			response.setResult(result);
 
 		} catch (Exception e) {
-			response = new Response<String>(1, e);
+			response = new Response<String>(ZApiUrl.API_RESULT_ERROR, e);
 			e.printStackTrace();
 		}
 		return response;

@@ -89,7 +89,7 @@ public class ZCreateProductTask extends
 					dm.addOfflineAPIParams(oParams);
 				}
 
-				return new Response<String>(2, new Error("No network"));
+				return new Response<String>(ZApiUrl.API_RESULT_OFFLINE, new Error("No network"));
 
 			}
 
@@ -115,11 +115,11 @@ public class ZCreateProductTask extends
 				dm.updateProduct(newProduct);
 			}
 
-			response = new Response<String>(0);
+			response = new Response<String>(ZApiUrl.API_RESULT_OK);
 			response.setResult(result);
 
 		} catch (Exception e) {
-			response = new Response<String>(1, e);
+			response = new Response<String>(ZApiUrl.API_RESULT_ERROR, e);
 			e.printStackTrace();
 		}
 		return response;

@@ -104,7 +104,7 @@ protected Response<String> doInBackground(String... args) {
 				dm.addOfflineTaskData(oTaskData);
 			}
 
-			return new Response<String>(2, new Error("No network"));
+			return new Response<String>(ZApiUrl.API_RESULT_OFFLINE, new Error("No network"));
 		}
 
 		String result = zService.createProject(params);
@@ -155,11 +155,11 @@ protected Response<String> doInBackground(String... args) {
 			dm.updateProject(newProject);
 		}
 				
-		response = new Response<String>(0);
+		response = new Response<String>(ZApiUrl.API_RESULT_OK);
 		response.setResult(result);
 		
 	} catch (Exception e) {
-		response = new Response<String>(1, e);
+		response = new Response<String>(ZApiUrl.API_RESULT_ERROR, e);
         // The error text goes into the result as well, for callers that read only the result.
         response.setResult(e.toString());
 		e.printStackTrace();

@@ -3,6 +3,7 @@ package com.norrivex.android.asynctask;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.norrivex.android.constants.ZApiUrl;
 import com.norrivex.android.db.ZDatabaseManager;
 import com.norrivex.android.service.ZService;
 import com.norrivex.android.service.ZServiceFactory;
@@ -55,7 +56,7 @@ public class ZCurrentSettingsTask extends
 		try {
 			bean = zService.getCurrentSettings();
 			ArrayList<Vehicle> vList = bean.getData().getvList();
-			response = new Response<UserSettings>(0);
+			response = new Response<UserSettings>(ZApiUrl.API_RESULT_OK);
 			
 			// The tables are wiped only after the fetch has succeeded, so a failed fetch keeps the
 			// previous cache.
@@ -69,7 +70,7 @@ public class ZCurrentSettingsTask extends
 			
 			response.setResult(bean);
 		} catch (Exception e) {
-			response = new Response<UserSettings>(1, e);
+			response = new Response<UserSettings>(ZApiUrl.API_RESULT_ERROR, e);
 			e.printStackTrace();
 		}
 		return response;

@@ -3,6 +3,7 @@ package com.norrivex.android.asynctask;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.norrivex.android.constants.ZApiUrl;
 import com.norrivex.android.db.ZDatabaseManager;
 import com.norrivex.android.service.ZService;
 import com.norrivex.android.service.ZServiceFactory;
@@ -48,7 +49,7 @@ public class ZDashboardTask extends
 
 		try {
 			bean = zService.getDashboard(key);
-			response = new Response<Dashboard>(0);
+			response = new Response<Dashboard>(ZApiUrl.API_RESULT_OK);
 
 			// The cache is replaced only when the response has a sum total; otherwise the old
 			// cached dashboard stays. The status is still 0 even if bean is null.
@@ -59,7 +60,7 @@ public class ZDashboardTask extends
 			}
 			response.setResult(bean);
 		} catch (Exception e) {
-			response = new Response<Dashboard>(1, e);
+			response = new Response<Dashboard>(ZApiUrl.API_RESULT_ERROR, e);
 			e.printStackTrace();
 		}
 		return response;

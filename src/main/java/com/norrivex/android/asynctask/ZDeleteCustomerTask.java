@@ -55,16 +55,16 @@ public class ZDeleteCustomerTask extends
 				oAPI.setUrl(ZApiUrl.REST_CUS_DELETE+id+"/delevents/"+events);
 				oAPI.setMethodPost(false);
 				dm.addOfflineAPI(oAPI);
-				return new Response<String>(2, new Error("No network"));
+				return new Response<String>(ZApiUrl.API_RESULT_OFFLINE, new Error("No network"));
 			}
 			
 			// The local customer row is not touched here.
 			String result = zService.deleteCustomer(id, events);
 
-			response = new Response<String>(0);
+			response = new Response<String>(ZApiUrl.API_RESULT_OK);
 			response.setResult(result);
 		} catch (Exception e) {
-			response = new Response<String>(1, e);
+			response = new Response<String>(ZApiUrl.API_RESULT_ERROR, e);
             response.setResult(e.toString());
 
 			e.printStackTrace();

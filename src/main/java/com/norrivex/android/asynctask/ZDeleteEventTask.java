@@ -53,7 +53,7 @@ public class ZDeleteEventTask extends
 				// The local event stays in the cache until the queued call is replayed.
 				oAPI.setMethodPost(false);
 				dm.addOfflineAPI(oAPI);
-				return new Response<String>(2, new Error("No network"));
+				return new Response<String>(ZApiUrl.API_RESULT_OFFLINE, new Error("No network"));
 			}
 
 			String result = zService.deleteEvent(id);
@@ -62,10 +62,10 @@ public class ZDeleteEventTask extends
 			Event event = dm.getEvents("id", id).get(0);
 			dm.deleteEvent(event);
 
-			response = new Response<String>(0);
+			response = new Response<String>(ZApiUrl.API_RESULT_OK);
 			response.setResult(result);
 		} catch (Exception e) {
-			response = new Response<String>(1, e);
+			response = new Response<String>(ZApiUrl.API_RESULT_ERROR, e);
             response.setResult(e.toString());
 
 			e.printStackTrace();

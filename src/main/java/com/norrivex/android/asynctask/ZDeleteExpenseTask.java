@@ -52,18 +52,18 @@ public class ZDeleteExpenseTask extends AsyncTask<String, Void, Response<String>
 				oAPI.setUrl(ZApiUrl.REST_EXPENSE_DELETE + id);
 				oAPI.setMethodPost(false);
 				dm.addOfflineAPI(oAPI);
-				return new Response<String>(2, new Error("No network"));
+				return new Response<String>(ZApiUrl.API_RESULT_OFFLINE, new Error("No network"));
 			}
 			String result = zService.deleteExpense(id);
 			// This runs only after the server call returns. If no local row matches id, get(0)
 			// throws and the task reports code 1.
 			ExpensePOJO.Expenses deletedExpense = dm.getExpensesforID(id).get(0);
 			dm.deleteExpenses(deletedExpense);
-			response = new Response<String>(0);
+			response = new Response<String>(ZApiUrl.API_RESULT_OK);
 			response.setResult(result);
 		} catch (Exception e) {
 			// Code 1 carries the exception, and its text becomes the result.
-			response = new Response<String>(1, e);
+			response = new Response<String>(ZApiUrl.API_RESULT_ERROR, e);
 			response.setResult(e.toString());
 			e.printStackTrace();
 		}

@@ -55,17 +55,17 @@ public class ZDeleteMileageTask extends AsyncTask<String, Void, Response<String>
 				oAPI.setUrl(ZApiUrl.REST_MILEAGE_DELETE + id);
 				oAPI.setMethodPost(false);
 				dm.addOfflineAPI(oAPI);
-				return new Response<String>(2, new Error("No network"));
+				return new Response<String>(ZApiUrl.API_RESULT_OFFLINE, new Error("No network"));
 			}
 			String result = zService.deleteMileage(id);
 			// The local row is removed only after the server delete returns. An empty lookup makes
 			// get(0) throw, giving code 1.
 			MileagePOJO.Mileage deletedMileage = dm.getMileageforID(id).get(0);
 			dm.deleteMileage(deletedMileage);
-			response = new Response<String>(0);
+			response = new Response<String>(ZApiUrl.API_RESULT_OK);
 			response.setResult(result);
 		} catch (Exception e) {
-			response = new Response<String>(1, e);
+			response = new Response<String>(ZApiUrl.API_RESULT_ERROR, e);
 			response.setResult(e.toString());
 			e.printStackTrace();
 		}

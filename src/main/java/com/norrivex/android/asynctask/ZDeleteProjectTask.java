@@ -56,17 +56,17 @@ public class ZDeleteProjectTask extends AsyncTask<String,Void,Response<String>>
 				oAPI.setUrl(ZApiUrl.REST_PROJECT_DELETE + id);
 				oAPI.setMethodPost(false);
 				dm.addOfflineAPI(oAPI);
-				return new Response<String>(2,
+				return new Response<String>(ZApiUrl.API_RESULT_OFFLINE,
 						new Error("No network"));
 			}
 			String result=zService.deleteProject(id);
-			response=new Response<String>(0);
+			response=new Response<String>(ZApiUrl.API_RESULT_OK);
 			response.setResult(result);
 		}
 		catch(Exception e)
 		{
 			// Code 1 carries the exception, and its text becomes the result.
-			response=new Response<String>(1,e);
+			response=new Response<String>(ZApiUrl.API_RESULT_ERROR,e);
 			response.setResult(e.toString());
 			e.printStackTrace();
 		}

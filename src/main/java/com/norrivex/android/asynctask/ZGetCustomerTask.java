@@ -3,6 +3,7 @@ package com.norrivex.android.asynctask;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.norrivex.android.constants.ZApiUrl;
 import com.norrivex.android.db.ZDatabaseManager;
 import com.norrivex.android.service.ZService;
 import com.norrivex.android.service.ZServiceFactory;
@@ -50,7 +51,7 @@ public class ZGetCustomerTask extends AsyncTask<String, Void, Response<CustomerP
 		try {
 			CustomerPOJO cPojo = zService.getCustomerList();
 			// Code 0 is set before the local writes. Any later exception replaces it with code 1.
-			response = new Response<CustomerPOJO>(0);
+			response = new Response<CustomerPOJO>(ZApiUrl.API_RESULT_OK);
 			response.setResult(cPojo);
 			ArrayList<Customer> cList = (ArrayList<Customer>) cPojo.getData();
 			// The table is wiped before the fresh list is inserted. A failure mid-loop leaves it
@@ -73,7 +74,7 @@ public class ZGetCustomerTask extends AsyncTask<String, Void, Response<CustomerP
 				dm.addSyncStatus(ss1);
 			}
 		} catch (Exception e) {
-			response = new Response<CustomerPOJO>(1, e);
+			response = new Response<CustomerPOJO>(ZApiUrl.API_RESULT_ERROR, e);
 			ZLog.e("GetCustomerTask", e.toString());
 		}
 		return response;

@@ -3,6 +3,7 @@ package com.norrivex.android.asynctask;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.norrivex.android.constants.ZApiUrl;
 import com.norrivex.android.db.ZDatabaseManager;
 import com.norrivex.android.service.ZService;
 import com.norrivex.android.service.ZServiceFactory;
@@ -49,7 +50,7 @@ public class ZGetExpenseTask extends
 		Response<ExpensePOJO> response;
 		try {
 			ExpensePOJO cPojo = zService.getExpenseList();
-			response = new Response<ExpensePOJO>(0);
+			response = new Response<ExpensePOJO>(ZApiUrl.API_RESULT_OK);
 
 			ArrayList<ExpensePOJO.Expenses> eList = (ArrayList<ExpensePOJO.Expenses>) cPojo.data;
 			dm.wipeTableData(ExpensePOJO.Expenses.class);
@@ -113,7 +114,7 @@ public class ZGetExpenseTask extends
 				dm.addSyncStatus(ss1);
 			}
 		} catch (Exception e) {
-			response = new Response<ExpensePOJO>(1, e);
+			response = new Response<ExpensePOJO>(ZApiUrl.API_RESULT_ERROR, e);
 			ZLog.e("GetExpenses", e.toString());
 		}
 		return response;

@@ -3,6 +3,7 @@ package com.norrivex.android.asynctask;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.norrivex.android.constants.ZApiUrl;
 import com.norrivex.android.db.ZDatabaseManager;
 import com.norrivex.android.service.ZService;
 import com.norrivex.android.service.ZServiceFactory;
@@ -52,7 +53,7 @@ public class ZGetMileageTask extends
 		Response<MileagePOJO> response;
 		try {
 			MileagePOJO cPojo = zService.getMileageList();
-			response = new Response<MileagePOJO>(0);
+			response = new Response<MileagePOJO>(ZApiUrl.API_RESULT_OK);
 
 			ArrayList<MileagePOJO.Mileage> eList = (ArrayList<MileagePOJO.Mileage>) cPojo.data;
 			// The wipe comes before the inserts, so an exception mid-loop leaves the table partly
@@ -104,7 +105,7 @@ public class ZGetMileageTask extends
 				dm.addSyncStatus(ss1);
 			}
 		} catch (Exception e) {
-			response = new Response<MileagePOJO>(1, e);
+			response = new Response<MileagePOJO>(ZApiUrl.API_RESULT_ERROR, e);
 			ZLog.e("GetMileages", e.toString());
 		}
 		return response;

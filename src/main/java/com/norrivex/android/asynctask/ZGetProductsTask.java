@@ -3,6 +3,7 @@ package com.norrivex.android.asynctask;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.norrivex.android.constants.ZApiUrl;
 import com.norrivex.android.db.ZDatabaseManager;
 import com.norrivex.android.service.ZService;
 import com.norrivex.android.service.ZServiceFactory;
@@ -57,7 +58,7 @@ public class ZGetProductsTask extends AsyncTask<String, Void, Response<ProductPO
 		Response<ProductPOJO> response;
 		try {
 			ProductPOJO cPojo = zService.getProductList();
-			response = new Response<ProductPOJO>(0);
+			response = new Response<ProductPOJO>(ZApiUrl.API_RESULT_OK);
 			response.setResult(cPojo);
 			// Assumes data is an ArrayList; any other list type throws ClassCastException, which
 			// the catch below turns into an error response.
@@ -88,7 +89,7 @@ public class ZGetProductsTask extends AsyncTask<String, Void, Response<ProductPO
 
 		} catch (Exception e) {
 			// Code 1 marks failure; 0 above marks success.
-			response = new Response<ProductPOJO>(1, e);
+			response = new Response<ProductPOJO>(ZApiUrl.API_RESULT_ERROR, e);
 			ZLog.e("GetProjects", e.toString());
 
 		}

@@ -3,6 +3,7 @@ package com.norrivex.android.asynctask;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.norrivex.android.constants.ZApiUrl;
 import com.norrivex.android.db.ZDatabaseManager;
 import com.norrivex.android.service.ZService;
 import com.norrivex.android.service.ZServiceFactory;
@@ -59,7 +60,7 @@ public class ZGetProjectsTask extends AsyncTask<String, Void, Response<ProjectsP
 		Response<ProjectsPojo> response;
 		try {
 			ProjectsPojo cPojo = zService.getProjectList();
-			response = new Response<ProjectsPojo>(0);
+			response = new Response<ProjectsPojo>(ZApiUrl.API_RESULT_OK);
 			response.setResult(cPojo);
 			ArrayList<Project> projectList = (ArrayList<Project>) cPojo.getData();
 			// Tasks are cleared along with projects because every task is re-added below under its
@@ -95,7 +96,7 @@ public class ZGetProjectsTask extends AsyncTask<String, Void, Response<ProjectsP
 
 		} catch (Exception e) {
 			// Failure code 1 carrying the exception.
-			response = new Response<ProjectsPojo>(1, e);
+			response = new Response<ProjectsPojo>(ZApiUrl.API_RESULT_ERROR, e);
 			ZLog.e("GetProjects", e.toString());
 
 		}

@@ -3,6 +3,7 @@ package com.norrivex.android.asynctask;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.norrivex.android.constants.ZApiUrl;
 import com.norrivex.android.db.ZDatabaseManager;
 import com.norrivex.android.service.ZService;
 import com.norrivex.android.service.ZServiceFactory;
@@ -56,7 +57,7 @@ public class ZGetRecentActivityTask extends AsyncTask<String, Void, Response<Arr
 		Response<ArrayList<RActivity>> response;
 		try {
 			ArrayList<RActivity> rList = zService.getActivityList(count);
-			response = new Response<ArrayList<RActivity>>(0);
+			response = new Response<ArrayList<RActivity>>(ZApiUrl.API_RESULT_OK);
 			response.setResult(rList);
 			// The table is wiped only after a successful fetch, so a failed request leaves the
 			// previous activities in place.
@@ -67,7 +68,7 @@ public class ZGetRecentActivityTask extends AsyncTask<String, Void, Response<Arr
 			}
 			return response;
 		} catch (Exception p) {
-			response = new Response<ArrayList<RActivity>>(1, p);
+			response = new Response<ArrayList<RActivity>>(ZApiUrl.API_RESULT_ERROR, p);
 			ZLog.e("GetProjects", p.toString());
 
 		}

@@ -3,6 +3,7 @@ package com.norrivex.android.asynctask;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.norrivex.android.constants.ZApiUrl;
 import com.norrivex.android.db.ZDatabaseManager;
 import com.norrivex.android.service.ZService;
 import com.norrivex.android.service.ZServiceFactory;
@@ -111,7 +112,7 @@ public class ZGetSettingTask extends AsyncTask<String, Void, Response<SettingsDe
 			
 		} catch (Exception e) {
 			// Failure code 1 carrying the exception.
-			response = new Response<SettingsDefault>(1, e);
+			response = new Response<SettingsDefault>(ZApiUrl.API_RESULT_ERROR, e);
 			e.printStackTrace();
 		}
 

@@ -3,6 +3,7 @@ package com.norrivex.android.asynctask;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.norrivex.android.constants.ZApiUrl;
 import com.norrivex.android.db.ZDatabaseManager;
 import com.norrivex.android.service.ZService;
 import com.norrivex.android.service.ZServiceFactory;
@@ -52,7 +53,7 @@ public class ZGetTimesheetTask extends AsyncTask<String, Void, Response<Projects
 		Response<ProjectsPojo> response;
 		try {
 			ArrayList<Event> eList = zService.getTimesheet();
-			response = new Response<ProjectsPojo>(0);
+			response = new Response<ProjectsPojo>(ZApiUrl.API_RESULT_OK);
 			// A null list leaves stored events untouched, while an empty list clears them. The
 			// sync time is recorded either way.
 			if (eList != null) {
@@ -77,7 +78,7 @@ public class ZGetTimesheetTask extends AsyncTask<String, Void, Response<Projects
 
 		} catch (Exception e) {
 			// Failure code 1 carrying the exception.
-			response = new Response<ProjectsPojo>(1, e);
+			response = new Response<ProjectsPojo>(ZApiUrl.API_RESULT_ERROR, e);
 			ZLog.e("getTimesheet", e.toString());
 
 		}

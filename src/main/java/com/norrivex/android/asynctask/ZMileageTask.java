@@ -3,6 +3,7 @@ package com.norrivex.android.asynctask;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.norrivex.android.constants.ZApiUrl;
 import com.norrivex.android.db.ZDatabaseManager;
 import com.norrivex.android.service.ZService;
 import com.norrivex.android.service.ZServiceFactory;
@@ -77,7 +78,7 @@ public class ZMileageTask extends AsyncTask<String, Void, Response<MileageSettin
 				dm.addMileageSettings(settings);
 			}
 		} catch (Exception e) {
-			response = new Response<MileageSettingsPojo>(1, e);
+			response = new Response<MileageSettingsPojo>(ZApiUrl.API_RESULT_ERROR, e);
 			e.printStackTrace();
 		}
 

@@ -3,6 +3,7 @@ package com.norrivex.android.asynctask;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.norrivex.android.constants.ZApiUrl;
 import com.norrivex.android.service.ZService;
 import com.norrivex.android.service.ZServiceFactory;
 import com.norrivex.android.util.ZCustomProgressDailogue;
@@ -32,10 +33,10 @@ public class ZSetLanguageTask extends AsyncTask<String, Void, Response<String>> 
 		Response<String> response;
 		try {
 			String result = zService.setLanguage(lang);
-			response = new Response<String>(0);
+			response = new Response<String>(ZApiUrl.API_RESULT_OK);
 			response.setResult(result);
 		} catch (Exception e) {
-			response = new Response<String>(1, e);
+			response = new Response<String>(ZApiUrl.API_RESULT_ERROR, e);
 			// On failure the result carries the exception text instead of the server reply.
 			response.setResult(e.toString());
 			e.printStackTrace();

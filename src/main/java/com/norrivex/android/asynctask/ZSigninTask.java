@@ -3,6 +3,7 @@ package com.norrivex.android.asynctask;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.norrivex.android.constants.ZApiUrl;
 import com.norrivex.android.service.ZService;
 import com.norrivex.android.service.ZServiceFactory;
 import com.norrivex.android.util.ZCustomProgressDailogue;
@@ -46,12 +47,12 @@ public class ZSigninTask extends AsyncTask<String, Void, Response<String>> {
 			// Succeeds only when getOk() is "true" in any letter case. A null bean or any other
 			// value gives code 1 with no exception.
 			if (bean!=null && bean.getOk().equalsIgnoreCase("true")) {
-				response = new Response<String>(0);
+				response = new Response<String>(ZApiUrl.API_RESULT_OK);
 			} else {
-				response = new Response<String>(1);
+				response = new Response<String>(ZApiUrl.API_RESULT_ERROR);
 			}
 		} catch (Exception e) {
-			response = new Response<String>(1, e);
+			response = new Response<String>(ZApiUrl.API_RESULT_ERROR, e);
 			e.printStackTrace();
 		}
 

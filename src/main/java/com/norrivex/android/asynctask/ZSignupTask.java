@@ -3,6 +3,7 @@ package com.norrivex.android.asynctask;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.norrivex.android.constants.ZApiUrl;
 import com.norrivex.android.service.ZService;
 import com.norrivex.android.service.ZServiceFactory;
 import com.norrivex.android.util.ZCustomProgressDailogue;
@@ -46,20 +47,20 @@ public class ZSignupTask extends AsyncTask<String, Void, Response<String>> {
 				bean = null;
 				bean = zService.signup(param[0], param[1], param[2], param[3]);
 				if (bean != null && bean.getOk().equalsIgnoreCase("true")) {
-					response = new Response<String>(0);
+					response = new Response<String>(ZApiUrl.API_RESULT_OK);
 				} else {
 					// A failed signup also sets failedEmail, so it is reported through
 					// validateSearchEmail. Exceptions leave failedEmail false and go to
 					// validateSignup.
 					failedEmail = true;
-					response = new Response<String>(1);
+					response = new Response<String>(ZApiUrl.API_RESULT_ERROR);
 				}
 			} else {
 				failedEmail = true;
-				response = new Response<String>(1);
+				response = new Response<String>(ZApiUrl.API_RESULT_ERROR);
 			}
 		} catch (Exception e) {
-			response = new Response<String>(1, e);
+			response = new Response<String>(ZApiUrl.API_RESULT_ERROR, e);
 			e.printStackTrace();
 		}
 		return response;

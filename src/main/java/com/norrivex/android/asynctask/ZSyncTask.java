@@ -3,6 +3,7 @@ package com.norrivex.android.asynctask;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.norrivex.android.constants.ZApiUrl;
 import com.norrivex.android.service.ZService;
 import com.norrivex.android.service.ZServiceFactory;
 import com.norrivex.android.util.ZCustomProgressDailogue;
@@ -48,10 +49,10 @@ public class ZSyncTask extends AsyncTask<String, Void, Response<String>> {
 			String data = zService.syncOfflineRequest(params, post, url);
 			// Code 0 carries the reply string as its result. Any exception gives code 1 with no
 			// result.
-			response = new Response<String>(0);
+			response = new Response<String>(ZApiUrl.API_RESULT_OK);
 			response.setResult(data);
 		} catch (Exception e) {
-			response = new Response<String>(1, e);
+			response = new Response<String>(ZApiUrl.API_RESULT_ERROR, e);
 			e.printStackTrace();
 		}
 		return response;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.norrivex.android.constants.ZApiUrl;
 import com.norrivex.android.service.ZService;
 import com.norrivex.android.service.ZServiceFactory;
 import com.norrivex.android.util.ZCustomProgressDailogue;
@@ -53,7 +54,7 @@ public class ZUploadFileTask extends AsyncTask<String, Void, Response<String>> {
 			// Code 2 skips the upload entirely. onPostExecute still runs, so the dialog is
 			// dismissed.
 			if (!isNetwork) {
-				return new Response<String>(2,
+				return new Response<String>(ZApiUrl.API_RESULT_OFFLINE,
 						new Error("No network"));
 			}
 			File file = new File(filePath);
@@ -73,10 +74,10 @@ public class ZUploadFileTask extends AsyncTask<String, Void, Response<String>> {
 			if (jobject2 != null) {
 				sucess = jobject2.get("id").toString();
 			}
-			response = new Response<String>(0);
+			response = new Response<String>(ZApiUrl.API_RESULT_OK);
 			response.setResult(sucess);
 		} catch (Exception e) {
-			response = new Response<String>(1, e);
+			response = new Response<String>(ZApiUrl.API_RESULT_ERROR, e);
 			e.printStackTrace();
 		}
 		Log.d("test", ">>>>>>>>>>>>" + response);
