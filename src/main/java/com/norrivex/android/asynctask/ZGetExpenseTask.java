@@ -49,10 +49,10 @@ public class ZGetExpenseTask extends
 	protected Response<ExpensePOJO> doInBackground(String... params) {
 		Response<ExpensePOJO> response;
 		try {
-			ExpensePOJO cPojo = zService.getExpenseList();
+			ExpensePOJO expensePojo = zService.getExpenseList();
 			response = new Response<ExpensePOJO>(ZApiUrl.API_RESULT_OK);
 
-			ArrayList<ExpensePOJO.Expenses> eList = (ArrayList<ExpensePOJO.Expenses>) cPojo.data;
+			ArrayList<ExpensePOJO.Expenses> eList = (ArrayList<ExpensePOJO.Expenses>) expensePojo.data;
 			dm.wipeTableData(ExpensePOJO.Expenses.class);
 			for (ExpensePOJO.Expenses ep : eList) {
 				// Nested objects are copied onto flat fields of the expense before it is stored.
@@ -101,7 +101,7 @@ public class ZGetExpenseTask extends
 			}
 			// The result is set only after every row is stored. Any earlier exception returns code
 			// 1, and the table may be only partly refilled.
-			response.setResult(cPojo);
+			response.setResult(expensePojo);
 			Date d = new Date();
 			SyncStatus ss = dm.getSyncStatusByName("Expense");
 			if (ss != null) {

@@ -52,47 +52,47 @@ public class ZGetMileageTask extends
 	protected Response<MileagePOJO> doInBackground(String... params) {
 		Response<MileagePOJO> response;
 		try {
-			MileagePOJO cPojo = zService.getMileageList();
+			MileagePOJO mileagePojo = zService.getMileageList();
 			response = new Response<MileagePOJO>(ZApiUrl.API_RESULT_OK);
 
-			ArrayList<MileagePOJO.Mileage> eList = (ArrayList<MileagePOJO.Mileage>) cPojo.data;
+			ArrayList<MileagePOJO.Mileage> mileageList = (ArrayList<MileagePOJO.Mileage>) mileagePojo.data;
 			// The wipe comes before the inserts, so an exception mid-loop leaves the table partly
 			// filled and returns code 1.
 			dm.wipeTableData(MileagePOJO.Mileage.class);
-			for (MileagePOJO.Mileage ep : eList) {
-				if (null != ep.getCustomer()) {
-					ep.setCustomerID(ep.getCustomer().getId());
-					ep.setCustomerType(ep.getCustomer().getCustomerType());
-					ep.setCustomerCName(ep.getCustomer().getCompanyName());
-					ep.setCustomerFirstName(ep.getCustomer().getFirstName());
-					ep.setCustomerLastName(ep.getCustomer().getLastName());
+			for (MileagePOJO.Mileage mileage : mileageList) {
+				if (null != mileage.getCustomer()) {
+					mileage.setCustomerID(mileage.getCustomer().getId());
+					mileage.setCustomerType(mileage.getCustomer().getCustomerType());
+					mileage.setCustomerCName(mileage.getCustomer().getCompanyName());
+					mileage.setCustomerFirstName(mileage.getCustomer().getFirstName());
+					mileage.setCustomerLastName(mileage.getCustomer().getLastName());
 				}
 				// Unlike expenses, project fields are copied whether or not a customer is present.
-				if (null != ep.getProject()) {
-					ep.setProjectID(ep.getProject().getId());
-					ep.setProjectDescription(ep.getProject()
+				if (null != mileage.getProject()) {
+					mileage.setProjectID(mileage.getProject().getId());
+					mileage.setProjectDescription(mileage.getProject()
 							.getDescription());
 				}
 				// Dates here carry no time part. "yyyy-MM-dd" is parsed to epoch milliseconds and
 				// shown as "dd-MMM-yyyy". A parse failure leaves both unset but still stores the
 				// row.
 				try {
-					String stDate = ep.getDate();
+					String stDate = mileage.getDate();
 					Date d = ZDateUtil.stringToDate(stDate,
 							"yyyy-MM-dd");
 					long milli = d.getTime();
-					ep.setTime(milli);
-					ep.setFormattedDate(ZDateUtil.changeDateFormat(stDate,
+					mileage.setTime(milli);
+					mileage.setFormattedDate(ZDateUtil.changeDateFormat(stDate,
 							"yyyy-MM-dd",
 							"dd-MMM-yyyy"));
 				} catch (Exception E) {
 
 				}
 
-				dm.addMileage(ep);
+				dm.addMileage(mileage);
 			}
 			ArrayList<MileagePOJO.Mileage> mileages=(ArrayList<MileagePOJO.Mileage>)dm.getMileages();
-			response.setResult(cPojo);
+			response.setResult(mileagePojo);
 			Date d = new Date();
 			SyncStatus ss = dm.getSyncStatusByName("Mileage");
 			if (ss != null) {

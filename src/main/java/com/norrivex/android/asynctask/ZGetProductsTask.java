@@ -57,12 +57,12 @@ public class ZGetProductsTask extends AsyncTask<String, Void, Response<ProductPO
 
 		Response<ProductPOJO> response;
 		try {
-			ProductPOJO cPojo = zService.getProductList();
+			ProductPOJO productPojo = zService.getProductList();
 			response = new Response<ProductPOJO>(ZApiUrl.API_RESULT_OK);
-			response.setResult(cPojo);
+			response.setResult(productPojo);
 			// Assumes data is an ArrayList; any other list type throws ClassCastException, which
 			// the catch below turns into an error response.
-			ArrayList<Product> productList = (ArrayList<Product>) cPojo.data;
+			ArrayList<Product> productList = (ArrayList<Product>) productPojo.data;
 
 
 			// Old rows go first, so products the server no longer returns disappear locally.

@@ -59,21 +59,21 @@ public class ZGetProjectsTask extends AsyncTask<String, Void, Response<ProjectsP
 
 		Response<ProjectsPojo> response;
 		try {
-			ProjectsPojo cPojo = zService.getProjectList();
+			ProjectsPojo projectsPojo = zService.getProjectList();
 			response = new Response<ProjectsPojo>(ZApiUrl.API_RESULT_OK);
-			response.setResult(cPojo);
-			ArrayList<Project> projectList = (ArrayList<Project>) cPojo.getData();
+			response.setResult(projectsPojo);
+			ArrayList<Project> projectList = (ArrayList<Project>) projectsPojo.getData();
 			// Tasks are cleared along with projects because every task is re-added below under its
 			// parent project.
 			dm.wipeTableData(Project.class);
 			dm.wipeTableData(Task.class);
-			for (Project c : projectList) {
-				dm.addProject(c);
-				for (Task t : c.getTasks()) {
+			for (Project project : projectList) {
+				dm.addProject(project);
+				for (Task t : project.getTasks()) {
 					// Each task takes its project ID from the enclosing project. A project whose
 					// getTasks() is null throws NullPointerException, and the whole sync becomes
 					// an error response.
-					t.setProjectID(c.getId());
+					t.setProjectID(project.getId());
 					dm.addTasks(t);
 				}
 
