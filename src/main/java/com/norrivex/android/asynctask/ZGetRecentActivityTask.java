@@ -32,13 +32,13 @@ public class ZGetRecentActivityTask extends AsyncTask<String, Void, Response<Arr
 	private boolean show = true;
 	private ZDatabaseManager dm;
 
-	public ZGetRecentActivityTask(Context context, int nums, boolean flag) {
+	public ZGetRecentActivityTask(Context context, int nums, boolean showDialog) {
 		zService = ZServiceFactory.getZTService(context);
 		this.ctx = context;
 		pd = new ZCustomProgressDailogue(ctx);
 		pd.setCancelable(false);
 		count = nums;
-		show = flag;
+		show = showDialog;
 		ZDatabaseManager.init(ctx);
 		dm = ZDatabaseManager.getInstance();
 
@@ -53,7 +53,6 @@ public class ZGetRecentActivityTask extends AsyncTask<String, Void, Response<Arr
 	@Override
 	protected Response<ArrayList<RActivity>> doInBackground(String... params) {
 
-		ArrayList<RActivity> result=new ArrayList<RActivity>();
 		Response<ArrayList<RActivity>> response;
 		try {
 			ArrayList<RActivity> rList = zService.getActivityList(count);
@@ -67,9 +66,9 @@ public class ZGetRecentActivityTask extends AsyncTask<String, Void, Response<Arr
 				dm.addRecentActivity(ra);
 			}
 			return response;
-		} catch (Exception p) {
-			response = new Response<ArrayList<RActivity>>(ZApiUrl.API_RESULT_ERROR, p);
-			ZLog.e("GetProjects", p.toString());
+		} catch (Exception e) {
+			response = new Response<ArrayList<RActivity>>(ZApiUrl.API_RESULT_ERROR, e);
+			ZLog.e("GetProjects", e.toString());
 
 		}
 

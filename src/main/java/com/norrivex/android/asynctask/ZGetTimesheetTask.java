@@ -32,9 +32,9 @@ public class ZGetTimesheetTask extends AsyncTask<String, Void, Response<Projects
 
 	private ZDatabaseManager dm;
 
-	public ZGetTimesheetTask(Context ctx2, String timesheet) {
-		zService = ZServiceFactory.getZTService(ctx2);
-		this.ctx = ctx2;
+	public ZGetTimesheetTask(Context context, String timesheet) {
+		zService = ZServiceFactory.getZTService(context);
+		this.ctx = context;
 		pd = new ZCustomProgressDailogue(ctx);
 		pd.setCancelable(false);
 		ZDatabaseManager.init(ctx);
@@ -59,8 +59,8 @@ public class ZGetTimesheetTask extends AsyncTask<String, Void, Response<Projects
 			if (eList != null) {
 				dm.wipeTableData(Event.class);
 
-				for (Event p : eList) {
-					dm.addEvent(p);
+				for (Event event : eList) {
+					dm.addEvent(event);
 				}
 			}
 			Date d = new Date();
