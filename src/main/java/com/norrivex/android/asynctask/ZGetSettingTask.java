@@ -90,14 +90,14 @@ public class ZGetSettingTask extends AsyncTask<String, Void, Response<SettingsDe
 			JSONObject generalObject=new JSONObject(general);
 			String serverLanguage = generalObject.get("language").toString();
 			JSONObject serverLanguageObject = new JSONObject(serverLanguage);
-			String serverLangugage ;
+			String serverLanguageValue ;
 			// A user-set value takes precedence over the server default.
 			if(serverLanguageObject.has("value")){
-				serverLangugage = serverLanguageObject.get("value").toString();			
+				serverLanguageValue = serverLanguageObject.get("value").toString();			
 			}else{
-				serverLangugage = serverLanguageObject.get("defaultValue").toString();
+				serverLanguageValue = serverLanguageObject.get("defaultValue").toString();
 			}
-			  defaultServerLanguage = serverLangugage;
+			  defaultServerLanguage = serverLanguageValue;
 			NorrivexUtil.setSharedPreference(ctx, "defaultServerLanguage", defaultServerLanguage);
 
 			SettingsDefault settings=new SettingsDefault();

@@ -27,18 +27,18 @@ public class ZMileageTask extends AsyncTask<String, Void, Response<MileageSettin
 	private ZCustomProgressDailogue pd;
 	private ZDatabaseManager dm;
 	private ArrayList<Vehicle> vList;
-	private ArrayList<String> Name;
+	private ArrayList<String> names;
 	String mileage1;
 	MileageSettingsPojo settings;
 
-	public ZMileageTask(Context context, ArrayList<String> Name) {
+	public ZMileageTask(Context context, ArrayList<String> names) {
 		zService = ZServiceFactory.getZTService(context);
 		this.ctx = context;
 		pd = new ZCustomProgressDailogue(ctx);
 		pd.setCancelable(false);
 		ZDatabaseManager.init(ctx);
 		dm = ZDatabaseManager.getInstance();
-		this.Name = Name;
+		this.names = names;
 		settings = new MileageSettingsPojo();
 	}
 
@@ -60,19 +60,18 @@ public class ZMileageTask extends AsyncTask<String, Void, Response<MileageSettin
 			// Every requested key is read before the stored rows are wiped, so a failed request or
 			// a missing key throws and keeps them.
 			JSONObject mileages = new JSONObject(data);
-			for (String name : Name)
+			for (String name : names)
 				mileages.get("travel.mileage." + name);
 			dm.wipeTableData(MileageSettingsPojo.class);
 			// mid is the list index, e.g. names ["a","b"] give mids 0 and 1, read from
 			// travel.mileage.a and travel.mileage.b.
-			for(int i=0;i<Name.size();i++){
+			for(int i=0;i<names.size();i++){
 				JSONObject dataObject=new JSONObject(data);
-				mileage1 = null;
-				mileage1 = dataObject.get("travel.mileage."+Name.get(i)).toString();
+				mileage1 = dataObject.get("travel.mileage."+names.get(i)).toString();
 				
 				settings.setMid(i);
 				settings.setDefaultMileage1(mileage1);
-				settings.setDefaultMileage2(Name.get(i));
+				settings.setDefaultMileage2(names.get(i));
 				// The same settings object is reused for every row, with its fields overwritten on
 				// each pass.
 				dm.addMileageSettings(settings);

@@ -70,12 +70,12 @@ public class ZUploadFileTask extends AsyncTask<String, Void, Response<String>> {
 			// {"data":{"id":42}} gives the result "42". A missing key throws and ends in code 1.
 			String dataStr = jobject.get("data").toString();
 			JSONObject jobject2 = new JSONObject(dataStr);
-			String sucess = "";
+			String fileId = "";
 			if (jobject2 != null) {
-				sucess = jobject2.get("id").toString();
+				fileId = jobject2.get("id").toString();
 			}
 			response = new Response<String>(ZApiUrl.API_RESULT_OK);
-			response.setResult(sucess);
+			response.setResult(fileId);
 		} catch (Exception e) {
 			response = new Response<String>(ZApiUrl.API_RESULT_ERROR, e);
 			e.printStackTrace();
