@@ -73,7 +73,6 @@ public class ZConfigTask extends AsyncTask<String, Void, Response<Configuration>
 			bean.getUserManagedFields().setUnit(units);
 			bean.getUserManagedFields().setVat(vat);
 			Response<Configuration> response = new Response<Configuration>(ZApiUrl.API_RESULT_OK);
-			Configuration c = bean;
 
 			// All five tables are emptied before anything is written. If a later step throws, they
 			// stay partly empty and the result is code 1.
@@ -82,16 +81,16 @@ public class ZConfigTask extends AsyncTask<String, Void, Response<Configuration>
 			dm.wipeTableData(UserManagedFieldsConfig.class);
 			dm.wipeTableData(Accounts.class);
 			dm.wipeTableData(FinancialYears.class);
-			dm.setConfiguration(c);
+			dm.setConfiguration(bean);
 			// The cast requires an ArrayList. Any other List type throws and yields code 1.
-			ArrayList<FinancialYears> fList = (ArrayList<FinancialYears>) c.getFinancialYears();
+			ArrayList<FinancialYears> fList = (ArrayList<FinancialYears>) bean.getFinancialYears();
 			if (fList != null && !fList.isEmpty()) {
 				for (FinancialYears fy : fList) {
 					dm.addFinancialYears(fy);
 				}
 			}
 
-			ArrayList<Accounts> aList = (ArrayList<Accounts>) c.getBankAccounts();
+			ArrayList<Accounts> aList = (ArrayList<Accounts>) bean.getBankAccounts();
 			if (aList != null && !aList.isEmpty()) {
 				for (Accounts acc : aList) {
 					dm.addAccounts(acc);

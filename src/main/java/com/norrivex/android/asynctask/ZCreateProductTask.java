@@ -39,7 +39,7 @@ public class ZCreateProductTask extends
 	Product newProduct;
 
 	public ZCreateProductTask(Context ctx, List<NameValuePair> params,
-			boolean update, Product oldsac) {
+			boolean update, Product product) {
 		this.zService = ZServiceFactory.getZTService(ctx);
 		this.ctx = ctx;
 		this.params = params;

@@ -115,10 +115,10 @@ protected Response<String> doInBackground(String... args) {
 	    JSONObject jobject2 = new JSONObject(data);	    	  
 	    // Unlike mileage, the customer is required: a missing key throws JSONException and the
 	    // task returns status 1.
-	    String data2 = jobject2.get("customer").toString();
+	    String customer = jobject2.get("customer").toString();
 	    
-	    JSONObject jobject3 = new JSONObject(data2);	    
-	    String customerId = jobject3.get("id").toString();
+	    JSONObject customerOBJ = new JSONObject(customer);	    
+	    String customerId = customerOBJ.get("id").toString();
 	    
 		ObjectMapper objectMapper = new ObjectMapper();
 		JsonParser jp = new JsonFactory().createJsonParser(data);
@@ -135,9 +135,9 @@ protected Response<String> doInBackground(String... args) {
 			}
 		}
 
-		ArrayList<Task> taskList = (ArrayList<Task>) newProject.getTasks();
-		if(taskList!=null && !taskList.isEmpty()) {
-			for (Task task :taskList){
+		ArrayList<Task> newTaskList = (ArrayList<Task>) newProject.getTasks();
+		if(newTaskList!=null && !newTaskList.isEmpty()) {
+			for (Task task :newTaskList){
 				// The project id is set explicitly so the later lookup by projectID finds these
 				// rows.
 				task.setProjectID(newProject.getId());
