@@ -64,7 +64,7 @@ public interface ZService {
 	ProductPOJO getProductList() throws ZHttpException, ParseException,
 			JSONException, JsonParseException, IOException, ClassCastException;
 
-	ArrayList<RActivity> getActivityList(int days) throws ZHttpException,
+	ArrayList<RActivity> getActivityList(int count) throws ZHttpException,
 			ParseException, JSONException, JsonParseException, IOException,
 			ClassCastException;
 

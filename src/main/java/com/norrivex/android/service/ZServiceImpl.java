@@ -616,10 +616,10 @@ public final class ZServiceImpl extends ZGenericServiceImpl implements ZService 
 		return restClient.getResponse();
 	}
 	@Override
-	public ArrayList<RActivity> getActivityList(int days) throws ZHttpException, ParseException, JSONException,
+	public ArrayList<RActivity> getActivityList(int count) throws ZHttpException, ParseException, JSONException,
 	JsonParseException, IOException,ClassCastException {
-		// The day count is appended to the path as given.
-		ZRestClient restClient = getRestClient(ZApiUrl.REST_GET_RECENT_ACTIVTY+days);
+		// The count of entries is appended to the path as given.
+		ZRestClient restClient = getRestClient(ZApiUrl.REST_GET_RECENT_ACTIVTY+count);
 		doGet(restClient);
 		ObjectMapper mapper = new ObjectMapper();
 		JsonFactory factory = new JsonFactory();
