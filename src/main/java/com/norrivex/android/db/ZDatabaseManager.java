@@ -1104,8 +1104,8 @@ public class ZDatabaseManager {
     public void deleteOfflineAPI(long id) {
         try {
             DeleteBuilder<OfflineAPI, ?> delete = getHelper().getdaoOfflineAPI().deleteBuilder();
-            Where<OfflineAPI, ?> where1 = delete.where();
-            where1.eq("id", id);
+            Where<OfflineAPI, ?> where = delete.where();
+            where.eq("id", id);
             delete.delete();
         } catch (SQLException e) {
             e.printStackTrace();
@@ -1156,8 +1156,8 @@ public class ZDatabaseManager {
     public void deleteOfflineAPIParamsbyAPIID(long value) {
         try {
             DeleteBuilder<OfflineAPIParams, ?> delete = getHelper().getdaoOfflineAPIParams().deleteBuilder();
-            Where<OfflineAPIParams, ?> where2 = delete.where();
-            where2.eq("apiID", value);
+            Where<OfflineAPIParams, ?> where = delete.where();
+            where.eq("apiID", value);
             delete.delete();
         } catch (SQLException e) {
             e.printStackTrace();
