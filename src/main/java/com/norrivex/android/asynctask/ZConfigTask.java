@@ -3,6 +3,7 @@ package com.norrivex.android.asynctask;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.norrivex.android.constants.ZApiUrl;
 import com.norrivex.android.db.ZDatabaseManager;
 import com.norrivex.android.service.ZService;
 import com.norrivex.android.service.ZServiceFactory;
@@ -71,8 +72,7 @@ public class ZConfigTask extends AsyncTask<String, Void, Response<Configuration>
 			units = units.substring(1, units.length() - 1).trim();
 			bean.getUserManagedFields().setUnit(units);
 			bean.getUserManagedFields().setVat(vat);
-			Response<Configuration> response = new Response<Configuration>(0);
-			Configuration c = bean;
+			Response<Configuration> response = new Response<Configuration>(ZApiUrl.API_RESULT_OK);
 
 			// All five tables are emptied before anything is written. If a later step throws, they
 			// stay partly empty and the result is code 1.
@@ -81,16 +81,16 @@ public class ZConfigTask extends AsyncTask<String, Void, Response<Configuration>
 			dm.wipeTableData(UserManagedFieldsConfig.class);
 			dm.wipeTableData(Accounts.class);
 			dm.wipeTableData(FinancialYears.class);
-			dm.setConfiguration(c);
+			dm.setConfiguration(bean);
 			// The cast requires an ArrayList. Any other List type throws and yields code 1.
-			ArrayList<FinancialYears> fList = (ArrayList<FinancialYears>) c.getFinancialYears();
+			ArrayList<FinancialYears> fList = (ArrayList<FinancialYears>) bean.getFinancialYears();
 			if (fList != null && !fList.isEmpty()) {
 				for (FinancialYears fy : fList) {
 					dm.addFinancialYears(fy);
 				}
 			}
 
-			ArrayList<Accounts> aList = (ArrayList<Accounts>) c.getBankAccounts();
+			ArrayList<Accounts> aList = (ArrayList<Accounts>) bean.getBankAccounts();
 			if (aList != null && !aList.isEmpty()) {
 				for (Accounts acc : aList) {
 					dm.addAccounts(acc);
@@ -101,7 +101,7 @@ public class ZConfigTask extends AsyncTask<String, Void, Response<Configuration>
 			return response;
 
 		} catch (Exception e) {
-			Response<Configuration> response = new Response<Configuration>(1, e);
+			Response<Configuration> response = new Response<Configuration>(ZApiUrl.API_RESULT_ERROR, e);
 			e.printStackTrace();
 			return response;
 		}

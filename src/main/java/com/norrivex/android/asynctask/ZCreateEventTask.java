@@ -75,7 +75,7 @@ AsyncTask<String, Void, Response<String>> {
 					oParams.setValue(nv.getValue());
 					dm.addOfflineAPIParams(oParams);
 				}
-				return new Response<String>(2, new Error(
+				return new Response<String>(ZApiUrl.API_RESULT_OFFLINE, new Error(
 						"No network"));
 			}
 			String result = zService.createEvent(this.params);
@@ -184,16 +184,16 @@ AsyncTask<String, Void, Response<String>> {
 			} else {
 				// An update requires a stored event with this id. An empty lookup throws and gives
 				// code 1.
-				Event ev = (Event) dm.getEvents("id", event.getId()).get(0);
+				Event ev = dm.getEvents("id", event.getId()).get(0);
 				event.setEvid(ev.getEvid());
 				dm.updateEvent(event);
 			}
 
-			Response<String> response = new Response<String>(0);
+			Response<String> response = new Response<String>(ZApiUrl.API_RESULT_OK);
 			response.setResult(result);
 			return response;
 		} catch (Exception e) {
-			Response<String> response = new Response<String>(1, e);
+			Response<String> response = new Response<String>(ZApiUrl.API_RESULT_ERROR, e);
 			response.setResult(e.toString());
 			e.printStackTrace();
 			return response;

@@ -83,7 +83,7 @@ public class ZCreateExpenseTask extends AsyncTask<String, Void, Response<String>
 			}
 			// Code 2 with "No network" is also returned when the request was queued only because
 			// uploadPending was set.
-			return new Response<String>(2,new Error("No network"));
+			return new Response<String>(ZApiUrl.API_RESULT_OFFLINE,new Error("No network"));
 			}
 			String result = zService.createExpense(this.params,update);
 			JSONObject jobject = new JSONObject(result);
@@ -160,7 +160,7 @@ public class ZCreateExpenseTask extends AsyncTask<String, Void, Response<String>
 			if(customerId!=null){
 				// Customer details come from the local store, not the response. The customer must
 				// already be stored locally, otherwise the lookup throws and the result is code 1.
-				Customer cust=(Customer) dm.getcustomer("id", customerId).get(0);
+				Customer cust=dm.getcustomer("id", customerId).get(0);
 				newExpenses.setCustomerID(cust.getId());
 				newExpenses.setCustomerType(cust.getCustomerType());
 				newExpenses.setCustomerCName(cust.getCompanyName());
@@ -175,7 +175,7 @@ public class ZCreateExpenseTask extends AsyncTask<String, Void, Response<String>
 				
 				// The project must already be stored locally, or the lookup throws and gives code
 				// 1.
-				Project prj=(Project) dm.getProjects("id", projectId).get(0);
+				Project prj=dm.getProjects("id", projectId).get(0);
 				newExpenses.setProjectID(prj.getId());
 				newExpenses.setProjectDescription(prj.getDescription());
 			}else{
@@ -196,17 +196,17 @@ public class ZCreateExpenseTask extends AsyncTask<String, Void, Response<String>
 			else{
 				// An update requires the expense already stored locally. The stored row's exid is
 				// carried over.
-				ExpensePOJO.Expenses expens= (ExpensePOJO.Expenses) dm.getExpensesforID(newExpenses.getId()).get(0);
+				ExpensePOJO.Expenses expens= dm.getExpensesforID(newExpenses.getId()).get(0);
 				newExpenses.setExid(expens.getExid());
 				dm.updateExpenses(newExpenses);
 			}
-			Response<String> response = new Response<String>(0);
+			Response<String> response = new Response<String>(ZApiUrl.API_RESULT_OK);
 			response.setResult(result);
 			return response;
 		} catch (Exception e) {
 			// Unlike the other tasks, no result text is set on failure; only the exception is
 			// attached.
-			Response<String> response = new Response<String>(1, e);
+			Response<String> response = new Response<String>(ZApiUrl.API_RESULT_ERROR, e);
 			e.printStackTrace();
 			return response;
 		}

@@ -39,7 +39,7 @@ public class ZCreateProductTask extends
 	Product newProduct;
 
 	public ZCreateProductTask(Context ctx, List<NameValuePair> params,
-			boolean update, Product oldsac) {
+			boolean update, Product product) {
 		this.zService = ZServiceFactory.getZTService(ctx);
 		this.ctx = ctx;
 		this.params = params;
@@ -89,7 +89,7 @@ public class ZCreateProductTask extends
 					dm.addOfflineAPIParams(oParams);
 				}
 
-				return new Response<String>(2, new Error("No network"));
+				return new Response<String>(ZApiUrl.API_RESULT_OFFLINE, new Error("No network"));
 
 			}
 
@@ -110,16 +110,16 @@ public class ZCreateProductTask extends
 			{
 				// The server copy has no local key, so pid is taken from the cached row with the
 				// same id. If no row exists, get(0) throws and the task returns status 1.
-				Product prod=dm.getProducts("id",newProduct.getId()).get(0);;
+				Product prod=dm.getProducts("id",newProduct.getId()).get(0);
 				newProduct.setPid(prod.getPid());
 				dm.updateProduct(newProduct);
 			}
 
-			response = new Response<String>(0);
+			response = new Response<String>(ZApiUrl.API_RESULT_OK);
 			response.setResult(result);
 
 		} catch (Exception e) {
-			response = new Response<String>(1, e);
+			response = new Response<String>(ZApiUrl.API_RESULT_ERROR, e);
 			e.printStackTrace();
 		}
 		return response;

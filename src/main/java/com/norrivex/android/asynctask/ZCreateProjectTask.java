@@ -104,7 +104,7 @@ protected Response<String> doInBackground(String... args) {
 				dm.addOfflineTaskData(oTaskData);
 			}
 
-			return new Response<String>(2, new Error("No network"));
+			return new Response<String>(ZApiUrl.API_RESULT_OFFLINE, new Error("No network"));
 		}
 
 		String result = zService.createProject(params);
@@ -115,10 +115,10 @@ protected Response<String> doInBackground(String... args) {
 	    JSONObject jobject2 = new JSONObject(data);	    	  
 	    // Unlike mileage, the customer is required: a missing key throws JSONException and the
 	    // task returns status 1.
-	    String data2 = jobject2.get("customer").toString();
+	    String customer = jobject2.get("customer").toString();
 	    
-	    JSONObject jobject3 = new JSONObject(data2);	    
-	    String customerId = jobject3.get("id").toString();
+	    JSONObject customerOBJ = new JSONObject(customer);	    
+	    String customerId = customerOBJ.get("id").toString();
 	    
 		ObjectMapper objectMapper = new ObjectMapper();
 		JsonParser jp = new JsonFactory().createJsonParser(data);
@@ -135,9 +135,9 @@ protected Response<String> doInBackground(String... args) {
 			}
 		}
 
-		ArrayList<Task> taskList = (ArrayList<Task>) newProject.getTasks();
-		if(taskList!=null && !taskList.isEmpty()) {
-			for (Task task :taskList){
+		ArrayList<Task> newTaskList = (ArrayList<Task>) newProject.getTasks();
+		if(newTaskList!=null && !newTaskList.isEmpty()) {
+			for (Task task :newTaskList){
 				// The project id is set explicitly so the later lookup by projectID finds these
 				// rows.
 				task.setProjectID(newProject.getId());
@@ -150,16 +150,16 @@ protected Response<String> doInBackground(String... args) {
 			dm.addProject(newProject);
 		}else
 		{
-			Project proj=dm.getProjects("id",newProject.getId()).get(0);;
+			Project proj=dm.getProjects("id",newProject.getId()).get(0);
 			newProject.setPid(proj.getPid());
 			dm.updateProject(newProject);
 		}
 				
-		response = new Response<String>(0);
+		response = new Response<String>(ZApiUrl.API_RESULT_OK);
 		response.setResult(result);
 		
 	} catch (Exception e) {
-		response = new Response<String>(1, e);
+		response = new Response<String>(ZApiUrl.API_RESULT_ERROR, e);
         // The error text goes into the result as well, for callers that read only the result.
         response.setResult(e.toString());
 		e.printStackTrace();

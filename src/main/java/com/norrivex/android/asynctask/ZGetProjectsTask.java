@@ -3,6 +3,7 @@ package com.norrivex.android.asynctask;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.norrivex.android.constants.ZApiUrl;
 import com.norrivex.android.db.ZDatabaseManager;
 import com.norrivex.android.service.ZService;
 import com.norrivex.android.service.ZServiceFactory;
@@ -58,21 +59,21 @@ public class ZGetProjectsTask extends AsyncTask<String, Void, Response<ProjectsP
 
 		Response<ProjectsPojo> response;
 		try {
-			ProjectsPojo cPojo = zService.getProjectList();
-			response = new Response<ProjectsPojo>(0);
-			response.setResult(cPojo);
-			ArrayList<Project> projectList = (ArrayList<Project>) cPojo.getData();
+			ProjectsPojo projectsPojo = zService.getProjectList();
+			response = new Response<ProjectsPojo>(ZApiUrl.API_RESULT_OK);
+			response.setResult(projectsPojo);
+			ArrayList<Project> projectList = (ArrayList<Project>) projectsPojo.getData();
 			// Tasks are cleared along with projects because every task is re-added below under its
 			// parent project.
 			dm.wipeTableData(Project.class);
 			dm.wipeTableData(Task.class);
-			for (Project c : projectList) {
-				dm.addProject(c);
-				for (Task t : c.getTasks()) {
+			for (Project project : projectList) {
+				dm.addProject(project);
+				for (Task t : project.getTasks()) {
 					// Each task takes its project ID from the enclosing project. A project whose
 					// getTasks() is null throws NullPointerException, and the whole sync becomes
 					// an error response.
-					t.setProjectID(c.getId());
+					t.setProjectID(project.getId());
 					dm.addTasks(t);
 				}
 
@@ -95,7 +96,7 @@ public class ZGetProjectsTask extends AsyncTask<String, Void, Response<ProjectsP
 
 		} catch (Exception e) {
 			// Failure code 1 carrying the exception.
-			response = new Response<ProjectsPojo>(1, e);
+			response = new Response<ProjectsPojo>(ZApiUrl.API_RESULT_ERROR, e);
 			ZLog.e("GetProjects", e.toString());
 
 		}

@@ -3,6 +3,7 @@ package com.norrivex.android.asynctask;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.norrivex.android.constants.ZApiUrl;
 import com.norrivex.android.db.ZDatabaseManager;
 import com.norrivex.android.service.ZService;
 import com.norrivex.android.service.ZServiceFactory;
@@ -31,13 +32,13 @@ public class ZGetRecentActivityTask extends AsyncTask<String, Void, Response<Arr
 	private boolean show = true;
 	private ZDatabaseManager dm;
 
-	public ZGetRecentActivityTask(Context context, int nums, boolean flag) {
+	public ZGetRecentActivityTask(Context context, int nums, boolean showDialog) {
 		zService = ZServiceFactory.getZTService(context);
 		this.ctx = context;
 		pd = new ZCustomProgressDailogue(ctx);
 		pd.setCancelable(false);
 		count = nums;
-		show = flag;
+		show = showDialog;
 		ZDatabaseManager.init(ctx);
 		dm = ZDatabaseManager.getInstance();
 
@@ -52,11 +53,10 @@ public class ZGetRecentActivityTask extends AsyncTask<String, Void, Response<Arr
 	@Override
 	protected Response<ArrayList<RActivity>> doInBackground(String... params) {
 
-		ArrayList<RActivity> result=new ArrayList<RActivity>();
 		Response<ArrayList<RActivity>> response;
 		try {
 			ArrayList<RActivity> rList = zService.getActivityList(count);
-			response = new Response<ArrayList<RActivity>>(0);
+			response = new Response<ArrayList<RActivity>>(ZApiUrl.API_RESULT_OK);
 			response.setResult(rList);
 			// The table is wiped only after a successful fetch, so a failed request leaves the
 			// previous activities in place.
@@ -66,9 +66,9 @@ public class ZGetRecentActivityTask extends AsyncTask<String, Void, Response<Arr
 				dm.addRecentActivity(ra);
 			}
 			return response;
-		} catch (Exception p) {
-			response = new Response<ArrayList<RActivity>>(1, p);
-			ZLog.e("GetProjects", p.toString());
+		} catch (Exception e) {
+			response = new Response<ArrayList<RActivity>>(ZApiUrl.API_RESULT_ERROR, e);
+			ZLog.e("GetProjects", e.toString());
 
 		}
 

@@ -3,6 +3,7 @@ package com.norrivex.android.asynctask;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.norrivex.android.constants.ZApiUrl;
 import com.norrivex.android.db.ZDatabaseManager;
 import com.norrivex.android.service.ZService;
 import com.norrivex.android.service.ZServiceFactory;
@@ -89,14 +90,14 @@ public class ZGetSettingTask extends AsyncTask<String, Void, Response<SettingsDe
 			JSONObject generalObject=new JSONObject(general);
 			String serverLanguage = generalObject.get("language").toString();
 			JSONObject serverLanguageObject = new JSONObject(serverLanguage);
-			String serverLangugage ;
+			String serverLanguageValue ;
 			// A user-set value takes precedence over the server default.
 			if(serverLanguageObject.has("value")){
-				serverLangugage = serverLanguageObject.get("value").toString();			
+				serverLanguageValue = serverLanguageObject.get("value").toString();			
 			}else{
-				serverLangugage = serverLanguageObject.get("defaultValue").toString();
+				serverLanguageValue = serverLanguageObject.get("defaultValue").toString();
 			}
-			  defaultServerLanguage = serverLangugage;
+			  defaultServerLanguage = serverLanguageValue;
 			NorrivexUtil.setSharedPreference(ctx, "defaultServerLanguage", defaultServerLanguage);
 
 			SettingsDefault settings=new SettingsDefault();
@@ -111,7 +112,7 @@ public class ZGetSettingTask extends AsyncTask<String, Void, Response<SettingsDe
 			
 		} catch (Exception e) {
 			// Failure code 1 carrying the exception.
-			response = new Response<SettingsDefault>(1, e);
+			response = new Response<SettingsDefault>(ZApiUrl.API_RESULT_ERROR, e);
 			e.printStackTrace();
 		}
 

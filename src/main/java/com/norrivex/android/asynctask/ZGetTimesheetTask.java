@@ -3,6 +3,7 @@ package com.norrivex.android.asynctask;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.norrivex.android.constants.ZApiUrl;
 import com.norrivex.android.db.ZDatabaseManager;
 import com.norrivex.android.service.ZService;
 import com.norrivex.android.service.ZServiceFactory;
@@ -31,9 +32,9 @@ public class ZGetTimesheetTask extends AsyncTask<String, Void, Response<Projects
 
 	private ZDatabaseManager dm;
 
-	public ZGetTimesheetTask(Context ctx2, String timesheet) {
-		zService = ZServiceFactory.getZTService(ctx2);
-		this.ctx = ctx2;
+	public ZGetTimesheetTask(Context context, String timesheet) {
+		zService = ZServiceFactory.getZTService(context);
+		this.ctx = context;
 		pd = new ZCustomProgressDailogue(ctx);
 		pd.setCancelable(false);
 		ZDatabaseManager.init(ctx);
@@ -52,14 +53,14 @@ public class ZGetTimesheetTask extends AsyncTask<String, Void, Response<Projects
 		Response<ProjectsPojo> response;
 		try {
 			ArrayList<Event> eList = zService.getTimesheet();
-			response = new Response<ProjectsPojo>(0);
+			response = new Response<ProjectsPojo>(ZApiUrl.API_RESULT_OK);
 			// A null list leaves stored events untouched, while an empty list clears them. The
 			// sync time is recorded either way.
 			if (eList != null) {
 				dm.wipeTableData(Event.class);
 
-				for (Event p : eList) {
-					dm.addEvent(p);
+				for (Event event : eList) {
+					dm.addEvent(event);
 				}
 			}
 			Date d = new Date();
@@ -77,7 +78,7 @@ public class ZGetTimesheetTask extends AsyncTask<String, Void, Response<Projects
 
 		} catch (Exception e) {
 			// Failure code 1 carrying the exception.
-			response = new Response<ProjectsPojo>(1, e);
+			response = new Response<ProjectsPojo>(ZApiUrl.API_RESULT_ERROR, e);
 			ZLog.e("getTimesheet", e.toString());
 
 		}

@@ -3,6 +3,7 @@ package com.norrivex.android.asynctask;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.norrivex.android.constants.ZApiUrl;
 import com.norrivex.android.service.ZService;
 import com.norrivex.android.service.ZServiceFactory;
 import com.norrivex.android.util.ZCustomProgressDailogue;
@@ -45,13 +46,13 @@ public class ZSyncTask extends AsyncTask<String, Void, Response<String>> {
 	protected Response<String> doInBackground(String... param) {
 		Response<String> response = null;
 		try {
-			String data = zService.syncOffileRequest(params, post, url);
+			String data = zService.syncOfflineRequest(params, post, url);
 			// Code 0 carries the reply string as its result. Any exception gives code 1 with no
 			// result.
-			response = new Response<String>(0);
+			response = new Response<String>(ZApiUrl.API_RESULT_OK);
 			response.setResult(data);
 		} catch (Exception e) {
-			response = new Response<String>(1, e);
+			response = new Response<String>(ZApiUrl.API_RESULT_ERROR, e);
 			e.printStackTrace();
 		}
 		return response;
