@@ -345,7 +345,7 @@ public class ZSettingsActivity extends ZTBaseActivity implements
 						getResources().getString(R.string.alert_network_error),   
 						getResources().getString(R.string.alert_no_network),
 						getResources().getString(R.string.close_small),1,
-						getResources().getColor(R.color.dialog_holo_blue),1,0,0,0,8);
+						getResources().getColor(R.color.dialog_holo_blue),1,0,0,0,View.GONE);
 			}
 		
 			break;
@@ -528,7 +528,7 @@ private void getLanguageCode(String lang) {
 					getResources().getString(R.string.alert_network_error),
 					getResources().getString(R.string.alert_no_network),
 					getResources().getString(R.string.close_small),1,
-					getResources().getColor(R.color.dialog_holo_blue),1,0,0,0,8);
+					getResources().getColor(R.color.dialog_holo_blue),1,0,0,0,View.GONE);
 		}
 	}
 

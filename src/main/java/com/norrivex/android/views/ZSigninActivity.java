@@ -236,7 +236,7 @@ public class ZSigninActivity extends ZTBaseNormalActivity implements
 						1, getResources().getColor(
 								R.color.dialog_holo_blue),
 						1, 0, 0, 0,
-						8);
+						View.GONE);
 			} else if (usernameText.equals("")) {
 				showAlert(
 						getResources().getString(
@@ -246,7 +246,7 @@ public class ZSigninActivity extends ZTBaseNormalActivity implements
 						1, getResources().getColor(
 								R.color.dialog_holo_blue),
 						1, 0, 0, 0,
-						8);
+						View.GONE);
 			} else if (passwordText.equals("")) {
 				showAlert(
 						getResources().getString(
@@ -256,7 +256,7 @@ public class ZSigninActivity extends ZTBaseNormalActivity implements
 						1, getResources().getColor(
 								R.color.dialog_holo_blue),
 						1, 0, 0, 0,
-						8);
+						View.GONE);
 			} else if (passwordText.contains(" ")) {
 				showAlert(
 						getResources().getString(
@@ -266,7 +266,7 @@ public class ZSigninActivity extends ZTBaseNormalActivity implements
 						1, getResources().getColor(
 								R.color.dialog_holo_blue),
 						1, 0, 0, 0,
-						8);
+						View.GONE);
 			} else {
 				ZSigninTask signinTask = new ZSigninTask(this);
 				signinTask.execute(usernameText, passwordText);
@@ -279,7 +279,7 @@ public class ZSigninActivity extends ZTBaseNormalActivity implements
 					1, getResources().getColor(
 							R.color.dialog_holo_blue),
 					1, 0, 0, 0,
-					8);
+					View.GONE);
 
 		}
 
@@ -308,7 +308,7 @@ public class ZSigninActivity extends ZTBaseNormalActivity implements
 					1, getResources().getColor(
 							R.color.dialog_holo_blue),
 					1, 0, 0, 0,
-					8);
+					View.GONE);
 
 			ZLog.v(result.getMessage(), result.getMessage());
 
@@ -321,7 +321,7 @@ public class ZSigninActivity extends ZTBaseNormalActivity implements
 					1, getResources().getColor(
 							R.color.dialog_holo_blue),
 					1, 0, 0, 0,
-					8);
+					View.GONE);
 
 		}
 	}

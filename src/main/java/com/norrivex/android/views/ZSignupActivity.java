@@ -86,7 +86,7 @@ public class ZSignupActivity extends ZTBaseActivity implements View.OnClickListe
 
 		companyName.clearFocus();
 		imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.showSoftInput(companyName, 1);
+		imm.showSoftInput(companyName, InputMethodManager.SHOW_IMPLICIT);
 
 		companyNameLayout.setOnClickListener(this);
 		emailLayout.setOnClickListener(this);
@@ -147,12 +147,12 @@ public class ZSignupActivity extends ZTBaseActivity implements View.OnClickListe
 
 		case R.id.ll_password:
 			password.requestFocus();
-			imm.showSoftInput(password, 1);
+			imm.showSoftInput(password, InputMethodManager.SHOW_IMPLICIT);
 			break;
 
 		case R.id.ll_company:
 			companyName.requestFocus();
-			imm.showSoftInput(companyName, 1);
+			imm.showSoftInput(companyName, InputMethodManager.SHOW_IMPLICIT);
 			break;
 
 		case R.id.im_clearCompany:
@@ -175,7 +175,7 @@ public class ZSignupActivity extends ZTBaseActivity implements View.OnClickListe
 
 		case R.id.ll_email:
 			email.requestFocus();
-			imm.showSoftInput(email, 1);
+			imm.showSoftInput(email, InputMethodManager.SHOW_IMPLICIT);
 			break;
 
 		case R.id.im_clearEmail:
@@ -190,7 +190,7 @@ public class ZSignupActivity extends ZTBaseActivity implements View.OnClickListe
 
 		case R.id.ll_confirm_password:
 			confirmPassword.requestFocus();
-			imm.showSoftInput(confirmPassword, 1);
+			imm.showSoftInput(confirmPassword, InputMethodManager.SHOW_IMPLICIT);
 			break;
 
 		case R.id.im_clearConfirmPassword:
@@ -264,42 +264,42 @@ public class ZSignupActivity extends ZTBaseActivity implements View.OnClickListe
 				showAlert(getResources().getString(R.string.alert_signup_error_title),
 						getResources().getString(R.string.alert_company_name),
 						getResources().getString(R.string.close_small), 1, getResources()
-						.getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, 8);
+						.getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
 			} else if (country.equals("")) {
 				showAlert(getResources().getString(R.string.alert_signup_error_title),
 						getResources().getString(R.string.alert_country_name),
 						getResources().getString(R.string.close_small), 1, getResources()
-						.getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, 8);
+						.getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
 			} else if (Email.isEmpty()) {
 				showAlert(getResources().getString(R.string.alert_signup_error_title), 
 						getResources().getString(R.string.alert_enter_email),
 						getResources().getString(R.string.close_small), 1, getResources()
-						.getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, 8);
+						.getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
 			} else if (!NorrivexUtil.emailValidation(Email)) {
 				showAlert(getResources().getString(R.string.alert_signup_error_title), 
 						getResources().getString(R.string.alert_email_incorrect),
 						getResources().getString(R.string.close_small), 1, getResources()
-						.getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, 8);
+						.getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
 			} else if (Password.isEmpty()) {
 				showAlert(getResources().getString(R.string.alert_signup_error_title), 
 						getResources().getString(R.string.alert_enter_password),
 						getResources().getString(R.string.close_small), 1, getResources()
-						.getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, 8);
+						.getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
 			} else if (Password.contains(" ")) {
 				showAlert(getResources().getString(R.string.alert_signup_error_title), 
 						getResources().getString(R.string.alert_invalid_password),
 						getResources().getString(R.string.close_small), 1, getResources()
-						.getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, 8);
+						.getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
 			} else if (ConfirmPassword.contains(" ")) {
 				showAlert(getResources().getString(R.string.alert_signup_error_title), 
 						getResources().getString(R.string.alert_invalid_password),
 						getResources().getString(R.string.close_small), 1, getResources()
-						.getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, 8);
+						.getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
 			} else if (!Password.equals(ConfirmPassword)) {
 				showAlert(getResources().getString(R.string.alert_signup_error_title),
 						getResources().getString(R.string.alert_password_match),
 						getResources().getString(R.string.close_small), 1, getResources()
-						.getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, 8);
+						.getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
 			} else {
 				final ZSignupTask signupTask = new ZSignupTask(this);
 				signupTask.execute(CompanyName, Email, Password, countryCode);
@@ -308,7 +308,7 @@ public class ZSignupActivity extends ZTBaseActivity implements View.OnClickListe
 			showAlert(getResources().getString(R.string.alert_network_error),
 					getResources().getString(R.string.alert_no_network),
 					getResources().getString(R.string.close_small), 1, getResources()
-					.getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, 8);
+					.getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
 		}			
 	}
 	
@@ -316,7 +316,7 @@ public class ZSignupActivity extends ZTBaseActivity implements View.OnClickListe
 		if(result != null && result.getOk().toLowerCase(Locale.US).contains("false")) {
 			showAlert(getResources().getString(R.string.alert_signup_error_title), result.getMessage(),
 					getResources().getString(R.string.close_small), 1, getResources()
-					.getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, 8);
+					.getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
 			ZLog.v("Signup Error",result.getMessage());
 		}
 	}
@@ -348,13 +348,13 @@ public class ZSignupActivity extends ZTBaseActivity implements View.OnClickListe
 			NorrivexUtil.setSharedPreference(getApplicationContext(), "password", password);
 		}else if (result != null) {
 			showAlert("Signup Error", result.getMessage(), getResources().getString(R.string.close_small), 1, getResources()
-					.getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, 8);
+					.getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
 			ZLog.v("Signup Error",result.getMessage());
 		} else {
 			showAlert(getResources().getString(R.string.alert_signup_error_title),
 					getResources().getString(R.string.alert_signup_error),
 					getResources().getString(R.string.alert_ok), 1,
-					getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, 8);
+					getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
 		}
     }
     
