@@ -252,15 +252,15 @@ public class ZSignupActivity extends ZTBaseActivity implements View.OnClickListe
 	}
 
 	public void signupClickHandler(View view) {
-		final String CompanyName = companyName.getText().toString().trim(),
+		final String companyNameText = companyName.getText().toString().trim(),
 				country = etCountry.getText().toString().trim(),
-				Email = email.getText().toString().trim(),
-				Password = password.getText().toString().trim(),
-				ConfirmPassword = confirmPassword.getText().toString().trim();
+				emailText = email.getText().toString().trim(),
+				passwordText = password.getText().toString().trim(),
+				confirmPasswordText = confirmPassword.getText().toString().trim();
 
 		//Check Network Connection
 		if (NorrivexUtil.checkNetworkStatus(this.getApplicationContext())){
-			if (CompanyName.equals("")){
+			if (companyNameText.equals("")){
 				showAlert(getResources().getString(R.string.alert_signup_error_title),
 						getResources().getString(R.string.alert_company_name),
 						getResources().getString(R.string.close_small), 1, getResources()
@@ -270,39 +270,39 @@ public class ZSignupActivity extends ZTBaseActivity implements View.OnClickListe
 						getResources().getString(R.string.alert_country_name),
 						getResources().getString(R.string.close_small), 1, getResources()
 						.getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
-			} else if (Email.isEmpty()) {
+			} else if (emailText.isEmpty()) {
 				showAlert(getResources().getString(R.string.alert_signup_error_title), 
 						getResources().getString(R.string.alert_enter_email),
 						getResources().getString(R.string.close_small), 1, getResources()
 						.getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
-			} else if (!NorrivexUtil.emailValidation(Email)) {
+			} else if (!NorrivexUtil.emailValidation(emailText)) {
 				showAlert(getResources().getString(R.string.alert_signup_error_title), 
 						getResources().getString(R.string.alert_email_incorrect),
 						getResources().getString(R.string.close_small), 1, getResources()
 						.getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
-			} else if (Password.isEmpty()) {
+			} else if (passwordText.isEmpty()) {
 				showAlert(getResources().getString(R.string.alert_signup_error_title), 
 						getResources().getString(R.string.alert_enter_password),
 						getResources().getString(R.string.close_small), 1, getResources()
 						.getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
-			} else if (Password.contains(" ")) {
+			} else if (passwordText.contains(" ")) {
 				showAlert(getResources().getString(R.string.alert_signup_error_title), 
 						getResources().getString(R.string.alert_invalid_password),
 						getResources().getString(R.string.close_small), 1, getResources()
 						.getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
-			} else if (ConfirmPassword.contains(" ")) {
+			} else if (confirmPasswordText.contains(" ")) {
 				showAlert(getResources().getString(R.string.alert_signup_error_title), 
 						getResources().getString(R.string.alert_invalid_password),
 						getResources().getString(R.string.close_small), 1, getResources()
 						.getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
-			} else if (!Password.equals(ConfirmPassword)) {
+			} else if (!passwordText.equals(confirmPasswordText)) {
 				showAlert(getResources().getString(R.string.alert_signup_error_title),
 						getResources().getString(R.string.alert_password_match),
 						getResources().getString(R.string.close_small), 1, getResources()
 						.getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
 			} else {
 				final ZSignupTask signupTask = new ZSignupTask(this);
-				signupTask.execute(CompanyName, Email, Password, countryCode);
+				signupTask.execute(companyNameText, emailText, passwordText, countryCode);
 			}	
 		} else {
 			showAlert(getResources().getString(R.string.alert_network_error),
