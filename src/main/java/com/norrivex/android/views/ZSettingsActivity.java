@@ -141,7 +141,7 @@ public class ZSettingsActivity extends ZTBaseActivity implements
 		TextView tvUserName = (TextView) findViewById(R.id.user_name); 
 		TextView tvUserId = (TextView) findViewById(R.id.user_id); 
 		TextView tvTimer = (TextView) findViewById(R.id.timer_values_txt);
-		TextView tvLaguage = (TextView) findViewById(R.id.language_txt);
+		TextView tvLanguage = (TextView) findViewById(R.id.language_txt);
 		EditText etTimerInterval = (EditText) findViewById(R.id.timer_values);
 		EditText etLanguage = (EditText) findViewById(R.id.language_list);
 		TextView tvVersion1 = (TextView) findViewById(R.id.about_txt_line1); 
@@ -158,20 +158,20 @@ public class ZSettingsActivity extends ZTBaseActivity implements
 		LinearLayout llTimerVals = (LinearLayout) findViewById(R.id.ll_timer_values);
 		LinearLayout llLanguage = (LinearLayout) findViewById(R.id.ll_language);
 		LinearLayout llSync = (LinearLayout) findViewById(R.id.im_rll);
-		Typeface OfflineTypeface = ZTypeface.robotoRegular(context);
+		Typeface regularTypeface = ZTypeface.robotoRegular(context);
 		TextView offlineTXT = (TextView) findViewById(R.id.offline_txt);
-		offlineTXT.setTypeface(OfflineTypeface);
+		offlineTXT.setTypeface(regularTypeface);
 		checkForOfflineData();
-		tvUserName.setTypeface(OfflineTypeface);
-		tvUserId.setTypeface(OfflineTypeface);
-		tvTimer.setTypeface(OfflineTypeface);
-		tvLaguage.setTypeface(OfflineTypeface);
-		etTimerInterval.setTypeface(OfflineTypeface);
-		etLanguage.setTypeface(OfflineTypeface);
-		tvVersion1.setTypeface(OfflineTypeface);
-		tvVersion2.setTypeface(OfflineTypeface);
-		tvVersiondate.setTypeface(OfflineTypeface);
-		tvVersiondateemail.setTypeface(OfflineTypeface);
+		tvUserName.setTypeface(regularTypeface);
+		tvUserId.setTypeface(regularTypeface);
+		tvTimer.setTypeface(regularTypeface);
+		tvLanguage.setTypeface(regularTypeface);
+		etTimerInterval.setTypeface(regularTypeface);
+		etLanguage.setTypeface(regularTypeface);
+		tvVersion1.setTypeface(regularTypeface);
+		tvVersion2.setTypeface(regularTypeface);
+		tvVersiondate.setTypeface(regularTypeface);
+		tvVersiondateemail.setTypeface(regularTypeface);
 		imSync.setBackgroundDrawable(getResources().getDrawable(R.drawable.syncronize_ico));
 		imSync.setVisibility(View.VISIBLE);
 		imSync.setOnClickListener(this);
@@ -195,12 +195,12 @@ public class ZSettingsActivity extends ZTBaseActivity implements
 		// Shows version_text, then versionName, then versionCode in parentheses. If the package
 		// lookup fails, the version line keeps its layout text.
 		try {
-			int versionsName = context.getPackageManager().getPackageInfo(
+			int versionCode = context.getPackageManager().getPackageInfo(
 					context.getPackageName(), 0).versionCode;
-			String versionsName1 = context.getPackageManager().getPackageInfo(
+			String versionName = context.getPackageManager().getPackageInfo(
 					context.getPackageName(), 0).versionName;
 			tvVersion2.setText(getResources().getString(R.string.version_text)+
-					" "+versionsName1+"("+versionsName+")");
+					" "+versionName+"("+versionCode+")");
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -281,7 +281,7 @@ public class ZSettingsActivity extends ZTBaseActivity implements
 	 * This will be invoked when any view clicked on the activity.
 	 */
 	public void onClick(View view) {
-		EditText etList = (EditText) findViewById(R.id.timer_values);
+		EditText etTimerInterval = (EditText) findViewById(R.id.timer_values);
 		EditText etLang = (EditText) findViewById(R.id.language_list);
 		switch (view.getId()) {
 		case R.id.im_r1:{
@@ -319,7 +319,7 @@ public class ZSettingsActivity extends ZTBaseActivity implements
 			List<String> timeList = Arrays.asList(getResources().getStringArray(
 							R.array.time_interval));
 			showSelector(getResources().getString(R.string.timer_values),
-					etList, timeList);
+					etTimerInterval, timeList);
 			break;
 		}
 		case R.id.ll_language:
@@ -372,12 +372,12 @@ public class ZSettingsActivity extends ZTBaseActivity implements
 	 * @param view : The clicked view.
 	 */
 	public void saveSettingsHandler(View view) {
-		EditText etList = (EditText) findViewById(R.id.timer_values);
+		EditText etTimerInterval = (EditText) findViewById(R.id.timer_values);
 		EditText etLang = (EditText) findViewById(R.id.language_list);
 		// Both values are stored exactly as displayed. The language is saved by name and mapped to
 		// a code by getLanguageCode later.
 		NorrivexUtil.setSharedPreference(getApplicationContext(),
-				"timerInterval", etList.getText().toString());
+				"timerInterval", etTimerInterval.getText().toString());
 	
 		NorrivexUtil.setSharedPreference(getApplicationContext(),
 				"appLanguage", etLang.getText().toString());
@@ -393,12 +393,10 @@ public class ZSettingsActivity extends ZTBaseActivity implements
 	 */
 	public void showSelector(String title, EditText editTextView, final List<String> list) {
 
-		final EditText editTextView1 = editTextView;
-		final String title1 = title;
 		
 		final ZCustomAlertDialog customAlertDialog = new ZCustomAlertDialog(
 				this, 1, R.style.Theme_CustomProgress);
-		customAlertDialog.setTitle(title1);
+		customAlertDialog.setTitle(title);
 		customAlertDialog.setTitleColor(getResources().getColor(R.color.customer_dialog_title));
 		customAlertDialog.setTitleVisibility(View.VISIBLE);
 		customAlertDialog.setMessageVisibility(View.GONE);
@@ -416,15 +414,15 @@ public class ZSettingsActivity extends ZTBaseActivity implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				editTextView1.setText(list.get(position));
-				String lang = editTextView1.getText().toString().trim();
+				editTextView.setText(list.get(position));
+				String lang = editTextView.getText().toString().trim();
 				// The branch is chosen by comparing the dialog title with the string resources. A
 				// title matching neither only fills the EditText and saves nothing.
-				if (title1.equalsIgnoreCase(getResources().getString(
+				if (title.equalsIgnoreCase(getResources().getString(
 						R.string.timer_values))) {
 					NorrivexUtil.setSharedPreference(getApplicationContext(),
 							"timerInterval", list.get(position));
-				} else if (title1.equalsIgnoreCase(getResources().getString(
+				} else if (title.equalsIgnoreCase(getResources().getString(
 						R.string.language))) {
 					NorrivexUtil.setSharedPreference(getApplicationContext(),
 							"appLanguage", list.get(position));
@@ -594,7 +592,7 @@ private void getLanguageCode(String lang) {
 			if(api.isMethodPost()){
 				List<OfflineAPIParams> dataParamList = databaseManager.getOfflineAPIParams(
 						"apiID", api.getId() + "");
-				for (OfflineAPIParams params : (ArrayList<OfflineAPIParams>)dataParamList) {
+				for (OfflineAPIParams params : dataParamList) {
 					values.add(new BasicNameValuePair(params.getKey(), params.getValue()));
 				}
 			}
@@ -648,7 +646,7 @@ private void getLanguageCode(String lang) {
 				List<OfflineAPIParams> dataParamList = databaseManager
 						.getOfflineAPIParams("apiID",
 								api.getId() + "");
-				for (OfflineAPIParams params : (ArrayList<OfflineAPIParams>) dataParamList) {
+				for (OfflineAPIParams params : dataParamList) {
 					// The local file path is swapped for the server id of the uploaded file, and
 					// the file is deleted once uploaded.
 					if (params.getKey().equalsIgnoreCase("offlineFilePath")) {
@@ -666,7 +664,7 @@ private void getLanguageCode(String lang) {
 				// offlineFilePath. If this call fails later, a retry sends the id instead of
 				// uploading a file that no longer exists.
 				databaseManager.deleteOfflineAPIParamsbyAPIID(apiList.get(offlineCount).getId());
-				for (OfflineAPIParams of : (ArrayList<OfflineAPIParams>) dataParamList) {
+				for (OfflineAPIParams of : dataParamList) {
 					if (of.getKey().equalsIgnoreCase("offlineFilePath")) {
 						of = new OfflineAPIParams();
 						of.setApiID(api.getId());
