@@ -56,7 +56,7 @@ import java.util.Locale;
 public class ZDashboardActivity extends ZTBaseActivity implements
 		OnClickListener {
 
-	private View v;
+	private View dashboardView;
 	private String from;
 	private BroadcastReceiver reciever;
 	ImageView imTimer;
@@ -87,8 +87,8 @@ public class ZDashboardActivity extends ZTBaseActivity implements
 		 * For initializing the dash board screen.
 		 */
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		v = inflater.inflate(R.layout.dashboard, null);
-		contentView.addView(v,
+		dashboardView = inflater.inflate(R.layout.dashboard, null);
+		contentView.addView(dashboardView,
 				new LayoutParams(LayoutParams.FILL_PARENT,
 						LayoutParams.FILL_PARENT));
 		actionBar = getSupportActionBar();
@@ -214,11 +214,11 @@ public class ZDashboardActivity extends ZTBaseActivity implements
 				R.drawable.timer_running));
 		imTimer.setVisibility(View.INVISIBLE);
 
-		String temp = NorrivexUtil.getSharedPreference(getApplicationContext(),
+		String startTime = NorrivexUtil.getSharedPreference(getApplicationContext(),
 				"startTime");
 		// A stored "startTime" marks a running timer; flag drives the icon here and in
 		// getTimerStatus.
-		if (temp != null) {
+		if (startTime != null) {
 			ZTimerViewActivity.flag = true;
 		} else {
 			ZTimerViewActivity.flag = false;
@@ -227,24 +227,24 @@ public class ZDashboardActivity extends ZTBaseActivity implements
 
 		getTimerStatus();
 		/* dashboard page views */
-		TextView expenseTitle = (TextView) v.findViewById(R.id.tv_expense_title);
+		TextView expenseTitle = (TextView) dashboardView.findViewById(R.id.tv_expense_title);
 		spActionbar = (IcsSpinner) findViewById(R.id.sp_actionbar);
-		TextView mileageTitle = (TextView) v.findViewById(R.id.tv_mileage_title);
-		TextView otherItemTitle = (TextView) v.findViewById(R.id.tv_otheritem_title);
-		TextView trackedTimeTitle = (TextView) v.findViewById(R.id.tv_trackedtime_title);
-		TextView dashExpenses = (TextView) v.findViewById(R.id.tv_dash_expenses);
-		TextView dashMileage = (TextView) v.findViewById(R.id.tv_dash_mileage);
-		TextView dashOtherItems = (TextView) v.findViewById(R.id.tv_dash_otheritems);
-		TextView dashTrackedTime = (TextView) v.findViewById(R.id.tv_dash_trackedtime);
-		TextView recentDate1 = (TextView) v.findViewById(R.id.tv_recent_date1);
-		TextView recentDate2 = (TextView) v.findViewById(R.id.tv_recent_date2);
-		TextView recentTitle1 = (TextView) v.findViewById(R.id.tv_recent_title1);
-		TextView recentTitle2 = (TextView) v.findViewById(R.id.tv_recent_title2);
-		TextView recentSeeMore = (TextView) v.findViewById(R.id.tv_recent_seemore);
-		LinearLayout llDashTrackedtime = (LinearLayout) v.findViewById(R.id.ll_dash_trackedtime);
-		LinearLayout llDashOthers = (LinearLayout) v.findViewById(R.id.ll_dash_others);
-		LinearLayout llDashExpenses = (LinearLayout) v.findViewById(R.id.ll_dash_expenses);
-		LinearLayout llDashMileage = (LinearLayout) v.findViewById(R.id.ll_dash_mileage);
+		TextView mileageTitle = (TextView) dashboardView.findViewById(R.id.tv_mileage_title);
+		TextView otherItemTitle = (TextView) dashboardView.findViewById(R.id.tv_otheritem_title);
+		TextView trackedTimeTitle = (TextView) dashboardView.findViewById(R.id.tv_trackedtime_title);
+		TextView dashExpenses = (TextView) dashboardView.findViewById(R.id.tv_dash_expenses);
+		TextView dashMileage = (TextView) dashboardView.findViewById(R.id.tv_dash_mileage);
+		TextView dashOtherItems = (TextView) dashboardView.findViewById(R.id.tv_dash_otheritems);
+		TextView dashTrackedTime = (TextView) dashboardView.findViewById(R.id.tv_dash_trackedtime);
+		TextView recentDate1 = (TextView) dashboardView.findViewById(R.id.tv_recent_date1);
+		TextView recentDate2 = (TextView) dashboardView.findViewById(R.id.tv_recent_date2);
+		TextView recentTitle1 = (TextView) dashboardView.findViewById(R.id.tv_recent_title1);
+		TextView recentTitle2 = (TextView) dashboardView.findViewById(R.id.tv_recent_title2);
+		TextView recentSeeMore = (TextView) dashboardView.findViewById(R.id.tv_recent_seemore);
+		LinearLayout llDashTrackedtime = (LinearLayout) dashboardView.findViewById(R.id.ll_dash_trackedtime);
+		LinearLayout llDashOthers = (LinearLayout) dashboardView.findViewById(R.id.ll_dash_others);
+		LinearLayout llDashExpenses = (LinearLayout) dashboardView.findViewById(R.id.ll_dash_expenses);
+		LinearLayout llDashMileage = (LinearLayout) dashboardView.findViewById(R.id.ll_dash_mileage);
 
 		llDashTrackedtime.setOnClickListener(this);
 		llDashOthers.setOnClickListener(this);
@@ -426,7 +426,7 @@ public class ZDashboardActivity extends ZTBaseActivity implements
 		// A null or empty settings list throws on get(0); any failure here is treated as data not
 		// synced and raises the retry dialog.
 		try {
-			SettingsDefault st = (SettingsDefault) databaseManager
+			SettingsDefault st = databaseManager
 					.getAllDefaultSettings().get(0);
 			String defaultdate = st.getDefaultDateValue();
 			if (TextUtils.isEmpty(defaultdate)) {
@@ -443,16 +443,16 @@ public class ZDashboardActivity extends ZTBaseActivity implements
 	 */
 	public void firsttimelayout() {
 		/* dashboard page views */
-		TextView trackedTimeTitle = (TextView) v
+		TextView trackedTimeTitle = (TextView) dashboardView
 				.findViewById(R.id.tv_trackedtime_title);
-		TextView otherItemTitle = (TextView) v
+		TextView otherItemTitle = (TextView) dashboardView
 				.findViewById(R.id.tv_otheritem_title);
-		TextView expenseTitle = (TextView) v
+		TextView expenseTitle = (TextView) dashboardView
 				.findViewById(R.id.tv_expense_title);
-		TextView mileageTitle = (TextView) v
+		TextView mileageTitle = (TextView) dashboardView
 				.findViewById(R.id.tv_mileage_title);
-		TextView latestActivity = (TextView) v.findViewById(R.id.textView2);
-		TextView seemore = (TextView) v.findViewById(R.id.tv_recent_seemore);
+		TextView latestActivity = (TextView) dashboardView.findViewById(R.id.textView2);
+		TextView seemore = (TextView) dashboardView.findViewById(R.id.tv_recent_seemore);
 		trackedTimeTitle.setText(context.getResources().getString(
 				R.string.dash_trackedhrs_title));
 		otherItemTitle.setText(context.getResources().getString(
@@ -542,10 +542,10 @@ public class ZDashboardActivity extends ZTBaseActivity implements
 		/*
 		 * initializing view
 		 */
-		TextView dashExpenses = (TextView) v.findViewById(R.id.tv_dash_expenses);
-		TextView dashMileage = (TextView) v.findViewById(R.id.tv_dash_mileage);
-		TextView dashOtherItems = (TextView) v.findViewById(R.id.tv_dash_otheritems);
-		TextView dashTrackedTime = (TextView) v.findViewById(R.id.tv_dash_trackedtime);
+		TextView dashExpenses = (TextView) dashboardView.findViewById(R.id.tv_dash_expenses);
+		TextView dashMileage = (TextView) dashboardView.findViewById(R.id.tv_dash_mileage);
+		TextView dashOtherItems = (TextView) dashboardView.findViewById(R.id.tv_dash_otheritems);
+		TextView dashTrackedTime = (TextView) dashboardView.findViewById(R.id.tv_dash_trackedtime);
 
 		/* setting values to the dashboard */
 		ArrayList<Dashboard> dList = (ArrayList<Dashboard>) databaseManager
@@ -636,10 +636,10 @@ public class ZDashboardActivity extends ZTBaseActivity implements
 	 * 
 	 */
 	public void setActivityList() {
-		TextView recentDate1 = (TextView) v.findViewById(R.id.tv_recent_date1);
-		TextView recentDate2 = (TextView) v.findViewById(R.id.tv_recent_date2);
-		TextView recentTitle1 = (TextView) v.findViewById(R.id.tv_recent_title1);
-		TextView recentTitle2 = (TextView) v.findViewById(R.id.tv_recent_title2);
+		TextView recentDate1 = (TextView) dashboardView.findViewById(R.id.tv_recent_date1);
+		TextView recentDate2 = (TextView) dashboardView.findViewById(R.id.tv_recent_date2);
+		TextView recentTitle1 = (TextView) dashboardView.findViewById(R.id.tv_recent_title1);
+		TextView recentTitle2 = (TextView) dashboardView.findViewById(R.id.tv_recent_title2);
 
 		ArrayList<RActivity> rList = (ArrayList<RActivity>) databaseManager
 				.getRecentActivity();
