@@ -52,19 +52,19 @@ public class ZDrawerMenuAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int pos, View child, ViewGroup parent) {
+	public View getView(int pos, View convertView, ViewGroup parent) {
 		View view = inflator.inflate(R.layout.drawer_list_item, null);
 
-		TextView fname = (TextView) view.findViewById(R.id.drawerItemTitle);
-		fname.setTypeface(robotoRegular);
+		TextView tvTitle = (TextView) view.findViewById(R.id.drawerItemTitle);
+		tvTitle.setTypeface(robotoRegular);
 
 		TextView tvCount = (TextView) view.findViewById(R.id.tv_offlineCount);
 		// Hidden by default; only the settings row can show it.
 		tvCount.setVisibility(View.INVISIBLE);
 
-		fname.setTypeface(robotoRegular);
+		tvTitle.setTypeface(robotoRegular);
 		ImageView im = (ImageView) view.findViewById(R.id.drawerItemIcon);
-		fname.setText(menuItems.get(pos));
+		tvTitle.setText(menuItems.get(pos));
 
 		// Icons follow a fixed order. Positions 0 to 6 map to dashboard, timer, timesheet, other,
 		// expenses, mileage and settings; any later item gets no icon.
@@ -114,9 +114,9 @@ public class ZDrawerMenuAdapter extends BaseAdapter {
 
 
 
-	public void addEntry(String vo) {
+	public void addEntry(String item) {
 
-		menuItems.add(vo);
+		menuItems.add(item);
 		notifyDataSetChanged();
 	}
 

@@ -43,8 +43,8 @@ public class ZListViewAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int pos, View child, ViewGroup parent) {
-		View view = child != null ? child : inflator.inflate(R.layout.account_row_item, parent, false);
+	public View getView(int pos, View convertView, ViewGroup parent) {
+		View view = convertView != null ? convertView : inflator.inflate(R.layout.account_row_item, parent, false);
 		TextView tvItem = (TextView) view.findViewById(R.id.tvItem);
 		tvItem.setTypeface(typeface);
 		tvItem.setText(itemsList.get(pos));

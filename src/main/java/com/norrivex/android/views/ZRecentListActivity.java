@@ -84,7 +84,7 @@ public class ZRecentListActivity extends ZTBaseActivity {
 		{
 			// Any failure reading the settings is swallowed, and defaultdate keeps its earlier
 			// value, which may be null.
-			settingsDefault = (SettingsDefault) dm.getAllDefaultSettings()
+			settingsDefault = dm.getAllDefaultSettings()
 					.get(0);
 			defaultdate = settingsDefault.getDefaultDateValue();
 			if (TextUtils.isEmpty(defaultdate)) {
