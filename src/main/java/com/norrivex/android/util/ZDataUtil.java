@@ -7,12 +7,11 @@ public class ZDataUtil {
 	private static final int DECIMAL_PRECISION_LIMIT = 3;
 
 	/**
-	 * Returns pixels for a dp value despite the names, rounding to nearest: 35 at scale 1.5 gives
+	 * Returns pixels for a dp value despite its name, rounding to nearest: 35 at scale 1.5 gives
 	 * 53.
 	 */
-	public static int convertPxToDp(int px, float scale) {
-		int dp = (int) (px * scale + 0.5f);
-		return dp;
+	public static int convertPxToDp(int dp, float scale) {
+		return (int) (dp * scale + 0.5f);
 	}
 
 
@@ -36,7 +35,7 @@ public class ZDataUtil {
 				arg = arg.substring(0, firstIndex + DECIMAL_PRECISION_LIMIT);
 			}
 			result = Double.valueOf(arg);
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			// keep the original value
 		}
 		return result;
