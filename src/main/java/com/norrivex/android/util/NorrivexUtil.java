@@ -122,9 +122,9 @@ public class NorrivexUtil {
 
 		ConnectivityManager connMgr = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		Log.i("NETWORR","connectivity     " + connMgr.toString());
-		NetworkInfo network_info = connMgr.getActiveNetworkInfo();
+		NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
 
-		if (network_info != null && network_info.isConnected())	{
+		if (networkInfo != null && networkInfo.isConnected())	{
 			status = true;
 		}
 		return status;
@@ -375,8 +375,7 @@ public class NorrivexUtil {
 		try 
 		{
 			// Null or unparsable input returns 0, the same as a parsed zero.
-			double temp = Double.parseDouble(value);
-			returnValue = roundToDecimals(temp, pos);
+			returnValue = roundToDecimals(Double.parseDouble(value), pos);
 		} 
 		catch (Exception e) 
 		{
@@ -405,8 +404,8 @@ public class NorrivexUtil {
 		// The int cast truncates toward zero and does not round: 2.789 at 2 places gives 2.78, and
 		// -2.789 gives -2.78. A scaled value past int range clamps to Integer.MAX_VALUE, so 3e7 at
 		// 2 places gives 21474836.47.
-		int temp = (int) ((value * Math.pow(10, pos)));
-		return (((double) temp) / Math.pow(10, pos));
+		int truncated = (int) ((value * Math.pow(10, pos)));
+		return (truncated / Math.pow(10, pos));
 	}
 
 
@@ -436,11 +435,11 @@ public class NorrivexUtil {
 			returnvalue=String.valueOf(d);
 			// String.valueOf drops trailing zeros, so 2.5 at 2 places is "2.5" and is padded here
 			// to "2.50". Any exception returns "".
-			int din=returnvalue.indexOf(".");
-			int temp=din+decimalPlace+1;
-			if(temp != returnvalue.length())
+			int dotIndex=returnvalue.indexOf(".");
+			int paddedLength=dotIndex+decimalPlace+1;
+			if(paddedLength != returnvalue.length())
 			{
-				for(int i=returnvalue.length(); i < (din+decimalPlace+1); i++)
+				for(int i=returnvalue.length(); i < (dotIndex+decimalPlace+1); i++)
 				{
 					returnvalue += "0";
 				}
@@ -495,9 +494,7 @@ public class NorrivexUtil {
 		format=format.replaceAll("(?<!m)m(?!m)","M");
 		format=format.replace("Y","y");
 		SimpleDateFormat sdfDate = new SimpleDateFormat(format);
-		Date now = new Date();
-		String strDate = sdfDate.format(now);
-		return strDate;
+		return sdfDate.format(new Date());
 	}
 
 	/**
