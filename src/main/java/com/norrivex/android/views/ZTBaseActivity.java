@@ -223,8 +223,8 @@ public class ZTBaseActivity extends SherlockFragmentActivity {
 
 		mDrawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int pos,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int pos,
+					long id) {
 				// The drawer is open when an item is tapped, so this toggle closes it.
 				showMenu();
 				// Only navigate when the tapped item is not the current screen
@@ -370,7 +370,7 @@ public class ZTBaseActivity extends SherlockFragmentActivity {
 		customAlertDialog.setPositiveButton(buttonString,
 				new OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						customAlertDialog.dismiss();
 					}
 				});
@@ -398,13 +398,13 @@ public class ZTBaseActivity extends SherlockFragmentActivity {
 	}
 
 	/**
-	 * Animation true uses the slide-out transition, and false uses no transition at all.
+	 * animate true uses the slide-out transition, and false uses no transition at all.
 	 */
 	public void startNormalActivity(Context packageContext,
-			Class<?> cls,boolean Animation) {
+			Class<?> cls,boolean animate) {
 		Intent intent = new Intent(packageContext, cls);
 		startActivity(intent);
-		if(Animation)
+		if(animate)
 		{
 		overridePendingTransition(R.anim.no_animation,
 				R.anim.slide_right_out);

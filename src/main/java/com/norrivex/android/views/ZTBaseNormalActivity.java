@@ -176,7 +176,7 @@ public class ZTBaseNormalActivity extends Activity {
 		customAlertDialog.setPositiveButton(buttonString,
 				new OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						customAlertDialog.dismiss();
 					}
 				});
