@@ -241,33 +241,33 @@ public class NorrivexUtil {
 
 	public static String getDefaultLaguage(){
 
-		String country;
+		String language;
 		try {
 			// Lowercased with Locale.ENGLISH so the contains checks do not depend on the default
 			// locale's casing rules. Only five codes can come back, and anything unmatched or
 			// failing gives "en".
-			country=Locale.getDefault().getDisplayLanguage().toLowerCase(Locale.ENGLISH);
-			if(country.contains("finnish"))
-				country="fi";
-			else if(country.contains("swedish"))
-				country="sv";
-			else if(country.contains("french"))
-				country="fr";
-			else if(country.contains("german"))
-				country="de";
+			language=Locale.getDefault().getDisplayLanguage().toLowerCase(Locale.ENGLISH);
+			if(language.contains("finnish"))
+				language="fi";
+			else if(language.contains("swedish"))
+				language="sv";
+			else if(language.contains("french"))
+				language="fr";
+			else if(language.contains("german"))
+				language="de";
 			else
-				country="en";
+				language="en";
 		}
 		catch(NullPointerException e){
 			ZLog.e("getDefaultLaguage", e.toString());
-			country="en";
+			language="en";
 		}
 		catch(Exception e){
 			ZLog.e("getDefaultLaguage", e.toString());
-			country="en";
+			language="en";
 		}
 
-		return country;
+		return language;
 	}
 
 
