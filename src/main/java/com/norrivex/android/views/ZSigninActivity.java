@@ -330,11 +330,11 @@ public class ZSigninActivity extends ZTBaseNormalActivity implements
 		ZDatabaseManager.init(ZSigninActivity.this);
 		ZDatabaseManager db = ZDatabaseManager.getInstance();
 
-		String cUser = NorrivexUtil.getSharedPreference(ZSigninActivity.this,
+		String currentUserId = NorrivexUtil.getSharedPreference(ZSigninActivity.this,
 				"currentUser");
 		
 		if (prvUserId != null
-				&& prvUserId.equalsIgnoreCase(cUser) == false) {
+				&& prvUserId.equalsIgnoreCase(currentUserId) == false) {
 			db.wipeTableData(Event.class);
 			db.wipeTableData(Customer.class);
 			db.wipeTableData(Project.class);
