@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
@@ -405,7 +406,7 @@ public class ZSettingsActivity extends ZTBaseActivity implements
 		customAlertDialog.setLeftButtonVisibility(View.GONE);
 
 		ListView lv = new ListView(this);
-		lv.setCacheColorHint(0);
+		lv.setCacheColorHint(Color.TRANSPARENT);
 		ZListViewAdapter adapter = new ZListViewAdapter(context, list, ZTypeface.robotoRegular(context));
 		lv.setAdapter(adapter);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
