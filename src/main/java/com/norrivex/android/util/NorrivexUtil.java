@@ -410,10 +410,10 @@ public class NorrivexUtil {
 
 
 	/**
-	* <h2>RountDecimal</h2>
+	* <h2>RoundDecimal</h2>
 	*
 	* <p>
-	* RountDecimal will provide actual value upto specified decimalPlace.
+	* RoundDecimal will provide actual value upto specified decimalPlace.
 	* 
 	* @param value
 	* 				actual value
