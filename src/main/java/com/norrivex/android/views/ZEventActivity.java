@@ -110,7 +110,7 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 		// Default settings are read from the first stored row. The date format value is preferred,
 		// with getDefaultDate as the fallback when it is empty. A failure here is swallowed and
 		// leaves defaultdate unset.
-		st=(SettingsDefault) dm.getAllDefaultSettings().get(0);
+		st=dm.getAllDefaultSettings().get(0);
 		 defaultdate = st.getDefaultDateValue();
 		if(TextUtils.isEmpty(defaultdate)){
      		defaultdate=st.getDefaultDate();
@@ -135,7 +135,7 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 				cid = intentIncoming.getStringExtra("customerid");
 				if(cid==null){
 					createBlank=true;
-					st=(SettingsDefault) dm.getAllDefaultSettings().get(0);
+					st=dm.getAllDefaultSettings().get(0);
 					 defaultdate = st.getDefaultDateValue();
 					if(TextUtils.isEmpty(defaultdate)){
 			     		defaultdate=st.getDefaultDate();
@@ -147,7 +147,7 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 					pdtid = intentIncoming.getStringExtra("productid");
 					
 					updatedTime = intentIncoming.getLongExtra("updatedTime", 0);
-					st=(SettingsDefault) dm.getAllDefaultSettings().get(0);
+					st=dm.getAllDefaultSettings().get(0);
 					 defaultdate = st.getDefaultDateValue();
 					if(TextUtils.isEmpty(defaultdate)){
 			     		defaultdate=st.getDefaultDate();
@@ -159,7 +159,7 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 				edit=true;
 			}
 		}else{
-			st=(SettingsDefault) dm.getAllDefaultSettings().get(0);
+			st=dm.getAllDefaultSettings().get(0);
 			 defaultdate = st.getDefaultDateValue();
 			if(TextUtils.isEmpty(defaultdate)){
 	     		defaultdate=st.getDefaultDate();
@@ -476,7 +476,7 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 						llUnitprice.setFocusable(false);
 					}
 				}
-				st=(SettingsDefault) dm.getAllDefaultSettings().get(0);
+				st=dm.getAllDefaultSettings().get(0);
 				 defaultdate = st.getDefaultDateValue();
 				if(TextUtils.isEmpty(defaultdate)){
 		     		defaultdate=st.getDefaultDate();
@@ -720,18 +720,18 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 		LinearLayout llUnitprice = (LinearLayout) findViewById(R.id.ll_unitprice);
 		if (cid != null) {
 			// Each id lookup takes the first match, so each id must exist locally.
-			selectedCustomer = (Customer)dm.getcustomer("id",cid).get(0);
+			selectedCustomer = dm.getcustomer("id",cid).get(0);
 		}
 		
 		if (pid != null) {
-			selectedProject = (Project)dm.getProjects("id", pid).get(0);
+			selectedProject = dm.getProjects("id", pid).get(0);
 			unitholderLayout.setVisibility(View.GONE);
 			tvUnitholder.setVisibility(View.VISIBLE);
 			tvprice.setEnabled(false);
 			tvprice.setFocusable(false);
 			llUnitprice.setFocusable(false);
 		} else if (pdtid != null) {
-			selectedProduct= (Product) dm.getProducts("id", pdtid).get(0);
+			selectedProduct= dm.getProducts("id", pdtid).get(0);
 			tvprice.setText(selectedProduct.getPrice());
 			tvprice.setEnabled(false);
 			tvprice.setFocusable(false);
@@ -759,7 +759,7 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 		}
 		
 		if (tid != null) {
-			selectedTask = (Task)dm.getAllTasks("id", tid).get(0);
+			selectedTask = dm.getAllTasks("id", tid).get(0);
 			tvprice.setText(selectedTask.getUnitPrice());
 			if (selectedTask.getUnit() != null) {
 				tvUnitholder.setText(selectedTask.getUnit());
@@ -771,7 +771,7 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 				llUnitprice.setEnabled(false);
 			} catch (Exception e) {}
 		} else if (pdtid != null) {
-			selectedProduct = (Product)dm.getProducts("id", pdtid).get(0);
+			selectedProduct = dm.getProducts("id", pdtid).get(0);
 			tvprice.setText(selectedProduct.getPrice());
 			tvprice.setEnabled(false);
 			tvprice.setFocusable(false);
@@ -787,7 +787,7 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 	 * flag is known.
 	 */
 	private void setEventData(){
-		event = (Event) dm.getEvents("id", eid).get(0);
+		event = dm.getEvents("id", eid).get(0);
 		selectedCustomer=new Customer();
 		selectedCustomer.setId(event.getCustomerID());
 		selectedCustomer.setCustomerType(event.getCustomerType());
@@ -800,7 +800,7 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 			selectedProject.setDescription(event.getProjectDesc());
 			ArrayList<Project> projectList=(ArrayList<Project>) dm.getProjects("id", event.getProjectID());
 			if (projectList != null && !projectList.isEmpty()) {
-				selectedProject= (Project) dm.getProjects("id", event.getProjectID()).get(0);
+				selectedProject= dm.getProjects("id", event.getProjectID()).get(0);
 				
 				if(selectedProject.getAllowProducts() != null) {
 					showProducts = selectedProject.getAllowProducts().toLowerCase(Locale.US).contains("true");

@@ -647,7 +647,7 @@ public class ZTimerViewActivity extends ZTBaseActivity implements View.OnClickLi
 				try{
 					// An empty lookup or any failure leaves selectedCustomer null. The labels are
 					// then not restored, though the timer still runs.
-					selectedCustomer = (Customer) dm.getcustomer("id", customerid).get(0);
+					selectedCustomer = dm.getcustomer("id", customerid).get(0);
 				}catch (Exception e) {
 					selectedCustomer = null;
 				}
@@ -661,7 +661,7 @@ public class ZTimerViewActivity extends ZTBaseActivity implements View.OnClickLi
 						etCustomer.setText(selectedCustomer.getFirstName());
 
 					if(projectid != null){
-						selectedProject = (Project) dm.getProjects("id", projectid).get(0);
+						selectedProject = dm.getProjects("id", projectid).get(0);
 
 						etProject.setText(selectedProject.getDescription());
 						etProject.setVisibility(View.VISIBLE);
@@ -671,12 +671,12 @@ public class ZTimerViewActivity extends ZTBaseActivity implements View.OnClickLi
 						projectLayout.setVisibility(View.INVISIBLE);
 					}
 					if(taskid != null){
-						selectedTask = (Task) dm.getAllTasks("id", taskid).get(0);
+						selectedTask = dm.getAllTasks("id", taskid).get(0);
 						etTask.setText(selectedTask.getDescription());
 						etTask.setVisibility(View.VISIBLE);
 						taskLayout.setVisibility(View.VISIBLE);
 					}else if(productid != null){
-						selectedProduct = (Product) dm.getProducts("id", productid).get(0);
+						selectedProduct = dm.getProducts("id", productid).get(0);
 						etTask.setText(selectedProduct.getName());
 						etTask.setVisibility(View.VISIBLE);
 						taskLayout.setVisibility(View.VISIBLE);
