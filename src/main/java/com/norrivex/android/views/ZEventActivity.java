@@ -200,7 +200,7 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 				if (NorrivexUtil.checkNetworkStatus(getApplicationContext())) {
 					showDeleteAlert();
 				} else {
-					showAlert(getResources().getString(R.string.alert_network_error),getResources().getString(R.string.alert_offline_delete), getResources().getString(R.string.close_small),1,getResources().getColor(R.color.dialog_holo_blue),1,0,0,0,8);
+					showAlert(getResources().getString(R.string.alert_network_error),getResources().getString(R.string.alert_offline_delete), getResources().getString(R.string.close_small),1,getResources().getColor(R.color.dialog_holo_blue),1,View.VISIBLE,View.VISIBLE,View.VISIBLE,View.GONE);
 				}
 				break;
 			case R.id.ll_date:
@@ -862,7 +862,7 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 		// Validation stops at the first problem: the placeholder customer text, then an empty
 		// date, quantity or price. Nothing is sent until all pass.
 		if(tvCname.getText().toString().toLowerCase(Locale.US).equalsIgnoreCase(getResources().getString(R.string.choosecustomer))) {
-			showAlert("Error",getResources().getString(R.string.please_choose_customer), getResources().getString(R.string.close_small),1,getResources().getColor(R.color.dialog_holo_blue),1,0,0,0,8);
+			showAlert("Error",getResources().getString(R.string.please_choose_customer), getResources().getString(R.string.close_small),1,getResources().getColor(R.color.dialog_holo_blue),1,View.VISIBLE,View.VISIBLE,View.VISIBLE,View.GONE);
 		}else if(ZValidation.checkEmpty(tvdate)) {
 			
 		} else if (ZValidation.checkEmpty(etqty)) {
@@ -1033,14 +1033,14 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 						}
 				}
 			} else
-				showAlert("Error",NorrivexUtil.getResponseData(result.getResult()).getMessage(), getResources().getString(R.string.close_small),1,getResources().getColor(R.color.dialog_holo_blue),1,0,0,0,8);
+				showAlert("Error",NorrivexUtil.getResponseData(result.getResult()).getMessage(), getResources().getString(R.string.close_small),1,getResources().getColor(R.color.dialog_holo_blue),1,View.VISIBLE,View.VISIBLE,View.VISIBLE,View.GONE);
 		} else {
 			// Status 2 means the entry was stored offline; the sync alert is shown instead of an
 			// error.
 			if(result.getStatus()==2)
 				showSyncAlert();
 			else
-				showAlert("Error",result.getThrowable().toString(), getResources().getString(R.string.close_small),1,getResources().getColor(R.color.dialog_holo_blue),1,0,0,0,8);
+				showAlert("Error",result.getThrowable().toString(), getResources().getString(R.string.close_small),1,getResources().getColor(R.color.dialog_holo_blue),1,View.VISIBLE,View.VISIBLE,View.VISIBLE,View.GONE);
 		}
 	}
 	
@@ -1312,7 +1312,7 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 			}
 			populateCustomerDialog();
 		} else {
-			showAlert("Error",result.getThrowable().toString(), getResources().getString(R.string.close_small),1,getResources().getColor(R.color.dialog_holo_blue),1,0,0,0,8);
+			showAlert("Error",result.getThrowable().toString(), getResources().getString(R.string.close_small),1,getResources().getColor(R.color.dialog_holo_blue),1,View.VISIBLE,View.VISIBLE,View.VISIBLE,View.GONE);
 		}
 	}
 	
@@ -1321,7 +1321,7 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 			projectList=(ArrayList<Project>) result.getResult().getData();
 			populateProjectDailog();
 		} else if(result.getThrowable()!=null){
-			showAlert("Error",result.getThrowable().toString(), getResources().getString(R.string.close_small),1,getResources().getColor(R.color.dialog_holo_blue),1,0,0,0,8);
+			showAlert("Error",result.getThrowable().toString(), getResources().getString(R.string.close_small),1,getResources().getColor(R.color.dialog_holo_blue),1,View.VISIBLE,View.VISIBLE,View.VISIBLE,View.GONE);
 		} 
 		
 	}
@@ -1331,7 +1331,7 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 			productList = (ArrayList<Product>) result.getResult().data;
 			populateTaskProductDailog();
 		} else {
-			showAlert("Error",result.getThrowable().toString(), getResources().getString(R.string.close_small),1,getResources().getColor(R.color.dialog_holo_blue),1,0,0,0,8);
+			showAlert("Error",result.getThrowable().toString(), getResources().getString(R.string.close_small),1,getResources().getColor(R.color.dialog_holo_blue),1,View.VISIBLE,View.VISIBLE,View.VISIBLE,View.GONE);
 		}
 	}
 	
@@ -1350,7 +1350,7 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 			if(result.getStatus()==2)
 				showSyncAlert();
 			else
-				showAlert("Error",result.getThrowable().toString(), getResources().getString(R.string.close_small),1,getResources().getColor(R.color.dialog_holo_blue),1,0,0,0,8);
+				showAlert("Error",result.getThrowable().toString(), getResources().getString(R.string.close_small),1,getResources().getColor(R.color.dialog_holo_blue),1,View.VISIBLE,View.VISIBLE,View.VISIBLE,View.GONE);
 			
 		}
 	}

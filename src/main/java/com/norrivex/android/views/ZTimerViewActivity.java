@@ -711,7 +711,7 @@ public class ZTimerViewActivity extends ZTBaseActivity implements View.OnClickLi
 			populateCustomerDialog();
 
 		}else {
-			showAlert("Error", result.getThrowable().toString(), getResources().getString(R.string.close_small), 1, getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
+			showAlert("Error", result.getThrowable().toString(), getResources().getString(R.string.close_small), 1, getResources().getColor(R.color.dialog_holo_blue), 1, View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE);
 		}
 
 	}
@@ -1104,7 +1104,7 @@ public class ZTimerViewActivity extends ZTBaseActivity implements View.OnClickLi
 			projectList	= (ArrayList<Project>) result.getResult().getData();
 			populateProjectDailog();
 		}else if(result.getThrowable() != null) {
-			showAlert("Error", result.getThrowable().toString(), getResources().getString(R.string.close_small), 1, getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
+			showAlert("Error", result.getThrowable().toString(), getResources().getString(R.string.close_small), 1, getResources().getColor(R.color.dialog_holo_blue), 1, View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE);
 		}
 	}
 
@@ -1113,7 +1113,7 @@ public class ZTimerViewActivity extends ZTBaseActivity implements View.OnClickLi
 			productList = (ArrayList<Product>) result.getResult().data;
 			populateTaskProductDailog();
 		}else{
-			showAlert("Error", result.getThrowable().toString()+"", getResources().getString(R.string.close_small), 1, getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
+			showAlert("Error", result.getThrowable().toString()+"", getResources().getString(R.string.close_small), 1, getResources().getColor(R.color.dialog_holo_blue), 1, View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE);
 		}
 	}
 

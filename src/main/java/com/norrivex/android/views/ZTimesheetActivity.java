@@ -927,7 +927,7 @@ public class ZTimesheetActivity extends ZTBaseActivity implements View.OnClickLi
 	public void showError(String error) {
 		showAlert("Error", error,
 				getResources().getString(R.string.close_small), 1, getResources().getColor(R.color.dialog_holo_blue),
-				1, 0, 0, 0, View.GONE);
+				1, View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE);
 		
 	}
 	
@@ -982,7 +982,7 @@ public class ZTimesheetActivity extends ZTBaseActivity implements View.OnClickLi
 			}
 			showAlert("Error", message,
 					getResources().getString(R.string.close_small), 1, getResources().getColor(R.color.dialog_holo_blue),
-					1, 0, 0, 0, View.GONE);
+					1, View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE);
 		}
 	}
 	private void refreshList() {
