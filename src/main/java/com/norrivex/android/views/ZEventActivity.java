@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.norrivex.android.adapter.ZListViewAdapter;
 import com.norrivex.android.asynctask.ZCreateEventTask;
 import com.norrivex.android.asynctask.ZDeleteEventTask;
+import com.norrivex.android.constants.ZConstants;
 import com.norrivex.android.db.ZDatabaseManager;
 import com.norrivex.android.util.ZCustomAlertDialog;
 import com.norrivex.android.util.ZDateUtil;
@@ -1067,7 +1068,7 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 		Intent chooseCustomer = new Intent(this,ZChooseCustomerActivity.class);
 		chooseCustomer.putExtra("selected",selected);
 		chooseCustomer.putExtra("from","eventactivity");
-		startActivityForResult(chooseCustomer, 101);
+		startActivityForResult(chooseCustomer, ZConstants.NORRIVEX_CUSTOM_CUSTOMER_DIALOG);
 	}
 	
 	public void populateProjectDailog() {
@@ -1089,7 +1090,7 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 		chooseProject.putExtra("selectedProject", selected);
 		chooseProject.putExtra("selectedCustomer",selectedCustomer);
 		chooseProject.putExtra("from", "eventactivity");
-		startActivityForResult(chooseProject, 102);
+		startActivityForResult(chooseProject, ZConstants.NORRIVEX_TIMER_VIEW_FOR_PROJECTS);
 	}
 	
 	
@@ -1106,9 +1107,9 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 				if (trackOnlyToCustomer) {
                     	selectedProject=null;selectedProduct=null;selectedTask=null;
                         projectSelected=null;taskSelected=null;productSelected=null;
-                        getMessage(105); // to customer mode, populate customer data
+                        getMessage(ZConstants.NORRIVEX_TRACKTOCUSTOMER); // to customer mode, populate customer data
 				} else {
-                    getMessage(101); // reset the selected data to null
+                    getMessage(ZConstants.NORRIVEX_CUSTOM_CUSTOMER_DIALOG); // reset the selected data to null
 				}
 			} else {
 				tvCname.setText(getResources().getString(R.string.choosecustomer));
@@ -1118,7 +1119,7 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 			if (projectSelected != null) {
 				selectedProject = ZTBaseActivity.projectSelected;
 				pid = selectedProject.getId();
-				getMessage(102);
+				getMessage(ZConstants.NORRIVEX_TIMER_VIEW_FOR_PROJECTS);
 			}
 			
 			// If product is selected
@@ -1127,14 +1128,14 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 				// or from a project's task/product list (104).
 				if (ZChooseProjectActivity.pageflag) {
 					selectedProduct=ZTBaseActivity.productSelected;
-					getMessage(106);
+					getMessage(ZConstants.NORRIVEX_TIMER_VIEW_FOR_PRODUCTSALONE);
 				} else {
 					selectedProduct=ZTBaseActivity.productSelected;
-					getMessage(104);
+					getMessage(ZConstants.NORRIVEX_TIMER_VIEW_FOR_PRODUCTS);
 				}
 			} else if (taskSelected!= null) { //If task is selected
 			selectedTask = ZTBaseActivity.taskSelected;
-			getMessage(103);
+			getMessage(ZConstants.NORRIVEX_TIMER_VIEW_FOR_TASKS);
 			} 
 	}
 	
@@ -1154,7 +1155,7 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 		selectCustomerLayout.setVisibility(View.VISIBLE);
 		selectProjectLayout.setVisibility(View.VISIBLE);
 		selectTaskLayout.setVisibility(View.VISIBLE);
-		if(resultCode == 101) {
+		if(resultCode == ZConstants.NORRIVEX_CUSTOM_CUSTOMER_DIALOG) {
 			EditText etCustomer = (EditText) findViewById(R.id.tvCname);
 			if(selectedCustomer!=null){
 				if(selectedCustomer.getCustomerType().equalsIgnoreCase("c")){
@@ -1178,7 +1179,7 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 			taskSpinnerBG.setVisibility(View.INVISIBLE);
 			selectTaskLayout.setVisibility(View.GONE);
 			
-		} else if (resultCode == 105) {
+		} else if (resultCode == ZConstants.NORRIVEX_TRACKTOCUSTOMER) {
 			
 			EditText etCustomer = (EditText) findViewById(R.id.tvCname);
 			EditText etUnit = (EditText) findViewById(R.id.etUnit);
@@ -1204,7 +1205,7 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 			unitholderLayout.setOnClickListener(this);
 			llUnitprice.setOnClickListener(this);
 			
-		} else if (resultCode == 102) {
+		} else if (resultCode == ZConstants.NORRIVEX_TIMER_VIEW_FOR_PROJECTS) {
 			tvProject.setTypeface(robotoLight);
 			tvTask.setVisibility(View.VISIBLE);
 			tvTask.setText(getResources().getString(R.string.choose_task));
@@ -1217,7 +1218,7 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 			customerSpinnerBG.setVisibility(View.VISIBLE);
 			projectSpinnerBG.setVisibility(View.VISIBLE);
 			taskSpinnerBG.setVisibility(View.VISIBLE);
-		} else if (resultCode == 103) {
+		} else if (resultCode == ZConstants.NORRIVEX_TIMER_VIEW_FOR_TASKS) {
 			tvTask.setTypeface(robotoLight);
 			tvTask.setText(selectedTask.getDescription());
 
@@ -1239,7 +1240,7 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 				projectSpinnerBG.setVisibility(View.VISIBLE);
 			}
 			taskSpinnerBG.setVisibility(View.VISIBLE);
-		} else if(resultCode == 104) {
+		} else if(resultCode == ZConstants.NORRIVEX_TIMER_VIEW_FOR_PRODUCTS) {
 			tvTask.setTypeface(robotoLight);
 			tvTask.setText(selectedProduct.getName());
 			if(event!=null && "back".equals(condetion)){
@@ -1259,7 +1260,7 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 				projectSpinnerBG.setVisibility(View.VISIBLE);
 			}
 			taskSpinnerBG.setVisibility(View.VISIBLE);
-		} else if(resultCode == 106) {
+		} else if(resultCode == ZConstants.NORRIVEX_TIMER_VIEW_FOR_PRODUCTSALONE) {
 			tvTask.setVisibility(View.VISIBLE);
 			tvTask.setTypeface(robotoLight);
 			tvTask.setText(selectedProduct.getName());
@@ -1376,7 +1377,7 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 		chooseProduct.putExtra("selectedCustomer",selectedCustomer);
 		chooseProduct.putExtra("pSelected", pSelected);
 		chooseProduct.putExtra("showProducts", showProducts);
-		startActivityForResult(chooseProduct, 106);
+		startActivityForResult(chooseProduct, ZConstants.NORRIVEX_TIMER_VIEW_FOR_PRODUCTSALONE);
 		
 	}
 	
@@ -1440,7 +1441,7 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 			chooseCustomer.putExtra("tSelected", tSelected);
 		}
 		chooseCustomer.putExtra("showProducts", showProducts);
-		startActivityForResult(chooseCustomer, 103);
+		startActivityForResult(chooseCustomer, ZConstants.NORRIVEX_TIMER_VIEW_FOR_TASKS);
 		
 	}
 	

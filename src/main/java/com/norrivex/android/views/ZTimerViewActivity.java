@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.norrivex.android.adapter.ZDrawerMenuAdapter;
+import com.norrivex.android.constants.ZConstants;
 import com.norrivex.android.db.ZDatabaseManager;
 import com.norrivex.android.util.ZCustomAlertDialog;
 import com.norrivex.android.util.ZTypeface;
@@ -722,7 +723,7 @@ public class ZTimerViewActivity extends ZTBaseActivity implements View.OnClickLi
 		EditText etProject 					= (EditText)findViewById(R.id.etProject);
 		EditText etTask 						= (EditText)findViewById(R.id.etTask);
 		Button btTimer 					= (Button) findViewById(R.id.btStartTimer);
-		if(resultCode == 101){
+		if(resultCode == ZConstants.NORRIVEX_CUSTOM_CUSTOMER_DIALOG){
 			etCustomer.setTypeface(ZTypeface.robotoBold(context));
 			etCustomer.setVisibility(View.VISIBLE);
 			etProject.setVisibility(View.VISIBLE);
@@ -748,7 +749,7 @@ public class ZTimerViewActivity extends ZTBaseActivity implements View.OnClickLi
 			customerSpinner.setVisibility(View.VISIBLE);
 			projectSpinner.setVisibility(View.VISIBLE);
 			taskSpinner.setVisibility(View.INVISIBLE);
-		}else if(resultCode == 105){
+		}else if(resultCode == ZConstants.NORRIVEX_TRACKTOCUSTOMER){
 			etCustomer.setTypeface(ZTypeface.robotoBold(context));
 			etCustomer.setVisibility(View.VISIBLE);
 			etProject.setVisibility(View.INVISIBLE);
@@ -770,7 +771,7 @@ public class ZTimerViewActivity extends ZTBaseActivity implements View.OnClickLi
 			customerSpinner.setVisibility(View.VISIBLE);
 			projectSpinner.setVisibility(View.INVISIBLE);
 			taskSpinner.setVisibility(View.INVISIBLE);
-		}else if(resultCode == 102){
+		}else if(resultCode == ZConstants.NORRIVEX_TIMER_VIEW_FOR_PROJECTS){
 			pdct_alone =false;
 			etProject.setTypeface(robotoLight);
 			etCustomer.setVisibility(View.VISIBLE);
@@ -792,7 +793,7 @@ public class ZTimerViewActivity extends ZTBaseActivity implements View.OnClickLi
 			customerSpinner.setVisibility(View.VISIBLE);
 			projectSpinner.setVisibility(View.VISIBLE);
 			taskSpinner.setVisibility(View.VISIBLE);
-		}else if(resultCode == 103){
+		}else if(resultCode == ZConstants.NORRIVEX_TIMER_VIEW_FOR_TASKS){
 			etCustomer.setVisibility(View.VISIBLE);
 			etProject.setVisibility(View.VISIBLE);
 			etTask.setVisibility(View.VISIBLE);
@@ -808,7 +809,7 @@ public class ZTimerViewActivity extends ZTBaseActivity implements View.OnClickLi
 			customerSpinner.setVisibility(View.VISIBLE);
 			projectSpinner.setVisibility(View.VISIBLE);
 			taskSpinner.setVisibility(View.VISIBLE);
-		}else if(resultCode == 104){
+		}else if(resultCode == ZConstants.NORRIVEX_TIMER_VIEW_FOR_PRODUCTS){
 			etCustomer.setVisibility(View.VISIBLE);
 			etProject.setVisibility(View.VISIBLE);
 			etTask.setVisibility(View.VISIBLE);
@@ -825,7 +826,7 @@ public class ZTimerViewActivity extends ZTBaseActivity implements View.OnClickLi
 			projectSpinner.setVisibility(View.VISIBLE);
 			taskSpinner.setVisibility(View.VISIBLE);
 		}
-		else if(resultCode == 106){
+		else if(resultCode == ZConstants.NORRIVEX_TIMER_VIEW_FOR_PRODUCTSALONE){
 			// A product without a project hides the project row entirely and switches the task
 			// placeholder through pdct_alone.
 			selectedProject = null;
@@ -866,7 +867,7 @@ public class ZTimerViewActivity extends ZTBaseActivity implements View.OnClickLi
 		}
 		Intent chooseCustomer = new Intent(this, ZChooseCustomerActivity.class);
 		chooseCustomer.putExtra("selected", selected);
-		startActivityForResult(chooseCustomer, 101);
+		startActivityForResult(chooseCustomer, ZConstants.NORRIVEX_CUSTOM_CUSTOMER_DIALOG);
 	}
 
 	@Override
@@ -893,14 +894,14 @@ public class ZTimerViewActivity extends ZTBaseActivity implements View.OnClickLi
 		if(customerSelected  != null){
 			selectedCustomer = customerSelected;
 			if(trackOnlyToCustomer)
-				getMessage(105);
+				getMessage(ZConstants.NORRIVEX_TRACKTOCUSTOMER);
 			else
-				getMessage(101);
+				getMessage(ZConstants.NORRIVEX_CUSTOM_CUSTOMER_DIALOG);
 		}else
 			etCustomer.setText(getResources().getString(R.string.choosecustomer));
 		if(projectSelected  != null){
 			selectedProject = projectSelected;
-			getMessage(102);
+			getMessage(ZConstants.NORRIVEX_TIMER_VIEW_FOR_PROJECTS);
 		}else{
 			selectedProject = null;
 			etProject.setText(getResources().getString(R.string.choose_project));
@@ -911,15 +912,15 @@ public class ZTimerViewActivity extends ZTBaseActivity implements View.OnClickLi
 		if(productSelected  != null){
 			if(ZChooseProjectActivity.pageflag){
 				selectedProduct = productSelected;
-				getMessage(106);
+				getMessage(ZConstants.NORRIVEX_TIMER_VIEW_FOR_PRODUCTSALONE);
 			}else{
 				selectedProduct = productSelected;
-				getMessage(104);
+				getMessage(ZConstants.NORRIVEX_TIMER_VIEW_FOR_PRODUCTS);
 			}
 		}else if(taskSelected  != null){
 			selectedProduct = null;
 			selectedTask = taskSelected;
-			getMessage(103);
+			getMessage(ZConstants.NORRIVEX_TIMER_VIEW_FOR_TASKS);
 		}else{
 			selectedProduct = null;
 			selectedTask = null;
@@ -1005,7 +1006,7 @@ public class ZTimerViewActivity extends ZTBaseActivity implements View.OnClickLi
 		chooseProject.putExtra("selectedProject", selected);
 		chooseProject.putExtra("selectedCustomer", selectedCustomer);
 		chooseProject.putExtra("from", "timeractivity");
-		startActivityForResult(chooseProject, 102);
+		startActivityForResult(chooseProject, ZConstants.NORRIVEX_TIMER_VIEW_FOR_PROJECTS);
 	}
 	/**
 	 * This opens the project chooser under request code 106 for picking a product without a
@@ -1036,7 +1037,7 @@ public class ZTimerViewActivity extends ZTBaseActivity implements View.OnClickLi
 		viewProduct.putExtra("from", "timeractivity");
 		viewProduct.putExtra("selectedCustomer", selectedCustomer);
 		viewProduct.putExtra("selectedProject", selected);
-		startActivityForResult(viewProduct, 106);
+		startActivityForResult(viewProduct, ZConstants.NORRIVEX_TIMER_VIEW_FOR_PRODUCTSALONE);
 	}
 	/**
 	 * The task/product chooser gets the current positions (-1 when unset) and whether products are
@@ -1095,7 +1096,7 @@ public class ZTimerViewActivity extends ZTBaseActivity implements View.OnClickLi
 		}
 
 		chooseCustomer.putExtra("showProducts", showProducts);
-		startActivityForResult(chooseCustomer, 103);
+		startActivityForResult(chooseCustomer, ZConstants.NORRIVEX_TIMER_VIEW_FOR_TASKS);
 	}
 
 	private boolean showProducts = false;
