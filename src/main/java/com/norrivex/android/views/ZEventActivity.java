@@ -79,8 +79,8 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 	private ZDatabaseManager dm;
 	private ArrayList<Product> productList=new ArrayList<Product>();
 	private boolean showProducts=false;
-	public static String condetion;
-	private String interproduct;
+	public static String condition;
+	private String savedProductName;
 	private String filtertype;
 	String defaultdate;
 	SettingsDefault st;
@@ -441,8 +441,8 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 						// Records the product and price the event was saved with. Re-picking the
 						// same product in getMessage(104) then restores the saved price instead of
 						// the catalogue price.
-						condetion = "back";
-						interproduct=event.getProductName().toString().trim();
+						condition = "back";
+						savedProductName=event.getProductName().trim();
 						tvprice.setText(event.getProductPrice());
 					}else if(event.getPrice()!=null){
 						tvprice.setText(event.getPrice());
@@ -690,8 +690,8 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 			int unroundedhrs = calendar.get(Calendar.HOUR_OF_DAY);
 			// The one-hour interval always moves to the next whole hour with minutes and seconds
 			// cleared. For example, 1:07 becomes 2:00, returning 2.0.
-			int mod = unroundedhrs + 1;
-		    calendar.set(Calendar.HOUR_OF_DAY, mod);
+			int nextHour = unroundedhrs + 1;
+		    calendar.set(Calendar.HOUR_OF_DAY, nextHour);
 		    calendar.set(Calendar.MINUTE, 0);
 			calendar.set(Calendar.SECOND, 0);
 		}
@@ -1096,8 +1096,8 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 	
 	
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		
 		// If customer is choosen 
 	        if (customerSelected != null) {
@@ -1243,8 +1243,8 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 		} else if(resultCode == ZConstants.NORRIVEX_TIMER_VIEW_FOR_PRODUCTS) {
 			tvTask.setTypeface(robotoLight);
 			tvTask.setText(selectedProduct.getName());
-			if(event!=null && "back".equals(condetion)){
-				{if(selectedProduct.getName().toString().equals(interproduct)){
+			if(event!=null && "back".equals(condition)){
+				{if(selectedProduct.getName().equals(savedProductName)){
 					tvprice.setText(event.getProductPrice());
 					}else{
 					tvprice.setText(selectedProduct.getPrice());}}}
@@ -1398,9 +1398,9 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 			productList = (ArrayList<Product>) dm.getProductLists();
 		if(productList == null) 
 			productList = new ArrayList<Product>();
-		Intent chooseCustomer = new Intent(this,ZChooseTaskProductActivity.class);
-		chooseCustomer.putExtra("selectedProject", selectedProject);
-		chooseCustomer.putExtra("from", "eventactivity");
+		Intent chooseTaskProduct = new Intent(this,ZChooseTaskProductActivity.class);
+		chooseTaskProduct.putExtra("selectedProject", selectedProject);
+		chooseTaskProduct.putExtra("from", "eventactivity");
 		
 		if(showProducts) {
 			int i = 0;
@@ -1425,8 +1425,8 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 				}
 			}
 			
-			chooseCustomer.putExtra("tSelected", tSelected);
-			chooseCustomer.putExtra("pSelected", pSelected);
+			chooseTaskProduct.putExtra("tSelected", tSelected);
+			chooseTaskProduct.putExtra("pSelected", pSelected);
 		} else {
 			int i = 0;
 			int tSelected=-1;
@@ -1438,10 +1438,10 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 					i = i+1;
 				}
 			}
-			chooseCustomer.putExtra("tSelected", tSelected);
+			chooseTaskProduct.putExtra("tSelected", tSelected);
 		}
-		chooseCustomer.putExtra("showProducts", showProducts);
-		startActivityForResult(chooseCustomer, ZConstants.NORRIVEX_TIMER_VIEW_FOR_TASKS);
+		chooseTaskProduct.putExtra("showProducts", showProducts);
+		startActivityForResult(chooseTaskProduct, ZConstants.NORRIVEX_TIMER_VIEW_FOR_TASKS);
 		
 	}
 	
@@ -1504,9 +1504,9 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 			if(config.getUserManagedFields()!=null){
 				String units=config.getUserManagedFields().getUnit();
 				if(units!=null){
-					String temp2[]=units.split(",");
-					for(String s1:temp2){
-						unitList.add(s1.split("=")[1]);
+					String unitEntries[]=units.split(",");
+					for(String entry:unitEntries){
+						unitList.add(entry.split("=")[1]);
 					}
 				}
 			}
