@@ -120,10 +120,10 @@ public class ZTimerViewActivity extends ZTBaseActivity implements View.OnClickLi
 		robotoRegular = ZTypeface.robotoRegular(context);
 		robotoLight = ZTypeface.robotoLight(context);
 
-		RelativeLayout timesheet_frame = (RelativeLayout) findViewById(R.id.content_frame);
+		RelativeLayout contentFrame = (RelativeLayout) findViewById(R.id.content_frame);
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		v = inflater.inflate(R.layout.timer_layout, null);
-		timesheet_frame.addView(v , new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		contentFrame.addView(v , new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
 		customerList = new ArrayList<Customer>();
 		initLayout();
@@ -240,7 +240,7 @@ public class ZTimerViewActivity extends ZTBaseActivity implements View.OnClickLi
 			case R.id.ll_Task:
 				if(ZChooseProjectActivity.pageflag){
 					Log.d("plz", "inside populateTaskProductDailog1");
-					populateTaskProductDailog1();
+					populateProductDailog();
 				}
 				else if(showProducts){
 					Log.d("plz", "inside wrong");
@@ -304,7 +304,7 @@ public class ZTimerViewActivity extends ZTBaseActivity implements View.OnClickLi
 			case R.id.etTask:
 				if(ZChooseProjectActivity.pageflag){
 					Log.d("ooo", "inside populateTaskProductDailog1");
-					populateTaskProductDailog1();
+					populateProductDailog();
 				}
 				else if(showProducts){
 					productList = (ArrayList<Product>) dm.getProductLists();
@@ -560,8 +560,8 @@ public class ZTimerViewActivity extends ZTBaseActivity implements View.OnClickLi
 
 	@Override
 	protected void onResume() {
-		String temp = NorrivexUtil.getSharedPreference(getApplicationContext(), "startTime");
-		String swappBuff = NorrivexUtil.getSharedPreference(getApplicationContext(), "timeSwapBuff");
+		String savedStartTime = NorrivexUtil.getSharedPreference(getApplicationContext(), "startTime");
+		String savedTimeSwapBuff = NorrivexUtil.getSharedPreference(getApplicationContext(), "timeSwapBuff");
 		String customerid = NorrivexUtil.getSharedPreference(getApplicationContext(), "selectedCustomer");
 		String projectid = NorrivexUtil.getSharedPreference(getApplicationContext(), "selectedProject");
 		String taskid = NorrivexUtil.getSharedPreference(getApplicationContext(), "selectedTask");
@@ -569,11 +569,11 @@ public class ZTimerViewActivity extends ZTBaseActivity implements View.OnClickLi
 		// This rebuilds a running timer from the values saved in shared preferences when the timer
 		// was started or resumed. Without a "startTime" entry, every timer key is cleared instead,
 		// unless this screen holds a paused timer, whose keys stay for its resume.
-		if(temp != null){
+		if(savedStartTime != null){
 		
-			startTime = Long.parseLong(temp);
-			if(swappBuff != null)
-				timeSwapBuff = Long.parseLong(swappBuff);
+			startTime = Long.parseLong(savedStartTime);
+			if(savedTimeSwapBuff != null)
+				timeSwapBuff = Long.parseLong(savedTimeSwapBuff);
 			if(startTime > 0){
 				timeInMilliseconds = SystemClock.elapsedRealtime() - startTime;
 				updatedTime = timeSwapBuff + timeInMilliseconds;
@@ -1012,7 +1012,7 @@ public class ZTimerViewActivity extends ZTBaseActivity implements View.OnClickLi
 	 * This opens the project chooser under request code 106 for picking a product without a
 	 * project.
 	 */
-	public void populateTaskProductDailog1(){
+	public void populateProductDailog(){
 		if(selectedCustomer != null)
 			projectList	= (ArrayList<Project>) dm.getProjects("customerId", selectedCustomer.getId());
 		if(projectList == null)
@@ -1054,10 +1054,10 @@ public class ZTimerViewActivity extends ZTBaseActivity implements View.OnClickLi
 		if(productList == null)
 			productList = new ArrayList<Product>();
 
-		Intent chooseCustomer;
-		chooseCustomer = new Intent(this, ZChooseTaskProductActivity.class);
-		chooseCustomer.putExtra("selectedProject", selectedProject);
-		chooseCustomer.putExtra("from", "timeractivity");
+		Intent chooseTaskProduct;
+		chooseTaskProduct = new Intent(this, ZChooseTaskProductActivity.class);
+		chooseTaskProduct.putExtra("selectedProject", selectedProject);
+		chooseTaskProduct.putExtra("from", "timeractivity");
 		if(showProducts){
 			int i = 0, pSelected = -1;
 
@@ -1080,8 +1080,8 @@ public class ZTimerViewActivity extends ZTBaseActivity implements View.OnClickLi
 					i++;
 				}
 			}
-			chooseCustomer.putExtra("tSelected", tSelected);
-			chooseCustomer.putExtra("pSelected", pSelected);
+			chooseTaskProduct.putExtra("tSelected", tSelected);
+			chooseTaskProduct.putExtra("pSelected", pSelected);
 		}else{
 			int i = 0, tSelected = -1;
 
@@ -1092,11 +1092,11 @@ public class ZTimerViewActivity extends ZTBaseActivity implements View.OnClickLi
 					i++;
 				}
 			}
-			chooseCustomer.putExtra("tSelected", tSelected);
+			chooseTaskProduct.putExtra("tSelected", tSelected);
 		}
 
-		chooseCustomer.putExtra("showProducts", showProducts);
-		startActivityForResult(chooseCustomer, ZConstants.NORRIVEX_TIMER_VIEW_FOR_TASKS);
+		chooseTaskProduct.putExtra("showProducts", showProducts);
+		startActivityForResult(chooseTaskProduct, ZConstants.NORRIVEX_TIMER_VIEW_FOR_TASKS);
 	}
 
 	private boolean showProducts = false;
