@@ -104,7 +104,7 @@ public class ZTimesheetActivity extends ZTBaseActivity implements View.OnClickLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.navigationdrawer);
-		ZChooseProjectActivity.pageflag = (false); 
+		ZChooseProjectActivity.pageflag = false; 
 		
 		context = this;
 		ZDatabaseManager.init(context);
@@ -118,7 +118,7 @@ public class ZTimesheetActivity extends ZTBaseActivity implements View.OnClickLi
 		
 		imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
 	
-		instance = (this);
+		instance = this;
 		
 		robotoLight = ZTypeface.robotoLight(context);
 		robotoMedium = ZTypeface.robotoMedium(context);
@@ -151,28 +151,28 @@ public class ZTimesheetActivity extends ZTBaseActivity implements View.OnClickLi
 					public void run() {						
 						// A sync status for "Events" means local data exists and can be shown at
 						// once. Without it, ZGetTimesheetTask fetches the events first.
-						SyncStatus customerDataStatus = dm.getSyncStatusByName("Events");
-						if(customerDataStatus != null){
+						SyncStatus eventsStatus = dm.getSyncStatusByName("Events");
+						if(eventsStatus != null){
 							initLayout();
 							// This stored value is always overwritten below. A null filter maps to
 							// by month, and any unrecognised filter maps to by year.
 							String prvsItem = NorrivexUtil.getSharedPreference(context, "timesheet");
 							if(filtertype==null){
-								prvsItem = (getResources().getString(R.string.bymonth));
+								prvsItem = getResources().getString(R.string.bymonth);
 							} else if(filtertype.equals("By Month")){
-								prvsItem = (getResources().getString(R.string.bymonth));
+								prvsItem = getResources().getString(R.string.bymonth);
 							} else if(filtertype.equals("By Project")) {
-								prvsItem = (getResources().getString(R.string.byproject));
+								prvsItem = getResources().getString(R.string.byproject);
 							} else if(filtertype.equals("By Product")) {
-								prvsItem = (getResources().getString(R.string.byproduct));
+								prvsItem = getResources().getString(R.string.byproduct);
 							} else if(filtertype.equals("By Customer")) {
-								prvsItem = (getResources().getString(R.string.bycustomer));
+								prvsItem = getResources().getString(R.string.bycustomer);
 							} else if(filtertype.equals("By Week")) {
-								prvsItem = (getResources().getString(R.string.byweek));;
+								prvsItem = getResources().getString(R.string.byweek);
 							} else if(filtertype.equals("By Date")) {
-								prvsItem = (getResources().getString(R.string.bydate));;
+								prvsItem = getResources().getString(R.string.bydate);
 							} else{
-								prvsItem = (getResources().getString(R.string.byyear));;
+								prvsItem = getResources().getString(R.string.byyear);
 							}
 							getAdapterData(prvsItem,null, null);
 						}else{
@@ -223,7 +223,6 @@ public class ZTimesheetActivity extends ZTBaseActivity implements View.OnClickLi
 		Locale locale = new Locale(languageCode);
 		Locale.setDefault(locale);
 		
-		String locallanguage = Locale.getDefault().getDisplayLanguage();
 		Configuration config = new Configuration();
 		config.locale = locale;
 		getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
@@ -317,12 +316,12 @@ public class ZTimesheetActivity extends ZTBaseActivity implements View.OnClickLi
 		tv_totalPrice.setText("0,00 "+NorrivexUtil.getCurrencyCode(context));
 		
 		
-		PullToRefreshListView tmphomeItemList = (PullToRefreshListView) findViewById(R.id.lvTimesheet);
-		lv = tmphomeItemList.getRefreshableView();
+		PullToRefreshListView pullToRefreshList = (PullToRefreshListView) findViewById(R.id.lvTimesheet);
+		lv = pullToRefreshList.getRefreshableView();
 		lv.setDividerHeight(0);
 		lv.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		
-		tmphomeItemList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+		pullToRefreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -419,12 +418,11 @@ public class ZTimesheetActivity extends ZTBaseActivity implements View.OnClickLi
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view,int posi, long itemId) {
+			public void onItemClick(AdapterView<?> parent, View view,int pos, long itemId) {
 				
 				String spText = spActionbar.getSelectedItem().toString();
 				// The pull-to-refresh list puts a header row at position 0, so row n maps to group
 				// n-1 in eventArray. eventArray must stay in the same order as the adapter rows.
-				int pos = posi ;
 				Intent intent = new Intent(ZTimesheetActivity.this, ZTimesheetDetails.class);
 				intent.putExtra("type", type);
 				if(spText.equalsIgnoreCase(getResources().getString(R.string.byproduct))){
@@ -509,7 +507,7 @@ public class ZTimesheetActivity extends ZTBaseActivity implements View.OnClickLi
 			if(prvsItem == null){
 				// Here the fallback is by date, while postEventsListResponse falls back to by
 				// month.
-				prvsItem = (getResources().getString(R.string.bydate));
+				prvsItem = getResources().getString(R.string.bydate);
 			}
 			showNoTransactionAlert = true;
 			getAdapterData(prvsItem, null, null);
@@ -733,7 +731,7 @@ public class ZTimesheetActivity extends ZTBaseActivity implements View.OnClickLi
 					}
 					
 				}
-				if(eListtemp!=null &!eListtemp.isEmpty()) {
+				if(eListtemp!=null && !eListtemp.isEmpty()) {
 					tempEventArray.add(eListtemp);
 				}
 			}
@@ -961,9 +959,9 @@ public class ZTimesheetActivity extends ZTBaseActivity implements View.OnClickLi
 		// Set before anything else, so onResume rebuilds the list even when this call ends in an
 		// error.
 		isUpdated = true;
-		PullToRefreshListView tmphomeItemList = (PullToRefreshListView) findViewById(R.id.lvTimesheet);
+		PullToRefreshListView pullToRefreshList = (PullToRefreshListView) findViewById(R.id.lvTimesheet);
 		// Stops the pull-to-refresh indicator on success and failure alike.
-		tmphomeItemList.onRefreshComplete();
+		pullToRefreshList.onRefreshComplete();
 		if (result.isSuccess()) {
 			initLayout();
 			String prvsItem = NorrivexUtil.getSharedPreference(context, "timesheet");
@@ -1019,8 +1017,8 @@ public class ZTimesheetActivity extends ZTBaseActivity implements View.OnClickLi
 									// spinning after the no-network dialog closes, because no
 									// fetch was started.
 									customAlertDialog.dismiss();
-									PullToRefreshListView tmphomeItemList = (PullToRefreshListView) ZTimesheetActivity.this.findViewById(R.id.lvTimesheet);
-									tmphomeItemList.onRefreshComplete();
+									PullToRefreshListView pullToRefreshList = (PullToRefreshListView) ZTimesheetActivity.this.findViewById(R.id.lvTimesheet);
+									pullToRefreshList.onRefreshComplete();
 								}
 							});
 
