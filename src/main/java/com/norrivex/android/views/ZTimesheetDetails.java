@@ -135,8 +135,6 @@ public class ZTimesheetDetails extends ZTBaseActivity {
 		ZDatabaseManager.init(context);
 	    ZDatabaseManager dm = ZDatabaseManager.getInstance();
 	    
-	    ZDatabaseManager.init(context);
-	    dm = ZDatabaseManager.getInstance();
 	    st =  dm.getAllDefaultSettings().get(0);
 		defaultdate = st.getDefaultDateValue();
 		if(TextUtils.isEmpty(defaultdate))
@@ -155,20 +153,20 @@ public class ZTimesheetDetails extends ZTBaseActivity {
 	    eList = (ArrayList<Event>) dm.getEventsForTimesheetDetail(key,id);
 	    ArrayList<String[]> adapterData = new ArrayList<>();
 	    ArrayList<Event> eListtemp = new ArrayList<>();
-	    boolean showUnit;
+	    boolean isUnitH;
 		// Keep hour-based events for "timesheet", the rest for "others", all when no type is given
 		for (Event ev : eList){
             if((ev.getUnit()!=null && ev.getUnit().equalsIgnoreCase("h")) || (ev.getTaskUnit()!=null && ev.getTaskUnit().equalsIgnoreCase("h")) || (ev.getProductUnit()!=null && ev.getProductUnit().equalsIgnoreCase("h"))){
-            	showUnit = true;
+            	isUnitH = true;
             }else{
-            	showUnit = false;
+            	isUnitH = false;
             }
             if(type == null){
 				eListtemp.add(ev);            	
             }else{
-	            if(type.equalsIgnoreCase("timesheet") && showUnit){
+	            if(type.equalsIgnoreCase("timesheet") && isUnitH){
 	            	eListtemp.add(ev);
-	            }else if(type.equalsIgnoreCase("others") && !showUnit){
+	            }else if(type.equalsIgnoreCase("others") && !isUnitH){
 	            	eListtemp.add(ev);
 	            }
             }
