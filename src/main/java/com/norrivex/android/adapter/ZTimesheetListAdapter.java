@@ -105,47 +105,47 @@ public class ZTimesheetListAdapter extends BaseAdapter {
 			view.setBackgroundColor(context.getResources().getColor(R.color.timesheet_listbglight));
 		}
 
-		// Only a title containing "-" goes into sss. Other titles leave it empty and take the
+		// title is filled only for a title containing "-". Other titles leave it empty and take the
 		// second branch below.
-		String sss ="";
+		String title ="";
 		if(itemsList.get(pos)[1].contains("-")){
-			sss = itemsList.get(pos)[1].toString();
+			title = itemsList.get(pos)[1];
 		}
 
 		// Finnish titles: strip the "ta" suffix from the date title
 		if(Locale.getDefault().getLanguage().equals("fi")){
-			if(!(sss.equals(""))){
+			if(!(title.equals(""))){
 				// Removes the last "ta", so "ta1-7" becomes "1-7". Titles starting with a digit
 				// are kept as they are.
-				if(sss.startsWith("ta")){
-					int ind = sss.lastIndexOf("ta");
-					titledate = sss.substring(0, ind)+sss.substring(ind+2, sss.length());
+				if(title.startsWith("ta")){
+					int ind = title.lastIndexOf("ta");
+					titledate = title.substring(0, ind)+title.substring(ind+2, title.length());
 					tv_title.setText(titledate);
 				}else{
-					if(Character.isDigit(sss.charAt(0))){
-						tv_title.setText(sss);
+					if(Character.isDigit(title.charAt(0))){
+						tv_title.setText(title);
 					}else{
 						// Removes every "ta" with nothing put in its place: "xta-yta" becomes
 						// "x-y".
-						titledate = sss.replace("ta", "");
+						titledate = title.replace("ta", "");
 						tv_title.setText(titledate);
 					}
 				}
 			}else{
 				if(itemsList.get(pos)[1].contains("ta")){
-					sss = itemsList.get(pos)[1].toString();
-					if(sss.startsWith("ta")){
-						int ind = sss.lastIndexOf("ta");
-						titledate = sss.substring(0, ind)+sss.substring(ind+2, sss.length());
+					title = itemsList.get(pos)[1];
+					if(title.startsWith("ta")){
+						int ind = title.lastIndexOf("ta");
+						titledate = title.substring(0, ind)+title.substring(ind+2, title.length());
 						tv_title.setText(titledate);
 					}else{
-						if(Character.isDigit(sss.charAt(0))){
-							tv_title.setText(sss);
+						if(Character.isDigit(title.charAt(0))){
+							tv_title.setText(title);
 						}else{
 							// Without a dash, each "ta" becomes a space instead: "xtay" becomes "x
 							// y".
-							sss = itemsList.get(pos)[1].replace("ta", " ");
-							tv_title.setText(sss);
+							title = itemsList.get(pos)[1].replace("ta", " ");
+							tv_title.setText(title);
 						}
 					}
 				}else{
