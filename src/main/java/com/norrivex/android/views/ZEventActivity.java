@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.norrivex.android.adapter.ZListViewAdapter;
 import com.norrivex.android.asynctask.ZCreateEventTask;
 import com.norrivex.android.asynctask.ZDeleteEventTask;
+import com.norrivex.android.constants.ZApiUrl;
 import com.norrivex.android.constants.ZConstants;
 import com.norrivex.android.db.ZDatabaseManager;
 import com.norrivex.android.util.ZCustomAlertDialog;
@@ -1038,7 +1039,7 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 		} else {
 			// Status 2 means the entry was stored offline; the sync alert is shown instead of an
 			// error.
-			if(result.getStatus()==2)
+			if(result.getStatus()==ZApiUrl.API_RESULT_OFFLINE)
 				showSyncAlert();
 			else
 				showAlert("Error",result.getThrowable().toString(), getResources().getString(R.string.close_small),1,getResources().getColor(R.color.dialog_holo_blue),1,View.VISIBLE,View.VISIBLE,View.VISIBLE,View.GONE);
@@ -1348,7 +1349,7 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 				finish();
 			}
 		} else {
-			if(result.getStatus()==2)
+			if(result.getStatus()==ZApiUrl.API_RESULT_OFFLINE)
 				showSyncAlert();
 			else
 				showAlert("Error",result.getThrowable().toString(), getResources().getString(R.string.close_small),1,getResources().getColor(R.color.dialog_holo_blue),1,View.VISIBLE,View.VISIBLE,View.VISIBLE,View.GONE);
