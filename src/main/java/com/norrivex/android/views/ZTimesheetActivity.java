@@ -642,10 +642,10 @@ public class ZTimesheetActivity extends ZTBaseActivity implements View.OnClickLi
 			c.moveToFirst();
 			while(!c.isAfterLast()) {
 				eList = new ArrayList<Event> ();
-				String pid = c.getString(0);
+				String groupValue = c.getString(0);
 				// Rows whose grouping column is null produce no group.
-				if(pid != null) {
-					eList = (ArrayList<Event>) dm.getEvents(key, pid);
+				if(groupValue != null) {
+					eList = (ArrayList<Event>) dm.getEvents(key, groupValue);
 					ArrayList<Event> eTempList = new ArrayList<Event> ();
 					if(eList!=null && !eList.isEmpty()) {
 						// Product and project groups drop events without a product name or project
