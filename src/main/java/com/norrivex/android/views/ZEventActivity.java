@@ -424,7 +424,7 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 				if(event!=null){
 					// The stored quantity is normalised by formatDecimalString before parsing,
 					// then shown with two decimals, for example 1.5 becomes "1.50".
-					String qty = new StringBuilder().append(dFormat.format(Double.parseDouble(formatDecimalString(event.getQty())))).toString();
+					String qty = dFormat.format(Double.parseDouble(formatDecimalString(event.getQty())));
 					etqty.setText(qty);
 					String unit="";
 					// The unit is taken from the first non-null source: task unit, then product
@@ -963,8 +963,8 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 			Log.i("Updated Date`",params+"");
 				// The task calls back into createEventResponse. edit decides between an update
 				// (with "id") and a create.
-				ZCreateEventTask cp = new ZCreateEventTask(context,params,edit);
-				cp.execute(new String());
+				ZCreateEventTask createEventTask = new ZCreateEventTask(context,params,edit);
+				createEventTask.execute(new String());
 		
 		}
 	}
@@ -1468,8 +1468,8 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 				customAlertDialog.dismiss();
 				// Deletion uses the loaded event's id, so it is offered only in edit mode.
 				// deleteResponse closes the screen when the response contains "true".
-				ZDeleteEventTask et = new ZDeleteEventTask(ZEventActivity.this,event.getId());
-				et.execute(new String());
+				ZDeleteEventTask deleteEventTask = new ZDeleteEventTask(ZEventActivity.this,event.getId());
+				deleteEventTask.execute(new String());
 			}
 
 		});
