@@ -25,6 +25,8 @@ import android.widget.TextView;
 import com.norrivex.android.adapter.ZListViewAdapter;
 import com.norrivex.android.asynctask.ZCreateEventTask;
 import com.norrivex.android.asynctask.ZDeleteEventTask;
+import com.norrivex.android.constants.ZApiUrl;
+import com.norrivex.android.constants.ZConstants;
 import com.norrivex.android.db.ZDatabaseManager;
 import com.norrivex.android.util.ZCustomAlertDialog;
 import com.norrivex.android.util.ZDateUtil;
@@ -78,8 +80,8 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 	private ZDatabaseManager dm;
 	private ArrayList<Product> productList=new ArrayList<Product>();
 	private boolean showProducts=false;
-	public static String condetion;
-	private String interproduct;
+	public static String condition;
+	private String savedProductName;
 	private String filtertype;
 	String defaultdate;
 	SettingsDefault st;
@@ -110,7 +112,7 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 		// Default settings are read from the first stored row. The date format value is preferred,
 		// with getDefaultDate as the fallback when it is empty. A failure here is swallowed and
 		// leaves defaultdate unset.
-		st=(SettingsDefault) dm.getAllDefaultSettings().get(0);
+		st=dm.getAllDefaultSettings().get(0);
 		 defaultdate = st.getDefaultDateValue();
 		if(TextUtils.isEmpty(defaultdate)){
      		defaultdate=st.getDefaultDate();
@@ -135,7 +137,7 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 				cid = intentIncoming.getStringExtra("customerid");
 				if(cid==null){
 					createBlank=true;
-					st=(SettingsDefault) dm.getAllDefaultSettings().get(0);
+					st=dm.getAllDefaultSettings().get(0);
 					 defaultdate = st.getDefaultDateValue();
 					if(TextUtils.isEmpty(defaultdate)){
 			     		defaultdate=st.getDefaultDate();
@@ -147,7 +149,7 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 					pdtid = intentIncoming.getStringExtra("productid");
 					
 					updatedTime = intentIncoming.getLongExtra("updatedTime", 0);
-					st=(SettingsDefault) dm.getAllDefaultSettings().get(0);
+					st=dm.getAllDefaultSettings().get(0);
 					 defaultdate = st.getDefaultDateValue();
 					if(TextUtils.isEmpty(defaultdate)){
 			     		defaultdate=st.getDefaultDate();
@@ -159,7 +161,7 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 				edit=true;
 			}
 		}else{
-			st=(SettingsDefault) dm.getAllDefaultSettings().get(0);
+			st=dm.getAllDefaultSettings().get(0);
 			 defaultdate = st.getDefaultDateValue();
 			if(TextUtils.isEmpty(defaultdate)){
 	     		defaultdate=st.getDefaultDate();
@@ -200,7 +202,7 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 				if (NorrivexUtil.checkNetworkStatus(getApplicationContext())) {
 					showDeleteAlert();
 				} else {
-					showAlert(getResources().getString(R.string.alert_network_error),getResources().getString(R.string.alert_offline_delete), getResources().getString(R.string.close_small),1,getResources().getColor(R.color.dialog_holo_blue),1,0,0,0,8);
+					showAlert(getResources().getString(R.string.alert_network_error),getResources().getString(R.string.alert_offline_delete), getResources().getString(R.string.close_small),1,getResources().getColor(R.color.dialog_holo_blue),1,View.VISIBLE,View.VISIBLE,View.VISIBLE,View.GONE);
 				}
 				break;
 			case R.id.ll_date:
@@ -422,7 +424,7 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 				if(event!=null){
 					// The stored quantity is normalised by formatDecimalString before parsing,
 					// then shown with two decimals, for example 1.5 becomes "1.50".
-					String qty = new StringBuilder().append(dFormat.format(Double.parseDouble(formatDecimalString(event.getQty())))).toString();
+					String qty = dFormat.format(Double.parseDouble(formatDecimalString(event.getQty())));
 					etqty.setText(qty);
 					String unit="";
 					// The unit is taken from the first non-null source: task unit, then product
@@ -440,8 +442,8 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 						// Records the product and price the event was saved with. Re-picking the
 						// same product in getMessage(104) then restores the saved price instead of
 						// the catalogue price.
-						condetion = "back";
-						interproduct=event.getProductName().toString().trim();
+						condition = "back";
+						savedProductName=event.getProductName().trim();
 						tvprice.setText(event.getProductPrice());
 					}else if(event.getPrice()!=null){
 						tvprice.setText(event.getPrice());
@@ -476,7 +478,7 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 						llUnitprice.setFocusable(false);
 					}
 				}
-				st=(SettingsDefault) dm.getAllDefaultSettings().get(0);
+				st=dm.getAllDefaultSettings().get(0);
 				 defaultdate = st.getDefaultDateValue();
 				if(TextUtils.isEmpty(defaultdate)){
 		     		defaultdate=st.getDefaultDate();
@@ -689,8 +691,8 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 			int unroundedhrs = calendar.get(Calendar.HOUR_OF_DAY);
 			// The one-hour interval always moves to the next whole hour with minutes and seconds
 			// cleared. For example, 1:07 becomes 2:00, returning 2.0.
-			int mod = unroundedhrs + 1;
-		    calendar.set(Calendar.HOUR_OF_DAY, mod);
+			int nextHour = unroundedhrs + 1;
+		    calendar.set(Calendar.HOUR_OF_DAY, nextHour);
 		    calendar.set(Calendar.MINUTE, 0);
 			calendar.set(Calendar.SECOND, 0);
 		}
@@ -720,18 +722,18 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 		LinearLayout llUnitprice = (LinearLayout) findViewById(R.id.ll_unitprice);
 		if (cid != null) {
 			// Each id lookup takes the first match, so each id must exist locally.
-			selectedCustomer = (Customer)dm.getcustomer("id",cid).get(0);
+			selectedCustomer = dm.getcustomer("id",cid).get(0);
 		}
 		
 		if (pid != null) {
-			selectedProject = (Project)dm.getProjects("id", pid).get(0);
+			selectedProject = dm.getProjects("id", pid).get(0);
 			unitholderLayout.setVisibility(View.GONE);
 			tvUnitholder.setVisibility(View.VISIBLE);
 			tvprice.setEnabled(false);
 			tvprice.setFocusable(false);
 			llUnitprice.setFocusable(false);
 		} else if (pdtid != null) {
-			selectedProduct= (Product) dm.getProducts("id", pdtid).get(0);
+			selectedProduct= dm.getProducts("id", pdtid).get(0);
 			tvprice.setText(selectedProduct.getPrice());
 			tvprice.setEnabled(false);
 			tvprice.setFocusable(false);
@@ -759,7 +761,7 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 		}
 		
 		if (tid != null) {
-			selectedTask = (Task)dm.getAllTasks("id", tid).get(0);
+			selectedTask = dm.getAllTasks("id", tid).get(0);
 			tvprice.setText(selectedTask.getUnitPrice());
 			if (selectedTask.getUnit() != null) {
 				tvUnitholder.setText(selectedTask.getUnit());
@@ -771,7 +773,7 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 				llUnitprice.setEnabled(false);
 			} catch (Exception e) {}
 		} else if (pdtid != null) {
-			selectedProduct = (Product)dm.getProducts("id", pdtid).get(0);
+			selectedProduct = dm.getProducts("id", pdtid).get(0);
 			tvprice.setText(selectedProduct.getPrice());
 			tvprice.setEnabled(false);
 			tvprice.setFocusable(false);
@@ -787,7 +789,7 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 	 * flag is known.
 	 */
 	private void setEventData(){
-		event = (Event) dm.getEvents("id", eid).get(0);
+		event = dm.getEvents("id", eid).get(0);
 		selectedCustomer=new Customer();
 		selectedCustomer.setId(event.getCustomerID());
 		selectedCustomer.setCustomerType(event.getCustomerType());
@@ -800,7 +802,7 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 			selectedProject.setDescription(event.getProjectDesc());
 			ArrayList<Project> projectList=(ArrayList<Project>) dm.getProjects("id", event.getProjectID());
 			if (projectList != null && !projectList.isEmpty()) {
-				selectedProject= (Project) dm.getProjects("id", event.getProjectID()).get(0);
+				selectedProject= dm.getProjects("id", event.getProjectID()).get(0);
 				
 				if(selectedProject.getAllowProducts() != null) {
 					showProducts = selectedProject.getAllowProducts().toLowerCase(Locale.US).contains("true");
@@ -862,7 +864,7 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 		// Validation stops at the first problem: the placeholder customer text, then an empty
 		// date, quantity or price. Nothing is sent until all pass.
 		if(tvCname.getText().toString().toLowerCase(Locale.US).equalsIgnoreCase(getResources().getString(R.string.choosecustomer))) {
-			showAlert("Error",getResources().getString(R.string.please_choose_customer), getResources().getString(R.string.close_small),1,getResources().getColor(R.color.dialog_holo_blue),1,0,0,0,8);
+			showAlert("Error",getResources().getString(R.string.please_choose_customer), getResources().getString(R.string.close_small),1,getResources().getColor(R.color.dialog_holo_blue),1,View.VISIBLE,View.VISIBLE,View.VISIBLE,View.GONE);
 		}else if(ZValidation.checkEmpty(tvdate)) {
 			
 		} else if (ZValidation.checkEmpty(etqty)) {
@@ -961,8 +963,8 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 			Log.i("Updated Date`",params+"");
 				// The task calls back into createEventResponse. edit decides between an update
 				// (with "id") and a create.
-				ZCreateEventTask cp = new ZCreateEventTask(context,params,edit);
-				cp.execute(new String());
+				ZCreateEventTask createEventTask = new ZCreateEventTask(context,params,edit);
+				createEventTask.execute(new String());
 		
 		}
 	}
@@ -1033,14 +1035,14 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 						}
 				}
 			} else
-				showAlert("Error",NorrivexUtil.getResponseData(result.getResult()).getMessage(), getResources().getString(R.string.close_small),1,getResources().getColor(R.color.dialog_holo_blue),1,0,0,0,8);
+				showAlert("Error",NorrivexUtil.getResponseData(result.getResult()).getMessage(), getResources().getString(R.string.close_small),1,getResources().getColor(R.color.dialog_holo_blue),1,View.VISIBLE,View.VISIBLE,View.VISIBLE,View.GONE);
 		} else {
 			// Status 2 means the entry was stored offline; the sync alert is shown instead of an
 			// error.
-			if(result.getStatus()==2)
+			if(result.getStatus()==ZApiUrl.API_RESULT_OFFLINE)
 				showSyncAlert();
 			else
-				showAlert("Error",result.getThrowable().toString(), getResources().getString(R.string.close_small),1,getResources().getColor(R.color.dialog_holo_blue),1,0,0,0,8);
+				showAlert("Error",result.getThrowable().toString(), getResources().getString(R.string.close_small),1,getResources().getColor(R.color.dialog_holo_blue),1,View.VISIBLE,View.VISIBLE,View.VISIBLE,View.GONE);
 		}
 	}
 	
@@ -1067,7 +1069,7 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 		Intent chooseCustomer = new Intent(this,ZChooseCustomerActivity.class);
 		chooseCustomer.putExtra("selected",selected);
 		chooseCustomer.putExtra("from","eventactivity");
-		startActivityForResult(chooseCustomer, 101);
+		startActivityForResult(chooseCustomer, ZConstants.NORRIVEX_CUSTOM_CUSTOMER_DIALOG);
 	}
 	
 	public void populateProjectDailog() {
@@ -1089,14 +1091,14 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 		chooseProject.putExtra("selectedProject", selected);
 		chooseProject.putExtra("selectedCustomer",selectedCustomer);
 		chooseProject.putExtra("from", "eventactivity");
-		startActivityForResult(chooseProject, 102);
+		startActivityForResult(chooseProject, ZConstants.NORRIVEX_TIMER_VIEW_FOR_PROJECTS);
 	}
 	
 	
 	
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		
 		// If customer is choosen 
 	        if (customerSelected != null) {
@@ -1106,9 +1108,9 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 				if (trackOnlyToCustomer) {
                     	selectedProject=null;selectedProduct=null;selectedTask=null;
                         projectSelected=null;taskSelected=null;productSelected=null;
-                        getMessage(105); // to customer mode, populate customer data
+                        getMessage(ZConstants.NORRIVEX_TRACKTOCUSTOMER); // to customer mode, populate customer data
 				} else {
-                    getMessage(101); // reset the selected data to null
+                    getMessage(ZConstants.NORRIVEX_CUSTOM_CUSTOMER_DIALOG); // reset the selected data to null
 				}
 			} else {
 				tvCname.setText(getResources().getString(R.string.choosecustomer));
@@ -1118,7 +1120,7 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 			if (projectSelected != null) {
 				selectedProject = ZTBaseActivity.projectSelected;
 				pid = selectedProject.getId();
-				getMessage(102);
+				getMessage(ZConstants.NORRIVEX_TIMER_VIEW_FOR_PROJECTS);
 			}
 			
 			// If product is selected
@@ -1127,14 +1129,14 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 				// or from a project's task/product list (104).
 				if (ZChooseProjectActivity.pageflag) {
 					selectedProduct=ZTBaseActivity.productSelected;
-					getMessage(106);
+					getMessage(ZConstants.NORRIVEX_TIMER_VIEW_FOR_PRODUCTSALONE);
 				} else {
 					selectedProduct=ZTBaseActivity.productSelected;
-					getMessage(104);
+					getMessage(ZConstants.NORRIVEX_TIMER_VIEW_FOR_PRODUCTS);
 				}
 			} else if (taskSelected!= null) { //If task is selected
 			selectedTask = ZTBaseActivity.taskSelected;
-			getMessage(103);
+			getMessage(ZConstants.NORRIVEX_TIMER_VIEW_FOR_TASKS);
 			} 
 	}
 	
@@ -1154,7 +1156,7 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 		selectCustomerLayout.setVisibility(View.VISIBLE);
 		selectProjectLayout.setVisibility(View.VISIBLE);
 		selectTaskLayout.setVisibility(View.VISIBLE);
-		if(resultCode == 101) {
+		if(resultCode == ZConstants.NORRIVEX_CUSTOM_CUSTOMER_DIALOG) {
 			EditText etCustomer = (EditText) findViewById(R.id.tvCname);
 			if(selectedCustomer!=null){
 				if(selectedCustomer.getCustomerType().equalsIgnoreCase("c")){
@@ -1178,7 +1180,7 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 			taskSpinnerBG.setVisibility(View.INVISIBLE);
 			selectTaskLayout.setVisibility(View.GONE);
 			
-		} else if (resultCode == 105) {
+		} else if (resultCode == ZConstants.NORRIVEX_TRACKTOCUSTOMER) {
 			
 			EditText etCustomer = (EditText) findViewById(R.id.tvCname);
 			EditText etUnit = (EditText) findViewById(R.id.etUnit);
@@ -1204,7 +1206,7 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 			unitholderLayout.setOnClickListener(this);
 			llUnitprice.setOnClickListener(this);
 			
-		} else if (resultCode == 102) {
+		} else if (resultCode == ZConstants.NORRIVEX_TIMER_VIEW_FOR_PROJECTS) {
 			tvProject.setTypeface(robotoLight);
 			tvTask.setVisibility(View.VISIBLE);
 			tvTask.setText(getResources().getString(R.string.choose_task));
@@ -1217,7 +1219,7 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 			customerSpinnerBG.setVisibility(View.VISIBLE);
 			projectSpinnerBG.setVisibility(View.VISIBLE);
 			taskSpinnerBG.setVisibility(View.VISIBLE);
-		} else if (resultCode == 103) {
+		} else if (resultCode == ZConstants.NORRIVEX_TIMER_VIEW_FOR_TASKS) {
 			tvTask.setTypeface(robotoLight);
 			tvTask.setText(selectedTask.getDescription());
 
@@ -1239,11 +1241,11 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 				projectSpinnerBG.setVisibility(View.VISIBLE);
 			}
 			taskSpinnerBG.setVisibility(View.VISIBLE);
-		} else if(resultCode == 104) {
+		} else if(resultCode == ZConstants.NORRIVEX_TIMER_VIEW_FOR_PRODUCTS) {
 			tvTask.setTypeface(robotoLight);
 			tvTask.setText(selectedProduct.getName());
-			if(event!=null && "back".equals(condetion)){
-				{if(selectedProduct.getName().toString().equals(interproduct)){
+			if(event!=null && "back".equals(condition)){
+				{if(selectedProduct.getName().equals(savedProductName)){
 					tvprice.setText(event.getProductPrice());
 					}else{
 					tvprice.setText(selectedProduct.getPrice());}}}
@@ -1259,7 +1261,7 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 				projectSpinnerBG.setVisibility(View.VISIBLE);
 			}
 			taskSpinnerBG.setVisibility(View.VISIBLE);
-		} else if(resultCode == 106) {
+		} else if(resultCode == ZConstants.NORRIVEX_TIMER_VIEW_FOR_PRODUCTSALONE) {
 			tvTask.setVisibility(View.VISIBLE);
 			tvTask.setTypeface(robotoLight);
 			tvTask.setText(selectedProduct.getName());
@@ -1312,7 +1314,7 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 			}
 			populateCustomerDialog();
 		} else {
-			showAlert("Error",result.getThrowable().toString(), getResources().getString(R.string.close_small),1,getResources().getColor(R.color.dialog_holo_blue),1,0,0,0,8);
+			showAlert("Error",result.getThrowable().toString(), getResources().getString(R.string.close_small),1,getResources().getColor(R.color.dialog_holo_blue),1,View.VISIBLE,View.VISIBLE,View.VISIBLE,View.GONE);
 		}
 	}
 	
@@ -1321,7 +1323,7 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 			projectList=(ArrayList<Project>) result.getResult().getData();
 			populateProjectDailog();
 		} else if(result.getThrowable()!=null){
-			showAlert("Error",result.getThrowable().toString(), getResources().getString(R.string.close_small),1,getResources().getColor(R.color.dialog_holo_blue),1,0,0,0,8);
+			showAlert("Error",result.getThrowable().toString(), getResources().getString(R.string.close_small),1,getResources().getColor(R.color.dialog_holo_blue),1,View.VISIBLE,View.VISIBLE,View.VISIBLE,View.GONE);
 		} 
 		
 	}
@@ -1331,7 +1333,7 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 			productList = (ArrayList<Product>) result.getResult().data;
 			populateTaskProductDailog();
 		} else {
-			showAlert("Error",result.getThrowable().toString(), getResources().getString(R.string.close_small),1,getResources().getColor(R.color.dialog_holo_blue),1,0,0,0,8);
+			showAlert("Error",result.getThrowable().toString(), getResources().getString(R.string.close_small),1,getResources().getColor(R.color.dialog_holo_blue),1,View.VISIBLE,View.VISIBLE,View.VISIBLE,View.GONE);
 		}
 	}
 	
@@ -1347,10 +1349,10 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 				finish();
 			}
 		} else {
-			if(result.getStatus()==2)
+			if(result.getStatus()==ZApiUrl.API_RESULT_OFFLINE)
 				showSyncAlert();
 			else
-				showAlert("Error",result.getThrowable().toString(), getResources().getString(R.string.close_small),1,getResources().getColor(R.color.dialog_holo_blue),1,0,0,0,8);
+				showAlert("Error",result.getThrowable().toString(), getResources().getString(R.string.close_small),1,getResources().getColor(R.color.dialog_holo_blue),1,View.VISIBLE,View.VISIBLE,View.VISIBLE,View.GONE);
 			
 		}
 	}
@@ -1376,7 +1378,7 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 		chooseProduct.putExtra("selectedCustomer",selectedCustomer);
 		chooseProduct.putExtra("pSelected", pSelected);
 		chooseProduct.putExtra("showProducts", showProducts);
-		startActivityForResult(chooseProduct, 106);
+		startActivityForResult(chooseProduct, ZConstants.NORRIVEX_TIMER_VIEW_FOR_PRODUCTSALONE);
 		
 	}
 	
@@ -1397,9 +1399,9 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 			productList = (ArrayList<Product>) dm.getProductLists();
 		if(productList == null) 
 			productList = new ArrayList<Product>();
-		Intent chooseCustomer = new Intent(this,ZChooseTaskProductActivity.class);
-		chooseCustomer.putExtra("selectedProject", selectedProject);
-		chooseCustomer.putExtra("from", "eventactivity");
+		Intent chooseTaskProduct = new Intent(this,ZChooseTaskProductActivity.class);
+		chooseTaskProduct.putExtra("selectedProject", selectedProject);
+		chooseTaskProduct.putExtra("from", "eventactivity");
 		
 		if(showProducts) {
 			int i = 0;
@@ -1424,8 +1426,8 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 				}
 			}
 			
-			chooseCustomer.putExtra("tSelected", tSelected);
-			chooseCustomer.putExtra("pSelected", pSelected);
+			chooseTaskProduct.putExtra("tSelected", tSelected);
+			chooseTaskProduct.putExtra("pSelected", pSelected);
 		} else {
 			int i = 0;
 			int tSelected=-1;
@@ -1437,10 +1439,10 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 					i = i+1;
 				}
 			}
-			chooseCustomer.putExtra("tSelected", tSelected);
+			chooseTaskProduct.putExtra("tSelected", tSelected);
 		}
-		chooseCustomer.putExtra("showProducts", showProducts);
-		startActivityForResult(chooseCustomer, 103);
+		chooseTaskProduct.putExtra("showProducts", showProducts);
+		startActivityForResult(chooseTaskProduct, ZConstants.NORRIVEX_TIMER_VIEW_FOR_TASKS);
 		
 	}
 	
@@ -1466,8 +1468,8 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 				customAlertDialog.dismiss();
 				// Deletion uses the loaded event's id, so it is offered only in edit mode.
 				// deleteResponse closes the screen when the response contains "true".
-				ZDeleteEventTask et = new ZDeleteEventTask(ZEventActivity.this,event.getId());
-				et.execute(new String());
+				ZDeleteEventTask deleteEventTask = new ZDeleteEventTask(ZEventActivity.this,event.getId());
+				deleteEventTask.execute(new String());
 			}
 
 		});
@@ -1503,9 +1505,9 @@ public class ZEventActivity extends ZTBaseActivity implements View.OnClickListen
 			if(config.getUserManagedFields()!=null){
 				String units=config.getUserManagedFields().getUnit();
 				if(units!=null){
-					String temp2[]=units.split(",");
-					for(String s1:temp2){
-						unitList.add(s1.split("=")[1]);
+					String unitEntries[]=units.split(",");
+					for(String entry:unitEntries){
+						unitList.add(entry.split("=")[1]);
 					}
 				}
 			}

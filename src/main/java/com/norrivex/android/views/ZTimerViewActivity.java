@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.norrivex.android.adapter.ZDrawerMenuAdapter;
+import com.norrivex.android.constants.ZConstants;
 import com.norrivex.android.db.ZDatabaseManager;
 import com.norrivex.android.util.ZCustomAlertDialog;
 import com.norrivex.android.util.ZTypeface;
@@ -119,10 +120,10 @@ public class ZTimerViewActivity extends ZTBaseActivity implements View.OnClickLi
 		robotoRegular = ZTypeface.robotoRegular(context);
 		robotoLight = ZTypeface.robotoLight(context);
 
-		RelativeLayout timesheet_frame = (RelativeLayout) findViewById(R.id.content_frame);
+		RelativeLayout contentFrame = (RelativeLayout) findViewById(R.id.content_frame);
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		v = inflater.inflate(R.layout.timer_layout, null);
-		timesheet_frame.addView(v , new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		contentFrame.addView(v , new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
 		customerList = new ArrayList<Customer>();
 		initLayout();
@@ -239,7 +240,7 @@ public class ZTimerViewActivity extends ZTBaseActivity implements View.OnClickLi
 			case R.id.ll_Task:
 				if(ZChooseProjectActivity.pageflag){
 					Log.d("plz", "inside populateTaskProductDailog1");
-					populateTaskProductDailog1();
+					populateProductDailog();
 				}
 				else if(showProducts){
 					Log.d("plz", "inside wrong");
@@ -303,7 +304,7 @@ public class ZTimerViewActivity extends ZTBaseActivity implements View.OnClickLi
 			case R.id.etTask:
 				if(ZChooseProjectActivity.pageflag){
 					Log.d("ooo", "inside populateTaskProductDailog1");
-					populateTaskProductDailog1();
+					populateProductDailog();
 				}
 				else if(showProducts){
 					productList = (ArrayList<Product>) dm.getProductLists();
@@ -559,8 +560,8 @@ public class ZTimerViewActivity extends ZTBaseActivity implements View.OnClickLi
 
 	@Override
 	protected void onResume() {
-		String temp = NorrivexUtil.getSharedPreference(getApplicationContext(), "startTime");
-		String swappBuff = NorrivexUtil.getSharedPreference(getApplicationContext(), "timeSwapBuff");
+		String savedStartTime = NorrivexUtil.getSharedPreference(getApplicationContext(), "startTime");
+		String savedTimeSwapBuff = NorrivexUtil.getSharedPreference(getApplicationContext(), "timeSwapBuff");
 		String customerid = NorrivexUtil.getSharedPreference(getApplicationContext(), "selectedCustomer");
 		String projectid = NorrivexUtil.getSharedPreference(getApplicationContext(), "selectedProject");
 		String taskid = NorrivexUtil.getSharedPreference(getApplicationContext(), "selectedTask");
@@ -568,11 +569,11 @@ public class ZTimerViewActivity extends ZTBaseActivity implements View.OnClickLi
 		// This rebuilds a running timer from the values saved in shared preferences when the timer
 		// was started or resumed. Without a "startTime" entry, every timer key is cleared instead,
 		// unless this screen holds a paused timer, whose keys stay for its resume.
-		if(temp != null){
+		if(savedStartTime != null){
 		
-			startTime = Long.parseLong(temp);
-			if(swappBuff != null)
-				timeSwapBuff = Long.parseLong(swappBuff);
+			startTime = Long.parseLong(savedStartTime);
+			if(savedTimeSwapBuff != null)
+				timeSwapBuff = Long.parseLong(savedTimeSwapBuff);
 			if(startTime > 0){
 				timeInMilliseconds = SystemClock.elapsedRealtime() - startTime;
 				updatedTime = timeSwapBuff + timeInMilliseconds;
@@ -647,7 +648,7 @@ public class ZTimerViewActivity extends ZTBaseActivity implements View.OnClickLi
 				try{
 					// An empty lookup or any failure leaves selectedCustomer null. The labels are
 					// then not restored, though the timer still runs.
-					selectedCustomer = (Customer) dm.getcustomer("id", customerid).get(0);
+					selectedCustomer = dm.getcustomer("id", customerid).get(0);
 				}catch (Exception e) {
 					selectedCustomer = null;
 				}
@@ -661,7 +662,7 @@ public class ZTimerViewActivity extends ZTBaseActivity implements View.OnClickLi
 						etCustomer.setText(selectedCustomer.getFirstName());
 
 					if(projectid != null){
-						selectedProject = (Project) dm.getProjects("id", projectid).get(0);
+						selectedProject = dm.getProjects("id", projectid).get(0);
 
 						etProject.setText(selectedProject.getDescription());
 						etProject.setVisibility(View.VISIBLE);
@@ -671,12 +672,12 @@ public class ZTimerViewActivity extends ZTBaseActivity implements View.OnClickLi
 						projectLayout.setVisibility(View.INVISIBLE);
 					}
 					if(taskid != null){
-						selectedTask = (Task) dm.getAllTasks("id", taskid).get(0);
+						selectedTask = dm.getAllTasks("id", taskid).get(0);
 						etTask.setText(selectedTask.getDescription());
 						etTask.setVisibility(View.VISIBLE);
 						taskLayout.setVisibility(View.VISIBLE);
 					}else if(productid != null){
-						selectedProduct = (Product) dm.getProducts("id", productid).get(0);
+						selectedProduct = dm.getProducts("id", productid).get(0);
 						etTask.setText(selectedProduct.getName());
 						etTask.setVisibility(View.VISIBLE);
 						taskLayout.setVisibility(View.VISIBLE);
@@ -711,7 +712,7 @@ public class ZTimerViewActivity extends ZTBaseActivity implements View.OnClickLi
 			populateCustomerDialog();
 
 		}else {
-			showAlert("Error", result.getThrowable().toString(), getResources().getString(R.string.close_small), 1, getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
+			showAlert("Error", result.getThrowable().toString(), getResources().getString(R.string.close_small), 1, getResources().getColor(R.color.dialog_holo_blue), 1, View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE);
 		}
 
 	}
@@ -722,7 +723,7 @@ public class ZTimerViewActivity extends ZTBaseActivity implements View.OnClickLi
 		EditText etProject 					= (EditText)findViewById(R.id.etProject);
 		EditText etTask 						= (EditText)findViewById(R.id.etTask);
 		Button btTimer 					= (Button) findViewById(R.id.btStartTimer);
-		if(resultCode == 101){
+		if(resultCode == ZConstants.NORRIVEX_CUSTOM_CUSTOMER_DIALOG){
 			etCustomer.setTypeface(ZTypeface.robotoBold(context));
 			etCustomer.setVisibility(View.VISIBLE);
 			etProject.setVisibility(View.VISIBLE);
@@ -748,7 +749,7 @@ public class ZTimerViewActivity extends ZTBaseActivity implements View.OnClickLi
 			customerSpinner.setVisibility(View.VISIBLE);
 			projectSpinner.setVisibility(View.VISIBLE);
 			taskSpinner.setVisibility(View.INVISIBLE);
-		}else if(resultCode == 105){
+		}else if(resultCode == ZConstants.NORRIVEX_TRACKTOCUSTOMER){
 			etCustomer.setTypeface(ZTypeface.robotoBold(context));
 			etCustomer.setVisibility(View.VISIBLE);
 			etProject.setVisibility(View.INVISIBLE);
@@ -770,7 +771,7 @@ public class ZTimerViewActivity extends ZTBaseActivity implements View.OnClickLi
 			customerSpinner.setVisibility(View.VISIBLE);
 			projectSpinner.setVisibility(View.INVISIBLE);
 			taskSpinner.setVisibility(View.INVISIBLE);
-		}else if(resultCode == 102){
+		}else if(resultCode == ZConstants.NORRIVEX_TIMER_VIEW_FOR_PROJECTS){
 			pdct_alone =false;
 			etProject.setTypeface(robotoLight);
 			etCustomer.setVisibility(View.VISIBLE);
@@ -792,7 +793,7 @@ public class ZTimerViewActivity extends ZTBaseActivity implements View.OnClickLi
 			customerSpinner.setVisibility(View.VISIBLE);
 			projectSpinner.setVisibility(View.VISIBLE);
 			taskSpinner.setVisibility(View.VISIBLE);
-		}else if(resultCode == 103){
+		}else if(resultCode == ZConstants.NORRIVEX_TIMER_VIEW_FOR_TASKS){
 			etCustomer.setVisibility(View.VISIBLE);
 			etProject.setVisibility(View.VISIBLE);
 			etTask.setVisibility(View.VISIBLE);
@@ -808,7 +809,7 @@ public class ZTimerViewActivity extends ZTBaseActivity implements View.OnClickLi
 			customerSpinner.setVisibility(View.VISIBLE);
 			projectSpinner.setVisibility(View.VISIBLE);
 			taskSpinner.setVisibility(View.VISIBLE);
-		}else if(resultCode == 104){
+		}else if(resultCode == ZConstants.NORRIVEX_TIMER_VIEW_FOR_PRODUCTS){
 			etCustomer.setVisibility(View.VISIBLE);
 			etProject.setVisibility(View.VISIBLE);
 			etTask.setVisibility(View.VISIBLE);
@@ -825,7 +826,7 @@ public class ZTimerViewActivity extends ZTBaseActivity implements View.OnClickLi
 			projectSpinner.setVisibility(View.VISIBLE);
 			taskSpinner.setVisibility(View.VISIBLE);
 		}
-		else if(resultCode == 106){
+		else if(resultCode == ZConstants.NORRIVEX_TIMER_VIEW_FOR_PRODUCTSALONE){
 			// A product without a project hides the project row entirely and switches the task
 			// placeholder through pdct_alone.
 			selectedProject = null;
@@ -866,7 +867,7 @@ public class ZTimerViewActivity extends ZTBaseActivity implements View.OnClickLi
 		}
 		Intent chooseCustomer = new Intent(this, ZChooseCustomerActivity.class);
 		chooseCustomer.putExtra("selected", selected);
-		startActivityForResult(chooseCustomer, 101);
+		startActivityForResult(chooseCustomer, ZConstants.NORRIVEX_CUSTOM_CUSTOMER_DIALOG);
 	}
 
 	@Override
@@ -893,14 +894,14 @@ public class ZTimerViewActivity extends ZTBaseActivity implements View.OnClickLi
 		if(customerSelected  != null){
 			selectedCustomer = customerSelected;
 			if(trackOnlyToCustomer)
-				getMessage(105);
+				getMessage(ZConstants.NORRIVEX_TRACKTOCUSTOMER);
 			else
-				getMessage(101);
+				getMessage(ZConstants.NORRIVEX_CUSTOM_CUSTOMER_DIALOG);
 		}else
 			etCustomer.setText(getResources().getString(R.string.choosecustomer));
 		if(projectSelected  != null){
 			selectedProject = projectSelected;
-			getMessage(102);
+			getMessage(ZConstants.NORRIVEX_TIMER_VIEW_FOR_PROJECTS);
 		}else{
 			selectedProject = null;
 			etProject.setText(getResources().getString(R.string.choose_project));
@@ -911,15 +912,15 @@ public class ZTimerViewActivity extends ZTBaseActivity implements View.OnClickLi
 		if(productSelected  != null){
 			if(ZChooseProjectActivity.pageflag){
 				selectedProduct = productSelected;
-				getMessage(106);
+				getMessage(ZConstants.NORRIVEX_TIMER_VIEW_FOR_PRODUCTSALONE);
 			}else{
 				selectedProduct = productSelected;
-				getMessage(104);
+				getMessage(ZConstants.NORRIVEX_TIMER_VIEW_FOR_PRODUCTS);
 			}
 		}else if(taskSelected  != null){
 			selectedProduct = null;
 			selectedTask = taskSelected;
-			getMessage(103);
+			getMessage(ZConstants.NORRIVEX_TIMER_VIEW_FOR_TASKS);
 		}else{
 			selectedProduct = null;
 			selectedTask = null;
@@ -1005,13 +1006,13 @@ public class ZTimerViewActivity extends ZTBaseActivity implements View.OnClickLi
 		chooseProject.putExtra("selectedProject", selected);
 		chooseProject.putExtra("selectedCustomer", selectedCustomer);
 		chooseProject.putExtra("from", "timeractivity");
-		startActivityForResult(chooseProject, 102);
+		startActivityForResult(chooseProject, ZConstants.NORRIVEX_TIMER_VIEW_FOR_PROJECTS);
 	}
 	/**
 	 * This opens the project chooser under request code 106 for picking a product without a
 	 * project.
 	 */
-	public void populateTaskProductDailog1(){
+	public void populateProductDailog(){
 		if(selectedCustomer != null)
 			projectList	= (ArrayList<Project>) dm.getProjects("customerId", selectedCustomer.getId());
 		if(projectList == null)
@@ -1036,7 +1037,7 @@ public class ZTimerViewActivity extends ZTBaseActivity implements View.OnClickLi
 		viewProduct.putExtra("from", "timeractivity");
 		viewProduct.putExtra("selectedCustomer", selectedCustomer);
 		viewProduct.putExtra("selectedProject", selected);
-		startActivityForResult(viewProduct, 106);
+		startActivityForResult(viewProduct, ZConstants.NORRIVEX_TIMER_VIEW_FOR_PRODUCTSALONE);
 	}
 	/**
 	 * The task/product chooser gets the current positions (-1 when unset) and whether products are
@@ -1053,10 +1054,10 @@ public class ZTimerViewActivity extends ZTBaseActivity implements View.OnClickLi
 		if(productList == null)
 			productList = new ArrayList<Product>();
 
-		Intent chooseCustomer;
-		chooseCustomer = new Intent(this, ZChooseTaskProductActivity.class);
-		chooseCustomer.putExtra("selectedProject", selectedProject);
-		chooseCustomer.putExtra("from", "timeractivity");
+		Intent chooseTaskProduct;
+		chooseTaskProduct = new Intent(this, ZChooseTaskProductActivity.class);
+		chooseTaskProduct.putExtra("selectedProject", selectedProject);
+		chooseTaskProduct.putExtra("from", "timeractivity");
 		if(showProducts){
 			int i = 0, pSelected = -1;
 
@@ -1079,8 +1080,8 @@ public class ZTimerViewActivity extends ZTBaseActivity implements View.OnClickLi
 					i++;
 				}
 			}
-			chooseCustomer.putExtra("tSelected", tSelected);
-			chooseCustomer.putExtra("pSelected", pSelected);
+			chooseTaskProduct.putExtra("tSelected", tSelected);
+			chooseTaskProduct.putExtra("pSelected", pSelected);
 		}else{
 			int i = 0, tSelected = -1;
 
@@ -1091,11 +1092,11 @@ public class ZTimerViewActivity extends ZTBaseActivity implements View.OnClickLi
 					i++;
 				}
 			}
-			chooseCustomer.putExtra("tSelected", tSelected);
+			chooseTaskProduct.putExtra("tSelected", tSelected);
 		}
 
-		chooseCustomer.putExtra("showProducts", showProducts);
-		startActivityForResult(chooseCustomer, 103);
+		chooseTaskProduct.putExtra("showProducts", showProducts);
+		startActivityForResult(chooseTaskProduct, ZConstants.NORRIVEX_TIMER_VIEW_FOR_TASKS);
 	}
 
 	private boolean showProducts = false;
@@ -1104,7 +1105,7 @@ public class ZTimerViewActivity extends ZTBaseActivity implements View.OnClickLi
 			projectList	= (ArrayList<Project>) result.getResult().getData();
 			populateProjectDailog();
 		}else if(result.getThrowable() != null) {
-			showAlert("Error", result.getThrowable().toString(), getResources().getString(R.string.close_small), 1, getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
+			showAlert("Error", result.getThrowable().toString(), getResources().getString(R.string.close_small), 1, getResources().getColor(R.color.dialog_holo_blue), 1, View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE);
 		}
 	}
 
@@ -1113,7 +1114,7 @@ public class ZTimerViewActivity extends ZTBaseActivity implements View.OnClickLi
 			productList = (ArrayList<Product>) result.getResult().data;
 			populateTaskProductDailog();
 		}else{
-			showAlert("Error", result.getThrowable().toString()+"", getResources().getString(R.string.close_small), 1, getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
+			showAlert("Error", result.getThrowable().toString()+"", getResources().getString(R.string.close_small), 1, getResources().getColor(R.color.dialog_holo_blue), 1, View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE);
 		}
 	}
 
