@@ -19,6 +19,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -40,17 +41,13 @@ import java.io.OutputStream;
  * onResult, because results return to the activity, not to this dialog.
  */
 public class CustomIntentChooserDialog extends Dialog {
-	/**
-	 * Equals Activity.RESULT_OK (-1), so result codes from the activity compare directly.
-	 */
-	public static final int RESULT_OK = -1;
 	final int IMAGE_MAX_SIZE = 720;
 	/**
 	 * onResult switches on these request codes (0, 1, 2). They must stay distinct from each other
 	 * and from other codes the host activity uses.
 	 */
 	public static final int REQ_RETURN_CROPPED_IMAGE = 2;
-	private static final int REQ_CAPTURE_CAPTURE__IMAGE = 0;
+	private static final int REQ_CAPTURE_IMAGE = 0;
 	private static final int REQ_GET_GALLERY_IMAGE = 1;
 	private Context context;
 	private Activity mActivity;
@@ -68,9 +65,8 @@ public class CustomIntentChooserDialog extends Dialog {
 
 	public CustomIntentChooserDialog(Context context) {
 		super(context, android.R.style.Theme_Translucent_NoTitleBar);
-		// Feature 1 removes the title bar. This must run before setContentView, or the platform
-		// throws.
-		requestWindowFeature(1);
+		// This must run before setContentView, or the platform throws.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.custom_chooser_dialog);
 		this.context = context;
 		// Throws ClassCastException if the context is not an Activity.
@@ -109,53 +105,52 @@ public class CustomIntentChooserDialog extends Dialog {
 		DisplayMetrics metrics = new DisplayMetrics();
 		wm.getDefaultDisplay().getMetrics(metrics);
 
-		LinearLayout l1 = new LinearLayout(context);
-		l1.setOrientation(LinearLayout.VERTICAL);
-		// -1 is MATCH_PARENT and -2 is WRAP_CONTENT. The two 0.5-weight rows below split the spare
-		// height of this 120 dp block evenly.
-		l1.setLayoutParams(new FrameLayout.LayoutParams(-1, convertPxToDp(120, scale)));
+		LinearLayout rows = new LinearLayout(context);
+		rows.setOrientation(LinearLayout.VERTICAL);
+		// The two 0.5-weight rows below split the spare height of this 120 dp block evenly.
+		rows.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, convertPxToDp(120, scale)));
 
-		LinearLayout l2 = new LinearLayout(context);
-		l2.setOrientation(LinearLayout.HORIZONTAL);
-		l2.setLayoutParams(new LinearLayout.LayoutParams(-1, -2, 0.5f));
-		l2.setBackgroundColor(context.getResources().getColor(R.color.grey));
-		l2.setGravity(Gravity.CENTER_VERTICAL);
+		LinearLayout cameraRow = new LinearLayout(context);
+		cameraRow.setOrientation(LinearLayout.HORIZONTAL);
+		cameraRow.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.5f));
+		cameraRow.setBackgroundColor(context.getResources().getColor(R.color.grey));
+		cameraRow.setGravity(Gravity.CENTER_VERTICAL);
 
-		LinearLayout l3 = new LinearLayout(context);
-		l3.setOrientation(LinearLayout.HORIZONTAL);
-		l3.setLayoutParams(new LinearLayout.LayoutParams(-1, -2, 0.5f));
-		l3.setBackgroundColor(context.getResources().getColor(R.color.grey));
-		l3.setGravity(Gravity.CENTER_VERTICAL);
+		LinearLayout galleryRow = new LinearLayout(context);
+		galleryRow.setOrientation(LinearLayout.HORIZONTAL);
+		galleryRow.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.5f));
+		galleryRow.setBackgroundColor(context.getResources().getColor(R.color.grey));
+		galleryRow.setGravity(Gravity.CENTER_VERTICAL);
 
 		View view = new View(context);
-		view.setLayoutParams(new LinearLayout.LayoutParams(-2, convertPxToDp(1, scale)));
+		view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, convertPxToDp(1, scale)));
 		view.setBackgroundColor(context.getResources().getColor(R.color.gray_black));
 
 		ImageView cameraIcon = new ImageView(context);
 		cameraIcon.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.device_access_camera));
-		cameraIcon.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+		cameraIcon.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		cameraIcon.setPadding(px20, px5, px5, px5);
 
 		ImageView galleryIcon = new ImageView(context);
 		galleryIcon.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.content_picture));
-		galleryIcon.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+		galleryIcon.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		galleryIcon.setPadding(px20, px5, px5, px5);
 
 		TextView cameraText = new TextView(context);
 		cameraText.setText(mActivity.getResources().getString(R.string.from_camera));
 		cameraText.setTextSize(22f);
 		cameraText.setTextColor(context.getResources().getColor(R.color.white));
-		cameraText.setLayoutParams(new LinearLayout.LayoutParams(-2, -2, 1f));
+		cameraText.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
 		cameraText.setPadding(px20, px5, px5, px5);
 
 		TextView galleryText = new TextView(context);
 		galleryText.setText(mActivity.getResources().getString(R.string.from_gallery));
 		galleryText.setTextSize(22f);
 		galleryText.setTextColor(context.getResources().getColor(R.color.white));
-		galleryText.setLayoutParams(new LinearLayout.LayoutParams(-2, -2, 1f));
+		galleryText.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
 		galleryText.setPadding(px20, px5, px5, px5);
 
-		l2.setOnClickListener(new View.OnClickListener() {
+		cameraRow.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -163,7 +158,7 @@ public class CustomIntentChooserDialog extends Dialog {
 			}
 		});
 
-		l3.setOnClickListener(new View.OnClickListener() {
+		galleryRow.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -171,16 +166,16 @@ public class CustomIntentChooserDialog extends Dialog {
 			}
 		});
 
-		l2.addView(cameraIcon);
-		l2.addView(cameraText);
-		l3.addView(galleryIcon);
-		l3.addView(galleryText);
+		cameraRow.addView(cameraIcon);
+		cameraRow.addView(cameraText);
+		galleryRow.addView(galleryIcon);
+		galleryRow.addView(galleryText);
 
-		l1.addView(l2);
-		l1.addView(view);
-		l1.addView(l3);
+		rows.addView(cameraRow);
+		rows.addView(view);
+		rows.addView(galleryRow);
 
-		alertContainer.addView(l1);
+		alertContainer.addView(rows);
 		alertContainer.setMinimumHeight(convertPxToDp(120, scale));
 	}
 
@@ -196,7 +191,7 @@ public class CustomIntentChooserDialog extends Dialog {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.PNG.toString());
-		mActivity.startActivityForResult(intent, REQ_CAPTURE_CAPTURE__IMAGE);
+		mActivity.startActivityForResult(intent, REQ_CAPTURE_IMAGE);
 	}
 
 	public void getImageFromGallery() {
@@ -225,8 +220,7 @@ public class CustomIntentChooserDialog extends Dialog {
 	public static int convertPxToDp(int px, float scale) {
 		// Scales dp by density and rounds half up. For example, 20 at density 1.5 gives (int)(30 +
 		// 0.5) = 30, and 5 gives (int)(7.5 + 0.5) = 8.
-		int dp = (int) (px * scale + 0.5f);
-		return dp;
+		return (int) (px * scale + 0.5f);
 	}
 
 	public void setMessage(String msg) {
@@ -274,7 +268,7 @@ public class CustomIntentChooserDialog extends Dialog {
 	public void inflateContainer(int layoutId) {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View v = inflater.inflate(layoutId, null);
-		alertContainer.addView(v, new ViewGroup.LayoutParams(-1, -1));
+		alertContainer.addView(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 
 	public void addViewToContainer(View v, ViewGroup.LayoutParams params) {
@@ -291,13 +285,13 @@ public class CustomIntentChooserDialog extends Dialog {
 	 */
 	public void onResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
 		switch (requestCode) {
-		case REQ_CAPTURE_CAPTURE__IMAGE:
-			if (resultCode == RESULT_OK) {
+		case REQ_CAPTURE_IMAGE:
+			if (resultCode == Activity.RESULT_OK) {
 				openCropImageActivity(mActivity);
 			}
 			break;
 		case REQ_GET_GALLERY_IMAGE:
-			if (resultCode == RESULT_OK) {
+			if (resultCode == Activity.RESULT_OK) {
 				if (imageReturnedIntent != null) {
 					BitmapWorkerTask bmTask = new BitmapWorkerTask();
 					bmTask.execute(imageReturnedIntent);
@@ -306,18 +300,18 @@ public class CustomIntentChooserDialog extends Dialog {
 			}
 			break;
 		case REQ_RETURN_CROPPED_IMAGE:
-			if (resultCode == RESULT_OK) {
+			if (resultCode == Activity.RESULT_OK) {
 				// Only sets the host's result; the host activity is not finished here.
 				Intent output = new Intent();
 				output.putExtra("imagePath", imagePath);
-				mActivity.setResult(RESULT_OK, output);
+				mActivity.setResult(Activity.RESULT_OK, output);
 			}
 			break;
 		}
 
 	}
 
-	private void openCropImageActivity(Activity activty) {
+	private void openCropImageActivity(Activity activity) {
 		Intent intent = new Intent(context, CropImage.class);
 		intent.putExtra("image-path", imagePath);
 		intent.putExtra("aspectX", 1);
@@ -402,8 +396,7 @@ public class CustomIntentChooserDialog extends Dialog {
 				File file = new File(imagePath);
 				Log.i("FILEEEE", imagePath);
 				try {
-					OutputStream outputStream = null;
-					outputStream = new FileOutputStream(file);
+					OutputStream outputStream = new FileOutputStream(file);
 					// PNG is lossless, so the quality value 90 has no effect.
 					bitmap.compress(Bitmap.CompressFormat.PNG, 90, outputStream);
 					outputStream.flush();

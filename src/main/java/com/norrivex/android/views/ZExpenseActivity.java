@@ -1367,7 +1367,7 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 			// The app language is applied before the recreate below, so the rebuilt screen uses
 			// it.
 			getLanguageCode(applanguage);
-			if (requestCode == 2) {
+			if (requestCode == CustomIntentChooserDialog.REQ_RETURN_CROPPED_IMAGE) {
 
 				String recieptimagePath = data
 						.getStringExtra("imagePath");

@@ -53,9 +53,9 @@ public class ZReceiptCaptureActivity extends ZTBaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
-			// Code 2 expects an "imagePath" extra. Any other code is passed to a new chooser
-			// dialog to handle. data is used without a null check.
-			if (requestCode == 2) {
+			// The cropped image's code expects an "imagePath" extra. Any other code is passed to a
+			// new chooser dialog to handle. data is used without a null check.
+			if (requestCode == CustomIntentChooserDialog.REQ_RETURN_CROPPED_IMAGE) {
 				final String imagePath = data.getStringExtra("imagePath");
 				final Drawable bm = new BitmapDrawable(imagePath);
 				runOnUiThread(new Runnable() {
