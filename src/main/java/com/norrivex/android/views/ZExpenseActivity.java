@@ -32,6 +32,8 @@ import com.norrivex.android.asynctask.ZCreateExpenseTask;
 import com.norrivex.android.asynctask.ZDeleteExpenseTask;
 import com.norrivex.android.asynctask.ZUploadFileTask;
 import com.norrivex.android.camera.CustomIntentChooserDialog;
+import com.norrivex.android.constants.ZApiUrl;
+import com.norrivex.android.constants.ZConstants;
 import com.norrivex.android.db.ZDatabaseManager;
 import com.norrivex.android.util.ZCustomAccountDialog;
 import com.norrivex.android.util.ZCustomAlertDialog;
@@ -132,7 +134,7 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 		ZDatabaseManager.init(context);
 		dm = ZDatabaseManager.getInstance();
 		// Assumes at least one default-settings row exists. get(0) throws otherwise.
-		st = (SettingsDefault) dm.getAllDefaultSettings().get(0);
+		st = dm.getAllDefaultSettings().get(0);
 		defaultdate = st.getDefaultDateValue();
 		if(TextUtils.isEmpty(defaultdate)){
 			defaultdate = st.getDefaultDate();
@@ -147,7 +149,7 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 			initBackNav(getResources().getString(R.string.editexpense));
 		} else {
 			try {
-				st = (SettingsDefault) dm.getAllDefaultSettings().get(0);
+				st = dm.getAllDefaultSettings().get(0);
 				vat = st.getDefaultVat();
 				defaultdate = st.getDefaultDateValue();
 				if(TextUtils.isEmpty(defaultdate)){
@@ -195,7 +197,7 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 			if(NorrivexUtil.checkNetworkStatus(getApplicationContext()))
 				showDeleteAlert();
 			else
-				showAlert(getResources().getString(R.string.alert_network_error),getResources().getString(R.string.alert_offline_delete), getResources().getString(R.string.close_small), 1, getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, 8);
+				showAlert(getResources().getString(R.string.alert_network_error),getResources().getString(R.string.alert_offline_delete), getResources().getString(R.string.close_small), 1, getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
 			break;
 		case R.id.ll_customer:
 			populateCustomerDialog();
@@ -560,7 +562,7 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 											R.string.close_small), 1,
 									getResources().getColor(
 											R.color.dialog_holo_blue), 1, 0, 0,
-									0, 8);
+									0, View.GONE);
 							if (counter == 1) {
 								flag = false;
 								counter = 0;
@@ -711,10 +713,9 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 		if (edit) {
 			if (receipt == null) {
 				newpath = null;
-				newpath = null;
 			}
-			myExpense = ((ExpensePOJO.Expenses) dm.getExpensesforID(
-					expID).get(0));
+			myExpense = dm.getExpensesforID(
+					expID).get(0);
 			setExpense();
 		}
 
@@ -731,7 +732,7 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 
 		if(vatList!=null&& !vatList.isEmpty()){
 			try{
-				st = (SettingsDefault) dm.getAllDefaultSettings().get(0);
+				st = dm.getAllDefaultSettings().get(0);
 				vat = st.getDefaultVat();
 			} catch(Exception e){
 				Log.i("Exception",e.toString());
@@ -789,7 +790,7 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 						"id", this.myExpense.getCustomerID());
 				if (customers != null && !customers.isEmpty()) {
 					ll_customer.setVisibility(View.VISIBLE);
-					this.selectedCustomer = (Customer) this.dm
+					this.selectedCustomer = this.dm
 							.getcustomer("id",
 									this.myExpense.getCustomerID()).get(0);
 					// A customer of type "c" is shown by company name, any other by first and last
@@ -810,7 +811,7 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 				if (this.myExpense.getProjectID() != null && this.dm
 						.getProjects("id",
 								this.myExpense.getProjectID()) != null) {
-					this.selectedProject = (Project) this.dm
+					this.selectedProject = this.dm
 							.getProjects("id",
 									this.myExpense.getProjectID())
 							.get(0);
@@ -857,7 +858,7 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 
 			ZDatabaseManager.init(context);
 			ZDatabaseManager dm = ZDatabaseManager.getInstance();
-			st = (SettingsDefault) dm.getAllDefaultSettings().get(0);
+			st = dm.getAllDefaultSettings().get(0);
 			defaultdate = st.getDefaultDateValue();
 			if(TextUtils.isEmpty(defaultdate)){
 				defaultdate = st.getDefaultDate();
@@ -951,7 +952,7 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 								getResources().getString(R.string.close_small),
 								1, getResources().getColor(
 										R.color.dialog_holo_blue), 1, 0, 0, 0,
-										8);
+										View.GONE);
 					} else {
 
 						if (edit) {
@@ -1030,16 +1031,16 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 						NorrivexUtil.getResponseData(result.getResult()).getMessage(),
 						getResources().getString(R.string.close_small), 1,
 						getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0,
-						8);
+						View.GONE);
 
 			}
 
 		}
 		else {
-			if (result.getStatus() == 2) {
+			if (result.getStatus() == ZApiUrl.API_RESULT_OFFLINE) {
 				showSyncAlert();
 			} else {
-				showAlert("Error", result.getThrowable().toString(), getResources().getString(R.string.close_small), 1, getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0,8);
+				showAlert("Error", result.getThrowable().toString(), getResources().getString(R.string.close_small), 1, getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
 			}
 		}
 	}
@@ -1247,7 +1248,7 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 				ZChooseCustomerActivity.class);
 		chooseCustomer.putExtra("from", "Expense");
 		chooseCustomer.putExtra("selected", selected);
-		startActivityForResult(chooseCustomer, 101);
+		startActivityForResult(chooseCustomer, ZConstants.NORRIVEX_CUSTOM_CUSTOMER_DIALOG);
 
 	}
 
@@ -1281,7 +1282,7 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 		chooseProject.putExtra("selectedProject", selected);
 		chooseProject.putExtra("from", "Expense");
 		chooseProject.putExtra("selectedCustomer", selectedCustomer);
-		startActivityForResult(chooseProject, 102);
+		startActivityForResult(chooseProject, ZConstants.NORRIVEX_TIMER_VIEW_FOR_PROJECTS);
 
 	}
 
@@ -1299,7 +1300,7 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 		EditText etpirce = (EditText) findViewById(R.id.etPaidAmount);
 		EditText etTotalPrice = (EditText) findViewById(R.id.etPaidVat);
 		EditText etInvoicePrice = (EditText) findViewById(R.id.etInvoicePrice);
-		if (resultCode == 101) {
+		if (resultCode == ZConstants.NORRIVEX_CUSTOM_CUSTOMER_DIALOG) {
 			if (selectedCustomer.getCustomerType().equalsIgnoreCase("c"))
 				etCustomer.setText(selectedCustomer.getCompanyName());
 			else
@@ -1333,7 +1334,7 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 					ll_project.setVisibility(View.GONE);
 				}
 			}
-		} else if (resultCode == 102) {
+		} else if (resultCode == ZConstants.NORRIVEX_TIMER_VIEW_FOR_PROJECTS) {
 			if (selectedProject != null) {
 				tvProjects.setText(selectedProject.getDescription());
 				ll_project.setVisibility(View.VISIBLE);
@@ -1416,7 +1417,7 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 			selectedCustomer = customerSelected;
 			selectedProject = projectSelected;
 
-			getMessage(101);
+			getMessage(ZConstants.NORRIVEX_CUSTOM_CUSTOMER_DIALOG);
 		} else {
 			etCustomer.setText(getResources().getString(R.string.choosecustomer));
 		}
@@ -1424,7 +1425,7 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 		// Writes the current choices back to the statics so a later recreate or picker sees them.
 		customerSelected = selectedCustomer;
 		projectSelected = selectedProject;
-		getMessage(102);
+		getMessage(ZConstants.NORRIVEX_TIMER_VIEW_FOR_PROJECTS);
 
 		super.onActivityResult(requestCode, resultCode, data);
 
@@ -1475,13 +1476,13 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 			receiptID = result.getResult();
 			createExpense(null);
 		} else {
-			if (result.getStatus() == 2) {
+			if (result.getStatus() == ZApiUrl.API_RESULT_OFFLINE) {
 				createExpense(NorrivexUtil.copyFile(newpath));
 			} else {
 				showAlert("Error", result.getThrowable().toString(), getResources()
 						.getString(R.string.close_small), 1,
 						getResources().getColor(
-								R.color.dialog_holo_blue), 1, 0, 0, 0, 8);
+								R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
 			}
 		}
 	}
@@ -1498,10 +1499,10 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 				finish();
 			}
 		} else {
-			if (result.getStatus() == 2) {
+			if (result.getStatus() == ZApiUrl.API_RESULT_OFFLINE) {
 				showSyncAlert();
 			} else {
-				showAlert("Error", result.getThrowable().toString(), getResources().getString(R.string.close_small), 1 , getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, 8);
+				showAlert("Error", result.getThrowable().toString(), getResources().getString(R.string.close_small), 1 , getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
 			}
 		}
 
