@@ -92,7 +92,7 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 	private ArrayList<String[]> accAdapterList = new ArrayList<String[]>();
 	private ListView lv;
 	private FinancialYears fYear;
-	private String priceText,recieptText,Paymenttype,acnttype,paidVat,description,sellerpast,Date;
+	private String priceText,recieptText,Paymenttype,acnttype,paidVat,description,sellerpast,dateText;
 	private Date selectedDate;
 	private ExpensePOJO.Expenses myExpense;
 	private ZDatabaseManager dm;
@@ -350,7 +350,7 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 		EditText etInvoicePrice = (EditText) findViewById(R.id.etInvoicePrice);
 		etCustomer = (EditText) findViewById(R.id.etCustomer);
 		EditText etpirce = (EditText) findViewById(R.id.etPaidAmount);
-		EditText etTotalPrice = (EditText) findViewById(R.id.etPaidVat);
+		EditText etPaidVat = (EditText) findViewById(R.id.etPaidVat);
 		LinearLayout llBankAcc = (LinearLayout) findViewById(R.id.llBankAcc);
 		LinearLayout ll_customer = (LinearLayout) findViewById(R.id.ll_customer);
 		LinearLayout llVat = (LinearLayout) findViewById(R.id.ll_Tax);
@@ -364,7 +364,7 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 		// These snapshots are the saved values isDataFieldsChanged compares against.
 		Paymenttype=tvBankAcc.getText().toString().trim();
 		vatvalue=etvat.getText().toString().trim();
-		paidVat = etTotalPrice.getText().toString().trim();
+		paidVat = etPaidVat.getText().toString().trim();
 		imClearRecieptBTN = (ImageView) findViewById(R.id.im_clearReciept);
 		imClearRecieptBTN.setBackgroundDrawable(getResources().getDrawable(
 				R.drawable.camera_icon));
@@ -379,7 +379,7 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 
 		etvat.setTypeface(robotoLight);
 		etpirce.setTypeface(robotoLight);
-		etTotalPrice.setTypeface(robotoLight);
+		etPaidVat.setTypeface(robotoLight);
 		tv_currency.setTypeface(robotoLight);
 		tv_currency2.setTypeface(robotoLight);
 		etDate.setTypeface(robotoLight);
@@ -423,9 +423,9 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 			
 			etDate.setText(NorrivexUtil.getCurrentTimeStamp(defaultdate));
 	
-			Date = etDate.getText().toString().trim();
+			dateText = etDate.getText().toString().trim();
 
-		etTotalPrice.setEnabled(true);
+		etPaidVat.setEnabled(true);
 		etDate.setEnabled(true);
 		ll_customer.setVisibility(View.GONE);
 		// The VAT list is still empty on first creation. getUserdata calls setVATField again after
@@ -460,7 +460,7 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 		etpirce.setOnClickListener(this);
 		ll_paidAmount.setOnClickListener(this);
 		ll_paidVat.setOnClickListener(this);
-		etTotalPrice.setOnClickListener(this);
+		etPaidVat.setOnClickListener(this);
 		ll_Invoice.setOnClickListener(this);
 		etInvoicePrice.setOnClickListener(this);
 
@@ -484,15 +484,14 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 				priceText = priceText.replace(",", ".");
 				if (priceText != null && vat != null) {
 					double price = NorrivexUtil.getDouble(priceText, 2);
-					double temp = price;
 					// Splits a VAT-inclusive price into its parts, with vat as a fraction. For
 					// 124.00 at 0.24: 124 / 1.24 = 100, so the VAT field shows 24.00 and the
 					// invoice price shows 100.00.
-					temp = temp - temp / (1 + Double.parseDouble(vat));
-					etTotalPrice.setText("" + (dFormat.format(temp)));
-					paidVat = etTotalPrice.getText().toString().trim();
+					double vatAmount = price - price / (1 + Double.parseDouble(vat));
+					etPaidVat.setText(dFormat.format(vatAmount));
+					paidVat = etPaidVat.getText().toString().trim();
 
-					double invoicePrice = price - temp;
+					double invoicePrice = price - vatAmount;
 					try {
 						etInvoicePrice.setText(dFormat.format(invoicePrice));
 					} catch (Exception e) {
@@ -551,7 +550,7 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 							setAdapterList();
 							etDate.setText(ZDateUtil.dateToString(
 									selectedDate, defaultdate));
-								Date = etDate.getText().toString().trim();
+								dateText = etDate.getText().toString().trim();
 						} else if (!flag) {
 							showAlert(
 									getResources().getString(R.string.confirmation),
@@ -672,9 +671,9 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 
 			// Each comma-separated entry must contain "=", and the part after it is read as a
 			// fraction. An entry without "=" throws here. For "...=0.24" the list gets 24.0.
-			String[] temp=vats.split(",");
+			String[] vatEntries=vats.split(",");
 
-			for(String s:temp){
+			for(String s:vatEntries){
 				String vatValue=s.split("=")[1];
 				Double dVat=Double.parseDouble(vatValue);
 				vatPercentage.add(100*dVat);
@@ -776,7 +775,7 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 		EditText etCustomer = (EditText) findViewById(R.id.etCustomer);
 		EditText etpirce = (EditText) findViewById(R.id.etPaidAmount);
 		EditText etInvoicePrice = (EditText) findViewById(R.id.etInvoicePrice);
-		EditText etTotalPrice = (EditText) findViewById(R.id.etPaidVat);
+		EditText etPaidVat = (EditText) findViewById(R.id.etPaidVat);
 		LinearLayout ll_project = (LinearLayout) findViewById(R.id.ll_project);
 		LinearLayout ll_customer = (LinearLayout) findViewById(R.id.ll_customer);
 		LinearLayout ll_Invoice = (LinearLayout) findViewById(R.id.ll_Invoice);
@@ -867,7 +866,7 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 					"yyyy-MM-dd HH:mm:ss");
 			etDate.setText(ZDateUtil
 					.dateToString(selectedDate, defaultdate));
-			Date = etDate.getText().toString().trim();
+			dateText = etDate.getText().toString().trim();
 
 			// The stored VAT rate is a fraction and is shown as a percent, so 0.24 appears as "24
 			// %".
@@ -889,8 +888,8 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 			}
 			etpirce.setText(dFormat.format(price));
 			priceText = etpirce.getText().toString().trim();
-			etTotalPrice.setText(this.myExpense.getVat());
-			paidVat = etTotalPrice.getText().toString().trim();
+			etPaidVat.setText(this.myExpense.getVat());
+			paidVat = etPaidVat.getText().toString().trim();
 			// The price's watcher also set the invoice price to the net; a billed expense keeps
 			// its own.
 			if (myExpense.isBillCustomer())
@@ -917,7 +916,7 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 		EditText etSeller = (EditText) findViewById(R.id.etSeller);
 		EditText etInvoicePrice = (EditText) findViewById(R.id.etInvoicePrice);
 		EditText etpirce=(EditText) findViewById(R.id.etPaidAmount);
-		EditText etTotalPrice=(EditText) findViewById(R.id.etPaidVat);
+		EditText etPaidVat=(EditText) findViewById(R.id.etPaidVat);
 
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		boolean uploadPending = false;
@@ -928,7 +927,7 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 
 
 		String paidAmount = etpirce.getText().toString();
-		String paidVAT = etTotalPrice.getText().toString();
+		String paidVAT = etPaidVat.getText().toString();
 
 		// An empty paid amount or paid VAT is sent as "0.00", so the parse below always gets a
 		// number string.
@@ -1051,7 +1050,7 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 
 	public void showVAT(final EditText etvat) {
 		final EditText etpirce=(EditText) findViewById(R.id.etPaidAmount);
-		final EditText etTotalPrice=(EditText) findViewById(R.id.etPaidVat);
+		final EditText etPaidVat=(EditText) findViewById(R.id.etPaidVat);
 		final EditText etInvoicePrice = (EditText) findViewById(R.id.etInvoicePrice);
 		final ZCustomAlertDialog customAlertDialog = new ZCustomAlertDialog(this, 1 , R.style.Theme_CustomProgress);
 		customAlertDialog.setTitle(getString(R.string.tax_per));
@@ -1082,12 +1081,11 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 
 				etvat.setText(dFormatVAT.format(Double.parseDouble(vat)*100) + " %");
 				double price = NorrivexUtil.getDouble(etpirce.getText().toString().replace(",", "."), 2);
-				double temp=price;
-				temp=temp-temp/(1+Double.parseDouble(vat));
-				etTotalPrice.setText(dFormat.format(temp)+"");
-				paidVat = etTotalPrice.getText().toString().trim();
+				double vatAmount=price-price/(1+Double.parseDouble(vat));
+				etPaidVat.setText(dFormat.format(vatAmount));
+				paidVat = etPaidVat.getText().toString().trim();
 
-				double invoicePrice = price - temp;
+				double invoicePrice = price - vatAmount;
 
 				try {
 
@@ -1298,7 +1296,7 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 		LinearLayout ll_Invoice = (LinearLayout) findViewById(R.id.ll_Invoice);
 		TextView tvProjects = (TextView) findViewById(R.id.tv_Project);
 		EditText etpirce = (EditText) findViewById(R.id.etPaidAmount);
-		EditText etTotalPrice = (EditText) findViewById(R.id.etPaidVat);
+		EditText etPaidVat = (EditText) findViewById(R.id.etPaidVat);
 		EditText etInvoicePrice = (EditText) findViewById(R.id.etInvoicePrice);
 		if (resultCode == ZConstants.NORRIVEX_CUSTOM_CUSTOMER_DIALOG) {
 			if (selectedCustomer.getCustomerType().equalsIgnoreCase("c"))
@@ -1315,7 +1313,7 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 				double invoicePrice = Double
 						.parseDouble(formatDecimalString(etpirce.getText()
 								.toString()))
-						- Double.parseDouble(formatDecimalString(etTotalPrice.getText()
+						- Double.parseDouble(formatDecimalString(etPaidVat.getText()
 								.toString()));
 				etInvoicePrice.setText(dFormat.format(invoicePrice));
 			} catch (Exception e) {
@@ -1687,8 +1685,8 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 		boolean isChanged = false;
 		
 		
-		TextView receipt = (TextView)findViewById(R.id.tvReceiptPath);
-		String rcpt = receipt.getText().toString().trim();
+		TextView tvReceiptPath = (TextView)findViewById(R.id.tvReceiptPath);
+		String rcpt = tvReceiptPath.getText().toString().trim();
 		// A null saved value becomes "" so that an empty field compares as unchanged.
 		if (recieptText == null) {
 			recieptText = "";
@@ -1715,8 +1713,8 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 			}
 		}
 		
-		EditText paidvat = (EditText)findViewById(R.id.etPaidVat);
-		String pd_vat = paidvat.getText().toString().toString();
+		EditText etPaidVat = (EditText)findViewById(R.id.etPaidVat);
+		String pd_vat = etPaidVat.getText().toString();
 		
 		if (!pd_vat.equals(paidVat)) {
 			isChanged = true;
@@ -1724,7 +1722,7 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 		
 		EditText date = (EditText)findViewById(R.id.etDate);
 		String dt = date.getText().toString().trim();
-		if (!dt.equals(Date)) {
+		if (!dt.equals(dateText)) {
 			isChanged = true;
 		}
 		
