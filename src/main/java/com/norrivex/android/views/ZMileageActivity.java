@@ -37,6 +37,8 @@ import android.widget.TextView;
 import com.norrivex.android.adapter.ZListViewAdapter;
 import com.norrivex.android.asynctask.ZCreateMileageTask;
 import com.norrivex.android.asynctask.ZDeleteMileageTask;
+import com.norrivex.android.constants.ZApiUrl;
+import com.norrivex.android.constants.ZConstants;
 import com.norrivex.android.db.ZDatabaseManager;
 import com.norrivex.android.service.ZGPSService;
 import com.norrivex.android.util.ZCustomAlertDialog;
@@ -149,7 +151,7 @@ public class ZMileageActivity extends ZTBaseActivity implements
 		} else {
 			NorrivexUtil.deleteSharedPreference(context, "mileageId");
 			try {
-				st = (SettingsDefault) dm.getAllDefaultSettings().get(0);
+				st = dm.getAllDefaultSettings().get(0);
 				defaultdate = st.getDefaultDateValue();
 				if(TextUtils.isEmpty(defaultdate)){
 					defaultdate = st.getDefaultDate();
@@ -348,8 +350,7 @@ public class ZMileageActivity extends ZTBaseActivity implements
 				"dd-MM-yyyy");
 
 		try {
-			st = (SettingsDefault) dm.getAllDefaultSettings().get(0);
-			st = (SettingsDefault) dm.getAllDefaultSettings().get(0);
+			st = dm.getAllDefaultSettings().get(0);
 			defaultdate = st.getDefaultDateValue();
 			if(TextUtils.isEmpty(defaultdate)){
 				defaultdate = st.getDefaultDate();
@@ -713,7 +714,7 @@ public class ZMileageActivity extends ZTBaseActivity implements
 							public void run() {
 								while (!isMeasuring) {
 									try {
-										sleep((long) 200);
+										sleep(200);
 										SendMessage(1);
 									} catch (InterruptedException e) {
 										e.printStackTrace();
@@ -724,9 +725,6 @@ public class ZMileageActivity extends ZTBaseActivity implements
 
 					}
 					}
-
-					AlertDialog.Builder builderSingle = new AlertDialog.Builder(
-							context);
 
 					// The distance field is reset to "0" before hasOdometerValues is set, so the
 					// reset itself is not overwritten by a reading watcher.
@@ -867,8 +865,7 @@ public class ZMileageActivity extends ZTBaseActivity implements
 			ZDatabaseManager.init(context);
 			dm = ZDatabaseManager.getInstance();
 
-			st = (SettingsDefault) dm.getAllDefaultSettings().get(0);
-			st = (SettingsDefault) dm.getAllDefaultSettings().get(0);
+			st = dm.getAllDefaultSettings().get(0);
 			defaultdate = st.getDefaultDateValue();
 			if(TextUtils.isEmpty(defaultdate)){
 				defaultdate = st.getDefaultDate();
@@ -1197,17 +1194,14 @@ public class ZMileageActivity extends ZTBaseActivity implements
 	 */
 	private boolean isGPSServiceRunning() {
 
-		boolean z;
 		for (ActivityManager.RunningServiceInfo service : ((ActivityManager) getSystemService(ACTIVITY_SERVICE))
 				.getRunningServices(Integer.MAX_VALUE)) {
 			if (ZGPSService.class.getName().equals(
 					service.service.getClassName())) {
-				z = true;
-				return z;
+				return true;
 			}
 		}
-		z = false;
-		return z;
+		return false;
 	}
 
 	// Sends a message to the bound GPS service and toggles the measuring flag
@@ -1258,7 +1252,7 @@ public class ZMileageActivity extends ZTBaseActivity implements
 		Intent chooseCustomer = new Intent(this, ZChooseCustomerActivity.class);
 		chooseCustomer.putExtra("from", "Mileage");
 		chooseCustomer.putExtra("selected", selected);
-		this.startActivityForResult(chooseCustomer, 101);
+		this.startActivityForResult(chooseCustomer, ZConstants.NORRIVEX_CUSTOM_CUSTOMER_DIALOG);
 	}
 
 	public void populateProjectDailog() {
@@ -1287,7 +1281,7 @@ public class ZMileageActivity extends ZTBaseActivity implements
 		chooseProject.putExtra("selectedProject", selected);
 		chooseProject.putExtra("from", "Mileage");
 		chooseProject.putExtra("selectedCustomer", selectedCustomer);
-		this.startActivityForResult(chooseProject, 102);
+		this.startActivityForResult(chooseProject, ZConstants.NORRIVEX_TIMER_VIEW_FOR_PROJECTS);
 	}
 
 	/**
@@ -1348,7 +1342,6 @@ public class ZMileageActivity extends ZTBaseActivity implements
 		vShowList = new ArrayList<String>();
 
 		vList = (ArrayList<Vehicle>) dm.getValidVehicle(selectedDate.getTime());
-		ArrayList<Vehicle> tempList = new ArrayList<Vehicle>();
 		final ZCustomAlertDialog customAlertDialog = new ZCustomAlertDialog(
 				context, 1,
 				R.style.Theme_CustomProgress);
@@ -1391,8 +1384,8 @@ public class ZMileageActivity extends ZTBaseActivity implements
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int pos,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int pos,
+					long id) {
 
 				if (ZMileageActivity.this.vList != null && !ZMileageActivity.this.vList.isEmpty()) {
 					tvVehicleType.setText(ZMileageActivity.this.vehicleName.get(pos));
@@ -1454,8 +1447,8 @@ public class ZMileageActivity extends ZTBaseActivity implements
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int pos,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int pos,
+					long id) {
 
 				etPassenger.setText(numbers.get(pos));
 				int passengerCount = Integer.parseInt(etPassenger.getText()
@@ -1464,7 +1457,6 @@ public class ZMileageActivity extends ZTBaseActivity implements
 				
 				String vehicleToApi = null;
 				try {
-					ArrayList<MileageSettingsPojo> VehicleList=new ArrayList<MileageSettingsPojo>();
 					MileageSettingsPojo VehicleList11 = dm.VehicleType(carType).get(0);
 					vehicleToApi = VehicleList11.getDefaultMileage2();
 				} catch (Exception e) {
@@ -1492,17 +1484,17 @@ public class ZMileageActivity extends ZTBaseActivity implements
 	 * customer branch.
 	 */
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		if (customerSelected != null) {
 			selectedCustomer = customerSelected;
 			selectedProject = projectSelected;
-			getMessage(101);
+			getMessage(ZConstants.NORRIVEX_CUSTOM_CUSTOMER_DIALOG);
 		}else{
 			etCustomer.setText(getResources().getString(R.string.choosecustomer));
 		}
 			selectedProject = projectSelected;
-			getMessage(102);
+			getMessage(ZConstants.NORRIVEX_TIMER_VIEW_FOR_PROJECTS);
 	}
 
 	@Override
@@ -1515,7 +1507,7 @@ public class ZMileageActivity extends ZTBaseActivity implements
 		final TextView tvProjects = (TextView) findViewById(R.id.tv_Project);
 		final EditText etInvoicePrice = (EditText) findViewById(R.id.etInvoicePrice);
 		
-		if (resultCode == 101) {
+		if (resultCode == ZConstants.NORRIVEX_CUSTOM_CUSTOMER_DIALOG) {
 			// Needs selectedCustomer to be non-null, which onActivityResult checks before passing
 			// 101.
 			if (selectedCustomer.getCustomerType().equalsIgnoreCase("c")) {
@@ -1553,7 +1545,7 @@ public class ZMileageActivity extends ZTBaseActivity implements
 					ll_project.setVisibility(View.GONE);
 				}
 			}
-		} else if (resultCode == 102) {
+		} else if (resultCode == ZConstants.NORRIVEX_TIMER_VIEW_FOR_PROJECTS) {
 			if (selectedProject != null) {
 				tvProjects.setText(selectedProject.getDescription());
 				ll_project.setVisibility(View.VISIBLE);
@@ -1655,7 +1647,7 @@ public class ZMileageActivity extends ZTBaseActivity implements
 						public void run() {
 							while (!isMeasuring) {
 								try {
-									sleep((long) 200);
+									sleep(200);
 									SendMessage(1);
 								} catch (InterruptedException e) {
 									e.printStackTrace();
@@ -1912,7 +1904,7 @@ public class ZMileageActivity extends ZTBaseActivity implements
 						1, getResources().getColor(R.color.dialog_holo_blue), 1,
 						0, 0, 0, View.GONE);
 			}
-		} else if (result.getStatus() == 2) {
+		} else if (result.getStatus() == ZApiUrl.API_RESULT_OFFLINE) {
 			showSyncAlert();
 		} else {
 			showAlert("Error", result.getThrowable().toString(), getResources().getString(R.string.close_small),
@@ -1928,10 +1920,8 @@ public class ZMileageActivity extends ZTBaseActivity implements
 
 	boolean verifygps() {
 
-		boolean isActive;
 		LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
-		isActive = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-		return isActive;
+		return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 	}
 
 	/**
@@ -1947,7 +1937,7 @@ public class ZMileageActivity extends ZTBaseActivity implements
 				ZMileageListActivity.isUpdated = true;
 				finish();	
 			} 
-		} else if (result.getStatus() == 2) {
+		} else if (result.getStatus() == ZApiUrl.API_RESULT_OFFLINE) {
 			showSyncAlert();
 		} else {
 			showAlert("Error", result.getThrowable().toString(), getResources().getString(R.string.close_small),
