@@ -109,9 +109,9 @@ public class ZMileageActivity extends ZTBaseActivity implements
 	boolean hasOdometerValues = false;
 	private Typeface robotoRegular, robotoLight, robotoBold;
 	
-	List<MileageSettingsPojo> VehicleList=null;
-	MileageSettingsPojo VehicleList11=null;
-	String vehicleToApi=null;
+	List<MileageSettingsPojo> vehicleSettings=null;
+	MileageSettingsPojo vehicleSetting=null;
+	String vehicleLabel=null;
 	private boolean odometer_state = false;
 	private boolean invoice_state = false;
 	
@@ -267,7 +267,7 @@ public class ZMileageActivity extends ZTBaseActivity implements
 		passenger = etPassenger.getText().toString().trim();
 
 		final Calendar c = Calendar.getInstance();
-		final ArrayList<String> vehicleName2 = new ArrayList<String>();
+		final ArrayList<String> validVehicleNames = new ArrayList<String>();
 		// Picking a date rebuilds the vehicle list for that date, since getValidVehicle filters by
 		// date. "Own car" is preferred when offered, otherwise the first entry is used. The rate
 		// is then recalculated for the new vehicle.
@@ -290,13 +290,13 @@ public class ZMileageActivity extends ZTBaseActivity implements
 								.getValidVehicle(selectedDate.getTime());
 						if (vList != null && !vList.isEmpty()) {
 							for (Vehicle vehicle : vList) {
-								vehicleName2.add(vehicle.getName());
+								validVehicleNames.add(vehicle.getName());
 								
-                               VehicleList=dm.VehicleType1(vehicle.getName());
-								 VehicleList11=VehicleList.get(0);
-								 vehicleToApi=VehicleList11.getDefaultMileage1();
+                               vehicleSettings=dm.VehicleType1(vehicle.getName());
+								 vehicleSetting=vehicleSettings.get(0);
+								 vehicleLabel=vehicleSetting.getDefaultMileage1();
 									
-									ZMileageActivity.this.vehicleName.add(vehicleToApi);
+									ZMileageActivity.this.vehicleName.add(vehicleLabel);
 							}
 
 							if (ZMileageActivity.this.vehicleName == null) {
@@ -386,16 +386,16 @@ public class ZMileageActivity extends ZTBaseActivity implements
 		try {
 			if (vList != null && !vList.isEmpty()) {
 				for (Vehicle vehicle : vList) {
-					vehicleName2.add(vehicle.getName());
+					validVehicleNames.add(vehicle.getName());
 					
-					VehicleList=dm.VehicleType1(vehicle.getName());
+					vehicleSettings=dm.VehicleType1(vehicle.getName());
 					
 					
-					VehicleList11=VehicleList.get(0);
+					vehicleSetting=vehicleSettings.get(0);
 					
-					vehicleToApi=VehicleList11.getDefaultMileage1();
+					vehicleLabel=vehicleSetting.getDefaultMileage1();
 					
-					vehicleName.add(vehicleToApi);
+					vehicleName.add(vehicleLabel);
 				}
 
 				if (vehicleName == null) {
@@ -466,10 +466,9 @@ public class ZMileageActivity extends ZTBaseActivity implements
 		// the vehicle name used for rate lookup and for the API. If the lookup throws,
 		// vehicleToApi stays null.
 		try {
-			VehicleList = new ArrayList<MileageSettingsPojo>();
-			VehicleList = dm.VehicleType(tvVehicleType.getText().toString());
-			VehicleList11 = VehicleList.get(0);
-			vehicleToApi = VehicleList11.getDefaultMileage2();
+			vehicleSettings = dm.VehicleType(tvVehicleType.getText().toString());
+			vehicleSetting = vehicleSettings.get(0);
+			vehicleToApi = vehicleSetting.getDefaultMileage2();
 		} catch (Exception e) {
 			Log.i("VEHICLENAME1111", e.toString());
 		}
@@ -809,12 +808,11 @@ public class ZMileageActivity extends ZTBaseActivity implements
 			String milagevhicle=mileage.getVehicle();
 			
 			   try {
-				    List<MileageSettingsPojo> VehicleList=new ArrayList<MileageSettingsPojo>();
 					// The record stores the API vehicle name. VehicleType1 maps it back to the
 					// display label; on failure the label from initLayout is kept.
-					VehicleList = dm.VehicleType1(milagevhicle);
-					MileageSettingsPojo VehicleList11 = VehicleList.get(0);
-					tvVehicleType.setText(VehicleList11.getDefaultMileage1());
+					List<MileageSettingsPojo> vehicleSettings = dm.VehicleType1(milagevhicle);
+					MileageSettingsPojo vehicleSetting = vehicleSettings.get(0);
+					tvVehicleType.setText(vehicleSetting.getDefaultMileage1());
 					vehicle=tvVehicleType.getText().toString().trim();
 				} catch (Exception e) {
 					Log.i("VEHICLENAME222", e.toString());
@@ -1338,7 +1336,7 @@ public class ZMileageActivity extends ZTBaseActivity implements
 		// vehicleName is built in vList order. The click handler relies on this, reading the label
 		// and price at the same position from both lists.
 		vehicleName = new ArrayList<String>();
-		ArrayList<String> vehicleName2 = new ArrayList<String>();
+		ArrayList<String> validVehicleNames = new ArrayList<String>();
 		vShowList = new ArrayList<String>();
 
 		vList = (ArrayList<Vehicle>) dm.getValidVehicle(selectedDate.getTime());
@@ -1348,12 +1346,12 @@ public class ZMileageActivity extends ZTBaseActivity implements
 		try {
 			if (vList != null && !vList.isEmpty()) {
 				for (Vehicle vehicle : vList) {
-					vehicleName2.add(vehicle.getName());
+					validVehicleNames.add(vehicle.getName());
 					
-					VehicleList11 = dm.VehicleType1(vehicle.getName()).get(0);
-					vehicleToApi = VehicleList11.getDefaultMileage1();
+					vehicleSetting = dm.VehicleType1(vehicle.getName()).get(0);
+					vehicleLabel = vehicleSetting.getDefaultMileage1();
 					
-					this.vehicleName.add(vehicleToApi);
+					this.vehicleName.add(vehicleLabel);
 				}
 
 			} else {
@@ -1457,8 +1455,8 @@ public class ZMileageActivity extends ZTBaseActivity implements
 				
 				String vehicleToApi = null;
 				try {
-					MileageSettingsPojo VehicleList11 = dm.VehicleType(carType).get(0);
-					vehicleToApi = VehicleList11.getDefaultMileage2();
+					MileageSettingsPojo vehicleSetting = dm.VehicleType(carType).get(0);
+					vehicleToApi = vehicleSetting.getDefaultMileage2();
 				} catch (Exception e) {
 					Log.i("VEHICLENAME333", e.toString());
 				}
@@ -1807,10 +1805,9 @@ public class ZMileageActivity extends ZTBaseActivity implements
 			}
 
 			try {
-				List<MileageSettingsPojo> VehicleList=new ArrayList<MileageSettingsPojo>();
-				VehicleList = dm.VehicleType(tvVehicleType.getText().toString());
-				MileageSettingsPojo VehicleList11 = VehicleList.get(0);
-				vehicleToApi = VehicleList11.getDefaultMileage2();
+				List<MileageSettingsPojo> vehicleSettings = dm.VehicleType(tvVehicleType.getText().toString());
+				MileageSettingsPojo vehicleSetting = vehicleSettings.get(0);
+				vehicleToApi = vehicleSetting.getDefaultMileage2();
 			} catch (Exception e) {
 				Log.i("VEHICLENAME4444", e.toString());
 			}
