@@ -73,15 +73,15 @@ import org.apache.http.message.BasicNameValuePair;
 public class ZMileageActivity extends ZTBaseActivity implements
 		View.OnClickListener {
 	private String defaultdate;
-	private String date1;
+	private String dateText;
 	private String vehicle;
 	private String passenger;
-	private String rt;
-	private String endee, startee, routee, descee, distn;
+	private String rateText;
+	private String endText, startText, routeText, descText, distanceText;
 	private Intent startServiceIntent;
 	private ArrayList<String> vShowList;
 	private ArrayList<Customer> cList;
-	private boolean regService = false;
+	private boolean receiverRegistered = false;
 	private boolean isMeasuring = false;
 	private String mID;
 	private boolean edit = false;
@@ -253,7 +253,7 @@ public class ZMileageActivity extends ZTBaseActivity implements
 		if (ZGPSService.isMeasuring) {
 			isMeasuring = true;
 			etDistance.setText("0");
-			distn = etDistance.getText().toString().trim();
+			distanceText = etDistance.getText().toString().trim();
 			etDistance.setFocusable(false);
 			imLocation.setSelected(true);
 
@@ -337,7 +337,7 @@ public class ZMileageActivity extends ZTBaseActivity implements
 						double price = Double
 								.parseDouble(getDefaultRatePerKm(passengerCount, carType));
 						etPrice.setText(dFormat.format(price));
-						rt = etPrice.getText().toString().trim();
+						rateText = etPrice.getText().toString().trim();
 
 					}
 				}, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c
@@ -372,7 +372,7 @@ public class ZMileageActivity extends ZTBaseActivity implements
 			}
 
 			etDate.setText(NorrivexUtil.getCurrentTimeStamp(defaultdate));
-			date1 = etDate.getText().toString().trim();
+			dateText = etDate.getText().toString().trim();
 
 		} catch (Exception e) {
 		}
@@ -477,7 +477,7 @@ public class ZMileageActivity extends ZTBaseActivity implements
 		double price = Double
 				.parseDouble(getDefaultRatePerKm(passengerCount, vehicleToApi));
 		etPrice.setText(dFormat.format(price));
-		rt = etPrice.getText().toString().trim();
+		rateText = etPrice.getText().toString().trim();
 		etInvoicePrice.setText(dFormat.format(price));
 		
 		// Rates are per kilometre. createMileage always sends unit "km".
@@ -520,10 +520,10 @@ public class ZMileageActivity extends ZTBaseActivity implements
 					double distance = end - start;
 					if (distance < 0.0) {
 						etDistance.setText("1");
-						distn = etDistance.getText().toString().trim();
+						distanceText = etDistance.getText().toString().trim();
 					} else if(hasOdometerValues){
                      	etDistance.setText(dFormat.format(distance));
-						distn = etDistance.getText().toString().trim();
+						distanceText = etDistance.getText().toString().trim();
 					}
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
@@ -556,10 +556,10 @@ public class ZMileageActivity extends ZTBaseActivity implements
 					double distance = end - start;
 					if (distance < 0.0) {
 						etDistance.setText("1");
-						distn = etDistance.getText().toString().trim();
+						distanceText = etDistance.getText().toString().trim();
 					} else if(hasOdometerValues){
 						etDistance.setText(dFormatDistance.format(distance));
-						distn = etDistance.getText().toString().trim();
+						distanceText = etDistance.getText().toString().trim();
 					}
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
@@ -779,7 +779,7 @@ public class ZMileageActivity extends ZTBaseActivity implements
 	
 	/**
 	 * Fills the form from the stored record mID and snapshots each field's text, for example
-	 * routee, startee and endee. isDataFieldsChanged compares against these snapshots. Needs dm
+	 * routeText, startText and endText. isDataFieldsChanged compares against these snapshots. Needs dm
 	 * set, so it runs only from the end of initLayout.
 	 */
 	public void setMileage() {
@@ -821,9 +821,9 @@ public class ZMileageActivity extends ZTBaseActivity implements
 			etPassenger.setText(mileage.getPassengers());
 			passenger = etPassenger.getText().toString().trim();
 			etRoute.setText(mileage.getRoute());
-			routee = etRoute.getText().toString().trim();
+			routeText = etRoute.getText().toString().trim();
 			etDesc.setText(mileage.getDescription());
-			descee = etDesc.getText().toString().trim();
+			descText = etDesc.getText().toString().trim();
 			
 			if(mileage.getStartMlg()!=null && mileage.getEndMlg()!=null)
 			{
@@ -849,16 +849,16 @@ public class ZMileageActivity extends ZTBaseActivity implements
 			}
 			
 			etDistance.setText(mileage.getDistance());
-			distn = etDistance.getText().toString().trim();
+			distanceText = etDistance.getText().toString().trim();
 			// Setting the readings fires their watchers, which may rewrite the distance from the
 			// readings. The price then fires its watcher, which rewrites the total. The saved
 			// total is set last so it is the value that remains.
 			etStart.setText(mileage.getStartMlg());
-			startee = etStart.getText().toString().trim();
+			startText = etStart.getText().toString().trim();
 			etEnd.setText(mileage.getEndMlg());
-			endee = etEnd.getText().toString().trim();
+			endText = etEnd.getText().toString().trim();
 			etPrice.setText(mileage.getUnitPrice());
-			rt = etPrice.getText().toString().trim();
+			rateText = etPrice.getText().toString().trim();
 			etTotal.setText(mileage.getTotal());
 			ZDatabaseManager.init(context);
 			dm = ZDatabaseManager.getInstance();
@@ -874,7 +874,7 @@ public class ZMileageActivity extends ZTBaseActivity implements
 			selectedDate = d;
 			String date = ZDateUtil.dateToString(d, defaultdate);
 			etDate.setText(date);
-			date1 = etDate.getText().toString().trim();
+			dateText = etDate.getText().toString().trim();
 			
 			if(mileage.getCustomerID()!=null)
 			{
@@ -935,17 +935,17 @@ public class ZMileageActivity extends ZTBaseActivity implements
 						etDistance.setFocusable(false);
 						etDistance
 								.setText(dFormatDistance.format(distance));
-						distn = etDistance.getText().toString().trim();
+						distanceText = etDistance.getText().toString().trim();
 					} else {
 						etDistance.setFocusableInTouchMode(true);
 						etDistance
 								.setText(dFormatDistance.format(distance));
-						distn = etDistance.getText().toString().trim();
+						distanceText = etDistance.getText().toString().trim();
 					}
 				}
 			};
 			registerReceiver(receiver, filter);
-			regService = true;
+			receiverRegistered = true;
 		}
 
 		super.onResume();
@@ -967,79 +967,79 @@ public class ZMileageActivity extends ZTBaseActivity implements
 	 */
 	private boolean isDataFieldsChanged() {
 		boolean isChanged = false;
-		final EditText Date = (EditText) findViewById(R.id.etDate);
-		String datee = Date.getText().toString().trim();
-		if (!datee.equals(date1)) {
+		final EditText etDate = (EditText) findViewById(R.id.etDate);
+		String date = etDate.getText().toString().trim();
+		if (!date.equals(dateText)) {
 			isChanged = true;
 
 		}
-		final EditText veh = (EditText) findViewById(R.id.tvVehicleType);
-		String vehee = veh.getText().toString().trim();
-		if (!vehee.equals(vehicle)) {
-			isChanged = true;
-
-		}
-
-		final EditText passno = (EditText) findViewById(R.id.etPassenger);
-		if (!passno.getText().toString().equals(passenger)) {
+		final EditText etVehicle = (EditText) findViewById(R.id.tvVehicleType);
+		String vehicleType = etVehicle.getText().toString().trim();
+		if (!vehicleType.equals(vehicle)) {
 			isChanged = true;
 
 		}
 
-		final EditText ratee = (EditText) findViewById(R.id.etPrice);
-		String rat = ratee.getText().toString().trim();
-		if (!rat.equals(rt)) {
+		final EditText etPassenger = (EditText) findViewById(R.id.etPassenger);
+		if (!etPassenger.getText().toString().equals(passenger)) {
 			isChanged = true;
 
 		}
-		final EditText route = (EditText) findViewById(R.id.etRoute);
-		String routes = route.getText().toString().trim();
+
+		final EditText etPrice = (EditText) findViewById(R.id.etPrice);
+		String rate = etPrice.getText().toString().trim();
+		if (!rate.equals(rateText)) {
+			isChanged = true;
+
+		}
+		final EditText etRoute = (EditText) findViewById(R.id.etRoute);
+		String route = etRoute.getText().toString().trim();
 		if (edit) {
-			if (!routes.equals(routee)) {
+			if (!route.equals(routeText)) {
 				isChanged = true;
 
 			}
 		} else {
-			if (!route.getText().toString().isEmpty()) {
+			if (!etRoute.getText().toString().isEmpty()) {
 				isChanged = true;
 			}
 		}
 
-		final EditText desc = (EditText) findViewById(R.id.etDesc);
-		String descree = desc.getText().toString().trim();
+		final EditText etDesc = (EditText) findViewById(R.id.etDesc);
+		String desc = etDesc.getText().toString().trim();
 		if (edit) {
-			if (!descree.equals(descee)) {
+			if (!desc.equals(descText)) {
 				isChanged = true;
 
 			}
 		} else {
-			if (!desc.getText().toString().isEmpty()) {
+			if (!etDesc.getText().toString().isEmpty()) {
 				isChanged = true;
 			}
 		}
 
-		final EditText start = (EditText) findViewById(R.id.etStart);
-		String starts = start.getText().toString().trim();
+		final EditText etStart = (EditText) findViewById(R.id.etStart);
+		String start = etStart.getText().toString().trim();
 		if (edit) {
-			if (!starts.equals(startee)) {
+			if (!start.equals(startText)) {
 				isChanged = true;
 
 			}
 		} else {
-			if (!start.getText().toString().isEmpty()) {
+			if (!etStart.getText().toString().isEmpty()) {
 				isChanged = true;
 			}
 		}
 
-		final EditText end = (EditText) findViewById(R.id.etEnd);
-		String ends = end.getText().toString().trim();
+		final EditText etEnd = (EditText) findViewById(R.id.etEnd);
+		String end = etEnd.getText().toString().trim();
 		if (edit) {
-			if (!ends.equals(endee)) {
+			if (!end.equals(endText)) {
 				isChanged = true;
 
 			}
 		} else {
-			if (!end.getText().toString().isEmpty()) {
+			if (!etEnd.getText().toString().isEmpty()) {
 				isChanged = true;
 			}
 		}
@@ -1165,9 +1165,9 @@ public class ZMileageActivity extends ZTBaseActivity implements
 	 * service is unbound if bound, and it is stopped only when this screen is not measuring.
 	 */
 	public void finish() {
-		if (receiver != null && regService) {
+		if (receiver != null && receiverRegistered) {
 			unregisterReceiver(receiver);
-			regService = false;
+			receiverRegistered = false;
 		}
 		if (mBound) {
 			unbindService(mConnection);
@@ -1400,7 +1400,7 @@ public class ZMileageActivity extends ZTBaseActivity implements
 										.getExtraPerPassenger();
 					}
 					etPrice.setText(dFormat.format(price));
-					rt = etPrice.getText().toString().trim();
+					rateText = etPrice.getText().toString().trim();
 				} else {
 					tvVehicleType.setText("No Vehicle Available");
 				}
@@ -1465,7 +1465,7 @@ public class ZMileageActivity extends ZTBaseActivity implements
 				double price = Double
 						.parseDouble(getDefaultRatePerKm(passengerCount, vehicleToApi));
 				etPrice.setText(dFormat.format(price));
-				rt = etPrice.getText().toString().trim();
+				rateText = etPrice.getText().toString().trim();
 				customAlertDialog.dismiss();
 			}
 		});
@@ -1673,7 +1673,7 @@ public class ZMileageActivity extends ZTBaseActivity implements
 					imLocation.setSelected(true);
 					etDistance.setFocusable(false);
 					etDistance.setText("0");
-					distn = etDistance.getText().toString().trim();
+					distanceText = etDistance.getText().toString().trim();
 					NorrivexUtil.setSharedPreference(context, "isMeasuring", "1");
 				}
 			}
