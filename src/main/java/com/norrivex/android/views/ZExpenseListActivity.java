@@ -128,8 +128,8 @@ public class ZExpenseListActivity extends ZTBaseActivity implements OnClickListe
 						// A sync status row for "Expense" means expenses are already stored
 						// locally, so the layout is built at once. Otherwise they are downloaded
 						// first and postExpenseResponse builds the layout.
-						SyncStatus customerDataStatus = databaseManager.getSyncStatusByName("Expense");
-						if (customerDataStatus != null) {
+						SyncStatus expenseSyncStatus = databaseManager.getSyncStatusByName("Expense");
+						if (expenseSyncStatus != null) {
 							initLayout();
 						} else {
 							ZGetExpenseTask expenseTask = new ZGetExpenseTask(ZExpenseListActivity.this);
@@ -494,11 +494,11 @@ public class ZExpenseListActivity extends ZTBaseActivity implements OnClickListe
 				totalPrice += Double.parseDouble(ep.getVat());
 				String date = ZDateUtil.changeDateFormat(ep.getDate(),
 						"yyyy-MM-dd HH:mm:ss", "dd-MMM-yyyy");
-				String s13 = df.format(Double.parseDouble(price));
-				String s14 = df.format(Double.parseDouble(ep.getVat()));
+				String grossPrice = df.format(Double.parseDouble(price));
+				String vat = df.format(Double.parseDouble(ep.getVat()));
 				// Row layout read by ZExpenseListAdapter: slot 0 is the id, then vendor, date, gross
 				// price and VAT, both with two decimals.
-				adapterList.add(new String[] { ep.getId(),ep.getVendor(), date, s13, s14 });
+				adapterList.add(new String[] { ep.getId(),ep.getVendor(), date, grossPrice, vat });
 				
 			}
 		}

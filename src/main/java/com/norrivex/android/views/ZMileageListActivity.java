@@ -66,8 +66,8 @@ public class ZMileageListActivity extends ZTBaseActivity implements OnClickListe
 	private Typeface robotoLight;
 	private IcsSpinner spActionbar;
 	private ArrayList<Mileage> eList = new ArrayList<Mileage>();
-	private View v;
-	PullToRefreshListView tmphomeItemList;
+	private View mileageListView;
+	PullToRefreshListView pullToRefreshList;
 	/**
 	 * This is set in onCreate to the newest instance.
 	 */
@@ -110,8 +110,8 @@ public class ZMileageListActivity extends ZTBaseActivity implements OnClickListe
 
 		RelativeLayout container = (RelativeLayout) findViewById(R.id.content_frame);
 		LayoutInflater inflater = (LayoutInflater) getSystemService( Activity.LAYOUT_INFLATER_SERVICE );
-		v = inflater.inflate(R.layout.mileagelist,null);   
-		container.addView(v, new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT));
+		mileageListView = inflater.inflate(R.layout.mileagelist,null);   
+		container.addView(mileageListView, new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT));
 
 		// The thread only posts to a Handler created in onCreate, so the runnable runs on the main
 		// thread about 10 ms later, once the layout has been added.
@@ -126,8 +126,8 @@ public class ZMileageListActivity extends ZTBaseActivity implements OnClickListe
 						// A stored sync status means mileages are already local and are listed
 						// now. Without one, ZGetMileageTask fetches them and its result comes back
 						// through postMileageResponse.
-						SyncStatus customerDataStatus = dm.getSyncStatusByName("Mileage");
-						if (customerDataStatus != null) {
+						SyncStatus mileageSyncStatus = dm.getSyncStatusByName("Mileage");
+						if (mileageSyncStatus != null) {
 							initLayout();
 							String prvsItem = NorrivexUtil.getSharedPreference(context,"mileagelist");
 							Log.e("ab","filtertype"+filtertype);
@@ -217,7 +217,7 @@ public class ZMileageListActivity extends ZTBaseActivity implements OnClickListe
 				llSearch.setVisibility(View.VISIBLE);
 				etSearch.requestFocus();
 				isSearching = true;
-				imm.showSoftInput(etSearch, 1);
+				imm.showSoftInput(etSearch, InputMethodManager.SHOW_IMPLICIT);
 			}
 			break;
 
@@ -255,12 +255,12 @@ public class ZMileageListActivity extends ZTBaseActivity implements OnClickListe
 		// These zero totals are shown until setListAdapter computes the real ones.
 		tvTotalKms.setText(": 0.00");
 		tvTotalRate.setText(": 0.00 "+NorrivexUtil.getCurrencyCode(context));
-		tmphomeItemList = (PullToRefreshListView) findViewById(R.id.lvTimesheet);
-		lv = tmphomeItemList.getRefreshableView();
+		pullToRefreshList = (PullToRefreshListView) findViewById(R.id.lvTimesheet);
+		lv = pullToRefreshList.getRefreshableView();
 		lv.setDividerHeight(0);
 		lv.setOverScrollMode(ListView.OVER_SCROLL_NEVER);
 
-		tmphomeItemList.setOnRefreshListener(new OnRefreshListener<ListView>() {
+		pullToRefreshList.setOnRefreshListener(new OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				refreshList();
@@ -530,7 +530,7 @@ public class ZMileageListActivity extends ZTBaseActivity implements OnClickListe
 		// Two fixed decimals, so 7.5 shows as "7.50" and 3 shows as "3.00".
 		DecimalFormat df = new DecimalFormat("0.00");
 
-		String[] ss;
+		String[] row;
 		String date;
 		// The totals are reset on every rebuild, otherwise they would add up across filter or
 		// search changes.
@@ -551,12 +551,12 @@ public class ZMileageListActivity extends ZTBaseActivity implements OnClickListe
 						"yyyy-MM-dd HH:mm:ss", "dd-MMM-yyyy");
 				
 				// Slot 0 is never filled. Route, date, distance and total go in slots 1 to 4.
-				ss = new String[5];
-				ss[1] = ep.getRoute();
-				ss[2] = (date);
-				ss[3] = df.format(distance);
-				ss[4] = df.format(Double.parseDouble(ep.getTotal()));
-				adapterList.add(ss);
+				row = new String[5];
+				row[1] = ep.getRoute();
+				row[2] = date;
+				row[3] = df.format(distance);
+				row[4] = df.format(Double.parseDouble(ep.getTotal()));
+				adapterList.add(row);
 			}
 		}
 
@@ -584,16 +584,16 @@ public class ZMileageListActivity extends ZTBaseActivity implements OnClickListe
 	public void showError(String error) {
 		showAlert("Error", error, getResources()
 				.getString(R.string.close_small), 1, getResources()
-				.getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, 8);
+				.getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
 	}
 
 	public void postMileageResponse(Response<MileagePOJO> result) {
 		// This sets the flag on ZTBaseActivity. onResume reads this class's own static isUpdated,
 		// which hides the base class field.
 		ZTBaseActivity.isUpdated = true;
-		tmphomeItemList = (PullToRefreshListView) findViewById(R.id.lvTimesheet);
+		pullToRefreshList = (PullToRefreshListView) findViewById(R.id.lvTimesheet);
 		// The refresh indicator is stopped whether the fetch succeeded or failed.
-		tmphomeItemList.onRefreshComplete();
+		pullToRefreshList.onRefreshComplete();
 		if (result.isSuccess()) {
 			initLayout();
 			String prvsItem = NorrivexUtil.getSharedPreference(context,
@@ -612,7 +612,7 @@ public class ZMileageListActivity extends ZTBaseActivity implements OnClickListe
 				message = result.getThrowable().toString();
 			}
 			showAlert("Error", message, getResources().getString(R.string.close_small), 1,getResources().getColor(R.color.dialog_holo_blue),
-							1, 0, 0, 0, 8);
+							1, 0, 0, 0, View.GONE);
 		}
 	}
 	
@@ -639,8 +639,8 @@ public class ZMileageListActivity extends ZTBaseActivity implements OnClickListe
 						@Override
 						public void onClick(View view) {
 							customAlertDialog.dismiss();
-							PullToRefreshListView tmphomeItemList = (PullToRefreshListView) findViewById(R.id.lvTimesheet);
-							tmphomeItemList.onRefreshComplete();
+							PullToRefreshListView pullToRefreshList = (PullToRefreshListView) findViewById(R.id.lvTimesheet);
+							pullToRefreshList.onRefreshComplete();
 						}
 					});
 			customAlertDialog.show();
