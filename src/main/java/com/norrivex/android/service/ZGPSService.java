@@ -20,7 +20,7 @@ public class ZGPSService extends Service implements GPSCallback {
 	private GPSManager gpsManager = null;
 
 	private Location prevLoc = null;
-	private double TotalDist = 0;
+	private double totalDist = 0;
 	private double tempDist;
 	private Intent intent;
 	public static boolean isTimerOn = false;
@@ -30,7 +30,7 @@ public class ZGPSService extends Service implements GPSCallback {
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
 		this.intent = new Intent("NORRIVEX_GPSRECIEVER");
-		this.intent.putExtra("location", TotalDist);
+		this.intent.putExtra("location", totalDist);
 		NorrivexUtil.deleteSharedPreference(this, "isMeasuring");
 	}
 
@@ -42,24 +42,24 @@ public class ZGPSService extends Service implements GPSCallback {
 			double curDist = NorrivexUtil.calcGeoDistance(prevLoc.getLatitude(),
 					prevLoc.getLongitude(), curLoc.getLatitude(),
 					curLoc.getLongitude());
-			TotalDist += curDist / 1000;
-			ZLog.e("GPS UPDATE", TotalDist + "");
+			totalDist += curDist / 1000;
+			ZLog.e("GPS UPDATE", totalDist + "");
 			/* send back broadcastInfo */
 			intent = new Intent("NORRIVEX_GPSRECIEVER");
-			intent.putExtra("location", TotalDist);
+			intent.putExtra("location", totalDist);
 			sendBroadcast(intent);
 		}
-		if (TotalDist - tempDist > 0.250) {
-			tempDist = TotalDist;
+		if (totalDist - tempDist > 0.250) {
+			tempDist = totalDist;
 		}
 		prevLoc = curLoc;
 	}
 
 	/* start listening for GPS updates */
 	private void startMeasuring() {
-		String isMeasuring2 = NorrivexUtil.getSharedPreference(this,
+		String measuringPref = NorrivexUtil.getSharedPreference(this,
 				"isMeasuring");
-		if (isMeasuring || isMeasuring2 == null) {
+		if (isMeasuring || measuringPref == null) {
 			stopSelf();
 		} else {
 			gpsManager = new GPSManager();
@@ -79,11 +79,11 @@ public class ZGPSService extends Service implements GPSCallback {
 
 				/* send back broadcastInfo */
 				intent = new Intent("NORRIVEX_GPSRECIEVER");
-				intent.putExtra("location", TotalDist);
+				intent.putExtra("location", totalDist);
 				sendBroadcast(intent);
 
 				prevLoc = null;
-				TotalDist = 0;
+				totalDist = 0;
 
 				NorrivexUtil.deleteSharedPreference(this, "isMeasuring");
 				stopSelf();
