@@ -27,9 +27,9 @@ public class ZAccountTypeListAdapter extends BaseAdapter implements View.OnClick
 	private Typeface robotoBold;
 	private int mSelected = -1 ;
 	
-	public ZAccountTypeListAdapter(Context ctx,List<String []> extNamesList){
+	public ZAccountTypeListAdapter(Context ctx,List<String []> accountRows){
 
-		itemsList = extNamesList;
+		itemsList = accountRows;
 		context = ctx;
 		inflator = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		robotoLight = ZTypeface.robotoLight(context);
@@ -84,8 +84,8 @@ public class ZAccountTypeListAdapter extends BaseAdapter implements View.OnClick
 
 		return view;
 	}
-	public void addEntry(String[] ext){
-		itemsList.add(ext);
+	public void addEntry(String[] row){
+		itemsList.add(row);
 		notifyDataSetChanged();
 	}
 

@@ -87,12 +87,12 @@ public class ZCustomAccountDialog extends Dialog {
 	/**
 	 * Takes a resolved color value, not a color resource id.
 	 */
-	public void setTitleColor(int resource) {
-		title.setTextColor(resource);
+	public void setTitleColor(int color) {
+		title.setTextColor(color);
 	}
 
-	public void setTitleDividerColor(int resource) {
-		titleDiv.setBackgroundColor(resource);
+	public void setTitleDividerColor(int color) {
+		titleDiv.setBackgroundColor(color);
 	}
 
 	public void setTitleVisibility(int visibility) {
@@ -124,16 +124,16 @@ public class ZCustomAccountDialog extends Dialog {
 	 * Also makes the right button visible, so it shows even if the layout starts it hidden.
 	 */
 	public void setPositiveButton(String label,
-			View.OnClickListener deleteDialogListener) {
-		rightButton.setOnClickListener(deleteDialogListener);
+			View.OnClickListener listener) {
+		rightButton.setOnClickListener(listener);
 		rightButton.setText(label);
 		rightButton.setVisibility(View.VISIBLE);
 	}
 
 	public void setNegativeButton(String label,
-			View.OnClickListener pDilogListener) {
+			View.OnClickListener listener) {
 
-		leftButton.setOnClickListener(pDilogListener);
+		leftButton.setOnClickListener(listener);
 		leftButton.setText(label);
 		leftButton.setVisibility(View.VISIBLE);
 	}
