@@ -686,8 +686,8 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 				// dFormat gives two decimals in the default locale ("24.00" or "24,00"). After the
 				// comma becomes a dot, dFormatVAT drops the trailing zeros: 24.00 becomes "24 %"
 				// and 25.50 becomes "25.5 %" (or "25,5 %").
-				String vat=dFormat.format(vatValue).replace(" %", "").replace(",", ".");
-				vatList.add(dFormatVAT.format(Double.parseDouble(vat))+" %");
+				String percent=dFormat.format(vatValue).replace(" %", "").replace(",", ".");
+				vatList.add(dFormatVAT.format(Double.parseDouble(percent))+" %");
 			}
 
 			// vatvaluelist mirrors vatList without " %" and with dot decimals. setVATField uses it
@@ -1291,7 +1291,6 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 	public void getMessage(int resultCode) {
 		super.getMessage(resultCode);
 		EditText etCustomer = (EditText) findViewById(R.id.etCustomer);
-		TextView view = (TextView) findViewById(R.id.tvReceiptPath);
 		LinearLayout ll_project = (LinearLayout) findViewById(R.id.ll_project);
 		LinearLayout ll_Invoice = (LinearLayout) findViewById(R.id.ll_Invoice);
 		TextView tvProjects = (TextView) findViewById(R.id.tv_Project);

@@ -805,12 +805,12 @@ public class ZMileageActivity extends ZTBaseActivity implements
 		if (mList != null && !mList.isEmpty()) {
 			MileagePOJO.Mileage mileage = mList.get(0);
 			
-			String milagevhicle=mileage.getVehicle();
+			String mileageVehicle=mileage.getVehicle();
 			
 			   try {
 					// The record stores the API vehicle name. VehicleType1 maps it back to the
 					// display label; on failure the label from initLayout is kept.
-					List<MileageSettingsPojo> vehicleSettings = dm.VehicleType1(milagevhicle);
+					List<MileageSettingsPojo> vehicleSettings = dm.VehicleType1(mileageVehicle);
 					MileageSettingsPojo vehicleSetting = vehicleSettings.get(0);
 					tvVehicleType.setText(vehicleSetting.getDefaultMileage1());
 					vehicle=tvVehicleType.getText().toString().trim();
