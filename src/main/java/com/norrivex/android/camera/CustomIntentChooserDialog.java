@@ -122,9 +122,9 @@ public class CustomIntentChooserDialog extends Dialog {
 		galleryRow.setBackgroundColor(context.getResources().getColor(R.color.grey));
 		galleryRow.setGravity(Gravity.CENTER_VERTICAL);
 
-		View view = new View(context);
-		view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, convertPxToDp(1, scale)));
-		view.setBackgroundColor(context.getResources().getColor(R.color.gray_black));
+		View divider = new View(context);
+		divider.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, convertPxToDp(1, scale)));
+		divider.setBackgroundColor(context.getResources().getColor(R.color.gray_black));
 
 		ImageView cameraIcon = new ImageView(context);
 		cameraIcon.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.device_access_camera));
@@ -172,7 +172,7 @@ public class CustomIntentChooserDialog extends Dialog {
 		galleryRow.addView(galleryText);
 
 		rows.addView(cameraRow);
-		rows.addView(view);
+		rows.addView(divider);
 		rows.addView(galleryRow);
 
 		alertContainer.addView(rows);
