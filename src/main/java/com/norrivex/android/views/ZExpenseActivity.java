@@ -32,6 +32,8 @@ import com.norrivex.android.asynctask.ZCreateExpenseTask;
 import com.norrivex.android.asynctask.ZDeleteExpenseTask;
 import com.norrivex.android.asynctask.ZUploadFileTask;
 import com.norrivex.android.camera.CustomIntentChooserDialog;
+import com.norrivex.android.constants.ZApiUrl;
+import com.norrivex.android.constants.ZConstants;
 import com.norrivex.android.db.ZDatabaseManager;
 import com.norrivex.android.util.ZCustomAccountDialog;
 import com.norrivex.android.util.ZCustomAlertDialog;
@@ -90,7 +92,7 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 	private ArrayList<String[]> accAdapterList = new ArrayList<String[]>();
 	private ListView lv;
 	private FinancialYears fYear;
-	private String priceText,recieptText,Paymenttype,acnttype,paidVat,description,sellerpast,Date;
+	private String priceText,recieptText,Paymenttype,acnttype,paidVat,description,sellerpast,dateText;
 	private Date selectedDate;
 	private ExpensePOJO.Expenses myExpense;
 	private ZDatabaseManager dm;
@@ -132,7 +134,7 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 		ZDatabaseManager.init(context);
 		dm = ZDatabaseManager.getInstance();
 		// Assumes at least one default-settings row exists. get(0) throws otherwise.
-		st = (SettingsDefault) dm.getAllDefaultSettings().get(0);
+		st = dm.getAllDefaultSettings().get(0);
 		defaultdate = st.getDefaultDateValue();
 		if(TextUtils.isEmpty(defaultdate)){
 			defaultdate = st.getDefaultDate();
@@ -147,7 +149,7 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 			initBackNav(getResources().getString(R.string.editexpense));
 		} else {
 			try {
-				st = (SettingsDefault) dm.getAllDefaultSettings().get(0);
+				st = dm.getAllDefaultSettings().get(0);
 				vat = st.getDefaultVat();
 				defaultdate = st.getDefaultDateValue();
 				if(TextUtils.isEmpty(defaultdate)){
@@ -195,7 +197,7 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 			if(NorrivexUtil.checkNetworkStatus(getApplicationContext()))
 				showDeleteAlert();
 			else
-				showAlert(getResources().getString(R.string.alert_network_error),getResources().getString(R.string.alert_offline_delete), getResources().getString(R.string.close_small), 1, getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, 8);
+				showAlert(getResources().getString(R.string.alert_network_error),getResources().getString(R.string.alert_offline_delete), getResources().getString(R.string.close_small), 1, getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
 			break;
 		case R.id.ll_customer:
 			populateCustomerDialog();
@@ -348,7 +350,7 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 		EditText etInvoicePrice = (EditText) findViewById(R.id.etInvoicePrice);
 		etCustomer = (EditText) findViewById(R.id.etCustomer);
 		EditText etpirce = (EditText) findViewById(R.id.etPaidAmount);
-		EditText etTotalPrice = (EditText) findViewById(R.id.etPaidVat);
+		EditText etPaidVat = (EditText) findViewById(R.id.etPaidVat);
 		LinearLayout llBankAcc = (LinearLayout) findViewById(R.id.llBankAcc);
 		LinearLayout ll_customer = (LinearLayout) findViewById(R.id.ll_customer);
 		LinearLayout llVat = (LinearLayout) findViewById(R.id.ll_Tax);
@@ -362,7 +364,7 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 		// These snapshots are the saved values isDataFieldsChanged compares against.
 		Paymenttype=tvBankAcc.getText().toString().trim();
 		vatvalue=etvat.getText().toString().trim();
-		paidVat = etTotalPrice.getText().toString().trim();
+		paidVat = etPaidVat.getText().toString().trim();
 		imClearRecieptBTN = (ImageView) findViewById(R.id.im_clearReciept);
 		imClearRecieptBTN.setBackgroundDrawable(getResources().getDrawable(
 				R.drawable.camera_icon));
@@ -377,7 +379,7 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 
 		etvat.setTypeface(robotoLight);
 		etpirce.setTypeface(robotoLight);
-		etTotalPrice.setTypeface(robotoLight);
+		etPaidVat.setTypeface(robotoLight);
 		tv_currency.setTypeface(robotoLight);
 		tv_currency2.setTypeface(robotoLight);
 		etDate.setTypeface(robotoLight);
@@ -421,9 +423,9 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 			
 			etDate.setText(NorrivexUtil.getCurrentTimeStamp(defaultdate));
 	
-			Date = etDate.getText().toString().trim();
+			dateText = etDate.getText().toString().trim();
 
-		etTotalPrice.setEnabled(true);
+		etPaidVat.setEnabled(true);
 		etDate.setEnabled(true);
 		ll_customer.setVisibility(View.GONE);
 		// The VAT list is still empty on first creation. getUserdata calls setVATField again after
@@ -458,7 +460,7 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 		etpirce.setOnClickListener(this);
 		ll_paidAmount.setOnClickListener(this);
 		ll_paidVat.setOnClickListener(this);
-		etTotalPrice.setOnClickListener(this);
+		etPaidVat.setOnClickListener(this);
 		ll_Invoice.setOnClickListener(this);
 		etInvoicePrice.setOnClickListener(this);
 
@@ -482,15 +484,14 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 				priceText = priceText.replace(",", ".");
 				if (priceText != null && vat != null) {
 					double price = NorrivexUtil.getDouble(priceText, 2);
-					double temp = price;
 					// Splits a VAT-inclusive price into its parts, with vat as a fraction. For
 					// 124.00 at 0.24: 124 / 1.24 = 100, so the VAT field shows 24.00 and the
 					// invoice price shows 100.00.
-					temp = temp - temp / (1 + Double.parseDouble(vat));
-					etTotalPrice.setText("" + (dFormat.format(temp)));
-					paidVat = etTotalPrice.getText().toString().trim();
+					double vatAmount = price - price / (1 + Double.parseDouble(vat));
+					etPaidVat.setText(dFormat.format(vatAmount));
+					paidVat = etPaidVat.getText().toString().trim();
 
-					double invoicePrice = price - temp;
+					double invoicePrice = price - vatAmount;
 					try {
 						etInvoicePrice.setText(dFormat.format(invoicePrice));
 					} catch (Exception e) {
@@ -549,7 +550,7 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 							setAdapterList();
 							etDate.setText(ZDateUtil.dateToString(
 									selectedDate, defaultdate));
-								Date = etDate.getText().toString().trim();
+								dateText = etDate.getText().toString().trim();
 						} else if (!flag) {
 							showAlert(
 									getResources().getString(R.string.confirmation),
@@ -560,7 +561,7 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 											R.string.close_small), 1,
 									getResources().getColor(
 											R.color.dialog_holo_blue), 1, 0, 0,
-									0, 8);
+									0, View.GONE);
 							if (counter == 1) {
 								flag = false;
 								counter = 0;
@@ -670,9 +671,9 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 
 			// Each comma-separated entry must contain "=", and the part after it is read as a
 			// fraction. An entry without "=" throws here. For "...=0.24" the list gets 24.0.
-			String[] temp=vats.split(",");
+			String[] vatEntries=vats.split(",");
 
-			for(String s:temp){
+			for(String s:vatEntries){
 				String vatValue=s.split("=")[1];
 				Double dVat=Double.parseDouble(vatValue);
 				vatPercentage.add(100*dVat);
@@ -685,8 +686,8 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 				// dFormat gives two decimals in the default locale ("24.00" or "24,00"). After the
 				// comma becomes a dot, dFormatVAT drops the trailing zeros: 24.00 becomes "24 %"
 				// and 25.50 becomes "25.5 %" (or "25,5 %").
-				String vat=dFormat.format(vatValue).replace(" %", "").replace(",", ".");
-				vatList.add(dFormatVAT.format(Double.parseDouble(vat))+" %");
+				String percent=dFormat.format(vatValue).replace(" %", "").replace(",", ".");
+				vatList.add(dFormatVAT.format(Double.parseDouble(percent))+" %");
 			}
 
 			// vatvaluelist mirrors vatList without " %" and with dot decimals. setVATField uses it
@@ -711,10 +712,9 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 		if (edit) {
 			if (receipt == null) {
 				newpath = null;
-				newpath = null;
 			}
-			myExpense = ((ExpensePOJO.Expenses) dm.getExpensesforID(
-					expID).get(0));
+			myExpense = dm.getExpensesforID(
+					expID).get(0);
 			setExpense();
 		}
 
@@ -731,7 +731,7 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 
 		if(vatList!=null&& !vatList.isEmpty()){
 			try{
-				st = (SettingsDefault) dm.getAllDefaultSettings().get(0);
+				st = dm.getAllDefaultSettings().get(0);
 				vat = st.getDefaultVat();
 			} catch(Exception e){
 				Log.i("Exception",e.toString());
@@ -775,7 +775,7 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 		EditText etCustomer = (EditText) findViewById(R.id.etCustomer);
 		EditText etpirce = (EditText) findViewById(R.id.etPaidAmount);
 		EditText etInvoicePrice = (EditText) findViewById(R.id.etInvoicePrice);
-		EditText etTotalPrice = (EditText) findViewById(R.id.etPaidVat);
+		EditText etPaidVat = (EditText) findViewById(R.id.etPaidVat);
 		LinearLayout ll_project = (LinearLayout) findViewById(R.id.ll_project);
 		LinearLayout ll_customer = (LinearLayout) findViewById(R.id.ll_customer);
 		LinearLayout ll_Invoice = (LinearLayout) findViewById(R.id.ll_Invoice);
@@ -789,7 +789,7 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 						"id", this.myExpense.getCustomerID());
 				if (customers != null && !customers.isEmpty()) {
 					ll_customer.setVisibility(View.VISIBLE);
-					this.selectedCustomer = (Customer) this.dm
+					this.selectedCustomer = this.dm
 							.getcustomer("id",
 									this.myExpense.getCustomerID()).get(0);
 					// A customer of type "c" is shown by company name, any other by first and last
@@ -810,7 +810,7 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 				if (this.myExpense.getProjectID() != null && this.dm
 						.getProjects("id",
 								this.myExpense.getProjectID()) != null) {
-					this.selectedProject = (Project) this.dm
+					this.selectedProject = this.dm
 							.getProjects("id",
 									this.myExpense.getProjectID())
 							.get(0);
@@ -857,7 +857,7 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 
 			ZDatabaseManager.init(context);
 			ZDatabaseManager dm = ZDatabaseManager.getInstance();
-			st = (SettingsDefault) dm.getAllDefaultSettings().get(0);
+			st = dm.getAllDefaultSettings().get(0);
 			defaultdate = st.getDefaultDateValue();
 			if(TextUtils.isEmpty(defaultdate)){
 				defaultdate = st.getDefaultDate();
@@ -866,7 +866,7 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 					"yyyy-MM-dd HH:mm:ss");
 			etDate.setText(ZDateUtil
 					.dateToString(selectedDate, defaultdate));
-			Date = etDate.getText().toString().trim();
+			dateText = etDate.getText().toString().trim();
 
 			// The stored VAT rate is a fraction and is shown as a percent, so 0.24 appears as "24
 			// %".
@@ -888,8 +888,8 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 			}
 			etpirce.setText(dFormat.format(price));
 			priceText = etpirce.getText().toString().trim();
-			etTotalPrice.setText(this.myExpense.getVat());
-			paidVat = etTotalPrice.getText().toString().trim();
+			etPaidVat.setText(this.myExpense.getVat());
+			paidVat = etPaidVat.getText().toString().trim();
 			// The price's watcher also set the invoice price to the net; a billed expense keeps
 			// its own.
 			if (myExpense.isBillCustomer())
@@ -916,7 +916,7 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 		EditText etSeller = (EditText) findViewById(R.id.etSeller);
 		EditText etInvoicePrice = (EditText) findViewById(R.id.etInvoicePrice);
 		EditText etpirce=(EditText) findViewById(R.id.etPaidAmount);
-		EditText etTotalPrice=(EditText) findViewById(R.id.etPaidVat);
+		EditText etPaidVat=(EditText) findViewById(R.id.etPaidVat);
 
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		boolean uploadPending = false;
@@ -927,7 +927,7 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 
 
 		String paidAmount = etpirce.getText().toString();
-		String paidVAT = etTotalPrice.getText().toString();
+		String paidVAT = etPaidVat.getText().toString();
 
 		// An empty paid amount or paid VAT is sent as "0.00", so the parse below always gets a
 		// number string.
@@ -951,7 +951,7 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 								getResources().getString(R.string.close_small),
 								1, getResources().getColor(
 										R.color.dialog_holo_blue), 1, 0, 0, 0,
-										8);
+										View.GONE);
 					} else {
 
 						if (edit) {
@@ -1030,16 +1030,16 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 						NorrivexUtil.getResponseData(result.getResult()).getMessage(),
 						getResources().getString(R.string.close_small), 1,
 						getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0,
-						8);
+						View.GONE);
 
 			}
 
 		}
 		else {
-			if (result.getStatus() == 2) {
+			if (result.getStatus() == ZApiUrl.API_RESULT_OFFLINE) {
 				showSyncAlert();
 			} else {
-				showAlert("Error", result.getThrowable().toString(), getResources().getString(R.string.close_small), 1, getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0,8);
+				showAlert("Error", result.getThrowable().toString(), getResources().getString(R.string.close_small), 1, getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
 			}
 		}
 	}
@@ -1050,7 +1050,7 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 
 	public void showVAT(final EditText etvat) {
 		final EditText etpirce=(EditText) findViewById(R.id.etPaidAmount);
-		final EditText etTotalPrice=(EditText) findViewById(R.id.etPaidVat);
+		final EditText etPaidVat=(EditText) findViewById(R.id.etPaidVat);
 		final EditText etInvoicePrice = (EditText) findViewById(R.id.etInvoicePrice);
 		final ZCustomAlertDialog customAlertDialog = new ZCustomAlertDialog(this, 1 , R.style.Theme_CustomProgress);
 		customAlertDialog.setTitle(getString(R.string.tax_per));
@@ -1081,12 +1081,11 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 
 				etvat.setText(dFormatVAT.format(Double.parseDouble(vat)*100) + " %");
 				double price = NorrivexUtil.getDouble(etpirce.getText().toString().replace(",", "."), 2);
-				double temp=price;
-				temp=temp-temp/(1+Double.parseDouble(vat));
-				etTotalPrice.setText(dFormat.format(temp)+"");
-				paidVat = etTotalPrice.getText().toString().trim();
+				double vatAmount=price-price/(1+Double.parseDouble(vat));
+				etPaidVat.setText(dFormat.format(vatAmount));
+				paidVat = etPaidVat.getText().toString().trim();
 
-				double invoicePrice = price - temp;
+				double invoicePrice = price - vatAmount;
 
 				try {
 
@@ -1247,7 +1246,7 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 				ZChooseCustomerActivity.class);
 		chooseCustomer.putExtra("from", "Expense");
 		chooseCustomer.putExtra("selected", selected);
-		startActivityForResult(chooseCustomer, 101);
+		startActivityForResult(chooseCustomer, ZConstants.NORRIVEX_CUSTOM_CUSTOMER_DIALOG);
 
 	}
 
@@ -1281,7 +1280,7 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 		chooseProject.putExtra("selectedProject", selected);
 		chooseProject.putExtra("from", "Expense");
 		chooseProject.putExtra("selectedCustomer", selectedCustomer);
-		startActivityForResult(chooseProject, 102);
+		startActivityForResult(chooseProject, ZConstants.NORRIVEX_TIMER_VIEW_FOR_PROJECTS);
 
 	}
 
@@ -1292,14 +1291,13 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 	public void getMessage(int resultCode) {
 		super.getMessage(resultCode);
 		EditText etCustomer = (EditText) findViewById(R.id.etCustomer);
-		TextView view = (TextView) findViewById(R.id.tvReceiptPath);
 		LinearLayout ll_project = (LinearLayout) findViewById(R.id.ll_project);
 		LinearLayout ll_Invoice = (LinearLayout) findViewById(R.id.ll_Invoice);
 		TextView tvProjects = (TextView) findViewById(R.id.tv_Project);
 		EditText etpirce = (EditText) findViewById(R.id.etPaidAmount);
-		EditText etTotalPrice = (EditText) findViewById(R.id.etPaidVat);
+		EditText etPaidVat = (EditText) findViewById(R.id.etPaidVat);
 		EditText etInvoicePrice = (EditText) findViewById(R.id.etInvoicePrice);
-		if (resultCode == 101) {
+		if (resultCode == ZConstants.NORRIVEX_CUSTOM_CUSTOMER_DIALOG) {
 			if (selectedCustomer.getCustomerType().equalsIgnoreCase("c"))
 				etCustomer.setText(selectedCustomer.getCompanyName());
 			else
@@ -1314,7 +1312,7 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 				double invoicePrice = Double
 						.parseDouble(formatDecimalString(etpirce.getText()
 								.toString()))
-						- Double.parseDouble(formatDecimalString(etTotalPrice.getText()
+						- Double.parseDouble(formatDecimalString(etPaidVat.getText()
 								.toString()));
 				etInvoicePrice.setText(dFormat.format(invoicePrice));
 			} catch (Exception e) {
@@ -1333,7 +1331,7 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 					ll_project.setVisibility(View.GONE);
 				}
 			}
-		} else if (resultCode == 102) {
+		} else if (resultCode == ZConstants.NORRIVEX_TIMER_VIEW_FOR_PROJECTS) {
 			if (selectedProject != null) {
 				tvProjects.setText(selectedProject.getDescription());
 				ll_project.setVisibility(View.VISIBLE);
@@ -1367,7 +1365,7 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 			// The app language is applied before the recreate below, so the rebuilt screen uses
 			// it.
 			getLanguageCode(applanguage);
-			if (requestCode == 2) {
+			if (requestCode == CustomIntentChooserDialog.REQ_RETURN_CROPPED_IMAGE) {
 
 				String recieptimagePath = data
 						.getStringExtra("imagePath");
@@ -1416,7 +1414,7 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 			selectedCustomer = customerSelected;
 			selectedProject = projectSelected;
 
-			getMessage(101);
+			getMessage(ZConstants.NORRIVEX_CUSTOM_CUSTOMER_DIALOG);
 		} else {
 			etCustomer.setText(getResources().getString(R.string.choosecustomer));
 		}
@@ -1424,7 +1422,7 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 		// Writes the current choices back to the statics so a later recreate or picker sees them.
 		customerSelected = selectedCustomer;
 		projectSelected = selectedProject;
-		getMessage(102);
+		getMessage(ZConstants.NORRIVEX_TIMER_VIEW_FOR_PROJECTS);
 
 		super.onActivityResult(requestCode, resultCode, data);
 
@@ -1475,13 +1473,13 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 			receiptID = result.getResult();
 			createExpense(null);
 		} else {
-			if (result.getStatus() == 2) {
+			if (result.getStatus() == ZApiUrl.API_RESULT_OFFLINE) {
 				createExpense(NorrivexUtil.copyFile(newpath));
 			} else {
 				showAlert("Error", result.getThrowable().toString(), getResources()
 						.getString(R.string.close_small), 1,
 						getResources().getColor(
-								R.color.dialog_holo_blue), 1, 0, 0, 0, 8);
+								R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
 			}
 		}
 	}
@@ -1498,10 +1496,10 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 				finish();
 			}
 		} else {
-			if (result.getStatus() == 2) {
+			if (result.getStatus() == ZApiUrl.API_RESULT_OFFLINE) {
 				showSyncAlert();
 			} else {
-				showAlert("Error", result.getThrowable().toString(), getResources().getString(R.string.close_small), 1 , getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, 8);
+				showAlert("Error", result.getThrowable().toString(), getResources().getString(R.string.close_small), 1 , getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
 			}
 		}
 
@@ -1686,8 +1684,8 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 		boolean isChanged = false;
 		
 		
-		TextView receipt = (TextView)findViewById(R.id.tvReceiptPath);
-		String rcpt = receipt.getText().toString().trim();
+		TextView tvReceiptPath = (TextView)findViewById(R.id.tvReceiptPath);
+		String rcpt = tvReceiptPath.getText().toString().trim();
 		// A null saved value becomes "" so that an empty field compares as unchanged.
 		if (recieptText == null) {
 			recieptText = "";
@@ -1714,8 +1712,8 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 			}
 		}
 		
-		EditText paidvat = (EditText)findViewById(R.id.etPaidVat);
-		String pd_vat = paidvat.getText().toString().toString();
+		EditText etPaidVat = (EditText)findViewById(R.id.etPaidVat);
+		String pd_vat = etPaidVat.getText().toString();
 		
 		if (!pd_vat.equals(paidVat)) {
 			isChanged = true;
@@ -1723,7 +1721,7 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 		
 		EditText date = (EditText)findViewById(R.id.etDate);
 		String dt = date.getText().toString().trim();
-		if (!dt.equals(Date)) {
+		if (!dt.equals(dateText)) {
 			isChanged = true;
 		}
 		

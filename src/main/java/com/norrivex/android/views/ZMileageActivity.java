@@ -37,6 +37,8 @@ import android.widget.TextView;
 import com.norrivex.android.adapter.ZListViewAdapter;
 import com.norrivex.android.asynctask.ZCreateMileageTask;
 import com.norrivex.android.asynctask.ZDeleteMileageTask;
+import com.norrivex.android.constants.ZApiUrl;
+import com.norrivex.android.constants.ZConstants;
 import com.norrivex.android.db.ZDatabaseManager;
 import com.norrivex.android.service.ZGPSService;
 import com.norrivex.android.util.ZCustomAlertDialog;
@@ -71,15 +73,15 @@ import org.apache.http.message.BasicNameValuePair;
 public class ZMileageActivity extends ZTBaseActivity implements
 		View.OnClickListener {
 	private String defaultdate;
-	private String date1;
+	private String dateText;
 	private String vehicle;
 	private String passenger;
-	private String rt;
-	private String endee, startee, routee, descee, distn;
+	private String rateText;
+	private String endText, startText, routeText, descText, distanceText;
 	private Intent startServiceIntent;
 	private ArrayList<String> vShowList;
 	private ArrayList<Customer> cList;
-	private boolean regService = false;
+	private boolean receiverRegistered = false;
 	private boolean isMeasuring = false;
 	private String mID;
 	private boolean edit = false;
@@ -107,9 +109,9 @@ public class ZMileageActivity extends ZTBaseActivity implements
 	boolean hasOdometerValues = false;
 	private Typeface robotoRegular, robotoLight, robotoBold;
 	
-	List<MileageSettingsPojo> VehicleList=null;
-	MileageSettingsPojo VehicleList11=null;
-	String vehicleToApi=null;
+	List<MileageSettingsPojo> vehicleSettings=null;
+	MileageSettingsPojo vehicleSetting=null;
+	String vehicleLabel=null;
 	private boolean odometer_state = false;
 	private boolean invoice_state = false;
 	
@@ -149,7 +151,7 @@ public class ZMileageActivity extends ZTBaseActivity implements
 		} else {
 			NorrivexUtil.deleteSharedPreference(context, "mileageId");
 			try {
-				st = (SettingsDefault) dm.getAllDefaultSettings().get(0);
+				st = dm.getAllDefaultSettings().get(0);
 				defaultdate = st.getDefaultDateValue();
 				if(TextUtils.isEmpty(defaultdate)){
 					defaultdate = st.getDefaultDate();
@@ -251,7 +253,7 @@ public class ZMileageActivity extends ZTBaseActivity implements
 		if (ZGPSService.isMeasuring) {
 			isMeasuring = true;
 			etDistance.setText("0");
-			distn = etDistance.getText().toString().trim();
+			distanceText = etDistance.getText().toString().trim();
 			etDistance.setFocusable(false);
 			imLocation.setSelected(true);
 
@@ -265,7 +267,7 @@ public class ZMileageActivity extends ZTBaseActivity implements
 		passenger = etPassenger.getText().toString().trim();
 
 		final Calendar c = Calendar.getInstance();
-		final ArrayList<String> vehicleName2 = new ArrayList<String>();
+		final ArrayList<String> validVehicleNames = new ArrayList<String>();
 		// Picking a date rebuilds the vehicle list for that date, since getValidVehicle filters by
 		// date. "Own car" is preferred when offered, otherwise the first entry is used. The rate
 		// is then recalculated for the new vehicle.
@@ -288,13 +290,13 @@ public class ZMileageActivity extends ZTBaseActivity implements
 								.getValidVehicle(selectedDate.getTime());
 						if (vList != null && !vList.isEmpty()) {
 							for (Vehicle vehicle : vList) {
-								vehicleName2.add(vehicle.getName());
+								validVehicleNames.add(vehicle.getName());
 								
-                               VehicleList=dm.VehicleType1(vehicle.getName());
-								 VehicleList11=VehicleList.get(0);
-								 vehicleToApi=VehicleList11.getDefaultMileage1();
+                               vehicleSettings=dm.VehicleType1(vehicle.getName());
+								 vehicleSetting=vehicleSettings.get(0);
+								 vehicleLabel=vehicleSetting.getDefaultMileage1();
 									
-									ZMileageActivity.this.vehicleName.add(vehicleToApi);
+									ZMileageActivity.this.vehicleName.add(vehicleLabel);
 							}
 
 							if (ZMileageActivity.this.vehicleName == null) {
@@ -335,7 +337,7 @@ public class ZMileageActivity extends ZTBaseActivity implements
 						double price = Double
 								.parseDouble(getDefaultRatePerKm(passengerCount, carType));
 						etPrice.setText(dFormat.format(price));
-						rt = etPrice.getText().toString().trim();
+						rateText = etPrice.getText().toString().trim();
 
 					}
 				}, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c
@@ -348,8 +350,7 @@ public class ZMileageActivity extends ZTBaseActivity implements
 				"dd-MM-yyyy");
 
 		try {
-			st = (SettingsDefault) dm.getAllDefaultSettings().get(0);
-			st = (SettingsDefault) dm.getAllDefaultSettings().get(0);
+			st = dm.getAllDefaultSettings().get(0);
 			defaultdate = st.getDefaultDateValue();
 			if(TextUtils.isEmpty(defaultdate)){
 				defaultdate = st.getDefaultDate();
@@ -371,7 +372,7 @@ public class ZMileageActivity extends ZTBaseActivity implements
 			}
 
 			etDate.setText(NorrivexUtil.getCurrentTimeStamp(defaultdate));
-			date1 = etDate.getText().toString().trim();
+			dateText = etDate.getText().toString().trim();
 
 		} catch (Exception e) {
 		}
@@ -385,16 +386,16 @@ public class ZMileageActivity extends ZTBaseActivity implements
 		try {
 			if (vList != null && !vList.isEmpty()) {
 				for (Vehicle vehicle : vList) {
-					vehicleName2.add(vehicle.getName());
+					validVehicleNames.add(vehicle.getName());
 					
-					VehicleList=dm.VehicleType1(vehicle.getName());
+					vehicleSettings=dm.VehicleType1(vehicle.getName());
 					
 					
-					VehicleList11=VehicleList.get(0);
+					vehicleSetting=vehicleSettings.get(0);
 					
-					vehicleToApi=VehicleList11.getDefaultMileage1();
+					vehicleLabel=vehicleSetting.getDefaultMileage1();
 					
-					vehicleName.add(vehicleToApi);
+					vehicleName.add(vehicleLabel);
 				}
 
 				if (vehicleName == null) {
@@ -465,10 +466,9 @@ public class ZMileageActivity extends ZTBaseActivity implements
 		// the vehicle name used for rate lookup and for the API. If the lookup throws,
 		// vehicleToApi stays null.
 		try {
-			VehicleList = new ArrayList<MileageSettingsPojo>();
-			VehicleList = dm.VehicleType(tvVehicleType.getText().toString());
-			VehicleList11 = VehicleList.get(0);
-			vehicleToApi = VehicleList11.getDefaultMileage2();
+			vehicleSettings = dm.VehicleType(tvVehicleType.getText().toString());
+			vehicleSetting = vehicleSettings.get(0);
+			vehicleToApi = vehicleSetting.getDefaultMileage2();
 		} catch (Exception e) {
 			Log.i("VEHICLENAME1111", e.toString());
 		}
@@ -477,7 +477,7 @@ public class ZMileageActivity extends ZTBaseActivity implements
 		double price = Double
 				.parseDouble(getDefaultRatePerKm(passengerCount, vehicleToApi));
 		etPrice.setText(dFormat.format(price));
-		rt = etPrice.getText().toString().trim();
+		rateText = etPrice.getText().toString().trim();
 		etInvoicePrice.setText(dFormat.format(price));
 		
 		// Rates are per kilometre. createMileage always sends unit "km".
@@ -520,10 +520,10 @@ public class ZMileageActivity extends ZTBaseActivity implements
 					double distance = end - start;
 					if (distance < 0.0) {
 						etDistance.setText("1");
-						distn = etDistance.getText().toString().trim();
+						distanceText = etDistance.getText().toString().trim();
 					} else if(hasOdometerValues){
                      	etDistance.setText(dFormat.format(distance));
-						distn = etDistance.getText().toString().trim();
+						distanceText = etDistance.getText().toString().trim();
 					}
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
@@ -556,10 +556,10 @@ public class ZMileageActivity extends ZTBaseActivity implements
 					double distance = end - start;
 					if (distance < 0.0) {
 						etDistance.setText("1");
-						distn = etDistance.getText().toString().trim();
+						distanceText = etDistance.getText().toString().trim();
 					} else if(hasOdometerValues){
 						etDistance.setText(dFormatDistance.format(distance));
-						distn = etDistance.getText().toString().trim();
+						distanceText = etDistance.getText().toString().trim();
 					}
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
@@ -713,7 +713,7 @@ public class ZMileageActivity extends ZTBaseActivity implements
 							public void run() {
 								while (!isMeasuring) {
 									try {
-										sleep((long) 200);
+										sleep(200);
 										SendMessage(1);
 									} catch (InterruptedException e) {
 										e.printStackTrace();
@@ -724,9 +724,6 @@ public class ZMileageActivity extends ZTBaseActivity implements
 
 					}
 					}
-
-					AlertDialog.Builder builderSingle = new AlertDialog.Builder(
-							context);
 
 					// The distance field is reset to "0" before hasOdometerValues is set, so the
 					// reset itself is not overwritten by a reading watcher.
@@ -782,7 +779,7 @@ public class ZMileageActivity extends ZTBaseActivity implements
 	
 	/**
 	 * Fills the form from the stored record mID and snapshots each field's text, for example
-	 * routee, startee and endee. isDataFieldsChanged compares against these snapshots. Needs dm
+	 * routeText, startText and endText. isDataFieldsChanged compares against these snapshots. Needs dm
 	 * set, so it runs only from the end of initLayout.
 	 */
 	public void setMileage() {
@@ -808,15 +805,14 @@ public class ZMileageActivity extends ZTBaseActivity implements
 		if (mList != null && !mList.isEmpty()) {
 			MileagePOJO.Mileage mileage = mList.get(0);
 			
-			String milagevhicle=mileage.getVehicle();
+			String mileageVehicle=mileage.getVehicle();
 			
 			   try {
-				    List<MileageSettingsPojo> VehicleList=new ArrayList<MileageSettingsPojo>();
 					// The record stores the API vehicle name. VehicleType1 maps it back to the
 					// display label; on failure the label from initLayout is kept.
-					VehicleList = dm.VehicleType1(milagevhicle);
-					MileageSettingsPojo VehicleList11 = VehicleList.get(0);
-					tvVehicleType.setText(VehicleList11.getDefaultMileage1());
+					List<MileageSettingsPojo> vehicleSettings = dm.VehicleType1(mileageVehicle);
+					MileageSettingsPojo vehicleSetting = vehicleSettings.get(0);
+					tvVehicleType.setText(vehicleSetting.getDefaultMileage1());
 					vehicle=tvVehicleType.getText().toString().trim();
 				} catch (Exception e) {
 					Log.i("VEHICLENAME222", e.toString());
@@ -825,9 +821,9 @@ public class ZMileageActivity extends ZTBaseActivity implements
 			etPassenger.setText(mileage.getPassengers());
 			passenger = etPassenger.getText().toString().trim();
 			etRoute.setText(mileage.getRoute());
-			routee = etRoute.getText().toString().trim();
+			routeText = etRoute.getText().toString().trim();
 			etDesc.setText(mileage.getDescription());
-			descee = etDesc.getText().toString().trim();
+			descText = etDesc.getText().toString().trim();
 			
 			if(mileage.getStartMlg()!=null && mileage.getEndMlg()!=null)
 			{
@@ -853,22 +849,21 @@ public class ZMileageActivity extends ZTBaseActivity implements
 			}
 			
 			etDistance.setText(mileage.getDistance());
-			distn = etDistance.getText().toString().trim();
+			distanceText = etDistance.getText().toString().trim();
 			// Setting the readings fires their watchers, which may rewrite the distance from the
 			// readings. The price then fires its watcher, which rewrites the total. The saved
 			// total is set last so it is the value that remains.
 			etStart.setText(mileage.getStartMlg());
-			startee = etStart.getText().toString().trim();
+			startText = etStart.getText().toString().trim();
 			etEnd.setText(mileage.getEndMlg());
-			endee = etEnd.getText().toString().trim();
+			endText = etEnd.getText().toString().trim();
 			etPrice.setText(mileage.getUnitPrice());
-			rt = etPrice.getText().toString().trim();
+			rateText = etPrice.getText().toString().trim();
 			etTotal.setText(mileage.getTotal());
 			ZDatabaseManager.init(context);
 			dm = ZDatabaseManager.getInstance();
 
-			st = (SettingsDefault) dm.getAllDefaultSettings().get(0);
-			st = (SettingsDefault) dm.getAllDefaultSettings().get(0);
+			st = dm.getAllDefaultSettings().get(0);
 			defaultdate = st.getDefaultDateValue();
 			if(TextUtils.isEmpty(defaultdate)){
 				defaultdate = st.getDefaultDate();
@@ -879,7 +874,7 @@ public class ZMileageActivity extends ZTBaseActivity implements
 			selectedDate = d;
 			String date = ZDateUtil.dateToString(d, defaultdate);
 			etDate.setText(date);
-			date1 = etDate.getText().toString().trim();
+			dateText = etDate.getText().toString().trim();
 			
 			if(mileage.getCustomerID()!=null)
 			{
@@ -940,17 +935,17 @@ public class ZMileageActivity extends ZTBaseActivity implements
 						etDistance.setFocusable(false);
 						etDistance
 								.setText(dFormatDistance.format(distance));
-						distn = etDistance.getText().toString().trim();
+						distanceText = etDistance.getText().toString().trim();
 					} else {
 						etDistance.setFocusableInTouchMode(true);
 						etDistance
 								.setText(dFormatDistance.format(distance));
-						distn = etDistance.getText().toString().trim();
+						distanceText = etDistance.getText().toString().trim();
 					}
 				}
 			};
 			registerReceiver(receiver, filter);
-			regService = true;
+			receiverRegistered = true;
 		}
 
 		super.onResume();
@@ -972,79 +967,79 @@ public class ZMileageActivity extends ZTBaseActivity implements
 	 */
 	private boolean isDataFieldsChanged() {
 		boolean isChanged = false;
-		final EditText Date = (EditText) findViewById(R.id.etDate);
-		String datee = Date.getText().toString().trim();
-		if (!datee.equals(date1)) {
+		final EditText etDate = (EditText) findViewById(R.id.etDate);
+		String date = etDate.getText().toString().trim();
+		if (!date.equals(dateText)) {
 			isChanged = true;
 
 		}
-		final EditText veh = (EditText) findViewById(R.id.tvVehicleType);
-		String vehee = veh.getText().toString().trim();
-		if (!vehee.equals(vehicle)) {
-			isChanged = true;
-
-		}
-
-		final EditText passno = (EditText) findViewById(R.id.etPassenger);
-		if (!passno.getText().toString().equals(passenger)) {
+		final EditText etVehicle = (EditText) findViewById(R.id.tvVehicleType);
+		String vehicleType = etVehicle.getText().toString().trim();
+		if (!vehicleType.equals(vehicle)) {
 			isChanged = true;
 
 		}
 
-		final EditText ratee = (EditText) findViewById(R.id.etPrice);
-		String rat = ratee.getText().toString().trim();
-		if (!rat.equals(rt)) {
+		final EditText etPassenger = (EditText) findViewById(R.id.etPassenger);
+		if (!etPassenger.getText().toString().equals(passenger)) {
 			isChanged = true;
 
 		}
-		final EditText route = (EditText) findViewById(R.id.etRoute);
-		String routes = route.getText().toString().trim();
+
+		final EditText etPrice = (EditText) findViewById(R.id.etPrice);
+		String rate = etPrice.getText().toString().trim();
+		if (!rate.equals(rateText)) {
+			isChanged = true;
+
+		}
+		final EditText etRoute = (EditText) findViewById(R.id.etRoute);
+		String route = etRoute.getText().toString().trim();
 		if (edit) {
-			if (!routes.equals(routee)) {
+			if (!route.equals(routeText)) {
 				isChanged = true;
 
 			}
 		} else {
-			if (!route.getText().toString().isEmpty()) {
+			if (!etRoute.getText().toString().isEmpty()) {
 				isChanged = true;
 			}
 		}
 
-		final EditText desc = (EditText) findViewById(R.id.etDesc);
-		String descree = desc.getText().toString().trim();
+		final EditText etDesc = (EditText) findViewById(R.id.etDesc);
+		String desc = etDesc.getText().toString().trim();
 		if (edit) {
-			if (!descree.equals(descee)) {
+			if (!desc.equals(descText)) {
 				isChanged = true;
 
 			}
 		} else {
-			if (!desc.getText().toString().isEmpty()) {
+			if (!etDesc.getText().toString().isEmpty()) {
 				isChanged = true;
 			}
 		}
 
-		final EditText start = (EditText) findViewById(R.id.etStart);
-		String starts = start.getText().toString().trim();
+		final EditText etStart = (EditText) findViewById(R.id.etStart);
+		String start = etStart.getText().toString().trim();
 		if (edit) {
-			if (!starts.equals(startee)) {
+			if (!start.equals(startText)) {
 				isChanged = true;
 
 			}
 		} else {
-			if (!start.getText().toString().isEmpty()) {
+			if (!etStart.getText().toString().isEmpty()) {
 				isChanged = true;
 			}
 		}
 
-		final EditText end = (EditText) findViewById(R.id.etEnd);
-		String ends = end.getText().toString().trim();
+		final EditText etEnd = (EditText) findViewById(R.id.etEnd);
+		String end = etEnd.getText().toString().trim();
 		if (edit) {
-			if (!ends.equals(endee)) {
+			if (!end.equals(endText)) {
 				isChanged = true;
 
 			}
 		} else {
-			if (!end.getText().toString().isEmpty()) {
+			if (!etEnd.getText().toString().isEmpty()) {
 				isChanged = true;
 			}
 		}
@@ -1170,9 +1165,9 @@ public class ZMileageActivity extends ZTBaseActivity implements
 	 * service is unbound if bound, and it is stopped only when this screen is not measuring.
 	 */
 	public void finish() {
-		if (receiver != null && regService) {
+		if (receiver != null && receiverRegistered) {
 			unregisterReceiver(receiver);
-			regService = false;
+			receiverRegistered = false;
 		}
 		if (mBound) {
 			unbindService(mConnection);
@@ -1197,17 +1192,14 @@ public class ZMileageActivity extends ZTBaseActivity implements
 	 */
 	private boolean isGPSServiceRunning() {
 
-		boolean z;
 		for (ActivityManager.RunningServiceInfo service : ((ActivityManager) getSystemService(ACTIVITY_SERVICE))
 				.getRunningServices(Integer.MAX_VALUE)) {
 			if (ZGPSService.class.getName().equals(
 					service.service.getClassName())) {
-				z = true;
-				return z;
+				return true;
 			}
 		}
-		z = false;
-		return z;
+		return false;
 	}
 
 	// Sends a message to the bound GPS service and toggles the measuring flag
@@ -1258,7 +1250,7 @@ public class ZMileageActivity extends ZTBaseActivity implements
 		Intent chooseCustomer = new Intent(this, ZChooseCustomerActivity.class);
 		chooseCustomer.putExtra("from", "Mileage");
 		chooseCustomer.putExtra("selected", selected);
-		this.startActivityForResult(chooseCustomer, 101);
+		this.startActivityForResult(chooseCustomer, ZConstants.NORRIVEX_CUSTOM_CUSTOMER_DIALOG);
 	}
 
 	public void populateProjectDailog() {
@@ -1287,7 +1279,7 @@ public class ZMileageActivity extends ZTBaseActivity implements
 		chooseProject.putExtra("selectedProject", selected);
 		chooseProject.putExtra("from", "Mileage");
 		chooseProject.putExtra("selectedCustomer", selectedCustomer);
-		this.startActivityForResult(chooseProject, 102);
+		this.startActivityForResult(chooseProject, ZConstants.NORRIVEX_TIMER_VIEW_FOR_PROJECTS);
 	}
 
 	/**
@@ -1344,23 +1336,22 @@ public class ZMileageActivity extends ZTBaseActivity implements
 		// vehicleName is built in vList order. The click handler relies on this, reading the label
 		// and price at the same position from both lists.
 		vehicleName = new ArrayList<String>();
-		ArrayList<String> vehicleName2 = new ArrayList<String>();
+		ArrayList<String> validVehicleNames = new ArrayList<String>();
 		vShowList = new ArrayList<String>();
 
 		vList = (ArrayList<Vehicle>) dm.getValidVehicle(selectedDate.getTime());
-		ArrayList<Vehicle> tempList = new ArrayList<Vehicle>();
 		final ZCustomAlertDialog customAlertDialog = new ZCustomAlertDialog(
 				context, 1,
 				R.style.Theme_CustomProgress);
 		try {
 			if (vList != null && !vList.isEmpty()) {
 				for (Vehicle vehicle : vList) {
-					vehicleName2.add(vehicle.getName());
+					validVehicleNames.add(vehicle.getName());
 					
-					VehicleList11 = dm.VehicleType1(vehicle.getName()).get(0);
-					vehicleToApi = VehicleList11.getDefaultMileage1();
+					vehicleSetting = dm.VehicleType1(vehicle.getName()).get(0);
+					vehicleLabel = vehicleSetting.getDefaultMileage1();
 					
-					this.vehicleName.add(vehicleToApi);
+					this.vehicleName.add(vehicleLabel);
 				}
 
 			} else {
@@ -1391,8 +1382,8 @@ public class ZMileageActivity extends ZTBaseActivity implements
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int pos,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int pos,
+					long id) {
 
 				if (ZMileageActivity.this.vList != null && !ZMileageActivity.this.vList.isEmpty()) {
 					tvVehicleType.setText(ZMileageActivity.this.vehicleName.get(pos));
@@ -1409,7 +1400,7 @@ public class ZMileageActivity extends ZTBaseActivity implements
 										.getExtraPerPassenger();
 					}
 					etPrice.setText(dFormat.format(price));
-					rt = etPrice.getText().toString().trim();
+					rateText = etPrice.getText().toString().trim();
 				} else {
 					tvVehicleType.setText("No Vehicle Available");
 				}
@@ -1454,8 +1445,8 @@ public class ZMileageActivity extends ZTBaseActivity implements
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int pos,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int pos,
+					long id) {
 
 				etPassenger.setText(numbers.get(pos));
 				int passengerCount = Integer.parseInt(etPassenger.getText()
@@ -1464,9 +1455,8 @@ public class ZMileageActivity extends ZTBaseActivity implements
 				
 				String vehicleToApi = null;
 				try {
-					ArrayList<MileageSettingsPojo> VehicleList=new ArrayList<MileageSettingsPojo>();
-					MileageSettingsPojo VehicleList11 = dm.VehicleType(carType).get(0);
-					vehicleToApi = VehicleList11.getDefaultMileage2();
+					MileageSettingsPojo vehicleSetting = dm.VehicleType(carType).get(0);
+					vehicleToApi = vehicleSetting.getDefaultMileage2();
 				} catch (Exception e) {
 					Log.i("VEHICLENAME333", e.toString());
 				}
@@ -1475,7 +1465,7 @@ public class ZMileageActivity extends ZTBaseActivity implements
 				double price = Double
 						.parseDouble(getDefaultRatePerKm(passengerCount, vehicleToApi));
 				etPrice.setText(dFormat.format(price));
-				rt = etPrice.getText().toString().trim();
+				rateText = etPrice.getText().toString().trim();
 				customAlertDialog.dismiss();
 			}
 		});
@@ -1492,17 +1482,17 @@ public class ZMileageActivity extends ZTBaseActivity implements
 	 * customer branch.
 	 */
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		if (customerSelected != null) {
 			selectedCustomer = customerSelected;
 			selectedProject = projectSelected;
-			getMessage(101);
+			getMessage(ZConstants.NORRIVEX_CUSTOM_CUSTOMER_DIALOG);
 		}else{
 			etCustomer.setText(getResources().getString(R.string.choosecustomer));
 		}
 			selectedProject = projectSelected;
-			getMessage(102);
+			getMessage(ZConstants.NORRIVEX_TIMER_VIEW_FOR_PROJECTS);
 	}
 
 	@Override
@@ -1515,7 +1505,7 @@ public class ZMileageActivity extends ZTBaseActivity implements
 		final TextView tvProjects = (TextView) findViewById(R.id.tv_Project);
 		final EditText etInvoicePrice = (EditText) findViewById(R.id.etInvoicePrice);
 		
-		if (resultCode == 101) {
+		if (resultCode == ZConstants.NORRIVEX_CUSTOM_CUSTOMER_DIALOG) {
 			// Needs selectedCustomer to be non-null, which onActivityResult checks before passing
 			// 101.
 			if (selectedCustomer.getCustomerType().equalsIgnoreCase("c")) {
@@ -1553,7 +1543,7 @@ public class ZMileageActivity extends ZTBaseActivity implements
 					ll_project.setVisibility(View.GONE);
 				}
 			}
-		} else if (resultCode == 102) {
+		} else if (resultCode == ZConstants.NORRIVEX_TIMER_VIEW_FOR_PROJECTS) {
 			if (selectedProject != null) {
 				tvProjects.setText(selectedProject.getDescription());
 				ll_project.setVisibility(View.VISIBLE);
@@ -1655,7 +1645,7 @@ public class ZMileageActivity extends ZTBaseActivity implements
 						public void run() {
 							while (!isMeasuring) {
 								try {
-									sleep((long) 200);
+									sleep(200);
 									SendMessage(1);
 								} catch (InterruptedException e) {
 									e.printStackTrace();
@@ -1683,7 +1673,7 @@ public class ZMileageActivity extends ZTBaseActivity implements
 					imLocation.setSelected(true);
 					etDistance.setFocusable(false);
 					etDistance.setText("0");
-					distn = etDistance.getText().toString().trim();
+					distanceText = etDistance.getText().toString().trim();
 					NorrivexUtil.setSharedPreference(context, "isMeasuring", "1");
 				}
 			}
@@ -1815,10 +1805,9 @@ public class ZMileageActivity extends ZTBaseActivity implements
 			}
 
 			try {
-				List<MileageSettingsPojo> VehicleList=new ArrayList<MileageSettingsPojo>();
-				VehicleList = dm.VehicleType(tvVehicleType.getText().toString());
-				MileageSettingsPojo VehicleList11 = VehicleList.get(0);
-				vehicleToApi = VehicleList11.getDefaultMileage2();
+				List<MileageSettingsPojo> vehicleSettings = dm.VehicleType(tvVehicleType.getText().toString());
+				MileageSettingsPojo vehicleSetting = vehicleSettings.get(0);
+				vehicleToApi = vehicleSetting.getDefaultMileage2();
 			} catch (Exception e) {
 				Log.i("VEHICLENAME4444", e.toString());
 			}
@@ -1912,7 +1901,7 @@ public class ZMileageActivity extends ZTBaseActivity implements
 						1, getResources().getColor(R.color.dialog_holo_blue), 1,
 						0, 0, 0, View.GONE);
 			}
-		} else if (result.getStatus() == 2) {
+		} else if (result.getStatus() == ZApiUrl.API_RESULT_OFFLINE) {
 			showSyncAlert();
 		} else {
 			showAlert("Error", result.getThrowable().toString(), getResources().getString(R.string.close_small),
@@ -1928,10 +1917,8 @@ public class ZMileageActivity extends ZTBaseActivity implements
 
 	boolean verifygps() {
 
-		boolean isActive;
 		LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
-		isActive = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-		return isActive;
+		return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 	}
 
 	/**
@@ -1947,7 +1934,7 @@ public class ZMileageActivity extends ZTBaseActivity implements
 				ZMileageListActivity.isUpdated = true;
 				finish();	
 			} 
-		} else if (result.getStatus() == 2) {
+		} else if (result.getStatus() == ZApiUrl.API_RESULT_OFFLINE) {
 			showSyncAlert();
 		} else {
 			showAlert("Error", result.getThrowable().toString(), getResources().getString(R.string.close_small),
