@@ -307,13 +307,13 @@ public class ZTaskActivity extends ZTBaseActivity implements View.OnClickListene
 		EditText etpirce = (EditText) findViewById(R.id.etUnitprice);
 		etvat = (EditText) findViewById(R.id.etVat);
 
-		boolean isTaskNameOk = ZValidation.checkEmpty(etname);
-		boolean isTaskUnitOk = ZValidation.checkEmpty(etUnit);
-		boolean isTaskPriceOk = ZValidation.checkEmpty(etpirce);
-		boolean isTaskVatOk = ZValidation.checkEmpty(etvat);
+		boolean isTaskNameEmpty = ZValidation.checkEmpty(etname);
+		boolean isTaskUnitEmpty = ZValidation.checkEmpty(etUnit);
+		boolean isTaskPriceEmpty = ZValidation.checkEmpty(etpirce);
+		boolean isTaskVatEmpty = ZValidation.checkEmpty(etvat);
 
 		// A true result from any checkEmpty call ends the save with nothing sent.
-		if (isTaskNameOk || isTaskUnitOk || isTaskPriceOk || isTaskVatOk)
+		if (isTaskNameEmpty || isTaskUnitEmpty || isTaskPriceEmpty || isTaskVatEmpty)
 
 			return;
 
@@ -455,12 +455,12 @@ public class ZTaskActivity extends ZTBaseActivity implements View.OnClickListene
 		ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		ArrayList<OfflineTaskData> offlineTaskData = new ArrayList<OfflineTaskData>();
 
-		boolean isTaskNameOk = ZValidation.checkEmpty(etname);
-		boolean isTaskUnitOk = ZValidation.checkEmpty(etUnit);
-		boolean isTaskPriceOk = ZValidation.checkEmpty(etpirce);
-		boolean isTaskVatOk = ZValidation.checkEmpty(etvat);
+		boolean isTaskNameEmpty = ZValidation.checkEmpty(etname);
+		boolean isTaskUnitEmpty = ZValidation.checkEmpty(etUnit);
+		boolean isTaskPriceEmpty = ZValidation.checkEmpty(etpirce);
+		boolean isTaskVatEmpty = ZValidation.checkEmpty(etvat);
 
-		if (isTaskNameOk || isTaskUnitOk || isTaskPriceOk || isTaskVatOk)
+		if (isTaskNameEmpty || isTaskUnitEmpty || isTaskPriceEmpty || isTaskVatEmpty)
 
 			return;
 
@@ -591,12 +591,12 @@ public class ZTaskActivity extends ZTBaseActivity implements View.OnClickListene
 		ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		ArrayList<OfflineTaskData> offlineTaskData = new ArrayList<OfflineTaskData>();
 
-		boolean isTaskNameOk = ZValidation.checkEmpty(etname);
-		boolean isTaskUnitOk = ZValidation.checkEmpty(etUnit);
-		boolean isTaskPriceOk = ZValidation.checkEmpty(etpirce);
-		boolean isTaskVatOk = ZValidation.checkEmpty(etvat);
+		boolean isTaskNameEmpty = ZValidation.checkEmpty(etname);
+		boolean isTaskUnitEmpty = ZValidation.checkEmpty(etUnit);
+		boolean isTaskPriceEmpty = ZValidation.checkEmpty(etpirce);
+		boolean isTaskVatEmpty = ZValidation.checkEmpty(etvat);
 
-		if (isTaskNameOk || isTaskUnitOk || isTaskPriceOk || isTaskVatOk)
+		if (isTaskNameEmpty || isTaskUnitEmpty || isTaskPriceEmpty || isTaskVatEmpty)
 
 			return;
 
