@@ -249,10 +249,8 @@ public class ZTaskActivity extends ZTBaseActivity implements View.OnClickListene
 					vat = vatList.get(position);
 					vat = vat.replace(" %", "");
 					vat = vat.replace(",", ".");
-					vat = new StringBuilder(String.valueOf(Double
-							.parseDouble(vat) / 100)).toString();
-					etStatus.setText(new StringBuilder(String.valueOf(dFormatVAT.format(Double.parseDouble(vat)*100.0)))
-					.append(" %").toString());
+					vat = String.valueOf(Double.parseDouble(vat) / 100);
+					etStatus.setText(dFormatVAT.format(Double.parseDouble(vat)*100.0) + " %");
 
 					customAlertDialog.dismiss();
 				}
@@ -292,8 +290,7 @@ public class ZTaskActivity extends ZTBaseActivity implements View.OnClickListene
 		etUnit.setText(t.getUnit());
 		etpirce.setText(t.getUnitPrice());
 		// The stored rate is a fraction shown as a percentage: 0.24 is shown as "24 %".
-		etvat.setText(new StringBuilder(String.valueOf(dFormatVAT.format(Double.parseDouble(vat)*100.0)))
-		.append(" %").toString());
+		etvat.setText(dFormatVAT.format(Double.parseDouble(vat)*100.0) + " %");
 
 	}
 
@@ -376,8 +373,7 @@ public class ZTaskActivity extends ZTBaseActivity implements View.OnClickListene
 				String vat = dFormat.format(vatValue);
 				vat = vat.replace(" %", "");
 				vat = vat.replace(",", ".");
-				vatList.add(new StringBuilder(String.valueOf(dFormatVAT.format(Double.parseDouble(vat))))
-				.append(" %").toString());
+				vatList.add(dFormatVAT.format(Double.parseDouble(vat)) + " %");
 
 			}
 
@@ -397,8 +393,7 @@ public class ZTaskActivity extends ZTBaseActivity implements View.OnClickListene
 			// "0.24".
 			if (taskedit == false) {
 				if (vatvaluelist.contains(dFormatVAT.format(Double.parseDouble(st.getDefaultVat())*100.0).replace(",", "."))) {
-					etStatus.setText(new StringBuilder(String.valueOf(dFormatVAT.format(Double.parseDouble(st.getDefaultVat())*100.0)))
-					.append(" %").toString());
+					etStatus.setText(dFormatVAT.format(Double.parseDouble(st.getDefaultVat())*100.0) + " %");
 
 					vat = st.getDefaultVat();
 
@@ -409,12 +404,11 @@ public class ZTaskActivity extends ZTBaseActivity implements View.OnClickListene
 					Log.i("VAT11", vat);
 				} else {
 
-					etStatus.setText(new StringBuilder(String.valueOf(dFormatVAT.format(Double.parseDouble(vatvaluelist.get(0))))).append(" %").toString());
+					etStatus.setText(dFormatVAT.format(Double.parseDouble(vatvaluelist.get(0))) + " %");
 					vat = vatList.get(0);
 					vat = vat.replace(" %", "");
 					vat = vat.replace(",", ".");
-					vat = new StringBuilder(String.valueOf(Double
-							.parseDouble(vat) / 100)).toString();
+					vat = String.valueOf(Double.parseDouble(vat) / 100);
 				
 					Log.i("VAT22", vat);
 				}
@@ -422,7 +416,7 @@ public class ZTaskActivity extends ZTBaseActivity implements View.OnClickListene
 
 				// In edit mode setTask has already loaded vat and assigned etvat, so only the
 				// display is refreshed.
-				etvat.setText(new StringBuilder(String.valueOf(dFormatVAT.format(Double.parseDouble(vat) * 100))).append(" %").toString());
+				etvat.setText(dFormatVAT.format(Double.parseDouble(vat) * 100) + " %");
 
 			}
 
