@@ -715,7 +715,7 @@ public class ZTaskActivity extends ZTBaseActivity implements View.OnClickListene
 			} else {
 				showAlert("Error", NorrivexUtil.getResponseData(result.getResult()).getMessage(),
 						getResources().getString(R.string.close_small), 1, getResources().getColor(R.color.dialog_holo_blue),
-                        1, 0, 0, 0, 8);
+                        1, 0, 0, 0, View.GONE);
 			}
 
 		} else if (result.getStatus() == 2) {
@@ -723,7 +723,7 @@ public class ZTaskActivity extends ZTBaseActivity implements View.OnClickListene
 		} else {
 			showAlert("Error", result.getThrowable().toString(), getResources().getString(R.string.close_small), 1,
 					getResources().getColor(R.color.dialog_holo_blue),
-                    1, 0, 0, 0, 8);
+                    1, 0, 0, 0, View.GONE);
 		}
 	}
 
@@ -737,7 +737,7 @@ public class ZTaskActivity extends ZTBaseActivity implements View.OnClickListene
 			}
 			showAlert("Error", result.getThrowable().toString(), getResources().getString(R.string.close_small), 1,
 					getResources().getColor(R.color.dialog_holo_blue),
-                    1, 0, 0, 0, 8);
+                    1, 0, 0, 0, View.GONE);
 			return;
 		}
 
