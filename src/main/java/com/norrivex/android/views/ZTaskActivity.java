@@ -64,7 +64,7 @@ public class ZTaskActivity extends ZTBaseActivity implements View.OnClickListene
 	private boolean taskedit = false;
 	Bundle extras;
 	EditText etvat;
-	private EditText etStatus;
+	private EditText etVatPct;
 	private EditText etUnit;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -120,10 +120,10 @@ public class ZTaskActivity extends ZTBaseActivity implements View.OnClickListene
 		EditText etpirce = (EditText) findViewById(R.id.etUnitprice);
 		final View btUnitprice = findViewById(R.id.btUnitprice);
 		TextView tvcurrency = (TextView) findViewById(R.id.tvcurrency);
-		etStatus = (EditText) findViewById(R.id.etVat);
+		etVatPct = (EditText) findViewById(R.id.etVat);
 		etUnit = (EditText) findViewById(R.id.etUnit);
 		ImageView tick = (ImageView) initIMR1(R.drawable.tick_icon);
-		etStatus.setOnClickListener(this);
+		etVatPct.setOnClickListener(this);
 		etUnit.setOnClickListener(this);
 
 		tick.setOnClickListener(this);
@@ -250,7 +250,7 @@ public class ZTaskActivity extends ZTBaseActivity implements View.OnClickListene
 					vat = vat.replace(" %", "");
 					vat = vat.replace(",", ".");
 					vat = String.valueOf(Double.parseDouble(vat) / 100);
-					etStatus.setText(dFormatVAT.format(Double.parseDouble(vat)*100.0) + " %");
+					etVatPct.setText(dFormatVAT.format(Double.parseDouble(vat)*100.0) + " %");
 
 					customAlertDialog.dismiss();
 				}
@@ -334,7 +334,7 @@ public class ZTaskActivity extends ZTBaseActivity implements View.OnClickListene
 
 	/**
 	 * Fills the VAT and unit pick lists from the stored configuration and sets the starting VAT.
-	 * It writes to etStatus and etUnit, so it must run after initLayout.
+	 * It writes to etVatPct and etUnit, so it must run after initLayout.
 	 */
 	public void getUserdata() {
 		ZDatabaseManager.init(context);
@@ -393,7 +393,7 @@ public class ZTaskActivity extends ZTBaseActivity implements View.OnClickListene
 			// "0.24".
 			if (taskedit == false) {
 				if (vatvaluelist.contains(dFormatVAT.format(Double.parseDouble(st.getDefaultVat())*100.0).replace(",", "."))) {
-					etStatus.setText(dFormatVAT.format(Double.parseDouble(st.getDefaultVat())*100.0) + " %");
+					etVatPct.setText(dFormatVAT.format(Double.parseDouble(st.getDefaultVat())*100.0) + " %");
 
 					vat = st.getDefaultVat();
 
@@ -404,7 +404,7 @@ public class ZTaskActivity extends ZTBaseActivity implements View.OnClickListene
 					Log.i("VAT11", vat);
 				} else {
 
-					etStatus.setText(dFormatVAT.format(Double.parseDouble(vatvaluelist.get(0))) + " %");
+					etVatPct.setText(dFormatVAT.format(Double.parseDouble(vatvaluelist.get(0))) + " %");
 					vat = vatList.get(0);
 					vat = vat.replace(" %", "");
 					vat = vat.replace(",", ".");
