@@ -445,9 +445,9 @@ public class ZProductActivity extends ZTBaseActivity implements View.OnClickList
 				// Entries are "key=value" pairs separated by commas. An entry without "=" throws
 				// ArrayIndexOutOfBoundsException. A value that isn't numeric throws
 				// NumberFormatException.
-				String[] temp = vats.split(",");
-				for (int i = 0; i < temp.length; i++) {
-					String vatValue = temp[i].split("=")[1];
+				String[] vatEntries = vats.split(",");
+				for (int i = 0; i < vatEntries.length; i++) {
+					String vatValue = vatEntries[i].split("=")[1];
 					double dVat = Double.parseDouble(vatValue);
 					// Stored as fractions and kept as percents, e.g. 0.24 becomes 24.0. The list
 					// is then sorted ascending for display.
@@ -492,10 +492,10 @@ public class ZProductActivity extends ZTBaseActivity implements View.OnClickList
 					vat = (Double.parseDouble(vat) / 100) + "";
 				}
 				// getting units into arraylist
-				String[] temp2 = units.split(",");
-				for (int i = 0; i < temp2.length; i++) {
-					String vatValue = temp2[i].split("=")[1];
-					unitList.add(vatValue);
+				String[] unitEntries = units.split(",");
+				for (int i = 0; i < unitEntries.length; i++) {
+					String unitValue = unitEntries[i].split("=")[1];
+					unitList.add(unitValue);
 				}
 				// Second layout pass, now with filled lists, to preselect the first unit and
 				// reapply edit data.

@@ -353,9 +353,9 @@ public class ZTaskActivity extends ZTBaseActivity implements View.OnClickListene
 		ArrayList<Double> vatValues = new ArrayList<Double>();
 		double dVat;
 		if (vats != null) {
-			String[] temp = vats.split(",");
+			String[] vatEntries = vats.split(",");
 
-			for (String vat : temp) {
+			for (String vat : vatEntries) {
 				// Each entry has the form name=value and the second '='-separated part is kept; an
 				// entry without '=' throws ArrayIndexOutOfBoundsException. Values are fractions,
 				// so "a=0.24,b=0.1" gives 24.0 and 10.0 before sorting.
@@ -431,8 +431,8 @@ public class ZTaskActivity extends ZTBaseActivity implements View.OnClickListene
 			}
 			// Units use the same name=value form and are listed in configuration order, unsorted.
 			if (units != null) {
-				String[] temp2 = units.split(",");
-				for (String unit : temp2) {
+				String[] unitEntries = units.split(",");
+				for (String unit : unitEntries) {
 					unitList.add(unit.split("=")[1]);
 				}
 			}
