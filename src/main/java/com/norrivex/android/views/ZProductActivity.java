@@ -161,9 +161,8 @@ public class ZProductActivity extends ZTBaseActivity implements View.OnClickList
 					if (priceType.equalsIgnoreCase(priceBasedon.get(0)
 							.toString())) {
 						if (vat != null && priceType != null) {
-							String st = formatDecimalString(etpirce.getText().toString());
 							double temp = NorrivexUtil
-									.getDouble(st, 2);
+									.getDouble(formatDecimalString(etpirce.getText().toString()), 2);
 
 							// Net to gross: 10.00 at 0.24 gives 10.00 + 2.40 = 12.40.
 							temp = temp
@@ -182,9 +181,8 @@ public class ZProductActivity extends ZTBaseActivity implements View.OnClickList
 					} else {
 						
 						if (vat != null && priceType != null) {
-							 String st = formatDecimalString(etTotalPrice.getText().toString());
 							 double temp = NorrivexUtil.getDouble(
-									st, 2);
+									formatDecimalString(etTotalPrice.getText().toString()), 2);
 							// Gross to net: 12.40 at 0.24 gives 12.40 / 1.24 = 10.00.
 							temp = temp / (1 + Double.parseDouble(vat));
 							etpirce.setEnabled(true);
