@@ -206,7 +206,7 @@ public class ZProductActivity extends ZTBaseActivity implements View.OnClickList
 			break;
 		case R.id.ll_Price_type:
 			etpirce.requestFocus();
-			imm.showSoftInput(etpirce, 1);
+			imm.showSoftInput(etpirce, InputMethodManager.SHOW_IMPLICIT);
 			break;
 		case R.id.ll_Vat:
 			showVAT(etvat);
@@ -220,7 +220,7 @@ public class ZProductActivity extends ZTBaseActivity implements View.OnClickList
 			etTotalPrice.requestFocus();
 			if (!priceType.equalsIgnoreCase(priceBasedon.get(0)
 					.toString())) {
-				imm.showSoftInput(etTotalPrice, 1);
+				imm.showSoftInput(etTotalPrice, InputMethodManager.SHOW_IMPLICIT);
 			}
 			break;
 		default:
