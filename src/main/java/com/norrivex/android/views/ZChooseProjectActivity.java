@@ -51,7 +51,7 @@ public class ZChooseProjectActivity extends ZTBaseActivity implements View.OnCli
 	private String selectedOption;
 	private ListView listView;
 	private ZDatabaseManager dm;
-	SyncStatus customerDataStatus;
+	SyncStatus projectDataStatus;
 	/**
 	 * This is static, so it is shared by every instance. It is set after a project delete empties
 	 * the list and cleared in onResume once the lists are rebuilt.
@@ -148,7 +148,7 @@ public class ZChooseProjectActivity extends ZTBaseActivity implements View.OnCli
 
 				@Override
 				public void run() {
-					customerDataStatus = dm.getSyncStatusByName("Project");
+					projectDataStatus = dm.getSyncStatusByName("Project");
 					initalDataDisplay();
 				}
 				
@@ -178,7 +178,7 @@ public class ZChooseProjectActivity extends ZTBaseActivity implements View.OnCli
 		// A null Project sync status means there is no local project data yet, so the projects are
 		// fetched instead. projectDailogResponse calls back into this method after a successful
 		// fetch.
-		if (customerDataStatus != null) {
+		if (projectDataStatus != null) {
 			projectList = (ArrayList<Project>) dm.getAllProjectLists();
 			// GET ALL PRODUCT DATA
 			productList = (ArrayList<Product>) dm.getProductLists();
@@ -318,9 +318,9 @@ public class ZChooseProjectActivity extends ZTBaseActivity implements View.OnCli
 		ll_product.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
                       
-				// This local variable shadows the field and reads the Product sync status. When it
-				// is null, products are fetched instead of showing the cached adapter.
-				SyncStatus customerDataStatus = dm.getSyncStatusByName("Product");
+				// A null Product sync status means products are fetched instead of showing the
+				// cached adapter.
+				SyncStatus productDataStatus = dm.getSyncStatusByName("Product");
 				ll_Project.setSelected(false);
 				ll_product.setSelected(true);
 				tvProject.setSelected(false);
@@ -338,7 +338,7 @@ public class ZChooseProjectActivity extends ZTBaseActivity implements View.OnCli
 				 syncBTN.setBackgroundDrawable(getResources().getDrawable(R.drawable.syncronize_ico));
 				 syncBTN.setVisibility(View.GONE);
 				 
-				if (customerDataStatus != null) {
+				if (productDataStatus != null) {
 					track.setText(R.string.track_without_product);
 					listView.setAdapter(productAdapter);
 				} else {
@@ -377,7 +377,7 @@ public class ZChooseProjectActivity extends ZTBaseActivity implements View.OnCli
 			adapter.remEntry(pos);
 			if (adapter.getCount() < 1) {
 				projectList = new ArrayList<Project>();
-				customerDataStatus = dm.getSyncStatusByName("Project");
+				projectDataStatus = dm.getSyncStatusByName("Project");
 				initalDataDisplay();
 				projectAdapter.setSelected(selected);
 				// This static flag makes the next onResume with network rebuild both lists.
@@ -392,7 +392,7 @@ public class ZChooseProjectActivity extends ZTBaseActivity implements View.OnCli
 					projectList = new ArrayList<Project>();
 				}
 				projectList = new ArrayList<Project>();
-				customerDataStatus = dm.getSyncStatusByName("Project");
+				projectDataStatus = dm.getSyncStatusByName("Project");
 				initalDataDisplay();
 				projectAdapter.setSelected(selected);
 			}
@@ -534,7 +534,7 @@ public class ZChooseProjectActivity extends ZTBaseActivity implements View.OnCli
 			if (projectList == null) {
 				projectList = new ArrayList<Project>();
 			}
-			customerDataStatus = dm.getSyncStatusByName("Project");
+			projectDataStatus = dm.getSyncStatusByName("Project");
 			initalDataDisplay();
 			projectAdapter.setSelected(selected);
 		}

@@ -366,7 +366,7 @@ public class ZChooseTaskProductActivity extends ZTBaseActivity implements OnClic
 				// A null "Product" sync status means products have never been synced. A
 				// ZGetProductsTask is started instead of showing the adapter, and the list stays
 				// hidden meanwhile.
-				SyncStatus customerDataStatus = dm.getSyncStatusByName("Product");
+				SyncStatus productDataStatus = dm.getSyncStatusByName("Product");
 				ll_task.setSelected(false);
 				ll_product.setSelected(true);
 				tvCustomer.setSelected(false);
@@ -375,7 +375,7 @@ public class ZChooseTaskProductActivity extends ZTBaseActivity implements OnClic
 				titleOnBar.setText(getResources().getString(R.string.product_title));
 				selProductTab = true;
 				listView.setVisibility(View.GONE);
-				if (customerDataStatus != null) {
+				if (productDataStatus != null) {
 					listView.setAdapter(pAdapter);
 					if (pAdapter.getStingArray().isEmpty()) {
 						TextView tv = (TextView) findViewById(R.id.tv_message);
