@@ -403,13 +403,13 @@ public class ZChooseProjectActivity extends ZTBaseActivity implements View.OnCli
 			if (result.getStatus() == 2) {
 				
 				showAlert("Error", "Please Sync Data Later", getResources().getString(R.string.close_small), 1,
-						getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, 8);
+						getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
 				projectAdapter.notifyDataSetChanged();
 				
 			} else {
 				
 				showAlert("Error", result.getThrowable().toString(), getResources().getString(R.string.close_small),
-						1, getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, 8);
+						1, getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
 				
 			}
 
@@ -441,7 +441,7 @@ public class ZChooseProjectActivity extends ZTBaseActivity implements View.OnCli
 				message = result.getThrowable().toString();
 			}
 			showAlert("Error", message + "", getResources().getString(R.string.close_small), 1, getResources()
-					.getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, 8);
+					.getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
 
 		}
 		
@@ -470,11 +470,11 @@ public class ZChooseProjectActivity extends ZTBaseActivity implements View.OnCli
 					
 			if (result.getStatus() == 2) {
 				showAlert("Error", "Please Sync Data Later", getResources().getString(R.string.close_small), 1,
-						getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, 8);
+						getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
 				productAdapter.notifyDataSetChanged();
 			} else {
 				showAlert("Error", result.getThrowable().toString(), getResources().getString(R.string.close_small),
-						1, getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, 8);
+						1, getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
 			}
 
 		}
@@ -548,7 +548,7 @@ public class ZChooseProjectActivity extends ZTBaseActivity implements View.OnCli
 					message = result.getThrowable().toString();
 				}
 				showAlert("Error", message, getResources().getString(R.string.close_small), 1, getResources()
-						.getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, 8);
+						.getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
 			}
 
 		}

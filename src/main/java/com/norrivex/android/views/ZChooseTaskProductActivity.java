@@ -474,14 +474,14 @@ public class ZChooseTaskProductActivity extends ZTBaseActivity implements OnClic
 						"Error",
 						"Please Sync Data Later",
 						getResources().getString(R.string.close_small),
-						1, getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, 8);
+						1, getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
 				tAdapter.notifyDataSetChanged();
 			} else {
 				showAlert(
 						"Error",
 						result.getThrowable().toString(),
 						getResources().getString(R.string.close_small),
-						1, getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, 8);
+						1, getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
 			}
 		}
 	}
@@ -510,7 +510,7 @@ public class ZChooseTaskProductActivity extends ZTBaseActivity implements OnClic
 				message = getResources().getString(R.string.alert_no_network);
 			else
 				message = result.getThrowable().toString();
-			showAlert("Error", new StringBuilder().append(message).toString(), getResources().getString(R.string.close_small), 1, getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, 8);
+			showAlert("Error", new StringBuilder().append(message).toString(), getResources().getString(R.string.close_small), 1, getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
 		}
 	}
 
@@ -543,14 +543,14 @@ public class ZChooseTaskProductActivity extends ZTBaseActivity implements OnClic
 						"Error",
 						"Please Sync Data Later",
 						getResources().getString(R.string.close_small),
-						1, getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, 8);
+						1, getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
 				pAdapter.notifyDataSetChanged();
 			} else {
 				showAlert(
 						"Error",
 						result.getThrowable().toString(),
 						getResources().getString(R.string.close_small),
-						1, getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, 8);
+						1, getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
 
 			}
 
@@ -627,7 +627,7 @@ public class ZChooseTaskProductActivity extends ZTBaseActivity implements OnClic
 					"Error",
 					result.getThrowable().toString(),
 					getResources().getString(R.string.close_small),
-					1, getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, 8);
+					1, getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
 		}
 	}
 
@@ -651,8 +651,7 @@ public class ZChooseTaskProductActivity extends ZTBaseActivity implements OnClic
 			customAlertDialog.setTitlePaddingTop(1);
 			customAlertDialog.setTitleVisibility(View.VISIBLE);
 			customAlertDialog.setMessageVisibility(View.VISIBLE);
-			// 8 is View.GONE, so the dialog shows only the left button.
-			customAlertDialog.setRightButtonVisibility(8);
+			customAlertDialog.setRightButtonVisibility(View.GONE);
 			customAlertDialog.setLeftButtonVisibility(View.VISIBLE);
 			customAlertDialog.setMessageWidth();
 			customAlertDialog.setNegativeButton(context.getResources().getString(R.string.close_small), new View.OnClickListener() {
