@@ -510,7 +510,7 @@ public class ZChooseTaskProductActivity extends ZTBaseActivity implements OnClic
 				message = getResources().getString(R.string.alert_no_network);
 			else
 				message = result.getThrowable().toString();
-			showAlert("Error", new StringBuilder().append(message).toString(), getResources().getString(R.string.close_small), 1, getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
+			showAlert("Error", message, getResources().getString(R.string.close_small), 1, getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
 		}
 	}
 
