@@ -199,7 +199,7 @@ public class ZCustomerViewListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				mSelected = -1;
-				Animation anim = (Animation) AnimationUtils.loadAnimation(context, R.anim.slide_right_out);
+				Animation anim = AnimationUtils.loadAnimation(context, R.anim.slide_right_out);
 				row.setTag("unselected");
 				rl_editOptions.startAnimation(anim);
 				// The tag and mSelected reset at once, but the layout is restored only when the

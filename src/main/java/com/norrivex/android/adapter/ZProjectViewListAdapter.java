@@ -324,7 +324,7 @@ public class ZProjectViewListAdapter extends BaseAdapter
 		}else{
 
 			Intent chooseTaskProduct = new Intent(context,ZChooseTaskProductActivity.class);
-			chooseTaskProduct.putExtra("selectedProject", (Project)projectList.get(pos));
+			chooseTaskProduct.putExtra("selectedProject", projectList.get(pos));
 			chooseTaskProduct.putExtra("showProducts",showProducts);
 			chooseTaskProduct.putExtra("from", "projectList");
 			

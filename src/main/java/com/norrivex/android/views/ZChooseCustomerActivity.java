@@ -319,7 +319,7 @@ public class ZChooseCustomerActivity extends ZTBaseActivity implements View.OnCl
 					adapter.setSelected(-1);
 					adapter.remEntry(temp);
 					// Removes only the first stored customer matching id.
-					Customer cust = (Customer) dm.getcustomer("id", id).get(0);
+					Customer cust = dm.getcustomer("id", id).get(0);
 					dm.rmvCustomer(cust);
 
 				}else{
@@ -354,7 +354,7 @@ public class ZChooseCustomerActivity extends ZTBaseActivity implements View.OnCl
 		// Ends the pull-to-refresh indicator on both success and failure.
 		tmphomeItemList.onRefreshComplete();
 		if (result.isSuccess()) {
-			customerList=(ArrayList<Customer>)((CustomerPOJO)result.getResult()).getData();
+			customerList=(ArrayList<Customer>)result.getResult().getData();
 			// The local table is wiped and refilled, so it matches the server list exactly.
 			dm.wipeTableData(Customer.class);
 			for (Customer c : customerList) {

@@ -120,7 +120,7 @@ public class ZChooseProjectActivity extends ZTBaseActivity implements View.OnCli
 		// This defaults to 0 when the caller passes no index.
 		selected = intent.getIntExtra("selectedProject", 0);
 		selectedCustomer = (Customer) intent.getSerializableExtra("selectedCustomer");
-		from = (String) intent.getStringExtra("from");
+		from = intent.getStringExtra("from");
 
 		// The customer is passed on, and customer-only tracking is reset until the header row is
 		// tapped.
@@ -370,7 +370,7 @@ public class ZChooseProjectActivity extends ZTBaseActivity implements View.OnCli
 			ZProjectViewListAdapter adapter = getAdapter();
 			// This expects the project with this id to still be stored locally. An empty query
 			// result throws on get(0).
-			Project proj = (Project) dm.getProjects("id", id).get(0);
+			Project proj = dm.getProjects("id", id).get(0);
 			dm.rmvProject(proj);
 			// The selection is cleared before the row is removed.
 			adapter.setSelected(-1);
@@ -457,7 +457,7 @@ public class ZChooseProjectActivity extends ZTBaseActivity implements View.OnCli
 				// id argument.
 				int mSelected = adapter.getSelectedPos();
 				Product p = adapter.getSelected();
-				Product prod = (Product) dm.getProducts("id", p.getId()).get(0);
+				Product prod = dm.getProducts("id", p.getId()).get(0);
 
 				dm.rmvProduct(prod);
 				adapter.setSelected(-1);

@@ -81,7 +81,7 @@ public class ZCustomerActivity extends ZTBaseActivity implements View.OnClickLis
 			if(id != null){
 				edit = true;
 				// get(0) requires the lookup by id to return at least one customer.
-				customer = (Customer) dm.getcustomer("id", id).get(0);
+				customer = dm.getcustomer("id", id).get(0);
 			}
 		}
 		

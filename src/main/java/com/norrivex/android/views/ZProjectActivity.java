@@ -110,7 +110,7 @@ public class ZProjectActivity extends ZTBaseActivity implements View.OnClickList
 		etStatus = (EditText) findViewById(R.id.etStatus);
 		ImageView tick = (ImageView) this.initIMR1(R.drawable.tick_icon);
 		this.addTaskButton = (Button) findViewById(R.id.btAddTask);
-		this.viewTaskButton = (View) findViewById(R.id.btViewTask);
+		this.viewTaskButton = findViewById(R.id.btViewTask);
 		if (TextUtils.isEmpty(pid)) {
 			viewTaskButton.setClickable(false);
 			viewTaskButton.setVisibility(View.GONE);
@@ -188,7 +188,7 @@ public class ZProjectActivity extends ZTBaseActivity implements View.OnClickList
 		ZDatabaseManager.init(context);
 		ZDatabaseManager dm = ZDatabaseManager.getInstance();
 		// Expects a stored project with this id. get(0) throws if none is found.
-		Project p = (Project) dm.getProjects("id", pid).get(0);
+		Project p = dm.getProjects("id", pid).get(0);
 		final EditText etname = (EditText) findViewById(R.id.etProjectName);
 		EditText etStatus = (EditText) findViewById(R.id.etStatus);
 		CheckBox cbTracking = (CheckBox) findViewById(R.id.cbAllowTrack);
