@@ -240,9 +240,7 @@ public class ZCustomerViewListAdapter extends BaseAdapter {
 				{
 					showDeleteAlert();
 				}else{
-					// 0 equals View.VISIBLE, so the title, message and right button show and the
-					// left button is hidden.
-					showAlertOffline(context.getResources().getString(R.string.alert_network_error), context.getResources().getString(R.string.alert_offline_delete), context.getResources().getString(R.string.close_small), 1, context.getResources().getColor(R.color.dialog_holo_blue), 1,0,0,0,View.GONE);
+					showAlertOffline(context.getResources().getString(R.string.alert_network_error), context.getResources().getString(R.string.alert_offline_delete), context.getResources().getString(R.string.close_small), 1, context.getResources().getColor(R.color.dialog_holo_blue), 1,View.VISIBLE,View.VISIBLE,View.VISIBLE,View.GONE);
 				}
 			}
 		});
