@@ -280,11 +280,11 @@ public class ZProjectViewListAdapter extends BaseAdapter
 			public void onClick(View v) {
 				// The position comes from the tag, so the edit screen always gets this row's
 				// project id.
-				Project cj=projectList.get(Integer.parseInt(v.getTag().toString()));
+				Project project=projectList.get(Integer.parseInt(v.getTag().toString()));
 				row.setTag("unselected");
 				mSelected=Integer.parseInt(v.getTag().toString());
 				Intent showContent=new Intent(context,ZProjectActivity.class);
-				showContent.putExtra("projectid", cj.getId());
+				showContent.putExtra("projectid", project.getId());
 				context.startActivity(showContent);
 			}
 		});

@@ -145,8 +145,8 @@ public class ZCustomCustomerDialog extends Dialog {
 	/**
 	 * cList must not be null. Each call builds a new adapter and hands it this dialog.
 	 */
-	public void initCustomerList(ArrayList<Customer> cList,int workId,boolean popup) {
-		adapter = new ZCustomerViewListAdapter(context, cList, this, workId,popup,null);
+	public void initCustomerList(ArrayList<Customer> cList,int resultCode,boolean editable) {
+		adapter = new ZCustomerViewListAdapter(context, cList, this, resultCode,editable,null);
 		TextView tvmessage = (TextView) findViewById(R.id.tv_message);
 
 		float scale = context.getResources().getDisplayMetrics().density;

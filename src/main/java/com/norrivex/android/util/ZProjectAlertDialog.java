@@ -215,18 +215,18 @@ public class ZProjectAlertDialog extends Dialog {
 	}
 
 	/**
-	 * cList must be non-null. An empty list shows the prompt above a zero-row list.
+	 * projectList must be non-null. An empty list shows the prompt above a zero-row list.
 	 */
-	public void initProjectList(ArrayList<Project> cList, final int productCode, boolean edit) {
+	public void initProjectList(ArrayList<Project> projectList, final int resultCode, boolean edit) {
 
 		// 35 dp in pixels, so more than three rows caps the list at 5.5 * 70 = 385 px at density
 		// 2.0.
 		int height = ZDataUtil.convertPxToDp(35, scale);
 
-		adapter = new ZProjectViewListAdapter(context, cList, this, productCode, edit, null);
+		adapter = new ZProjectViewListAdapter(context, projectList, this, resultCode, edit, null);
 		TextView tvmessage = (TextView) findViewById(R.id.tv_message);
 
-		if (cList.isEmpty()) {
+		if (projectList.isEmpty()) {
 			tvmessage.setText("Please add project");
 			tvmessage.setVisibility(View.VISIBLE);
 		} else {

@@ -260,16 +260,16 @@ public class ZChooseCustomerActivity extends ZTBaseActivity implements View.OnCl
 	 *  
 	 * @param cList    
 	 * 		  List of customer
-	 * @param imageCode
-	 * 		  set imagecode
+	 * @param resultCode
+	 * 		  code the adapter hands to getMessage when a customer is picked
 	 * @param editVisible
 	 *        set edit visible
 	 * @param searchKey
 	 * 		  current search text, used to choose the empty list message.
 	 */
-	public void initCustomerList(ArrayList<Customer> cList, int imageCode, boolean editVisible,String searchKey)
+	public void initCustomerList(ArrayList<Customer> cList, int resultCode, boolean editVisible,String searchKey)
 	{
-		adapter = new ZCustomerViewListAdapter(context, cList, null, imageCode, editVisible,from);
+		adapter = new ZCustomerViewListAdapter(context, cList, null, resultCode, editVisible,from);
 		TextView tvmessage=(TextView)findViewById(R.id.tv_message);
 		if(cList.isEmpty())
 		{ 
