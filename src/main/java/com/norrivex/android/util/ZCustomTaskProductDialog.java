@@ -137,8 +137,8 @@ public class ZCustomTaskProductDialog extends Dialog {
 
 		final LinearLayout ll_product = (LinearLayout) findViewById(R.id.ll_product);
 		final LinearLayout ll_task = (LinearLayout) findViewById(R.id.ll_task);
-		final TextView tvCustomer = (TextView) findViewById(R.id.tv_customer);
-		final TextView tvPrivate = (TextView) findViewById(R.id.tv_private);
+		final TextView tvTask = (TextView) findViewById(R.id.tv_customer);
+		final TextView tvProduct = (TextView) findViewById(R.id.tv_private);
 		final TextView tv = (TextView) findViewById(R.id.tv_message);
 
 		float scale = context.getResources().getDisplayMetrics().density;
@@ -146,12 +146,12 @@ public class ZCustomTaskProductDialog extends Dialog {
 		// 70.
 		final int height = ZDataUtil.convertPxToDp(35, scale);
 
-		tvCustomer.setTypeface(ZTypeface.robotoRegular(context));
-		tvPrivate.setTypeface(ZTypeface.robotoRegular(context));
+		tvTask.setTypeface(ZTypeface.robotoRegular(context));
+		tvProduct.setTypeface(ZTypeface.robotoRegular(context));
 		ll_task.setSelected(true);
-		tvCustomer.setSelected(true);
+		tvTask.setSelected(true);
 		ll_product.setSelected(false);
-		tvPrivate.setSelected(false);
+		tvProduct.setSelected(false);
 
 		tAdapter = new ZTasksViewListAdapter(context, tList, this, taskCode);
 
@@ -195,8 +195,8 @@ public class ZCustomTaskProductDialog extends Dialog {
             ((LinearLayout.LayoutParams)ll_task.getLayoutParams()).gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
             ll_task.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
             ll_task.setPadding(10, 10, 10, 10);
-            tvCustomer.setTextColor(getContext().getResources().getColor(R.color.customer_dialog_title));
-            tvCustomer.setTextSize(20);
+            tvTask.setTextColor(getContext().getResources().getColor(R.color.customer_dialog_title));
+            tvTask.setTextSize(20);
         }
 
 		// Re-selecting the task tab restores the task adapter, label, tag and list height, all of
@@ -207,8 +207,8 @@ public class ZCustomTaskProductDialog extends Dialog {
 			public void onClick(View v) {
 				ll_task.setSelected(true);
 				ll_product.setSelected(false);
-				tvCustomer.setSelected(true);
-				tvPrivate.setSelected(false);
+				tvTask.setSelected(true);
+				tvProduct.setSelected(false);
 
 				leftButton.setText(context.getResources().getString(R.string.addtask));
 				leftButton.setTag(context.getResources().getString(R.string.addtask));
@@ -241,8 +241,8 @@ public class ZCustomTaskProductDialog extends Dialog {
 			public void onClick(View v) {
 				ll_task.setSelected(false);
 				ll_product.setSelected(true);
-				tvCustomer.setSelected(false);
-				tvPrivate.setSelected(true);
+				tvTask.setSelected(false);
+				tvProduct.setSelected(true);
 				leftButton.setText(context.getResources().getString(R.string.addproduct));
 				leftButton.setTag(context.getResources().getString(R.string.addproduct));
 
@@ -299,8 +299,8 @@ public class ZCustomTaskProductDialog extends Dialog {
 		// Needs init to have run with a non-null pList, since pAdapter is read below.
 		final LinearLayout ll_product = (LinearLayout) findViewById(R.id.ll_product);
 		final LinearLayout ll_task = (LinearLayout) findViewById(R.id.ll_task);
-		final TextView tvCustomer = (TextView) findViewById(R.id.tv_customer);
-		final TextView tvPrivate = (TextView) findViewById(R.id.tv_private);
+		final TextView tvTask = (TextView) findViewById(R.id.tv_customer);
+		final TextView tvProduct = (TextView) findViewById(R.id.tv_private);
 		final TextView tv = (TextView) findViewById(R.id.tv_message);
 
 		float scale = context.getResources().getDisplayMetrics().density;
@@ -308,8 +308,8 @@ public class ZCustomTaskProductDialog extends Dialog {
 		final int height = ZDataUtil.convertPxToDp(35, scale);
 		ll_task.setSelected(false);
 		ll_product.setSelected(true);
-		tvCustomer.setSelected(false);
-		tvPrivate.setSelected(true);
+		tvTask.setSelected(false);
+		tvProduct.setSelected(true);
 		leftButton.setText(context.getResources().getString(R.string.addproduct));
 		leftButton.setTag(context.getResources().getString(R.string.addproduct));
 

@@ -53,7 +53,7 @@ public class ZChooseTaskProductActivity extends ZTBaseActivity implements OnClic
 	private ArrayList<Product> productList = new ArrayList<Product>();
 	private ZTasksViewListAdapter tAdapter;
 	private ZProductViewListAdapter pAdapter;
-	TextView tvCustomer, tvPrivate;
+	TextView tvTask, tvProduct;
 	private String selectedOption;
 	private TextView titleOnBar;
 	private Project selectedProject;
@@ -71,11 +71,11 @@ public class ZChooseTaskProductActivity extends ZTBaseActivity implements OnClic
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.choose_task_product);
 		context = this;
-		tvCustomer = (TextView) findViewById(R.id.tv_customer);
-		tvPrivate = (TextView) findViewById(R.id.tv_private);
-		tvCustomer.setText(R.string.choose_task);
-		tvPrivate.setText(R.string.product_header);
-		tvCustomer.setSelected(true);
+		tvTask = (TextView) findViewById(R.id.tv_customer);
+		tvProduct = (TextView) findViewById(R.id.tv_private);
+		tvTask.setText(R.string.choose_task);
+		tvProduct.setText(R.string.product_header);
+		tvTask.setSelected(true);
 		selectedOption = "task";
 		ZChooseProjectActivity.pageflag = false;
 		ZDatabaseManager.init(context);
@@ -292,13 +292,13 @@ public class ZChooseTaskProductActivity extends ZTBaseActivity implements OnClic
 		LinearLayout tabContainer = (LinearLayout) findViewById(R.id.linearLayout1);
 		final TextView tv = (TextView) findViewById(R.id.tv_message);
 		Typeface robotoRegular = ZTypeface.robotoRegular(context);
-		tvCustomer.setTypeface(robotoRegular);
-		tvPrivate.setTypeface(robotoRegular);
+		tvTask.setTypeface(robotoRegular);
+		tvProduct.setTypeface(robotoRegular);
 		tabContainer.setVisibility(View.VISIBLE);
 		ll_task.setSelected(true);
-		tvCustomer.setSelected(true);
+		tvTask.setSelected(true);
 		ll_product.setSelected(false);
-		tvPrivate.setSelected(false);
+		tvProduct.setSelected(false);
 		tAdapter = new ZTasksViewListAdapter(context, tList, null, taskCode);
 		PullToRefreshListView tmphomeItemList = (PullToRefreshListView) findViewById(R.id.listview2);
 		listView = tmphomeItemList.getRefreshableView();
@@ -342,8 +342,8 @@ public class ZChooseTaskProductActivity extends ZTBaseActivity implements OnClic
 			public void onClick(View v) {
 				ll_task.setSelected(true);
 				ll_product.setSelected(false);
-				tvCustomer.setSelected(true);
-				tvPrivate.setSelected(false);
+				tvTask.setSelected(true);
+				tvProduct.setSelected(false);
 				selectedOption = "task";
 				selProductTab = false;
 				titleOnBar.setText(getResources().getString(R.string.task_title));
@@ -369,8 +369,8 @@ public class ZChooseTaskProductActivity extends ZTBaseActivity implements OnClic
 				SyncStatus productDataStatus = dm.getSyncStatusByName("Product");
 				ll_task.setSelected(false);
 				ll_product.setSelected(true);
-				tvCustomer.setSelected(false);
-				tvPrivate.setSelected(true);
+				tvTask.setSelected(false);
+				tvProduct.setSelected(true);
 				selectedOption = "product";
 				titleOnBar.setText(getResources().getString(R.string.product_title));
 				selProductTab = true;
@@ -408,14 +408,14 @@ public class ZChooseTaskProductActivity extends ZTBaseActivity implements OnClic
 	public void showProduct() {
 		LinearLayout ll_product = (LinearLayout) findViewById(R.id.ll_product);
 		LinearLayout ll_task = (LinearLayout) findViewById(R.id.ll_task);
-		TextView tvCustomer = (TextView) findViewById(R.id.tv_customer);
-		TextView tvPrivate = (TextView) findViewById(R.id.tv_private);
+		TextView tvTask = (TextView) findViewById(R.id.tv_customer);
+		TextView tvProduct = (TextView) findViewById(R.id.tv_private);
 		TextView tv = (TextView) findViewById(R.id.tv_message);
 
 		ll_task.setSelected(false);
 		ll_product.setSelected(true);
-		tvCustomer.setSelected(false);
-		tvPrivate.setSelected(true);
+		tvTask.setSelected(false);
+		tvProduct.setSelected(true);
 		selectedOption = "product";
 		titleOnBar.setText(getResources().getString(R.string.product_title));
 		listView.setAdapter(pAdapter);
