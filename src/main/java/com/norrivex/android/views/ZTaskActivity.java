@@ -232,15 +232,15 @@ public class ZTaskActivity extends ZTBaseActivity implements View.OnClickListene
 					R.color.customer_dialog_title_sep));
 			customAlertDialog.setLeftButtonVisibility(View.GONE);
 
-			ListView lv2 = new ListView(this);
-			lv2.setCacheColorHint(Color.TRANSPARENT);
+			ListView vatListView = new ListView(this);
+			vatListView.setCacheColorHint(Color.TRANSPARENT);
 
-			ZListViewAdapter adapter2 = new ZListViewAdapter(context, vatList,
+			ZListViewAdapter vatAdapter = new ZListViewAdapter(context, vatList,
 					ZTypeface.robotoRegular(context));
 
-			lv2.setAdapter(adapter2);
+			vatListView.setAdapter(vatAdapter);
 
-			lv2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			vatListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
@@ -257,7 +257,7 @@ public class ZTaskActivity extends ZTBaseActivity implements View.OnClickListene
 
 			});
 
-			customAlertDialog.addViewToContainer(lv2,
+			customAlertDialog.addViewToContainer(vatListView,
 					new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 							ViewGroup.LayoutParams.WRAP_CONTENT));
 
