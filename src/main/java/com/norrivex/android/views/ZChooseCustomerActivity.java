@@ -315,9 +315,9 @@ public class ZChooseCustomerActivity extends ZTBaseActivity implements View.OnCl
 					isUpdated = true;
 					ZCustomerViewListAdapter adapter = getAdapter();
 					// The selected position must be read before setSelected(-1) resets it.
-					int temp = adapter.getSelectedPos();
+					int selectedPos = adapter.getSelectedPos();
 					adapter.setSelected(-1);
-					adapter.remEntry(temp);
+					adapter.remEntry(selectedPos);
 					// Removes only the first stored customer matching id.
 					Customer cust = dm.getcustomer("id", id).get(0);
 					dm.rmvCustomer(cust);
