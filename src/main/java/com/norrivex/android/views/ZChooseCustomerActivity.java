@@ -21,6 +21,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.norrivex.android.adapter.ZCustomerViewListAdapter;
 import com.norrivex.android.asynctask.ZGetCustomerTask;
+import com.norrivex.android.constants.ZApiUrl;
 import com.norrivex.android.db.ZDatabaseManager;
 import com.norrivex.android.util.ZCustomAlertDialog;
 import com.norrivex.android.util.ZLog;
@@ -328,7 +329,7 @@ public class ZChooseCustomerActivity extends ZTBaseActivity implements View.OnCl
 
 			}
 			else{
-				if(result.getStatus() == 2){
+				if(result.getStatus() == ZApiUrl.API_RESULT_OFFLINE){
 					showAlert("Error", "Please Sync Data Later", getResources().getString(R.string.close_small), 1, getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
 					adapter.notifyDataSetChanged();
 				}

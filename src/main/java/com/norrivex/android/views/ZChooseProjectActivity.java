@@ -18,6 +18,7 @@ import com.norrivex.android.adapter.ZProductViewListAdapter;
 import com.norrivex.android.adapter.ZProjectViewListAdapter;
 import com.norrivex.android.asynctask.ZGetProductsTask;
 import com.norrivex.android.asynctask.ZGetProjectsTask;
+import com.norrivex.android.constants.ZApiUrl;
 import com.norrivex.android.db.ZDatabaseManager;
 import com.norrivex.android.util.ZCustomAlertDialog;
 import com.norrivex.android.util.ZTypeface;
@@ -400,7 +401,7 @@ public class ZChooseProjectActivity extends ZTBaseActivity implements View.OnCli
 
 			// Status 2 gets a fixed message and a list redraw. Other failures show the throwable
 			// text.
-			if (result.getStatus() == 2) {
+			if (result.getStatus() == ZApiUrl.API_RESULT_OFFLINE) {
 				
 				showAlert("Error", "Please Sync Data Later", getResources().getString(R.string.close_small), 1,
 						getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
@@ -468,7 +469,7 @@ public class ZChooseProjectActivity extends ZTBaseActivity implements View.OnCli
 
 		} else if (!result.isSuccess()) {
 					
-			if (result.getStatus() == 2) {
+			if (result.getStatus() == ZApiUrl.API_RESULT_OFFLINE) {
 				showAlert("Error", "Please Sync Data Later", getResources().getString(R.string.close_small), 1,
 						getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
 				productAdapter.notifyDataSetChanged();

@@ -21,6 +21,7 @@ import com.norrivex.android.adapter.ZProductViewListAdapter;
 import com.norrivex.android.adapter.ZTasksViewListAdapter;
 import com.norrivex.android.asynctask.ZGetProductsTask;
 import com.norrivex.android.asynctask.ZGetProjectsTask;
+import com.norrivex.android.constants.ZApiUrl;
 import com.norrivex.android.db.ZDatabaseManager;
 import com.norrivex.android.util.ZCustomAlertDialog;
 import com.norrivex.android.util.ZTypeface;
@@ -469,7 +470,7 @@ public class ZChooseTaskProductActivity extends ZTBaseActivity implements OnClic
 		} else if (result.getThrowable() != null) {
 			// Status 2 gets a fixed "sync later" message and the list is redrawn. Any other
 			// failure shows the throwable's text.
-			if (result.getStatus() == 2) {
+			if (result.getStatus() == ZApiUrl.API_RESULT_OFFLINE) {
 				showAlert(
 						"Error",
 						"Please Sync Data Later",
@@ -538,7 +539,7 @@ public class ZChooseTaskProductActivity extends ZTBaseActivity implements OnClic
 				selProductTab = true;
 			}
 		} else {
-			if (result.getStatus() == 2) {
+			if (result.getStatus() == ZApiUrl.API_RESULT_OFFLINE) {
 				showAlert(
 						"Error",
 						"Please Sync Data Later",

@@ -19,6 +19,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.norrivex.android.asynctask.ZCreateCustomerTask;
+import com.norrivex.android.constants.ZApiUrl;
 import com.norrivex.android.db.ZDatabaseManager;
 import com.norrivex.android.interfaces.ZCountryPickerListener;
 import com.norrivex.android.util.ZCustomAlertDialog;
@@ -617,7 +618,7 @@ public class ZCustomerActivity extends ZTBaseActivity implements View.OnClickLis
 		else
 		{
 			// Status 2 means the request was saved locally. OK on that alert closes this screen.
-			if(result.getStatus() == 2) /*Data saved offline*/
+			if(result.getStatus() == ZApiUrl.API_RESULT_OFFLINE) /*Data saved offline*/
 			{
 				showSyncAlert();
 			}

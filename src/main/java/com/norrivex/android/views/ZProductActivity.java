@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.norrivex.android.adapter.ZListViewAdapter;
 import com.norrivex.android.asynctask.ZConfigTask;
 import com.norrivex.android.asynctask.ZCreateProductTask;
+import com.norrivex.android.constants.ZApiUrl;
 import com.norrivex.android.db.ZDatabaseManager;
 import com.norrivex.android.util.ZCustomAlertDialog;
 import com.norrivex.android.util.ZLog;
@@ -689,7 +690,7 @@ public class ZProductActivity extends ZTBaseActivity implements View.OnClickList
 			}
 		} else {
 			// if error occurs
-			if (result.getStatus() == 2) {
+			if (result.getStatus() == ZApiUrl.API_RESULT_OFFLINE) {
 				this.showSyncAlert();
 			} else {
 				showAlert("Error", result.getThrowable().toString(), getResources()

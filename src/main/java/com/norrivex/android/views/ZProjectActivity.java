@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.norrivex.android.adapter.ZListViewAdapter;
 import com.norrivex.android.asynctask.ZCreateProjectTask;
+import com.norrivex.android.constants.ZApiUrl;
 import com.norrivex.android.db.ZDatabaseManager;
 import com.norrivex.android.util.ZCustomAlertDialog;
 import com.norrivex.android.util.ZTypeface;
@@ -342,7 +343,7 @@ public class ZProjectActivity extends ZTBaseActivity implements View.OnClickList
 			}
 		} else {
 			// status 2: the data was stored offline for a later sync
-			if (result.getStatus() == 2) {
+			if (result.getStatus() == ZApiUrl.API_RESULT_OFFLINE) {
 				showSyncAlert();
 			} else {
 				showAlert("Error", result.getThrowable().toString(),

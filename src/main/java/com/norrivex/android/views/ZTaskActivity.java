@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.norrivex.android.adapter.ZListViewAdapter;
 import com.norrivex.android.asynctask.ZCreateProjectTask;
+import com.norrivex.android.constants.ZApiUrl;
 import com.norrivex.android.db.ZDatabaseManager;
 import com.norrivex.android.util.ZCustomAlertDialog;
 import com.norrivex.android.util.ZLog;
@@ -718,7 +719,7 @@ public class ZTaskActivity extends ZTBaseActivity implements View.OnClickListene
                         1, 0, 0, 0, View.GONE);
 			}
 
-		} else if (result.getStatus() == 2) {
+		} else if (result.getStatus() == ZApiUrl.API_RESULT_OFFLINE) {
 			showSyncAlert();
 		} else {
 			showAlert("Error", result.getThrowable().toString(), getResources().getString(R.string.close_small), 1,
@@ -731,7 +732,7 @@ public class ZTaskActivity extends ZTBaseActivity implements View.OnClickListene
 
 		if (!result.isSuccess()) {
 
-			if (result.getStatus() == 2) {
+			if (result.getStatus() == ZApiUrl.API_RESULT_OFFLINE) {
 				showSyncAlert();
 				return;
 			}
