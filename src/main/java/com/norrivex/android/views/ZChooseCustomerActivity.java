@@ -22,6 +22,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.norrivex.android.adapter.ZCustomerViewListAdapter;
 import com.norrivex.android.asynctask.ZGetCustomerTask;
 import com.norrivex.android.constants.ZApiUrl;
+import com.norrivex.android.constants.ZConstants;
 import com.norrivex.android.db.ZDatabaseManager;
 import com.norrivex.android.util.ZCustomAlertDialog;
 import com.norrivex.android.util.ZLog;
@@ -186,7 +187,7 @@ public class ZChooseCustomerActivity extends ZTBaseActivity implements View.OnCl
 		}else{
 			customerList = (ArrayList<Customer>) dm.getAllcustomerLists();
 		}
-		initCustomerList(customerList,101,true,searchkey);
+		initCustomerList(customerList,ZConstants.NORRIVEX_CUSTOM_CUSTOMER_DIALOG,true,searchkey);
 	}
 
 	@Override

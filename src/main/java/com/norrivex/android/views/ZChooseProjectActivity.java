@@ -19,6 +19,7 @@ import com.norrivex.android.adapter.ZProjectViewListAdapter;
 import com.norrivex.android.asynctask.ZGetProductsTask;
 import com.norrivex.android.asynctask.ZGetProjectsTask;
 import com.norrivex.android.constants.ZApiUrl;
+import com.norrivex.android.constants.ZConstants;
 import com.norrivex.android.db.ZDatabaseManager;
 import com.norrivex.android.util.ZCustomAlertDialog;
 import com.norrivex.android.util.ZTypeface;
@@ -200,7 +201,7 @@ public class ZChooseProjectActivity extends ZTBaseActivity implements View.OnCli
 			}
 
 			// onResume passes 103 instead of 102 as the project adapter code.
-			init(projectList, productList, 102, 104, selProductTab, true);
+			init(projectList, productList, ZConstants.NORRIVEX_TIMER_VIEW_FOR_PROJECTS, ZConstants.NORRIVEX_TIMER_VIEW_FOR_PRODUCTS, selProductTab, true);
 			// The row index from the "selectedProject" extra is restored, defaulting to 0.
 			projectAdapter.setSelected(selected);
 
@@ -502,7 +503,7 @@ public class ZChooseProjectActivity extends ZTBaseActivity implements View.OnCli
 			if (productList == null) {
 				productList = new ArrayList<Product>();
 			}
-			init(projectList, productList, 103, 104, false, true);
+			init(projectList, productList, 103, ZConstants.NORRIVEX_TIMER_VIEW_FOR_PRODUCTS, false, true);
 
 			isProjectUpdated = false;
 
@@ -512,7 +513,7 @@ public class ZChooseProjectActivity extends ZTBaseActivity implements View.OnCli
 			selectedOption = "product";
 			selProductTab = true;
 			productList = (ArrayList<Product>) dm.getProductLists();
-			init(projectList, productList, 103, 104, selProductTab, true);
+			init(projectList, productList, 103, ZConstants.NORRIVEX_TIMER_VIEW_FOR_PRODUCTS, selProductTab, true);
 			ProductAdded = false;
 		}
 	}

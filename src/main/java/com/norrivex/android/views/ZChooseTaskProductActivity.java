@@ -22,6 +22,7 @@ import com.norrivex.android.adapter.ZTasksViewListAdapter;
 import com.norrivex.android.asynctask.ZGetProductsTask;
 import com.norrivex.android.asynctask.ZGetProjectsTask;
 import com.norrivex.android.constants.ZApiUrl;
+import com.norrivex.android.constants.ZConstants;
 import com.norrivex.android.db.ZDatabaseManager;
 import com.norrivex.android.util.ZCustomAlertDialog;
 import com.norrivex.android.util.ZTypeface;
@@ -199,11 +200,11 @@ public class ZChooseTaskProductActivity extends ZTBaseActivity implements OnClic
 				// When opened from "projectactivity", init gets no product list, so the tab row is
 				// hidden and pAdapter is not rebuilt even if the project allows products.
 				if (!from.equals("projectactivity")) {
-					init(taskList, productList, 103, 104, selProductTab, true);
+					init(taskList, productList, ZConstants.NORRIVEX_TIMER_VIEW_FOR_TASKS, ZConstants.NORRIVEX_TIMER_VIEW_FOR_PRODUCTS, selProductTab, true);
 				} else
-					init(taskList, null, 103, 104, false, true);
+					init(taskList, null, ZConstants.NORRIVEX_TIMER_VIEW_FOR_TASKS, ZConstants.NORRIVEX_TIMER_VIEW_FOR_PRODUCTS, false, true);
 			} else
-				init(taskList, null, 103, 104, false, true);
+				init(taskList, null, ZConstants.NORRIVEX_TIMER_VIEW_FOR_TASKS, ZConstants.NORRIVEX_TIMER_VIEW_FOR_PRODUCTS, false, true);
 			// Reapplies the positions from the "tSelected" and "pSelected" extras (default 0),
 			// because init has just replaced the task adapter.
 			tAdapter.setSelected(tSelected);
@@ -237,11 +238,11 @@ public class ZChooseTaskProductActivity extends ZTBaseActivity implements OnClic
 				productList = new ArrayList<Product>();
 			if (showProducts) {
 				if (!from.equals("projectactivity")) {
-					init(taskList, productList, 103, 104, selProductTab, true);
+					init(taskList, productList, ZConstants.NORRIVEX_TIMER_VIEW_FOR_TASKS, ZConstants.NORRIVEX_TIMER_VIEW_FOR_PRODUCTS, selProductTab, true);
 				} else
-					init(taskList, null, 103, 104, false, true);
+					init(taskList, null, ZConstants.NORRIVEX_TIMER_VIEW_FOR_TASKS, ZConstants.NORRIVEX_TIMER_VIEW_FOR_PRODUCTS, false, true);
 			} else
-				init(taskList, null, 103, 104, false, true);
+				init(taskList, null, ZConstants.NORRIVEX_TIMER_VIEW_FOR_TASKS, ZConstants.NORRIVEX_TIMER_VIEW_FOR_PRODUCTS, false, true);
 			tAdapter.setSelected(tSelected);
 			if (showProducts && !from.equals("projectactivity")) {
 				pAdapter.setSelected(pSelected);
@@ -456,15 +457,15 @@ public class ZChooseTaskProductActivity extends ZTBaseActivity implements OnClic
 			if (adapter.getCount() < 1) {
 				taskList = new ArrayList<Task>();
 				if (showProducts)
-					init(taskList, productList, 103, 104, false, true);
+					init(taskList, productList, ZConstants.NORRIVEX_TIMER_VIEW_FOR_TASKS, ZConstants.NORRIVEX_TIMER_VIEW_FOR_PRODUCTS, false, true);
 				else
-					init(taskList, null, 103, 104, false, true);
+					init(taskList, null, ZConstants.NORRIVEX_TIMER_VIEW_FOR_TASKS, ZConstants.NORRIVEX_TIMER_VIEW_FOR_PRODUCTS, false, true);
 			} else {
 				taskList = (ArrayList<Task>) adapter.getAll();
 				if (showProducts)
-					init(taskList, productList, 103, 104, false, true);
+					init(taskList, productList, ZConstants.NORRIVEX_TIMER_VIEW_FOR_TASKS, ZConstants.NORRIVEX_TIMER_VIEW_FOR_PRODUCTS, false, true);
 				else
-					init(taskList, null, 103, 104, false, true);
+					init(taskList, null, ZConstants.NORRIVEX_TIMER_VIEW_FOR_TASKS, ZConstants.NORRIVEX_TIMER_VIEW_FOR_PRODUCTS, false, true);
 			}
 
 		} else if (result.getThrowable() != null) {
@@ -589,9 +590,9 @@ public class ZChooseTaskProductActivity extends ZTBaseActivity implements OnClic
 		// init always starts on the task tab. The product tab is restored below from
 		// selProductTab.
 		if (showProducts)
-			init(taskList, productList, 103, 104, false, true);
+			init(taskList, productList, ZConstants.NORRIVEX_TIMER_VIEW_FOR_TASKS, ZConstants.NORRIVEX_TIMER_VIEW_FOR_PRODUCTS, false, true);
 		else
-			init(taskList, null, 103, 104, false, true);
+			init(taskList, null, ZConstants.NORRIVEX_TIMER_VIEW_FOR_TASKS, ZConstants.NORRIVEX_TIMER_VIEW_FOR_PRODUCTS, false, true);
 
 		if (selProductTab) {
 			showProduct();
