@@ -2,6 +2,7 @@ package com.norrivex.android.views;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Editable;
@@ -147,7 +148,7 @@ public class ZProductActivity extends ZTBaseActivity implements View.OnClickList
 					R.color.customer_dialog_title_sep));
 		
 			lv = new ListView(this);
-			lv.setCacheColorHint(0);
+			lv.setCacheColorHint(Color.TRANSPARENT);
 			ZListViewAdapter adapter = new ZListViewAdapter(context,priceBasedon,ZTypeface.robotoRegular(context));
 			lv.setAdapter(adapter);
 			lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -719,7 +720,7 @@ public class ZProductActivity extends ZTBaseActivity implements View.OnClickList
 				R.color.customer_dialog_title_sep));
 		customAlertDialog.setLeftButtonVisibility(View.GONE);
 		lv = new ListView(this);
-		lv.setCacheColorHint(0);
+		lv.setCacheColorHint(Color.TRANSPARENT);
 		ZListViewAdapter adapter = new ZListViewAdapter(context,unitList,ZTypeface.robotoRegular(context));
 		lv.setAdapter(adapter);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -755,7 +756,7 @@ public class ZProductActivity extends ZTBaseActivity implements View.OnClickList
 		customAlertDialog.setLeftButtonVisibility(View.GONE);
 
 		lv = new ListView(this);
-		lv.setCacheColorHint(0);
+		lv.setCacheColorHint(Color.TRANSPARENT);
 		ZListViewAdapter adapter = new ZListViewAdapter(context,vatList,ZTypeface.robotoRegular(context));
 		lv.setAdapter(adapter);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {

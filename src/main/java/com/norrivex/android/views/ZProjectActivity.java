@@ -1,6 +1,7 @@
 package com.norrivex.android.views;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -146,7 +147,7 @@ public class ZProjectActivity extends ZTBaseActivity implements View.OnClickList
 			customAlertDialog.setTitleDividerColor(getResources().getColor(
 					R.color.customer_dialog_title_sep));
 			ListView lv = new ListView(this);
-			lv.setCacheColorHint(0);
+			lv.setCacheColorHint(Color.TRANSPARENT);
 			ZListViewAdapter adapter = new ZListViewAdapter(
 					context, statusOptions,
 					ZTypeface.robotoRegular(context));
