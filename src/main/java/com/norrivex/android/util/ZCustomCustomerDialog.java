@@ -173,15 +173,15 @@ public class ZCustomCustomerDialog extends Dialog {
 			android.widget.RelativeLayout.LayoutParams layout = new android.widget.RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			customerListView.setLayoutParams(layout);
-			// A spec of 0 is UNSPECIFIED mode, so the list measures at its natural height.
-			customerListView.measure(0, 0);
+			// UNSPECIFIED lets the list measure at its natural height.
+			customerListView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 			ZLog.v("first", customerListView.getMeasuredHeight() + "***"
 					+ (screenHeight));
 
 		}
 
 		customerListView.setAdapter(adapter);
-		customerListView.measure(0, 0);
+		customerListView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 		
 		
 	}

@@ -399,7 +399,7 @@ public class ZChooseTaskProductActivity extends ZTBaseActivity implements OnClic
 		if (showProduct) {
 			showProduct();
 		}
-		listView.measure(0, 0);
+		listView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 	}
 
 	/**
