@@ -457,13 +457,13 @@ public class ZChooseProjectActivity extends ZTBaseActivity implements View.OnCli
 				ZProductViewListAdapter adapter = getProductAdapter();
 				// The product to delete comes from the adapter's current selection, not from the
 				// id argument.
-				int mSelected = adapter.getSelectedPos();
+				int selectedPos = adapter.getSelectedPos();
 				Product p = adapter.getSelected();
 				Product prod = dm.getProducts("id", p.getId()).get(0);
 
 				dm.rmvProduct(prod);
 				adapter.setSelected(-1);
-				adapter.remEntry(mSelected);
+				adapter.remEntry(selectedPos);
 
 				selProductTab = true;
 			}

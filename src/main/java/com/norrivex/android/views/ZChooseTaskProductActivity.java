@@ -451,9 +451,9 @@ public class ZChooseTaskProductActivity extends ZTBaseActivity implements OnClic
 			ZTasksViewListAdapter adapter = getTaskAdapter();
 			// The position is read before setSelected(-1) clears it, because remEntry still needs
 			// it.
-			int mSelected = adapter.getSelectedPos();
+			int selectedPos = adapter.getSelectedPos();
 			adapter.setSelected(-1);
-			adapter.remEntry(mSelected);
+			adapter.remEntry(selectedPos);
 			if (adapter.getCount() < 1) {
 				taskList = new ArrayList<Task>();
 				if (showProducts)
@@ -531,12 +531,12 @@ public class ZChooseTaskProductActivity extends ZTBaseActivity implements OnClic
 		if (result.isSuccess()) {
 			if (result.getResult().toLowerCase(Locale.US).contains("true")) {
 				ZProductViewListAdapter adapter = getProductAdapter();
-				int mSelected = adapter.getSelectedPos();
+				int selectedPos = adapter.getSelectedPos();
 				Product p = adapter.getSelected();
 				Product prod = dm.getProducts("id", p.getId()).get(0);
 				dm.rmvProduct(prod);
 				adapter.setSelected(-1);
-				adapter.remEntry(mSelected);
+				adapter.remEntry(selectedPos);
 				selProductTab = true;
 			}
 		} else {
