@@ -21,6 +21,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.norrivex.android.adapter.ZCustomerViewListAdapter;
 import com.norrivex.android.asynctask.ZGetCustomerTask;
+import com.norrivex.android.constants.ZApiUrl;
+import com.norrivex.android.constants.ZConstants;
 import com.norrivex.android.db.ZDatabaseManager;
 import com.norrivex.android.util.ZCustomAlertDialog;
 import com.norrivex.android.util.ZLog;
@@ -185,7 +187,7 @@ public class ZChooseCustomerActivity extends ZTBaseActivity implements View.OnCl
 		}else{
 			customerList = (ArrayList<Customer>) dm.getAllcustomerLists();
 		}
-		initCustomerList(customerList,101,true,searchkey);
+		initCustomerList(customerList,ZConstants.NORRIVEX_CUSTOM_CUSTOMER_DIALOG,true,searchkey);
 	}
 
 	@Override
@@ -260,16 +262,16 @@ public class ZChooseCustomerActivity extends ZTBaseActivity implements View.OnCl
 	 *  
 	 * @param cList    
 	 * 		  List of customer
-	 * @param imageCode
-	 * 		  set imagecode
+	 * @param resultCode
+	 * 		  code the adapter hands to getMessage when a customer is picked
 	 * @param editVisible
 	 *        set edit visible
 	 * @param searchKey
 	 * 		  current search text, used to choose the empty list message.
 	 */
-	public void initCustomerList(ArrayList<Customer> cList, int imageCode, boolean editVisible,String searchKey)
+	public void initCustomerList(ArrayList<Customer> cList, int resultCode, boolean editVisible,String searchKey)
 	{
-		adapter = new ZCustomerViewListAdapter(context, cList, null, imageCode, editVisible,from);
+		adapter = new ZCustomerViewListAdapter(context, cList, null, resultCode, editVisible,from);
 		TextView tvmessage=(TextView)findViewById(R.id.tv_message);
 		if(cList.isEmpty())
 		{ 
@@ -315,11 +317,11 @@ public class ZChooseCustomerActivity extends ZTBaseActivity implements View.OnCl
 					isUpdated = true;
 					ZCustomerViewListAdapter adapter = getAdapter();
 					// The selected position must be read before setSelected(-1) resets it.
-					int temp = adapter.getSelectedPos();
+					int selectedPos = adapter.getSelectedPos();
 					adapter.setSelected(-1);
-					adapter.remEntry(temp);
+					adapter.remEntry(selectedPos);
 					// Removes only the first stored customer matching id.
-					Customer cust = (Customer) dm.getcustomer("id", id).get(0);
+					Customer cust = dm.getcustomer("id", id).get(0);
 					dm.rmvCustomer(cust);
 
 				}else{
@@ -328,7 +330,7 @@ public class ZChooseCustomerActivity extends ZTBaseActivity implements View.OnCl
 
 			}
 			else{
-				if(result.getStatus() == 2){
+				if(result.getStatus() == ZApiUrl.API_RESULT_OFFLINE){
 					showAlert("Error", "Please Sync Data Later", getResources().getString(R.string.close_small), 1, getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
 					adapter.notifyDataSetChanged();
 				}
@@ -354,7 +356,7 @@ public class ZChooseCustomerActivity extends ZTBaseActivity implements View.OnCl
 		// Ends the pull-to-refresh indicator on both success and failure.
 		tmphomeItemList.onRefreshComplete();
 		if (result.isSuccess()) {
-			customerList=(ArrayList<Customer>)((CustomerPOJO)result.getResult()).getData();
+			customerList=(ArrayList<Customer>)result.getResult().getData();
 			// The local table is wiped and refilled, so it matches the server list exactly.
 			dm.wipeTableData(Customer.class);
 			for (Customer c : customerList) {

@@ -18,6 +18,8 @@ import com.norrivex.android.adapter.ZProductViewListAdapter;
 import com.norrivex.android.adapter.ZProjectViewListAdapter;
 import com.norrivex.android.asynctask.ZGetProductsTask;
 import com.norrivex.android.asynctask.ZGetProjectsTask;
+import com.norrivex.android.constants.ZApiUrl;
+import com.norrivex.android.constants.ZConstants;
 import com.norrivex.android.db.ZDatabaseManager;
 import com.norrivex.android.util.ZCustomAlertDialog;
 import com.norrivex.android.util.ZTypeface;
@@ -51,7 +53,7 @@ public class ZChooseProjectActivity extends ZTBaseActivity implements View.OnCli
 	private String selectedOption;
 	private ListView listView;
 	private ZDatabaseManager dm;
-	SyncStatus customerDataStatus;
+	SyncStatus projectDataStatus;
 	/**
 	 * This is static, so it is shared by every instance. It is set after a project delete empties
 	 * the list and cleared in onResume once the lists are rebuilt.
@@ -120,7 +122,7 @@ public class ZChooseProjectActivity extends ZTBaseActivity implements View.OnCli
 		// This defaults to 0 when the caller passes no index.
 		selected = intent.getIntExtra("selectedProject", 0);
 		selectedCustomer = (Customer) intent.getSerializableExtra("selectedCustomer");
-		from = (String) intent.getStringExtra("from");
+		from = intent.getStringExtra("from");
 
 		// The customer is passed on, and customer-only tracking is reset until the header row is
 		// tapped.
@@ -148,7 +150,7 @@ public class ZChooseProjectActivity extends ZTBaseActivity implements View.OnCli
 
 				@Override
 				public void run() {
-					customerDataStatus = dm.getSyncStatusByName("Project");
+					projectDataStatus = dm.getSyncStatusByName("Project");
 					initalDataDisplay();
 				}
 				
@@ -178,7 +180,7 @@ public class ZChooseProjectActivity extends ZTBaseActivity implements View.OnCli
 		// A null Project sync status means there is no local project data yet, so the projects are
 		// fetched instead. projectDailogResponse calls back into this method after a successful
 		// fetch.
-		if (customerDataStatus != null) {
+		if (projectDataStatus != null) {
 			projectList = (ArrayList<Project>) dm.getAllProjectLists();
 			// GET ALL PRODUCT DATA
 			productList = (ArrayList<Product>) dm.getProductLists();
@@ -199,7 +201,7 @@ public class ZChooseProjectActivity extends ZTBaseActivity implements View.OnCli
 			}
 
 			// onResume passes 103 instead of 102 as the project adapter code.
-			init(projectList, productList, 102, 104, selProductTab, true);
+			init(projectList, productList, ZConstants.NORRIVEX_TIMER_VIEW_FOR_PROJECTS, ZConstants.NORRIVEX_TIMER_VIEW_FOR_PRODUCTS, selProductTab, true);
 			// The row index from the "selectedProject" extra is restored, defaulting to 0.
 			projectAdapter.setSelected(selected);
 
@@ -318,9 +320,9 @@ public class ZChooseProjectActivity extends ZTBaseActivity implements View.OnCli
 		ll_product.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
                       
-				// This local variable shadows the field and reads the Product sync status. When it
-				// is null, products are fetched instead of showing the cached adapter.
-				SyncStatus customerDataStatus = dm.getSyncStatusByName("Product");
+				// A null Product sync status means products are fetched instead of showing the
+				// cached adapter.
+				SyncStatus productDataStatus = dm.getSyncStatusByName("Product");
 				ll_Project.setSelected(false);
 				ll_product.setSelected(true);
 				tvProject.setSelected(false);
@@ -338,7 +340,7 @@ public class ZChooseProjectActivity extends ZTBaseActivity implements View.OnCli
 				 syncBTN.setBackgroundDrawable(getResources().getDrawable(R.drawable.syncronize_ico));
 				 syncBTN.setVisibility(View.GONE);
 				 
-				if (customerDataStatus != null) {
+				if (productDataStatus != null) {
 					track.setText(R.string.track_without_product);
 					listView.setAdapter(productAdapter);
 				} else {
@@ -370,14 +372,14 @@ public class ZChooseProjectActivity extends ZTBaseActivity implements View.OnCli
 			ZProjectViewListAdapter adapter = getAdapter();
 			// This expects the project with this id to still be stored locally. An empty query
 			// result throws on get(0).
-			Project proj = (Project) dm.getProjects("id", id).get(0);
+			Project proj = dm.getProjects("id", id).get(0);
 			dm.rmvProject(proj);
 			// The selection is cleared before the row is removed.
 			adapter.setSelected(-1);
 			adapter.remEntry(pos);
 			if (adapter.getCount() < 1) {
 				projectList = new ArrayList<Project>();
-				customerDataStatus = dm.getSyncStatusByName("Project");
+				projectDataStatus = dm.getSyncStatusByName("Project");
 				initalDataDisplay();
 				projectAdapter.setSelected(selected);
 				// This static flag makes the next onResume with network rebuild both lists.
@@ -392,7 +394,7 @@ public class ZChooseProjectActivity extends ZTBaseActivity implements View.OnCli
 					projectList = new ArrayList<Project>();
 				}
 				projectList = new ArrayList<Project>();
-				customerDataStatus = dm.getSyncStatusByName("Project");
+				projectDataStatus = dm.getSyncStatusByName("Project");
 				initalDataDisplay();
 				projectAdapter.setSelected(selected);
 			}
@@ -400,16 +402,16 @@ public class ZChooseProjectActivity extends ZTBaseActivity implements View.OnCli
 
 			// Status 2 gets a fixed message and a list redraw. Other failures show the throwable
 			// text.
-			if (result.getStatus() == 2) {
+			if (result.getStatus() == ZApiUrl.API_RESULT_OFFLINE) {
 				
 				showAlert("Error", "Please Sync Data Later", getResources().getString(R.string.close_small), 1,
-						getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, 8);
+						getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
 				projectAdapter.notifyDataSetChanged();
 				
 			} else {
 				
 				showAlert("Error", result.getThrowable().toString(), getResources().getString(R.string.close_small),
-						1, getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, 8);
+						1, getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
 				
 			}
 
@@ -441,7 +443,7 @@ public class ZChooseProjectActivity extends ZTBaseActivity implements View.OnCli
 				message = result.getThrowable().toString();
 			}
 			showAlert("Error", message + "", getResources().getString(R.string.close_small), 1, getResources()
-					.getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, 8);
+					.getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
 
 		}
 		
@@ -455,26 +457,26 @@ public class ZChooseProjectActivity extends ZTBaseActivity implements View.OnCli
 				ZProductViewListAdapter adapter = getProductAdapter();
 				// The product to delete comes from the adapter's current selection, not from the
 				// id argument.
-				int mSelected = adapter.getSelectedPos();
+				int selectedPos = adapter.getSelectedPos();
 				Product p = adapter.getSelected();
-				Product prod = (Product) dm.getProducts("id", p.getId()).get(0);
+				Product prod = dm.getProducts("id", p.getId()).get(0);
 
 				dm.rmvProduct(prod);
 				adapter.setSelected(-1);
-				adapter.remEntry(mSelected);
+				adapter.remEntry(selectedPos);
 
 				selProductTab = true;
 			}
 
 		} else if (!result.isSuccess()) {
 					
-			if (result.getStatus() == 2) {
+			if (result.getStatus() == ZApiUrl.API_RESULT_OFFLINE) {
 				showAlert("Error", "Please Sync Data Later", getResources().getString(R.string.close_small), 1,
-						getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, 8);
+						getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
 				productAdapter.notifyDataSetChanged();
 			} else {
 				showAlert("Error", result.getThrowable().toString(), getResources().getString(R.string.close_small),
-						1, getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, 8);
+						1, getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
 			}
 
 		}
@@ -501,7 +503,7 @@ public class ZChooseProjectActivity extends ZTBaseActivity implements View.OnCli
 			if (productList == null) {
 				productList = new ArrayList<Product>();
 			}
-			init(projectList, productList, 103, 104, false, true);
+			init(projectList, productList, 103, ZConstants.NORRIVEX_TIMER_VIEW_FOR_PRODUCTS, false, true);
 
 			isProjectUpdated = false;
 
@@ -511,7 +513,7 @@ public class ZChooseProjectActivity extends ZTBaseActivity implements View.OnCli
 			selectedOption = "product";
 			selProductTab = true;
 			productList = (ArrayList<Product>) dm.getProductLists();
-			init(projectList, productList, 103, 104, selProductTab, true);
+			init(projectList, productList, 103, ZConstants.NORRIVEX_TIMER_VIEW_FOR_PRODUCTS, selProductTab, true);
 			ProductAdded = false;
 		}
 	}
@@ -534,7 +536,7 @@ public class ZChooseProjectActivity extends ZTBaseActivity implements View.OnCli
 			if (projectList == null) {
 				projectList = new ArrayList<Project>();
 			}
-			customerDataStatus = dm.getSyncStatusByName("Project");
+			projectDataStatus = dm.getSyncStatusByName("Project");
 			initalDataDisplay();
 			projectAdapter.setSelected(selected);
 		}
@@ -548,7 +550,7 @@ public class ZChooseProjectActivity extends ZTBaseActivity implements View.OnCli
 					message = result.getThrowable().toString();
 				}
 				showAlert("Error", message, getResources().getString(R.string.close_small), 1, getResources()
-						.getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, 8);
+						.getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
 			}
 
 		}

@@ -21,6 +21,8 @@ import com.norrivex.android.adapter.ZProductViewListAdapter;
 import com.norrivex.android.adapter.ZTasksViewListAdapter;
 import com.norrivex.android.asynctask.ZGetProductsTask;
 import com.norrivex.android.asynctask.ZGetProjectsTask;
+import com.norrivex.android.constants.ZApiUrl;
+import com.norrivex.android.constants.ZConstants;
 import com.norrivex.android.db.ZDatabaseManager;
 import com.norrivex.android.util.ZCustomAlertDialog;
 import com.norrivex.android.util.ZTypeface;
@@ -53,7 +55,7 @@ public class ZChooseTaskProductActivity extends ZTBaseActivity implements OnClic
 	private ArrayList<Product> productList = new ArrayList<Product>();
 	private ZTasksViewListAdapter tAdapter;
 	private ZProductViewListAdapter pAdapter;
-	TextView tvCustomer, tvPrivate;
+	TextView tvTask, tvProduct;
 	private String selectedOption;
 	private TextView titleOnBar;
 	private Project selectedProject;
@@ -71,11 +73,11 @@ public class ZChooseTaskProductActivity extends ZTBaseActivity implements OnClic
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.choose_task_product);
 		context = this;
-		tvCustomer = (TextView) findViewById(R.id.tv_customer);
-		tvPrivate = (TextView) findViewById(R.id.tv_private);
-		tvCustomer.setText(R.string.choose_task);
-		tvPrivate.setText(R.string.product_header);
-		tvCustomer.setSelected(true);
+		tvTask = (TextView) findViewById(R.id.tv_customer);
+		tvProduct = (TextView) findViewById(R.id.tv_private);
+		tvTask.setText(R.string.choose_task);
+		tvProduct.setText(R.string.product_header);
+		tvTask.setSelected(true);
 		selectedOption = "task";
 		ZChooseProjectActivity.pageflag = false;
 		ZDatabaseManager.init(context);
@@ -198,11 +200,11 @@ public class ZChooseTaskProductActivity extends ZTBaseActivity implements OnClic
 				// When opened from "projectactivity", init gets no product list, so the tab row is
 				// hidden and pAdapter is not rebuilt even if the project allows products.
 				if (!from.equals("projectactivity")) {
-					init(taskList, productList, 103, 104, selProductTab, true);
+					init(taskList, productList, ZConstants.NORRIVEX_TIMER_VIEW_FOR_TASKS, ZConstants.NORRIVEX_TIMER_VIEW_FOR_PRODUCTS, selProductTab, true);
 				} else
-					init(taskList, null, 103, 104, false, true);
+					init(taskList, null, ZConstants.NORRIVEX_TIMER_VIEW_FOR_TASKS, ZConstants.NORRIVEX_TIMER_VIEW_FOR_PRODUCTS, false, true);
 			} else
-				init(taskList, null, 103, 104, false, true);
+				init(taskList, null, ZConstants.NORRIVEX_TIMER_VIEW_FOR_TASKS, ZConstants.NORRIVEX_TIMER_VIEW_FOR_PRODUCTS, false, true);
 			// Reapplies the positions from the "tSelected" and "pSelected" extras (default 0),
 			// because init has just replaced the task adapter.
 			tAdapter.setSelected(tSelected);
@@ -236,11 +238,11 @@ public class ZChooseTaskProductActivity extends ZTBaseActivity implements OnClic
 				productList = new ArrayList<Product>();
 			if (showProducts) {
 				if (!from.equals("projectactivity")) {
-					init(taskList, productList, 103, 104, selProductTab, true);
+					init(taskList, productList, ZConstants.NORRIVEX_TIMER_VIEW_FOR_TASKS, ZConstants.NORRIVEX_TIMER_VIEW_FOR_PRODUCTS, selProductTab, true);
 				} else
-					init(taskList, null, 103, 104, false, true);
+					init(taskList, null, ZConstants.NORRIVEX_TIMER_VIEW_FOR_TASKS, ZConstants.NORRIVEX_TIMER_VIEW_FOR_PRODUCTS, false, true);
 			} else
-				init(taskList, null, 103, 104, false, true);
+				init(taskList, null, ZConstants.NORRIVEX_TIMER_VIEW_FOR_TASKS, ZConstants.NORRIVEX_TIMER_VIEW_FOR_PRODUCTS, false, true);
 			tAdapter.setSelected(tSelected);
 			if (showProducts && !from.equals("projectactivity")) {
 				pAdapter.setSelected(pSelected);
@@ -292,13 +294,13 @@ public class ZChooseTaskProductActivity extends ZTBaseActivity implements OnClic
 		LinearLayout tabContainer = (LinearLayout) findViewById(R.id.linearLayout1);
 		final TextView tv = (TextView) findViewById(R.id.tv_message);
 		Typeface robotoRegular = ZTypeface.robotoRegular(context);
-		tvCustomer.setTypeface(robotoRegular);
-		tvPrivate.setTypeface(robotoRegular);
+		tvTask.setTypeface(robotoRegular);
+		tvProduct.setTypeface(robotoRegular);
 		tabContainer.setVisibility(View.VISIBLE);
 		ll_task.setSelected(true);
-		tvCustomer.setSelected(true);
+		tvTask.setSelected(true);
 		ll_product.setSelected(false);
-		tvPrivate.setSelected(false);
+		tvProduct.setSelected(false);
 		tAdapter = new ZTasksViewListAdapter(context, tList, null, taskCode);
 		PullToRefreshListView tmphomeItemList = (PullToRefreshListView) findViewById(R.id.listview2);
 		listView = tmphomeItemList.getRefreshableView();
@@ -342,8 +344,8 @@ public class ZChooseTaskProductActivity extends ZTBaseActivity implements OnClic
 			public void onClick(View v) {
 				ll_task.setSelected(true);
 				ll_product.setSelected(false);
-				tvCustomer.setSelected(true);
-				tvPrivate.setSelected(false);
+				tvTask.setSelected(true);
+				tvProduct.setSelected(false);
 				selectedOption = "task";
 				selProductTab = false;
 				titleOnBar.setText(getResources().getString(R.string.task_title));
@@ -366,16 +368,16 @@ public class ZChooseTaskProductActivity extends ZTBaseActivity implements OnClic
 				// A null "Product" sync status means products have never been synced. A
 				// ZGetProductsTask is started instead of showing the adapter, and the list stays
 				// hidden meanwhile.
-				SyncStatus customerDataStatus = dm.getSyncStatusByName("Product");
+				SyncStatus productDataStatus = dm.getSyncStatusByName("Product");
 				ll_task.setSelected(false);
 				ll_product.setSelected(true);
-				tvCustomer.setSelected(false);
-				tvPrivate.setSelected(true);
+				tvTask.setSelected(false);
+				tvProduct.setSelected(true);
 				selectedOption = "product";
 				titleOnBar.setText(getResources().getString(R.string.product_title));
 				selProductTab = true;
 				listView.setVisibility(View.GONE);
-				if (customerDataStatus != null) {
+				if (productDataStatus != null) {
 					listView.setAdapter(pAdapter);
 					if (pAdapter.getStingArray().isEmpty()) {
 						TextView tv = (TextView) findViewById(R.id.tv_message);
@@ -397,7 +399,7 @@ public class ZChooseTaskProductActivity extends ZTBaseActivity implements OnClic
 		if (showProduct) {
 			showProduct();
 		}
-		listView.measure(0, 0);
+		listView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 	}
 
 	/**
@@ -408,14 +410,14 @@ public class ZChooseTaskProductActivity extends ZTBaseActivity implements OnClic
 	public void showProduct() {
 		LinearLayout ll_product = (LinearLayout) findViewById(R.id.ll_product);
 		LinearLayout ll_task = (LinearLayout) findViewById(R.id.ll_task);
-		TextView tvCustomer = (TextView) findViewById(R.id.tv_customer);
-		TextView tvPrivate = (TextView) findViewById(R.id.tv_private);
+		TextView tvTask = (TextView) findViewById(R.id.tv_customer);
+		TextView tvProduct = (TextView) findViewById(R.id.tv_private);
 		TextView tv = (TextView) findViewById(R.id.tv_message);
 
 		ll_task.setSelected(false);
 		ll_product.setSelected(true);
-		tvCustomer.setSelected(false);
-		tvPrivate.setSelected(true);
+		tvTask.setSelected(false);
+		tvProduct.setSelected(true);
 		selectedOption = "product";
 		titleOnBar.setText(getResources().getString(R.string.product_title));
 		listView.setAdapter(pAdapter);
@@ -449,39 +451,39 @@ public class ZChooseTaskProductActivity extends ZTBaseActivity implements OnClic
 			ZTasksViewListAdapter adapter = getTaskAdapter();
 			// The position is read before setSelected(-1) clears it, because remEntry still needs
 			// it.
-			int mSelected = adapter.getSelectedPos();
+			int selectedPos = adapter.getSelectedPos();
 			adapter.setSelected(-1);
-			adapter.remEntry(mSelected);
+			adapter.remEntry(selectedPos);
 			if (adapter.getCount() < 1) {
 				taskList = new ArrayList<Task>();
 				if (showProducts)
-					init(taskList, productList, 103, 104, false, true);
+					init(taskList, productList, ZConstants.NORRIVEX_TIMER_VIEW_FOR_TASKS, ZConstants.NORRIVEX_TIMER_VIEW_FOR_PRODUCTS, false, true);
 				else
-					init(taskList, null, 103, 104, false, true);
+					init(taskList, null, ZConstants.NORRIVEX_TIMER_VIEW_FOR_TASKS, ZConstants.NORRIVEX_TIMER_VIEW_FOR_PRODUCTS, false, true);
 			} else {
 				taskList = (ArrayList<Task>) adapter.getAll();
 				if (showProducts)
-					init(taskList, productList, 103, 104, false, true);
+					init(taskList, productList, ZConstants.NORRIVEX_TIMER_VIEW_FOR_TASKS, ZConstants.NORRIVEX_TIMER_VIEW_FOR_PRODUCTS, false, true);
 				else
-					init(taskList, null, 103, 104, false, true);
+					init(taskList, null, ZConstants.NORRIVEX_TIMER_VIEW_FOR_TASKS, ZConstants.NORRIVEX_TIMER_VIEW_FOR_PRODUCTS, false, true);
 			}
 
 		} else if (result.getThrowable() != null) {
 			// Status 2 gets a fixed "sync later" message and the list is redrawn. Any other
 			// failure shows the throwable's text.
-			if (result.getStatus() == 2) {
+			if (result.getStatus() == ZApiUrl.API_RESULT_OFFLINE) {
 				showAlert(
 						"Error",
 						"Please Sync Data Later",
 						getResources().getString(R.string.close_small),
-						1, getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, 8);
+						1, getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
 				tAdapter.notifyDataSetChanged();
 			} else {
 				showAlert(
 						"Error",
 						result.getThrowable().toString(),
 						getResources().getString(R.string.close_small),
-						1, getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, 8);
+						1, getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
 			}
 		}
 	}
@@ -510,7 +512,7 @@ public class ZChooseTaskProductActivity extends ZTBaseActivity implements OnClic
 				message = getResources().getString(R.string.alert_no_network);
 			else
 				message = result.getThrowable().toString();
-			showAlert("Error", new StringBuilder().append(message).toString(), getResources().getString(R.string.close_small), 1, getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, 8);
+			showAlert("Error", message, getResources().getString(R.string.close_small), 1, getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
 		}
 	}
 
@@ -529,28 +531,28 @@ public class ZChooseTaskProductActivity extends ZTBaseActivity implements OnClic
 		if (result.isSuccess()) {
 			if (result.getResult().toLowerCase(Locale.US).contains("true")) {
 				ZProductViewListAdapter adapter = getProductAdapter();
-				int mSelected = adapter.getSelectedPos();
+				int selectedPos = adapter.getSelectedPos();
 				Product p = adapter.getSelected();
 				Product prod = dm.getProducts("id", p.getId()).get(0);
 				dm.rmvProduct(prod);
 				adapter.setSelected(-1);
-				adapter.remEntry(mSelected);
+				adapter.remEntry(selectedPos);
 				selProductTab = true;
 			}
 		} else {
-			if (result.getStatus() == 2) {
+			if (result.getStatus() == ZApiUrl.API_RESULT_OFFLINE) {
 				showAlert(
 						"Error",
 						"Please Sync Data Later",
 						getResources().getString(R.string.close_small),
-						1, getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, 8);
+						1, getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
 				pAdapter.notifyDataSetChanged();
 			} else {
 				showAlert(
 						"Error",
 						result.getThrowable().toString(),
 						getResources().getString(R.string.close_small),
-						1, getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, 8);
+						1, getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
 
 			}
 
@@ -588,9 +590,9 @@ public class ZChooseTaskProductActivity extends ZTBaseActivity implements OnClic
 		// init always starts on the task tab. The product tab is restored below from
 		// selProductTab.
 		if (showProducts)
-			init(taskList, productList, 103, 104, false, true);
+			init(taskList, productList, ZConstants.NORRIVEX_TIMER_VIEW_FOR_TASKS, ZConstants.NORRIVEX_TIMER_VIEW_FOR_PRODUCTS, false, true);
 		else
-			init(taskList, null, 103, 104, false, true);
+			init(taskList, null, ZConstants.NORRIVEX_TIMER_VIEW_FOR_TASKS, ZConstants.NORRIVEX_TIMER_VIEW_FOR_PRODUCTS, false, true);
 
 		if (selProductTab) {
 			showProduct();
@@ -627,7 +629,7 @@ public class ZChooseTaskProductActivity extends ZTBaseActivity implements OnClic
 					"Error",
 					result.getThrowable().toString(),
 					getResources().getString(R.string.close_small),
-					1, getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, 8);
+					1, getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
 		}
 	}
 
@@ -651,8 +653,7 @@ public class ZChooseTaskProductActivity extends ZTBaseActivity implements OnClic
 			customAlertDialog.setTitlePaddingTop(1);
 			customAlertDialog.setTitleVisibility(View.VISIBLE);
 			customAlertDialog.setMessageVisibility(View.VISIBLE);
-			// 8 is View.GONE, so the dialog shows only the left button.
-			customAlertDialog.setRightButtonVisibility(8);
+			customAlertDialog.setRightButtonVisibility(View.GONE);
 			customAlertDialog.setLeftButtonVisibility(View.VISIBLE);
 			customAlertDialog.setMessageWidth();
 			customAlertDialog.setNegativeButton(context.getResources().getString(R.string.close_small), new View.OnClickListener() {

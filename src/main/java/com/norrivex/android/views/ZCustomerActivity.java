@@ -19,6 +19,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.norrivex.android.asynctask.ZCreateCustomerTask;
+import com.norrivex.android.constants.ZApiUrl;
 import com.norrivex.android.db.ZDatabaseManager;
 import com.norrivex.android.interfaces.ZCountryPickerListener;
 import com.norrivex.android.util.ZCustomAlertDialog;
@@ -81,7 +82,7 @@ public class ZCustomerActivity extends ZTBaseActivity implements View.OnClickLis
 			if(id != null){
 				edit = true;
 				// get(0) requires the lookup by id to return at least one customer.
-				customer = (Customer) dm.getcustomer("id", id).get(0);
+				customer = dm.getcustomer("id", id).get(0);
 			}
 		}
 		
@@ -617,7 +618,7 @@ public class ZCustomerActivity extends ZTBaseActivity implements View.OnClickLis
 		else
 		{
 			// Status 2 means the request was saved locally. OK on that alert closes this screen.
-			if(result.getStatus() == 2) /*Data saved offline*/
+			if(result.getStatus() == ZApiUrl.API_RESULT_OFFLINE) /*Data saved offline*/
 			{
 				showSyncAlert();
 			}

@@ -2,6 +2,7 @@ package com.norrivex.android.views;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Editable;
@@ -23,6 +24,7 @@ import android.widget.Toast;
 import com.norrivex.android.adapter.ZListViewAdapter;
 import com.norrivex.android.asynctask.ZConfigTask;
 import com.norrivex.android.asynctask.ZCreateProductTask;
+import com.norrivex.android.constants.ZApiUrl;
 import com.norrivex.android.db.ZDatabaseManager;
 import com.norrivex.android.util.ZCustomAlertDialog;
 import com.norrivex.android.util.ZLog;
@@ -146,7 +148,7 @@ public class ZProductActivity extends ZTBaseActivity implements View.OnClickList
 					R.color.customer_dialog_title_sep));
 		
 			lv = new ListView(this);
-			lv.setCacheColorHint(0);
+			lv.setCacheColorHint(Color.TRANSPARENT);
 			ZListViewAdapter adapter = new ZListViewAdapter(context,priceBasedon,ZTypeface.robotoRegular(context));
 			lv.setAdapter(adapter);
 			lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -161,9 +163,8 @@ public class ZProductActivity extends ZTBaseActivity implements View.OnClickList
 					if (priceType.equalsIgnoreCase(priceBasedon.get(0)
 							.toString())) {
 						if (vat != null && priceType != null) {
-							String st = formatDecimalString(etpirce.getText().toString());
 							double temp = NorrivexUtil
-									.getDouble(st, 2);
+									.getDouble(formatDecimalString(etpirce.getText().toString()), 2);
 
 							// Net to gross: 10.00 at 0.24 gives 10.00 + 2.40 = 12.40.
 							temp = temp
@@ -182,9 +183,8 @@ public class ZProductActivity extends ZTBaseActivity implements View.OnClickList
 					} else {
 						
 						if (vat != null && priceType != null) {
-							 String st = formatDecimalString(etTotalPrice.getText().toString());
 							 double temp = NorrivexUtil.getDouble(
-									st, 2);
+									formatDecimalString(etTotalPrice.getText().toString()), 2);
 							// Gross to net: 12.40 at 0.24 gives 12.40 / 1.24 = 10.00.
 							temp = temp / (1 + Double.parseDouble(vat));
 							etpirce.setEnabled(true);
@@ -208,7 +208,7 @@ public class ZProductActivity extends ZTBaseActivity implements View.OnClickList
 			break;
 		case R.id.ll_Price_type:
 			etpirce.requestFocus();
-			imm.showSoftInput(etpirce, 1);
+			imm.showSoftInput(etpirce, InputMethodManager.SHOW_IMPLICIT);
 			break;
 		case R.id.ll_Vat:
 			showVAT(etvat);
@@ -222,7 +222,7 @@ public class ZProductActivity extends ZTBaseActivity implements View.OnClickList
 			etTotalPrice.requestFocus();
 			if (!priceType.equalsIgnoreCase(priceBasedon.get(0)
 					.toString())) {
-				imm.showSoftInput(etTotalPrice, 1);
+				imm.showSoftInput(etTotalPrice, InputMethodManager.SHOW_IMPLICIT);
 			}
 			break;
 		default:
@@ -445,9 +445,9 @@ public class ZProductActivity extends ZTBaseActivity implements View.OnClickList
 				// Entries are "key=value" pairs separated by commas. An entry without "=" throws
 				// ArrayIndexOutOfBoundsException. A value that isn't numeric throws
 				// NumberFormatException.
-				String[] temp = vats.split(",");
-				for (int i = 0; i < temp.length; i++) {
-					String vatValue = temp[i].split("=")[1];
+				String[] vatEntries = vats.split(",");
+				for (int i = 0; i < vatEntries.length; i++) {
+					String vatValue = vatEntries[i].split("=")[1];
 					double dVat = Double.parseDouble(vatValue);
 					// Stored as fractions and kept as percents, e.g. 0.24 becomes 24.0. The list
 					// is then sorted ascending for display.
@@ -492,10 +492,10 @@ public class ZProductActivity extends ZTBaseActivity implements View.OnClickList
 					vat = (Double.parseDouble(vat) / 100) + "";
 				}
 				// getting units into arraylist
-				String[] temp2 = units.split(",");
-				for (int i = 0; i < temp2.length; i++) {
-					String vatValue = temp2[i].split("=")[1];
-					unitList.add(vatValue);
+				String[] unitEntries = units.split(",");
+				for (int i = 0; i < unitEntries.length; i++) {
+					String unitValue = unitEntries[i].split("=")[1];
+					unitList.add(unitValue);
 				}
 				// Second layout pass, now with filled lists, to preselect the first unit and
 				// reapply edit data.
@@ -691,7 +691,7 @@ public class ZProductActivity extends ZTBaseActivity implements View.OnClickList
 			}
 		} else {
 			// if error occurs
-			if (result.getStatus() == 2) {
+			if (result.getStatus() == ZApiUrl.API_RESULT_OFFLINE) {
 				this.showSyncAlert();
 			} else {
 				showAlert("Error", result.getThrowable().toString(), getResources()
@@ -720,7 +720,7 @@ public class ZProductActivity extends ZTBaseActivity implements View.OnClickList
 				R.color.customer_dialog_title_sep));
 		customAlertDialog.setLeftButtonVisibility(View.GONE);
 		lv = new ListView(this);
-		lv.setCacheColorHint(0);
+		lv.setCacheColorHint(Color.TRANSPARENT);
 		ZListViewAdapter adapter = new ZListViewAdapter(context,unitList,ZTypeface.robotoRegular(context));
 		lv.setAdapter(adapter);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -756,7 +756,7 @@ public class ZProductActivity extends ZTBaseActivity implements View.OnClickList
 		customAlertDialog.setLeftButtonVisibility(View.GONE);
 
 		lv = new ListView(this);
-		lv.setCacheColorHint(0);
+		lv.setCacheColorHint(Color.TRANSPARENT);
 		ZListViewAdapter adapter = new ZListViewAdapter(context,vatList,ZTypeface.robotoRegular(context));
 		lv.setAdapter(adapter);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -1,6 +1,7 @@
 package com.norrivex.android.views;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.widget.ListView;
 
 import com.norrivex.android.adapter.ZListViewAdapter;
 import com.norrivex.android.asynctask.ZCreateProjectTask;
+import com.norrivex.android.constants.ZApiUrl;
 import com.norrivex.android.db.ZDatabaseManager;
 import com.norrivex.android.util.ZCustomAlertDialog;
 import com.norrivex.android.util.ZTypeface;
@@ -110,7 +112,7 @@ public class ZProjectActivity extends ZTBaseActivity implements View.OnClickList
 		etStatus = (EditText) findViewById(R.id.etStatus);
 		ImageView tick = (ImageView) this.initIMR1(R.drawable.tick_icon);
 		this.addTaskButton = (Button) findViewById(R.id.btAddTask);
-		this.viewTaskButton = (View) findViewById(R.id.btViewTask);
+		this.viewTaskButton = findViewById(R.id.btViewTask);
 		if (TextUtils.isEmpty(pid)) {
 			viewTaskButton.setClickable(false);
 			viewTaskButton.setVisibility(View.GONE);
@@ -145,7 +147,7 @@ public class ZProjectActivity extends ZTBaseActivity implements View.OnClickList
 			customAlertDialog.setTitleDividerColor(getResources().getColor(
 					R.color.customer_dialog_title_sep));
 			ListView lv = new ListView(this);
-			lv.setCacheColorHint(0);
+			lv.setCacheColorHint(Color.TRANSPARENT);
 			ZListViewAdapter adapter = new ZListViewAdapter(
 					context, statusOptions,
 					ZTypeface.robotoRegular(context));
@@ -188,7 +190,7 @@ public class ZProjectActivity extends ZTBaseActivity implements View.OnClickList
 		ZDatabaseManager.init(context);
 		ZDatabaseManager dm = ZDatabaseManager.getInstance();
 		// Expects a stored project with this id. get(0) throws if none is found.
-		Project p = (Project) dm.getProjects("id", pid).get(0);
+		Project p = dm.getProjects("id", pid).get(0);
 		final EditText etname = (EditText) findViewById(R.id.etProjectName);
 		EditText etStatus = (EditText) findViewById(R.id.etStatus);
 		CheckBox cbTracking = (CheckBox) findViewById(R.id.cbAllowTrack);
@@ -342,7 +344,7 @@ public class ZProjectActivity extends ZTBaseActivity implements View.OnClickList
 			}
 		} else {
 			// status 2: the data was stored offline for a later sync
-			if (result.getStatus() == 2) {
+			if (result.getStatus() == ZApiUrl.API_RESULT_OFFLINE) {
 				showSyncAlert();
 			} else {
 				showAlert("Error", result.getThrowable().toString(),

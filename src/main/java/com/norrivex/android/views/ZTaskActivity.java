@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.norrivex.android.adapter.ZListViewAdapter;
 import com.norrivex.android.asynctask.ZCreateProjectTask;
+import com.norrivex.android.constants.ZApiUrl;
 import com.norrivex.android.db.ZDatabaseManager;
 import com.norrivex.android.util.ZCustomAlertDialog;
 import com.norrivex.android.util.ZLog;
@@ -64,7 +65,7 @@ public class ZTaskActivity extends ZTBaseActivity implements View.OnClickListene
 	private boolean taskedit = false;
 	Bundle extras;
 	EditText etvat;
-	private EditText etStatus;
+	private EditText etVatPct;
 	private EditText etUnit;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -120,10 +121,10 @@ public class ZTaskActivity extends ZTBaseActivity implements View.OnClickListene
 		EditText etpirce = (EditText) findViewById(R.id.etUnitprice);
 		final View btUnitprice = findViewById(R.id.btUnitprice);
 		TextView tvcurrency = (TextView) findViewById(R.id.tvcurrency);
-		etStatus = (EditText) findViewById(R.id.etVat);
+		etVatPct = (EditText) findViewById(R.id.etVat);
 		etUnit = (EditText) findViewById(R.id.etUnit);
 		ImageView tick = (ImageView) initIMR1(R.drawable.tick_icon);
-		etStatus.setOnClickListener(this);
+		etVatPct.setOnClickListener(this);
 		etUnit.setOnClickListener(this);
 
 		tick.setOnClickListener(this);
@@ -232,15 +233,15 @@ public class ZTaskActivity extends ZTBaseActivity implements View.OnClickListene
 					R.color.customer_dialog_title_sep));
 			customAlertDialog.setLeftButtonVisibility(View.GONE);
 
-			ListView lv2 = new ListView(this);
-			lv2.setCacheColorHint(Color.TRANSPARENT);
+			ListView vatListView = new ListView(this);
+			vatListView.setCacheColorHint(Color.TRANSPARENT);
 
-			ZListViewAdapter adapter2 = new ZListViewAdapter(context, vatList,
+			ZListViewAdapter vatAdapter = new ZListViewAdapter(context, vatList,
 					ZTypeface.robotoRegular(context));
 
-			lv2.setAdapter(adapter2);
+			vatListView.setAdapter(vatAdapter);
 
-			lv2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			vatListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
@@ -249,17 +250,15 @@ public class ZTaskActivity extends ZTBaseActivity implements View.OnClickListene
 					vat = vatList.get(position);
 					vat = vat.replace(" %", "");
 					vat = vat.replace(",", ".");
-					vat = new StringBuilder(String.valueOf(Double
-							.parseDouble(vat) / 100)).toString();
-					etStatus.setText(new StringBuilder(String.valueOf(dFormatVAT.format(Double.parseDouble(vat)*100.0)))
-					.append(" %").toString());
+					vat = String.valueOf(Double.parseDouble(vat) / 100);
+					etVatPct.setText(dFormatVAT.format(Double.parseDouble(vat)*100.0) + " %");
 
 					customAlertDialog.dismiss();
 				}
 
 			});
 
-			customAlertDialog.addViewToContainer(lv2,
+			customAlertDialog.addViewToContainer(vatListView,
 					new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 							ViewGroup.LayoutParams.WRAP_CONTENT));
 
@@ -292,8 +291,7 @@ public class ZTaskActivity extends ZTBaseActivity implements View.OnClickListene
 		etUnit.setText(t.getUnit());
 		etpirce.setText(t.getUnitPrice());
 		// The stored rate is a fraction shown as a percentage: 0.24 is shown as "24 %".
-		etvat.setText(new StringBuilder(String.valueOf(dFormatVAT.format(Double.parseDouble(vat)*100.0)))
-		.append(" %").toString());
+		etvat.setText(dFormatVAT.format(Double.parseDouble(vat)*100.0) + " %");
 
 	}
 
@@ -307,13 +305,13 @@ public class ZTaskActivity extends ZTBaseActivity implements View.OnClickListene
 		EditText etpirce = (EditText) findViewById(R.id.etUnitprice);
 		etvat = (EditText) findViewById(R.id.etVat);
 
-		boolean isTaskNameOk = ZValidation.checkEmpty(etname);
-		boolean isTaskUnitOk = ZValidation.checkEmpty(etUnit);
-		boolean isTaskPriceOk = ZValidation.checkEmpty(etpirce);
-		boolean isTaskVatOk = ZValidation.checkEmpty(etvat);
+		boolean isTaskNameEmpty = ZValidation.checkEmpty(etname);
+		boolean isTaskUnitEmpty = ZValidation.checkEmpty(etUnit);
+		boolean isTaskPriceEmpty = ZValidation.checkEmpty(etpirce);
+		boolean isTaskVatEmpty = ZValidation.checkEmpty(etvat);
 
 		// A true result from any checkEmpty call ends the save with nothing sent.
-		if (isTaskNameOk || isTaskUnitOk || isTaskPriceOk || isTaskVatOk)
+		if (isTaskNameEmpty || isTaskUnitEmpty || isTaskPriceEmpty || isTaskVatEmpty)
 
 			return;
 
@@ -337,7 +335,7 @@ public class ZTaskActivity extends ZTBaseActivity implements View.OnClickListene
 
 	/**
 	 * Fills the VAT and unit pick lists from the stored configuration and sets the starting VAT.
-	 * It writes to etStatus and etUnit, so it must run after initLayout.
+	 * It writes to etVatPct and etUnit, so it must run after initLayout.
 	 */
 	public void getUserdata() {
 		ZDatabaseManager.init(context);
@@ -356,9 +354,9 @@ public class ZTaskActivity extends ZTBaseActivity implements View.OnClickListene
 		ArrayList<Double> vatValues = new ArrayList<Double>();
 		double dVat;
 		if (vats != null) {
-			String[] temp = vats.split(",");
+			String[] vatEntries = vats.split(",");
 
-			for (String vat : temp) {
+			for (String vat : vatEntries) {
 				// Each entry has the form name=value and the second '='-separated part is kept; an
 				// entry without '=' throws ArrayIndexOutOfBoundsException. Values are fractions,
 				// so "a=0.24,b=0.1" gives 24.0 and 10.0 before sorting.
@@ -376,8 +374,7 @@ public class ZTaskActivity extends ZTBaseActivity implements View.OnClickListene
 				String vat = dFormat.format(vatValue);
 				vat = vat.replace(" %", "");
 				vat = vat.replace(",", ".");
-				vatList.add(new StringBuilder(String.valueOf(dFormatVAT.format(Double.parseDouble(vat))))
-				.append(" %").toString());
+				vatList.add(dFormatVAT.format(Double.parseDouble(vat)) + " %");
 
 			}
 
@@ -397,8 +394,7 @@ public class ZTaskActivity extends ZTBaseActivity implements View.OnClickListene
 			// "0.24".
 			if (taskedit == false) {
 				if (vatvaluelist.contains(dFormatVAT.format(Double.parseDouble(st.getDefaultVat())*100.0).replace(",", "."))) {
-					etStatus.setText(new StringBuilder(String.valueOf(dFormatVAT.format(Double.parseDouble(st.getDefaultVat())*100.0)))
-					.append(" %").toString());
+					etVatPct.setText(dFormatVAT.format(Double.parseDouble(st.getDefaultVat())*100.0) + " %");
 
 					vat = st.getDefaultVat();
 
@@ -409,12 +405,11 @@ public class ZTaskActivity extends ZTBaseActivity implements View.OnClickListene
 					Log.i("VAT11", vat);
 				} else {
 
-					etStatus.setText(new StringBuilder(String.valueOf(dFormatVAT.format(Double.parseDouble(vatvaluelist.get(0))))).append(" %").toString());
+					etVatPct.setText(dFormatVAT.format(Double.parseDouble(vatvaluelist.get(0))) + " %");
 					vat = vatList.get(0);
 					vat = vat.replace(" %", "");
 					vat = vat.replace(",", ".");
-					vat = new StringBuilder(String.valueOf(Double
-							.parseDouble(vat) / 100)).toString();
+					vat = String.valueOf(Double.parseDouble(vat) / 100);
 				
 					Log.i("VAT22", vat);
 				}
@@ -422,7 +417,7 @@ public class ZTaskActivity extends ZTBaseActivity implements View.OnClickListene
 
 				// In edit mode setTask has already loaded vat and assigned etvat, so only the
 				// display is refreshed.
-				etvat.setText(new StringBuilder(String.valueOf(dFormatVAT.format(Double.parseDouble(vat) * 100))).append(" %").toString());
+				etvat.setText(dFormatVAT.format(Double.parseDouble(vat) * 100) + " %");
 
 			}
 
@@ -437,8 +432,8 @@ public class ZTaskActivity extends ZTBaseActivity implements View.OnClickListene
 			}
 			// Units use the same name=value form and are listed in configuration order, unsorted.
 			if (units != null) {
-				String[] temp2 = units.split(",");
-				for (String unit : temp2) {
+				String[] unitEntries = units.split(",");
+				for (String unit : unitEntries) {
 					unitList.add(unit.split("=")[1]);
 				}
 			}
@@ -455,12 +450,12 @@ public class ZTaskActivity extends ZTBaseActivity implements View.OnClickListene
 		ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		ArrayList<OfflineTaskData> offlineTaskData = new ArrayList<OfflineTaskData>();
 
-		boolean isTaskNameOk = ZValidation.checkEmpty(etname);
-		boolean isTaskUnitOk = ZValidation.checkEmpty(etUnit);
-		boolean isTaskPriceOk = ZValidation.checkEmpty(etpirce);
-		boolean isTaskVatOk = ZValidation.checkEmpty(etvat);
+		boolean isTaskNameEmpty = ZValidation.checkEmpty(etname);
+		boolean isTaskUnitEmpty = ZValidation.checkEmpty(etUnit);
+		boolean isTaskPriceEmpty = ZValidation.checkEmpty(etpirce);
+		boolean isTaskVatEmpty = ZValidation.checkEmpty(etvat);
 
-		if (isTaskNameOk || isTaskUnitOk || isTaskPriceOk || isTaskVatOk)
+		if (isTaskNameEmpty || isTaskUnitEmpty || isTaskPriceEmpty || isTaskVatEmpty)
 
 			return;
 
@@ -591,12 +586,12 @@ public class ZTaskActivity extends ZTBaseActivity implements View.OnClickListene
 		ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		ArrayList<OfflineTaskData> offlineTaskData = new ArrayList<OfflineTaskData>();
 
-		boolean isTaskNameOk = ZValidation.checkEmpty(etname);
-		boolean isTaskUnitOk = ZValidation.checkEmpty(etUnit);
-		boolean isTaskPriceOk = ZValidation.checkEmpty(etpirce);
-		boolean isTaskVatOk = ZValidation.checkEmpty(etvat);
+		boolean isTaskNameEmpty = ZValidation.checkEmpty(etname);
+		boolean isTaskUnitEmpty = ZValidation.checkEmpty(etUnit);
+		boolean isTaskPriceEmpty = ZValidation.checkEmpty(etpirce);
+		boolean isTaskVatEmpty = ZValidation.checkEmpty(etvat);
 
-		if (isTaskNameOk || isTaskUnitOk || isTaskPriceOk || isTaskVatOk)
+		if (isTaskNameEmpty || isTaskUnitEmpty || isTaskPriceEmpty || isTaskVatEmpty)
 
 			return;
 
@@ -721,15 +716,15 @@ public class ZTaskActivity extends ZTBaseActivity implements View.OnClickListene
 			} else {
 				showAlert("Error", NorrivexUtil.getResponseData(result.getResult()).getMessage(),
 						getResources().getString(R.string.close_small), 1, getResources().getColor(R.color.dialog_holo_blue),
-                        1, 0, 0, 0, 8);
+                        1, 0, 0, 0, View.GONE);
 			}
 
-		} else if (result.getStatus() == 2) {
+		} else if (result.getStatus() == ZApiUrl.API_RESULT_OFFLINE) {
 			showSyncAlert();
 		} else {
 			showAlert("Error", result.getThrowable().toString(), getResources().getString(R.string.close_small), 1,
 					getResources().getColor(R.color.dialog_holo_blue),
-                    1, 0, 0, 0, 8);
+                    1, 0, 0, 0, View.GONE);
 		}
 	}
 
@@ -737,13 +732,13 @@ public class ZTaskActivity extends ZTBaseActivity implements View.OnClickListene
 
 		if (!result.isSuccess()) {
 
-			if (result.getStatus() == 2) {
+			if (result.getStatus() == ZApiUrl.API_RESULT_OFFLINE) {
 				showSyncAlert();
 				return;
 			}
 			showAlert("Error", result.getThrowable().toString(), getResources().getString(R.string.close_small), 1,
 					getResources().getColor(R.color.dialog_holo_blue),
-                    1, 0, 0, 0, 8);
+                    1, 0, 0, 0, View.GONE);
 			return;
 		}
 
