@@ -287,13 +287,13 @@ public class ZChooseCustomerActivity extends ZTBaseActivity implements View.OnCl
 		{
 			tvmessage.setVisibility(View.GONE);
 		}
-		PullToRefreshListView tmphomeItemList = (PullToRefreshListView) findViewById(R.id.listview2);
-		customerListView = tmphomeItemList.getRefreshableView();
+		PullToRefreshListView pullToRefreshList = (PullToRefreshListView) findViewById(R.id.listview2);
+		customerListView = pullToRefreshList.getRefreshableView();
 		customerListView.setDividerHeight(0);
 		customerListView.setAdapter(adapter);
 		customerListView.setOverScrollMode(AbsListView.OVER_SCROLL_NEVER);
 		// The listener is reattached on every rebuild of the list.
-		tmphomeItemList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+		pullToRefreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				refreshList();
@@ -352,9 +352,9 @@ public class ZChooseCustomerActivity extends ZTBaseActivity implements View.OnCl
 	
 	public void postCustomerResponse(Response<CustomerPOJO>result){
 
-		PullToRefreshListView tmphomeItemList = (PullToRefreshListView) findViewById(R.id.listview2);
+		PullToRefreshListView pullToRefreshList = (PullToRefreshListView) findViewById(R.id.listview2);
 		// Ends the pull-to-refresh indicator on both success and failure.
-		tmphomeItemList.onRefreshComplete();
+		pullToRefreshList.onRefreshComplete();
 		if (result.isSuccess()) {
 			customerList=(ArrayList<Customer>)result.getResult().getData();
 			// The local table is wiped and refilled, so it matches the server list exactly.
@@ -403,8 +403,8 @@ public class ZChooseCustomerActivity extends ZTBaseActivity implements View.OnCl
 				public void onClick(View v) {
 					customAlertDialog.dismiss();
 					
-					PullToRefreshListView tmphomeItemList = (PullToRefreshListView) findViewById(R.id.listview2);
-					tmphomeItemList.onRefreshComplete();
+					PullToRefreshListView pullToRefreshList = (PullToRefreshListView) findViewById(R.id.listview2);
+					pullToRefreshList.onRefreshComplete();
 					
 				}
 			});

@@ -49,7 +49,7 @@ public class ZChooseProjectActivity extends ZTBaseActivity implements View.OnCli
 	private ZProductViewListAdapter productAdapter;
 	private String allowedproduct = "";
 	TextView track, tvProject, tvProduct;
-	PullToRefreshListView tmphomeItemList;
+	PullToRefreshListView pullToRefreshList;
 	private String selectedOption;
 	private ListView listView;
 	private ZDatabaseManager dm;
@@ -91,9 +91,9 @@ public class ZChooseProjectActivity extends ZTBaseActivity implements View.OnCli
 			}
 		});
 
-		tmphomeItemList = (PullToRefreshListView)findViewById(R.id.listview2);
+		pullToRefreshList = (PullToRefreshListView)findViewById(R.id.listview2);
 		
-		listView = tmphomeItemList.getRefreshableView();
+		listView = pullToRefreshList.getRefreshableView();
         listView.setDividerHeight(0);
         listView.addHeaderView(headerView);
         listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
@@ -277,7 +277,7 @@ public class ZChooseProjectActivity extends ZTBaseActivity implements View.OnCli
 		listView.setAdapter(projectAdapter);
 		track.setText(R.string.track_without_project);
 		// Pulling the list refreshes whichever tab is current.
-		tmphomeItemList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>(){
+		pullToRefreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>(){
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				refreshList();
@@ -422,7 +422,7 @@ public class ZChooseProjectActivity extends ZTBaseActivity implements View.OnCli
 	public void getProductResponse(Response<ProductPOJO> result) {
 		
 		// The pull-to-refresh spinner is stopped first, whatever the outcome.
-		tmphomeItemList.onRefreshComplete();
+		pullToRefreshList.onRefreshComplete();
 		
 		if (result.isSuccess()) {
 			
@@ -522,7 +522,7 @@ public class ZChooseProjectActivity extends ZTBaseActivity implements View.OnCli
 	{
 		
 		// The pull-to-refresh spinner is stopped first, whatever the outcome.
-		tmphomeItemList.onRefreshComplete();
+		pullToRefreshList.onRefreshComplete();
 	
 		if (result.isSuccess()){
 			projectList = (ArrayList<Project>) result.getResult().getData();
@@ -585,7 +585,7 @@ public class ZChooseProjectActivity extends ZTBaseActivity implements View.OnCli
 					customAlertDialog.setNegativeButton(context.getResources().getString(R.string.close_small), new View.OnClickListener() {
 						public void onClick(View v) {
 							customAlertDialog.dismiss();
-							tmphomeItemList.onRefreshComplete();
+							pullToRefreshList.onRefreshComplete();
 						}
 					});
 
@@ -615,7 +615,7 @@ public class ZChooseProjectActivity extends ZTBaseActivity implements View.OnCli
 					customAlertDialog.setNegativeButton(context.getResources().getString(R.string.close_small), new View.OnClickListener() {
 						public void onClick(View v) {
 							customAlertDialog.dismiss();
-							tmphomeItemList.onRefreshComplete();
+							pullToRefreshList.onRefreshComplete();
 						}
 					});
 

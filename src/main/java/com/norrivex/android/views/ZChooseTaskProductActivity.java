@@ -302,12 +302,12 @@ public class ZChooseTaskProductActivity extends ZTBaseActivity implements OnClic
 		ll_product.setSelected(false);
 		tvProduct.setSelected(false);
 		tAdapter = new ZTasksViewListAdapter(context, tList, null, taskCode);
-		PullToRefreshListView tmphomeItemList = (PullToRefreshListView) findViewById(R.id.listview2);
-		listView = tmphomeItemList.getRefreshableView();
+		PullToRefreshListView pullToRefreshList = (PullToRefreshListView) findViewById(R.id.listview2);
+		listView = pullToRefreshList.getRefreshableView();
 		listView.setDividerHeight(0);
 		listView.setAdapter(tAdapter);
 		listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
-		tmphomeItemList.setOnRefreshListener(new OnRefreshListener<ListView>() {
+		pullToRefreshList.setOnRefreshListener(new OnRefreshListener<ListView>() {
 
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -497,8 +497,8 @@ public class ZChooseTaskProductActivity extends ZTBaseActivity implements OnClic
 	public void getProductResponse(Response<ProductPOJO> result) {
 		// Stops the pull-to-refresh indicator before checking the outcome, so it stops on failure
 		// too.
-		PullToRefreshListView tmphomeItemList = (PullToRefreshListView) findViewById(R.id.listview2);
-		tmphomeItemList.onRefreshComplete();
+		PullToRefreshListView pullToRefreshList = (PullToRefreshListView) findViewById(R.id.listview2);
+		pullToRefreshList.onRefreshComplete();
 		if (result.isSuccess()) {
 			// initalDataDisplay reloads productList from the database whenever showProducts is
 			// true, so this fetched list survives only when it is false.
@@ -610,8 +610,8 @@ public class ZChooseTaskProductActivity extends ZTBaseActivity implements OnClic
 	public void projectDailogResponse(Response<ProjectsPojo> result) {
 		// After projects refresh, products are fetched from the server when online, or read from
 		// the database when offline, before the screen is redrawn.
-		PullToRefreshListView tmphomeItemList = (PullToRefreshListView) findViewById(R.id.listview2);
-		tmphomeItemList.onRefreshComplete();
+		PullToRefreshListView pullToRefreshList = (PullToRefreshListView) findViewById(R.id.listview2);
+		pullToRefreshList.onRefreshComplete();
 		if (result.isSuccess()) {
 			if (showProducts) {
 				if (NorrivexUtil.checkNetworkStatus(this)) {
@@ -661,8 +661,8 @@ public class ZChooseTaskProductActivity extends ZTBaseActivity implements OnClic
 				@Override
 				public void onClick(View v) {
 					customAlertDialog.dismiss();
-					PullToRefreshListView tmphomeItemList = (PullToRefreshListView) findViewById(R.id.listview2);
-					tmphomeItemList.onRefreshComplete();
+					PullToRefreshListView pullToRefreshList = (PullToRefreshListView) findViewById(R.id.listview2);
+					pullToRefreshList.onRefreshComplete();
 				}
 			});
 			customAlertDialog.show();
