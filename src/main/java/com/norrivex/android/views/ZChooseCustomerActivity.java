@@ -331,11 +331,11 @@ public class ZChooseCustomerActivity extends ZTBaseActivity implements View.OnCl
 			}
 			else{
 				if(result.getStatus() == ZApiUrl.API_RESULT_OFFLINE){
-					showAlert("Error", "Please Sync Data Later", getResources().getString(R.string.close_small), 1, getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
+					showAlert("Error", "Please Sync Data Later", getResources().getString(R.string.close_small), 1, getResources().getColor(R.color.dialog_holo_blue), 1, View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE);
 					adapter.notifyDataSetChanged();
 				}
 				else{
-					showAlert("Error", result.getThrowable().toString(), getResources().getString(R.string.close_small), 1, getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
+					showAlert("Error", result.getThrowable().toString(), getResources().getString(R.string.close_small), 1, getResources().getColor(R.color.dialog_holo_blue), 1, View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE);
 				}
 			}
 	
@@ -373,7 +373,7 @@ public class ZChooseCustomerActivity extends ZTBaseActivity implements View.OnCl
 			} else{
 				message = result.getThrowable().toString();
 			}
-			showAlert("Error", message, getResources().getString(R.string.close_small), 1, getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
+			showAlert("Error", message, getResources().getString(R.string.close_small), 1, getResources().getColor(R.color.dialog_holo_blue), 1, View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE);
 		}
 	
 	}

@@ -405,13 +405,13 @@ public class ZChooseProjectActivity extends ZTBaseActivity implements View.OnCli
 			if (result.getStatus() == ZApiUrl.API_RESULT_OFFLINE) {
 				
 				showAlert("Error", "Please Sync Data Later", getResources().getString(R.string.close_small), 1,
-						getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
+						getResources().getColor(R.color.dialog_holo_blue), 1, View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE);
 				projectAdapter.notifyDataSetChanged();
 				
 			} else {
 				
 				showAlert("Error", result.getThrowable().toString(), getResources().getString(R.string.close_small),
-						1, getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
+						1, getResources().getColor(R.color.dialog_holo_blue), 1, View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE);
 				
 			}
 
@@ -443,7 +443,7 @@ public class ZChooseProjectActivity extends ZTBaseActivity implements View.OnCli
 				message = result.getThrowable().toString();
 			}
 			showAlert("Error", message + "", getResources().getString(R.string.close_small), 1, getResources()
-					.getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
+					.getColor(R.color.dialog_holo_blue), 1, View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE);
 
 		}
 		
@@ -472,11 +472,11 @@ public class ZChooseProjectActivity extends ZTBaseActivity implements View.OnCli
 					
 			if (result.getStatus() == ZApiUrl.API_RESULT_OFFLINE) {
 				showAlert("Error", "Please Sync Data Later", getResources().getString(R.string.close_small), 1,
-						getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
+						getResources().getColor(R.color.dialog_holo_blue), 1, View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE);
 				productAdapter.notifyDataSetChanged();
 			} else {
 				showAlert("Error", result.getThrowable().toString(), getResources().getString(R.string.close_small),
-						1, getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
+						1, getResources().getColor(R.color.dialog_holo_blue), 1, View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE);
 			}
 
 		}
@@ -550,7 +550,7 @@ public class ZChooseProjectActivity extends ZTBaseActivity implements View.OnCli
 					message = result.getThrowable().toString();
 				}
 				showAlert("Error", message, getResources().getString(R.string.close_small), 1, getResources()
-						.getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
+						.getColor(R.color.dialog_holo_blue), 1, View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE);
 			}
 
 		}

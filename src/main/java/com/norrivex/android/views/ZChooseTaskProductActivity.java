@@ -476,14 +476,14 @@ public class ZChooseTaskProductActivity extends ZTBaseActivity implements OnClic
 						"Error",
 						"Please Sync Data Later",
 						getResources().getString(R.string.close_small),
-						1, getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
+						1, getResources().getColor(R.color.dialog_holo_blue), 1, View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE);
 				tAdapter.notifyDataSetChanged();
 			} else {
 				showAlert(
 						"Error",
 						result.getThrowable().toString(),
 						getResources().getString(R.string.close_small),
-						1, getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
+						1, getResources().getColor(R.color.dialog_holo_blue), 1, View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE);
 			}
 		}
 	}
@@ -512,7 +512,7 @@ public class ZChooseTaskProductActivity extends ZTBaseActivity implements OnClic
 				message = getResources().getString(R.string.alert_no_network);
 			else
 				message = result.getThrowable().toString();
-			showAlert("Error", message, getResources().getString(R.string.close_small), 1, getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
+			showAlert("Error", message, getResources().getString(R.string.close_small), 1, getResources().getColor(R.color.dialog_holo_blue), 1, View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE);
 		}
 	}
 
@@ -545,14 +545,14 @@ public class ZChooseTaskProductActivity extends ZTBaseActivity implements OnClic
 						"Error",
 						"Please Sync Data Later",
 						getResources().getString(R.string.close_small),
-						1, getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
+						1, getResources().getColor(R.color.dialog_holo_blue), 1, View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE);
 				pAdapter.notifyDataSetChanged();
 			} else {
 				showAlert(
 						"Error",
 						result.getThrowable().toString(),
 						getResources().getString(R.string.close_small),
-						1, getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
+						1, getResources().getColor(R.color.dialog_holo_blue), 1, View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE);
 
 			}
 
@@ -629,7 +629,7 @@ public class ZChooseTaskProductActivity extends ZTBaseActivity implements OnClic
 					"Error",
 					result.getThrowable().toString(),
 					getResources().getString(R.string.close_small),
-					1, getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
+					1, getResources().getColor(R.color.dialog_holo_blue), 1, View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE);
 		}
 	}
 

@@ -612,7 +612,7 @@ public class ZCustomerActivity extends ZTBaseActivity implements View.OnClickLis
 			}
 			else
 			{
-				showAlert("Error", NorrivexUtil.getResponseData(result.getResult()).getMessage(), getResources().getString(R.string.close_small), 1, getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
+				showAlert("Error", NorrivexUtil.getResponseData(result.getResult()).getMessage(), getResources().getString(R.string.close_small), 1, getResources().getColor(R.color.dialog_holo_blue), 1, View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE);
 			}
 		}
 		else
@@ -624,7 +624,7 @@ public class ZCustomerActivity extends ZTBaseActivity implements View.OnClickLis
 			}
 			else
 			{
-				showAlert("Error", result.getThrowable().toString(), getResources().getString(R.string.close_small), 1, getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
+				showAlert("Error", result.getThrowable().toString(), getResources().getString(R.string.close_small), 1, getResources().getColor(R.color.dialog_holo_blue), 1, View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE);
 			}
 		}
 	}

@@ -197,7 +197,7 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 			if(NorrivexUtil.checkNetworkStatus(getApplicationContext()))
 				showDeleteAlert();
 			else
-				showAlert(getResources().getString(R.string.alert_network_error),getResources().getString(R.string.alert_offline_delete), getResources().getString(R.string.close_small), 1, getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
+				showAlert(getResources().getString(R.string.alert_network_error),getResources().getString(R.string.alert_offline_delete), getResources().getString(R.string.close_small), 1, getResources().getColor(R.color.dialog_holo_blue), 1, View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE);
 			break;
 		case R.id.ll_customer:
 			populateCustomerDialog();
@@ -560,8 +560,8 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 									getResources().getString(
 											R.string.close_small), 1,
 									getResources().getColor(
-											R.color.dialog_holo_blue), 1, 0, 0,
-									0, View.GONE);
+											R.color.dialog_holo_blue), 1, View.VISIBLE, View.VISIBLE,
+									View.VISIBLE, View.GONE);
 							if (counter == 1) {
 								flag = false;
 								counter = 0;
@@ -950,7 +950,7 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 						R.string.alert_finacial_year_error),
 								getResources().getString(R.string.close_small),
 								1, getResources().getColor(
-										R.color.dialog_holo_blue), 1, 0, 0, 0,
+										R.color.dialog_holo_blue), 1, View.VISIBLE, View.VISIBLE, View.VISIBLE,
 										View.GONE);
 					} else {
 
@@ -1029,7 +1029,7 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 				showAlert("Error",
 						NorrivexUtil.getResponseData(result.getResult()).getMessage(),
 						getResources().getString(R.string.close_small), 1,
-						getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0,
+						getResources().getColor(R.color.dialog_holo_blue), 1, View.VISIBLE, View.VISIBLE, View.VISIBLE,
 						View.GONE);
 
 			}
@@ -1039,7 +1039,7 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 			if (result.getStatus() == ZApiUrl.API_RESULT_OFFLINE) {
 				showSyncAlert();
 			} else {
-				showAlert("Error", result.getThrowable().toString(), getResources().getString(R.string.close_small), 1, getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
+				showAlert("Error", result.getThrowable().toString(), getResources().getString(R.string.close_small), 1, getResources().getColor(R.color.dialog_holo_blue), 1, View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE);
 			}
 		}
 	}
@@ -1479,7 +1479,7 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 				showAlert("Error", result.getThrowable().toString(), getResources()
 						.getString(R.string.close_small), 1,
 						getResources().getColor(
-								R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
+								R.color.dialog_holo_blue), 1, View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE);
 			}
 		}
 	}
@@ -1499,7 +1499,7 @@ public class ZExpenseActivity extends ZTBaseActivity implements View.OnClickList
 			if (result.getStatus() == ZApiUrl.API_RESULT_OFFLINE) {
 				showSyncAlert();
 			} else {
-				showAlert("Error", result.getThrowable().toString(), getResources().getString(R.string.close_small), 1 , getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
+				showAlert("Error", result.getThrowable().toString(), getResources().getString(R.string.close_small), 1 , getResources().getColor(R.color.dialog_holo_blue), 1, View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE);
 			}
 		}
 

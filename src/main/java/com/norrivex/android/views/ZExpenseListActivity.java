@@ -522,7 +522,7 @@ public class ZExpenseListActivity extends ZTBaseActivity implements OnClickListe
 		showAlert("Error", error, getResources().getString(
 				R.string.close_small), 1, 
 				getResources().getColor(R.color.dialog_holo_blue), 
-				1, 0, 0, 0, View.GONE);
+				1, View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE);
 	}
 	
 	@Override
@@ -555,7 +555,7 @@ public class ZExpenseListActivity extends ZTBaseActivity implements OnClickListe
 				showAlert("Error", message, getResources().getString(
 						R.string.close_small), 1, 
 						getResources().getColor(R.color.dialog_holo_blue), 
-						1, 0, 0, 0, View.GONE);
+						1, View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE);
 			}
 	}
 	

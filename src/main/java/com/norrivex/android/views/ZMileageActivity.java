@@ -1584,7 +1584,7 @@ public class ZMileageActivity extends ZTBaseActivity implements
 						getResources().getString(R.string.close_small),
 						1,
 						getResources().getColor(R.color.dialog_holo_blue),
-						1, 0, 0, 0, View.GONE);
+						1, View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE);
 			}		
 			break;
 		case R.id.ll_date:
@@ -1620,14 +1620,14 @@ public class ZMileageActivity extends ZTBaseActivity implements
 						res.getString(R.string.close_small),
 						1,
 						res.getColor(R.color.dialog_holo_blue),
-						1, 0, 0, 0, View.GONE);
+						1, View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE);
 			} else if (!NorrivexUtil.haveNetworkConnection(this)) {
 				showAlert(res.getString(R.string.alert_network_error),
 						res.getString(R.string.alert_no_network),
 						res.getString(R.string.close_small),
 						1,
 						res.getColor(R.color.dialog_holo_blue),
-						1, 0, 0, 0, View.GONE);
+						1, View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE);
 			} else {
 				GpsAlert();
 				if (mBound) {
@@ -1870,13 +1870,13 @@ public class ZMileageActivity extends ZTBaseActivity implements
 	private void DistanceAlert() {
 		showAlert(getResources().getString(R.string.confirmation), getResources().getString(R.string.alert_distance),
 				getResources().getString(R.string.close_small), 1, getResources().getColor(R.color.dialog_holo_blue), 1,
-				0, 0, 0, View.GONE);
+				View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE);
 	}
 
 	private void VehicleAlert() {
 		showAlert(getResources().getString(R.string.confirmation), getResources().getString(R.string.alert_vehicle_year_error),
 				getResources().getString(R.string.close_small), 1, getResources().getColor(R.color.dialog_holo_blue), 1,
-				0, 0, 0, View.GONE);
+				View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE);
 		
 	}
      
@@ -1899,14 +1899,14 @@ public class ZMileageActivity extends ZTBaseActivity implements
 			} else {
 				showAlert("Error", NorrivexUtil.getResponseData(result.getResult()).getMessage(), getResources().getString(R.string.close_small),
 						1, getResources().getColor(R.color.dialog_holo_blue), 1,
-						0, 0, 0, View.GONE);
+						View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE);
 			}
 		} else if (result.getStatus() == ZApiUrl.API_RESULT_OFFLINE) {
 			showSyncAlert();
 		} else {
 			showAlert("Error", result.getThrowable().toString(), getResources().getString(R.string.close_small),
 					1, getResources().getColor(R.color.dialog_holo_blue), 1,
-					0, 0, 0, View.GONE);
+					View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE);
 		}
 		return;
 	}
@@ -1939,7 +1939,7 @@ public class ZMileageActivity extends ZTBaseActivity implements
 		} else {
 			showAlert("Error", result.getThrowable().toString(), getResources().getString(R.string.close_small),
 					1, getResources().getColor(R.color.dialog_holo_blue), 1,
-					0, 0, 0, View.GONE);
+					View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE);
 		}
 
 	}

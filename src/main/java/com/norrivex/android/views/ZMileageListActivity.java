@@ -584,7 +584,7 @@ public class ZMileageListActivity extends ZTBaseActivity implements OnClickListe
 	public void showError(String error) {
 		showAlert("Error", error, getResources()
 				.getString(R.string.close_small), 1, getResources()
-				.getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
+				.getColor(R.color.dialog_holo_blue), 1, View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE);
 	}
 
 	public void postMileageResponse(Response<MileagePOJO> result) {
@@ -612,7 +612,7 @@ public class ZMileageListActivity extends ZTBaseActivity implements OnClickListe
 				message = result.getThrowable().toString();
 			}
 			showAlert("Error", message, getResources().getString(R.string.close_small), 1,getResources().getColor(R.color.dialog_holo_blue),
-							1, 0, 0, 0, View.GONE);
+							1, View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE);
 		}
 	}
 	

@@ -686,7 +686,7 @@ public class ZProductActivity extends ZTBaseActivity implements View.OnClickList
 						1, getResources().getColor(
 								R.color.dialog_holo_blue),
 						1,
-						0, 0, 0,
+						View.VISIBLE, View.VISIBLE, View.VISIBLE,
 						View.GONE);
 			}
 		} else {
@@ -699,7 +699,7 @@ public class ZProductActivity extends ZTBaseActivity implements View.OnClickList
 						1, getResources().getColor(
 								R.color.dialog_holo_blue),
 						1,
-						0, 0, 0,
+						View.VISIBLE, View.VISIBLE, View.VISIBLE,
 						View.GONE);
 			}
 		}

@@ -320,7 +320,7 @@ public class ZProjectActivity extends ZTBaseActivity implements View.OnClickList
 						getResources().getString(R.string.close_small),
 						1,
 						getResources().getColor(R.color.dialog_holo_blue),
-						1, 0, 0, 0, View.GONE);
+						1, View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE);
 			}
 		}
 	}
@@ -340,7 +340,7 @@ public class ZProjectActivity extends ZTBaseActivity implements View.OnClickList
 						getResources().getString(R.string.close_small),
 						1,
 						getResources().getColor(R.color.dialog_holo_blue),
-						1, 0, 0, 0, View.GONE);
+						1, View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE);
 			}
 		} else {
 			// status 2: the data was stored offline for a later sync
@@ -351,7 +351,7 @@ public class ZProjectActivity extends ZTBaseActivity implements View.OnClickList
 						getResources().getString(R.string.close_small),
 						1,
 						getResources().getColor(R.color.dialog_holo_blue),
-						1, 0, 0, 0, View.GONE);
+						1, View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE);
 			}
 		}
 	}

@@ -346,7 +346,7 @@ public class ZSettingsActivity extends ZTBaseActivity implements
 						getResources().getString(R.string.alert_network_error),   
 						getResources().getString(R.string.alert_no_network),
 						getResources().getString(R.string.close_small),1,
-						getResources().getColor(R.color.dialog_holo_blue),1,0,0,0,View.GONE);
+						getResources().getColor(R.color.dialog_holo_blue),1,View.VISIBLE,View.VISIBLE,View.VISIBLE,View.GONE);
 			}
 		
 			break;
@@ -527,7 +527,7 @@ private void getLanguageCode(String lang) {
 					getResources().getString(R.string.alert_network_error),
 					getResources().getString(R.string.alert_no_network),
 					getResources().getString(R.string.close_small),1,
-					getResources().getColor(R.color.dialog_holo_blue),1,0,0,0,View.GONE);
+					getResources().getColor(R.color.dialog_holo_blue),1,View.VISIBLE,View.VISIBLE,View.VISIBLE,View.GONE);
 		}
 	}
 

@@ -235,7 +235,7 @@ public class ZSigninActivity extends ZTBaseNormalActivity implements
 						getResources().getString(R.string.close_small),
 						1, getResources().getColor(
 								R.color.dialog_holo_blue),
-						1, 0, 0, 0,
+						1, View.VISIBLE, View.VISIBLE, View.VISIBLE,
 						View.GONE);
 			} else if (usernameText.equals("")) {
 				showAlert(
@@ -245,7 +245,7 @@ public class ZSigninActivity extends ZTBaseNormalActivity implements
 						getResources().getString(R.string.close_small),
 						1, getResources().getColor(
 								R.color.dialog_holo_blue),
-						1, 0, 0, 0,
+						1, View.VISIBLE, View.VISIBLE, View.VISIBLE,
 						View.GONE);
 			} else if (passwordText.equals("")) {
 				showAlert(
@@ -255,7 +255,7 @@ public class ZSigninActivity extends ZTBaseNormalActivity implements
 						getResources().getString(R.string.close_small),
 						1, getResources().getColor(
 								R.color.dialog_holo_blue),
-						1, 0, 0, 0,
+						1, View.VISIBLE, View.VISIBLE, View.VISIBLE,
 						View.GONE);
 			} else if (passwordText.contains(" ")) {
 				showAlert(
@@ -265,7 +265,7 @@ public class ZSigninActivity extends ZTBaseNormalActivity implements
 						getResources().getString(R.string.close_small),
 						1, getResources().getColor(
 								R.color.dialog_holo_blue),
-						1, 0, 0, 0,
+						1, View.VISIBLE, View.VISIBLE, View.VISIBLE,
 						View.GONE);
 			} else {
 				ZSigninTask signinTask = new ZSigninTask(this);
@@ -278,7 +278,7 @@ public class ZSigninActivity extends ZTBaseNormalActivity implements
 					getResources().getString(R.string.close_small),
 					1, getResources().getColor(
 							R.color.dialog_holo_blue),
-					1, 0, 0, 0,
+					1, View.VISIBLE, View.VISIBLE, View.VISIBLE,
 					View.GONE);
 
 		}
@@ -307,7 +307,7 @@ public class ZSigninActivity extends ZTBaseNormalActivity implements
 					getResources().getString(R.string.close_small),
 					1, getResources().getColor(
 							R.color.dialog_holo_blue),
-					1, 0, 0, 0,
+					1, View.VISIBLE, View.VISIBLE, View.VISIBLE,
 					View.GONE);
 
 			ZLog.v(result.getMessage(), result.getMessage());
@@ -320,7 +320,7 @@ public class ZSigninActivity extends ZTBaseNormalActivity implements
 					getResources().getString(R.string.close_small),
 					1, getResources().getColor(
 							R.color.dialog_holo_blue),
-					1, 0, 0, 0,
+					1, View.VISIBLE, View.VISIBLE, View.VISIBLE,
 					View.GONE);
 
 		}

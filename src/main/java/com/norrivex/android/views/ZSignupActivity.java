@@ -264,42 +264,42 @@ public class ZSignupActivity extends ZTBaseActivity implements View.OnClickListe
 				showAlert(getResources().getString(R.string.alert_signup_error_title),
 						getResources().getString(R.string.alert_company_name),
 						getResources().getString(R.string.close_small), 1, getResources()
-						.getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
+						.getColor(R.color.dialog_holo_blue), 1, View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE);
 			} else if (country.equals("")) {
 				showAlert(getResources().getString(R.string.alert_signup_error_title),
 						getResources().getString(R.string.alert_country_name),
 						getResources().getString(R.string.close_small), 1, getResources()
-						.getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
+						.getColor(R.color.dialog_holo_blue), 1, View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE);
 			} else if (emailText.isEmpty()) {
 				showAlert(getResources().getString(R.string.alert_signup_error_title), 
 						getResources().getString(R.string.alert_enter_email),
 						getResources().getString(R.string.close_small), 1, getResources()
-						.getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
+						.getColor(R.color.dialog_holo_blue), 1, View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE);
 			} else if (!NorrivexUtil.emailValidation(emailText)) {
 				showAlert(getResources().getString(R.string.alert_signup_error_title), 
 						getResources().getString(R.string.alert_email_incorrect),
 						getResources().getString(R.string.close_small), 1, getResources()
-						.getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
+						.getColor(R.color.dialog_holo_blue), 1, View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE);
 			} else if (passwordText.isEmpty()) {
 				showAlert(getResources().getString(R.string.alert_signup_error_title), 
 						getResources().getString(R.string.alert_enter_password),
 						getResources().getString(R.string.close_small), 1, getResources()
-						.getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
+						.getColor(R.color.dialog_holo_blue), 1, View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE);
 			} else if (passwordText.contains(" ")) {
 				showAlert(getResources().getString(R.string.alert_signup_error_title), 
 						getResources().getString(R.string.alert_invalid_password),
 						getResources().getString(R.string.close_small), 1, getResources()
-						.getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
+						.getColor(R.color.dialog_holo_blue), 1, View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE);
 			} else if (confirmPasswordText.contains(" ")) {
 				showAlert(getResources().getString(R.string.alert_signup_error_title), 
 						getResources().getString(R.string.alert_invalid_password),
 						getResources().getString(R.string.close_small), 1, getResources()
-						.getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
+						.getColor(R.color.dialog_holo_blue), 1, View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE);
 			} else if (!passwordText.equals(confirmPasswordText)) {
 				showAlert(getResources().getString(R.string.alert_signup_error_title),
 						getResources().getString(R.string.alert_password_match),
 						getResources().getString(R.string.close_small), 1, getResources()
-						.getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
+						.getColor(R.color.dialog_holo_blue), 1, View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE);
 			} else {
 				final ZSignupTask signupTask = new ZSignupTask(this);
 				signupTask.execute(companyNameText, emailText, passwordText, countryCode);
@@ -308,7 +308,7 @@ public class ZSignupActivity extends ZTBaseActivity implements View.OnClickListe
 			showAlert(getResources().getString(R.string.alert_network_error),
 					getResources().getString(R.string.alert_no_network),
 					getResources().getString(R.string.close_small), 1, getResources()
-					.getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
+					.getColor(R.color.dialog_holo_blue), 1, View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE);
 		}			
 	}
 	
@@ -316,7 +316,7 @@ public class ZSignupActivity extends ZTBaseActivity implements View.OnClickListe
 		if(result != null && result.getOk().toLowerCase(Locale.US).contains("false")) {
 			showAlert(getResources().getString(R.string.alert_signup_error_title), result.getMessage(),
 					getResources().getString(R.string.close_small), 1, getResources()
-					.getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
+					.getColor(R.color.dialog_holo_blue), 1, View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE);
 			ZLog.v("Signup Error",result.getMessage());
 		}
 	}
@@ -348,13 +348,13 @@ public class ZSignupActivity extends ZTBaseActivity implements View.OnClickListe
 			NorrivexUtil.setSharedPreference(getApplicationContext(), "password", password);
 		}else if (result != null) {
 			showAlert("Signup Error", result.getMessage(), getResources().getString(R.string.close_small), 1, getResources()
-					.getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
+					.getColor(R.color.dialog_holo_blue), 1, View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE);
 			ZLog.v("Signup Error",result.getMessage());
 		} else {
 			showAlert(getResources().getString(R.string.alert_signup_error_title),
 					getResources().getString(R.string.alert_signup_error),
 					getResources().getString(R.string.alert_ok), 1,
-					getResources().getColor(R.color.dialog_holo_blue), 1, 0, 0, 0, View.GONE);
+					getResources().getColor(R.color.dialog_holo_blue), 1, View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE);
 		}
     }
     

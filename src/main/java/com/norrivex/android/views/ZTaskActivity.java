@@ -716,7 +716,7 @@ public class ZTaskActivity extends ZTBaseActivity implements View.OnClickListene
 			} else {
 				showAlert("Error", NorrivexUtil.getResponseData(result.getResult()).getMessage(),
 						getResources().getString(R.string.close_small), 1, getResources().getColor(R.color.dialog_holo_blue),
-                        1, 0, 0, 0, View.GONE);
+                        1, View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE);
 			}
 
 		} else if (result.getStatus() == ZApiUrl.API_RESULT_OFFLINE) {
@@ -724,7 +724,7 @@ public class ZTaskActivity extends ZTBaseActivity implements View.OnClickListene
 		} else {
 			showAlert("Error", result.getThrowable().toString(), getResources().getString(R.string.close_small), 1,
 					getResources().getColor(R.color.dialog_holo_blue),
-                    1, 0, 0, 0, View.GONE);
+                    1, View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE);
 		}
 	}
 
@@ -738,7 +738,7 @@ public class ZTaskActivity extends ZTBaseActivity implements View.OnClickListene
 			}
 			showAlert("Error", result.getThrowable().toString(), getResources().getString(R.string.close_small), 1,
 					getResources().getColor(R.color.dialog_holo_blue),
-                    1, 0, 0, 0, View.GONE);
+                    1, View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE);
 			return;
 		}
 
