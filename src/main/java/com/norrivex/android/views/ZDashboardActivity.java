@@ -209,19 +209,19 @@ public class ZDashboardActivity extends ZTBaseActivity implements
 	public void initLayout() {
 		/* getting views from main layout */
 		imTimer = (ImageView) findViewById(R.id.imageView3);
-		// The icon starts hidden; getTimerStatus below shows it if ZTimerViewActivity.flag is set.
+		// The icon starts hidden; getTimerStatus below shows it if ZTimerViewActivity.timerRunning is set.
 		imTimer.setBackgroundDrawable(getResources().getDrawable(
 				R.drawable.timer_running));
 		imTimer.setVisibility(View.INVISIBLE);
 
 		String startTime = NorrivexUtil.getSharedPreference(getApplicationContext(),
 				"startTime");
-		// A stored "startTime" marks a running timer; flag drives the icon here and in
+		// A stored "startTime" marks a running timer; timerRunning drives the icon here and in
 		// getTimerStatus.
 		if (startTime != null) {
-			ZTimerViewActivity.flag = true;
+			ZTimerViewActivity.timerRunning = true;
 		} else {
-			ZTimerViewActivity.flag = false;
+			ZTimerViewActivity.timerRunning = false;
 			imTimer.setVisibility(View.INVISIBLE);
 		}
 
@@ -715,13 +715,13 @@ public class ZDashboardActivity extends ZTBaseActivity implements
 			imTimer = (ImageView) findViewById(R.id.imageView3);
 			imTimer.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.timer_running));
-			if (ZTimerViewActivity.flag) {
+			if (ZTimerViewActivity.timerRunning) {
 				imTimer.setVisibility(View.VISIBLE);
 			} else {
 				imTimer.setVisibility(View.INVISIBLE);
 			}
 		} else {
-			if (ZTimerViewActivity.flag) {
+			if (ZTimerViewActivity.timerRunning) {
 				imTimer.setVisibility(View.VISIBLE);
 			} else {
 				imTimer.setVisibility(View.INVISIBLE);

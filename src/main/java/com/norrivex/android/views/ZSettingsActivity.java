@@ -514,8 +514,8 @@ private void getLanguageCode(String lang) {
 		// Sign-out needs the network. The timer flag and the stored default server language are
 		// cleared before the sign-out task starts.
 		if (NorrivexUtil.checkNetworkStatus(this)) {
-			if(ZTimerViewActivity.flag==true){
-				ZTimerViewActivity.flag = false;
+			if(ZTimerViewActivity.timerRunning==true){
+				ZTimerViewActivity.timerRunning = false;
 			}
 			
 			NorrivexUtil.deleteSharedPreference(context, "defaultServerLanguage");
@@ -728,8 +728,8 @@ private void getLanguageCode(String lang) {
 	}
 	 public  void getTimerStatus(){
 			// The icon is only ever made visible here; initLayout hides it beforehand.
-			if(ZTimerViewActivity.flag==true){
-			Log.d("icon",ZTimerViewActivity.flag+"");
+			if(ZTimerViewActivity.timerRunning==true){
+			Log.d("icon",ZTimerViewActivity.timerRunning+"");
 			imTimer.setVisibility(View.VISIBLE);
 			}
 	}

@@ -81,7 +81,7 @@ public class ZTimerViewActivity extends ZTBaseActivity implements View.OnClickLi
 	/**
 	 * This is set true when timing is started or resumed here, and false on pause, save or exit.
 	 */
-	public static boolean 		flag = false;
+	public static boolean 		timerRunning = false;
 
 	private ZDatabaseManager 	dm;
 	private Handler 			customHandler = new Handler();
@@ -356,7 +356,7 @@ public class ZTimerViewActivity extends ZTBaseActivity implements View.OnClickLi
 					resumeLayout.setVisibility(View.VISIBLE);
 					imDelete.setVisibility(View.VISIBLE);
 					imTimer.setVisibility(View.INVISIBLE);
-					flag=false;
+					timerRunning=false;
 					imTimer.setVisibility(View.INVISIBLE);
 					
 					// Only startTime is removed here. The saved customer, project, task and
@@ -365,7 +365,7 @@ public class ZTimerViewActivity extends ZTBaseActivity implements View.OnClickLi
 					NorrivexUtil.deleteSharedPreference(getApplicationContext(), "startTime");
 
 				}else{
-					flag=true;
+					timerRunning=true;
 					imDelete.setVisibility(View.VISIBLE);
 					imTimer.setVisibility(View.VISIBLE);
 					etCustomer.setEnabled(false);
@@ -443,7 +443,7 @@ public class ZTimerViewActivity extends ZTBaseActivity implements View.OnClickLi
 				NorrivexUtil.setSharedPreference(getApplicationContext(), "startTime", startTime +"");
 				NorrivexUtil.setSharedPreference(getApplicationContext(), "timeSwapBuff", timeSwapBuff +"");
 				
-				flag=true;
+				timerRunning=true;
 				customHandler.postDelayed(updateTimerThread, 0);
 				btTimer.setVisibility(View.VISIBLE);
 				resumeLayout.setVisibility(View.INVISIBLE);
@@ -462,7 +462,7 @@ public class ZTimerViewActivity extends ZTBaseActivity implements View.OnClickLi
 				NorrivexUtil.deleteSharedPreference(getApplicationContext(), "selectedProduct");
 				NorrivexUtil.deleteSharedPreference(getApplicationContext(), "timeSwapBuff");
 				
-				flag=false;
+				timerRunning=false;
 				imDelete.setVisibility(View.INVISIBLE);
 				imTimer.setVisibility(View.INVISIBLE);
 				startTime = 0L;
@@ -1265,7 +1265,7 @@ public class ZTimerViewActivity extends ZTBaseActivity implements View.OnClickLi
 					NorrivexUtil.deleteSharedPreference(getApplicationContext(), "selectedTask");
 					NorrivexUtil.deleteSharedPreference(getApplicationContext(), "selectedProduct");
 					NorrivexUtil.deleteSharedPreference(getApplicationContext(), "timeSwapBuff");
-					flag=false;
+					timerRunning=false;
 					startNormalActivity(ZTimerViewActivity.this, ZTimerViewActivity.class, false);
 					finish();
 				}else{
