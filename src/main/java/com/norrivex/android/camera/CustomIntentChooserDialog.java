@@ -88,9 +88,9 @@ public class CustomIntentChooserDialog extends Dialog {
 		titleDiv = this.findViewById(R.id.custom_alert_sep);
 		scale = context.getResources().getDisplayMetrics().density;
 		// px is 0 at every density and serves as the zero padding in the setters below.
-		px = convertPxToDp(0, scale);
-		int px5 = convertPxToDp(5, scale);
-		int px20 = convertPxToDp(20, scale);
+		px = convertDpToPx(0, scale);
+		int px5 = convertDpToPx(5, scale);
+		int px20 = convertDpToPx(20, scale);
 		
 		setTitle(context.getResources().getString(R.string.choose_receipt));
 		setTitleColor(context.getResources().getColor(R.color.dialog_holo_blue));
@@ -108,7 +108,7 @@ public class CustomIntentChooserDialog extends Dialog {
 		LinearLayout rows = new LinearLayout(context);
 		rows.setOrientation(LinearLayout.VERTICAL);
 		// The two 0.5-weight rows below split the spare height of this 120 dp block evenly.
-		rows.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, convertPxToDp(120, scale)));
+		rows.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, convertDpToPx(120, scale)));
 
 		LinearLayout cameraRow = new LinearLayout(context);
 		cameraRow.setOrientation(LinearLayout.HORIZONTAL);
@@ -123,7 +123,7 @@ public class CustomIntentChooserDialog extends Dialog {
 		galleryRow.setGravity(Gravity.CENTER_VERTICAL);
 
 		View divider = new View(context);
-		divider.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, convertPxToDp(1, scale)));
+		divider.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, convertDpToPx(1, scale)));
 		divider.setBackgroundColor(context.getResources().getColor(R.color.gray_black));
 
 		ImageView cameraIcon = new ImageView(context);
@@ -176,7 +176,7 @@ public class CustomIntentChooserDialog extends Dialog {
 		rows.addView(galleryRow);
 
 		alertContainer.addView(rows);
-		alertContainer.setMinimumHeight(convertPxToDp(120, scale));
+		alertContainer.setMinimumHeight(convertDpToPx(120, scale));
 	}
 
 	protected void startCameraActivity() {
@@ -217,10 +217,10 @@ public class CustomIntentChooserDialog extends Dialog {
 		return outState;
 	}
 
-	public static int convertPxToDp(int px, float scale) {
+	public static int convertDpToPx(int dp, float scale) {
 		// Scales dp by density and rounds half up. For example, 20 at density 1.5 gives (int)(30 +
 		// 0.5) = 30, and 5 gives (int)(7.5 + 0.5) = 8.
-		return (int) (px * scale + 0.5f);
+		return (int) (dp * scale + 0.5f);
 	}
 
 	public void setMessage(String msg) {
@@ -233,7 +233,7 @@ public class CustomIntentChooserDialog extends Dialog {
 
 	public void setTitlePaddingTop(int top) {
 		// Only the top value is scaled; the other sides use px, which is 0.
-		title.setPadding(px, convertPxToDp(top, scale), px, px);
+		title.setPadding(px, convertDpToPx(top, scale), px, px);
 	}
 
 	public void setTitleColor(int color) {
@@ -262,7 +262,7 @@ public class CustomIntentChooserDialog extends Dialog {
 	}
 
 	public void setMessagePaddingBottom(int bottom) {
-		message.setPadding(px, px, px, convertPxToDp(bottom, scale));
+		message.setPadding(px, px, px, convertDpToPx(bottom, scale));
 	}
 
 	public void inflateContainer(int layoutId) {

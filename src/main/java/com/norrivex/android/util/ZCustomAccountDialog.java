@@ -61,7 +61,7 @@ public class ZCustomAccountDialog extends Dialog {
 		lv.setDividerHeight(0);
 
 		scale = context.getResources().getDisplayMetrics().density;
-		px = ZDataUtil.convertPxToDp(0, scale);
+		px = ZDataUtil.convertDpToPx(0, scale);
 		this.context = context;
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics outMetrics = new DisplayMetrics();
@@ -79,7 +79,7 @@ public class ZCustomAccountDialog extends Dialog {
 	 */
 	public void setTitlePaddingTop(int value) {
 
-		value = ZDataUtil.convertPxToDp(value, scale);
+		value = ZDataUtil.convertDpToPx(value, scale);
 
 		title.setPadding(px, value, px, px);
 	}

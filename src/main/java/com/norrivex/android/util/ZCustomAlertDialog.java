@@ -57,7 +57,7 @@ public class ZCustomAlertDialog extends Dialog {
 		rightButton.setTypeface(typeFaceRegular);
 
 		scale = context.getResources().getDisplayMetrics().density;
-		px = ZDataUtil.convertPxToDp(0, scale);
+		px = ZDataUtil.convertDpToPx(0, scale);
 		this.context = context;
 		
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -82,7 +82,7 @@ public class ZCustomAlertDialog extends Dialog {
 	 */
 	public void setTitlePaddingTop(int value) {
 
-		value = ZDataUtil.convertPxToDp(value, scale);
+		value = ZDataUtil.convertDpToPx(value, scale);
 
 		title.setPadding(px, value, px, px);
 	}
@@ -138,7 +138,7 @@ public class ZCustomAlertDialog extends Dialog {
 	 * Only the bottom padding takes the converted value; the other three sides use px.
 	 */
 	public void setMessagePaddingBottom(int bottom) {
-		bottom = ZDataUtil.convertPxToDp(bottom, scale);
+		bottom = ZDataUtil.convertDpToPx(bottom, scale);
 		message.setPadding(px, px, px, bottom);
 	}
 

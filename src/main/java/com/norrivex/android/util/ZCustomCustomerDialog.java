@@ -58,7 +58,7 @@ public class ZCustomCustomerDialog extends Dialog {
 		rightButton.setTypeface(typeFaceRegular);
 
 		scale = context.getResources().getDisplayMetrics().density;
-		px = ZDataUtil.convertPxToDp(0, scale);
+		px = ZDataUtil.convertDpToPx(0, scale);
 		this.context = context;
 
 		WindowManager wm = (WindowManager) context
@@ -82,7 +82,7 @@ public class ZCustomCustomerDialog extends Dialog {
 
 	public void setTitlePaddingTop(int value) {
 
-		value = ZDataUtil.convertPxToDp(value, scale);
+		value = ZDataUtil.convertDpToPx(value, scale);
 
 		title.setPadding(px, value, px, px);
 	}
@@ -124,7 +124,7 @@ public class ZCustomCustomerDialog extends Dialog {
 	}
 
 	public void setMessagePaddingBottom(int bottom) {
-		bottom = ZDataUtil.convertPxToDp(bottom, scale);
+		bottom = ZDataUtil.convertDpToPx(bottom, scale);
 		message.setPadding(px, px, px, bottom);
 	}
 
@@ -150,7 +150,7 @@ public class ZCustomCustomerDialog extends Dialog {
 		TextView tvmessage = (TextView) findViewById(R.id.tv_message);
 
 		float scale = context.getResources().getDisplayMetrics().density;
-		int pixel = ZDataUtil.convertPxToDp(35, scale);
+		int pixel = ZDataUtil.convertDpToPx(35, scale);
 		// An empty list shows a fixed prompt instead of rows.
 		if(cList.isEmpty())
 		{

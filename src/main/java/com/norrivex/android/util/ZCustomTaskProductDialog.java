@@ -144,7 +144,7 @@ public class ZCustomTaskProductDialog extends Dialog {
 		float scale = context.getResources().getDisplayMetrics().density;
 		// Despite the name, this yields pixels for 35 dp: at density 2.0, (int)(35 * 2.0 + 0.5) =
 		// 70.
-		final int height = ZDataUtil.convertPxToDp(35, scale);
+		final int height = ZDataUtil.convertDpToPx(35, scale);
 
 		tvTask.setTypeface(ZTypeface.robotoRegular(context));
 		tvProduct.setTypeface(ZTypeface.robotoRegular(context));
@@ -305,7 +305,7 @@ public class ZCustomTaskProductDialog extends Dialog {
 
 		float scale = context.getResources().getDisplayMetrics().density;
 		// The same 35 dp row height in pixels as in init.
-		final int height = ZDataUtil.convertPxToDp(35, scale);
+		final int height = ZDataUtil.convertDpToPx(35, scale);
 		ll_task.setSelected(false);
 		ll_product.setSelected(true);
 		tvTask.setSelected(false);

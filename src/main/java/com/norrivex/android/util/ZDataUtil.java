@@ -7,10 +7,10 @@ public class ZDataUtil {
 	private static final int DECIMAL_PRECISION_LIMIT = 3;
 
 	/**
-	 * Returns pixels for a dp value despite its name, rounding to nearest: 35 at scale 1.5 gives
+	 * Returns pixels for a dp value, rounding to nearest: 35 at scale 1.5 gives
 	 * 53.
 	 */
-	public static int convertPxToDp(int dp, float scale) {
+	public static int convertDpToPx(int dp, float scale) {
 		return (int) (dp * scale + 0.5f);
 	}
 

@@ -60,7 +60,7 @@ public class ZProjectAlertDialog extends Dialog {
 		scale = context.getResources().getDisplayMetrics().density;
 		// Always 0, since (int)(0 * scale + 0.5f) is 0, so the padding setters leave the other
 		// sides at zero.
-		px = ZDataUtil.convertPxToDp(0, scale);
+		px = ZDataUtil.convertDpToPx(0, scale);
 		this.context = context;
 		title.setText(getContext().getResources().getString(R.string.choose_project));
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -95,7 +95,7 @@ public class ZProjectAlertDialog extends Dialog {
 	public void setTitlePaddingTop(int padding) {
 
 		// Only the top padding is scaled from dp. Left, right and bottom stay 0.
-		title.setPadding(px, ZDataUtil.convertPxToDp(padding, scale), px, px);
+		title.setPadding(px, ZDataUtil.convertDpToPx(padding, scale), px, px);
 	}
 
 	/**
@@ -186,7 +186,7 @@ public class ZProjectAlertDialog extends Dialog {
 	 */
 	public void setMessagePaddingBottom(int px) {
 		// The parameter hides the field. this.px is the zero side padding.
-		message.setPadding(this.px, this.px, this.px, ZDataUtil.convertPxToDp(px, scale));
+		message.setPadding(this.px, this.px, this.px, ZDataUtil.convertDpToPx(px, scale));
 	}
 
 	/**
@@ -221,7 +221,7 @@ public class ZProjectAlertDialog extends Dialog {
 
 		// 35 dp in pixels, so more than three rows caps the list at 5.5 * 70 = 385 px at density
 		// 2.0.
-		int height = ZDataUtil.convertPxToDp(35, scale);
+		int height = ZDataUtil.convertDpToPx(35, scale);
 
 		adapter = new ZProjectViewListAdapter(context, projectList, this, resultCode, edit, null);
 		TextView tvmessage = (TextView) findViewById(R.id.tv_message);
