@@ -248,17 +248,17 @@ public class ZDatabaseManager {
     }
 
     public List<Project> getProjects(String key, String value) {
-        List<Project> proLists = null;
+        List<Project> projects = null;
         try {
             // Completed projects are always excluded, whatever key and value select. Results are
             // sorted by description.
-            proLists = getHelper().getdaoProjects().queryBuilder().orderBy("description", true).where().eq(key, value).and().
+            projects = getHelper().getdaoProjects().queryBuilder().orderBy("description", true).where().eq(key, value).and().
                     ne("status", "COMPLETED").query();
         } catch (SQLException e) {
             e.printStackTrace();
         }
 
-        return proLists;
+        return projects;
     }
 
     public void deleteProjects(String value) {
@@ -332,15 +332,15 @@ public class ZDatabaseManager {
     }
 
     public List<Event> getEvents(String key, String value) {
-        List<Event> proLists = null;
+        List<Event> events = null;
         try {
             // Oldest first by dateMilli.
-            proLists = getHelper().getdaoEvent().queryBuilder().orderBy("dateMilli", true).where().eq(key, value).query();
+            events = getHelper().getdaoEvent().queryBuilder().orderBy("dateMilli", true).where().eq(key, value).query();
         } catch (SQLException e) {
             e.printStackTrace();
         }
 
-        return proLists;
+        return events;
     }
 
     /**
@@ -348,16 +348,16 @@ public class ZDatabaseManager {
      */
 
     public List<Event> getDistictEvents(String key) {
-        List<Event> proLists = null;
+        List<Event> events = null;
         try {
             // Only the selected column is read into each returned Event, so the other fields are
             // not populated.
-            proLists = getHelper().getdaoEvent().queryBuilder().distinct().selectColumns(key).orderBy("dateMilli", false).query();
+            events = getHelper().getdaoEvent().queryBuilder().distinct().selectColumns(key).orderBy("dateMilli", false).query();
         } catch (SQLException e) {
             e.printStackTrace();
         }
 
-        return proLists;
+        return events;
     }
 
     public int rmvEvent(Event event) {
@@ -539,14 +539,14 @@ public class ZDatabaseManager {
     }
 
     public List<Product> getProducts(String field, String value) {
-        List<Product> proLists = null;
+        List<Product> products = null;
         try {
-            proLists = getHelper().getdaoProducts().queryForEq(field, value);
+            products = getHelper().getdaoProducts().queryForEq(field, value);
         } catch (SQLException e) {
             e.printStackTrace();
         }
 
-        return proLists;
+        return products;
     }
 
     public int rmvProduct(Product product) {
@@ -616,18 +616,18 @@ public class ZDatabaseManager {
     }
 
     public List<Accounts> getAccounts() {
-        List<Accounts> proLists = null;
+        List<Accounts> accounts = null;
         try {
-            proLists = getHelper().getdaoAccounts().queryBuilder().orderBy("type", true).query();
+            accounts = getHelper().getdaoAccounts().queryBuilder().orderBy("type", true).query();
         } catch (SQLException e) {
             e.printStackTrace();
         }
 
-        return proLists;
+        return accounts;
     }
 
     public List<Accounts> getAccountsListForExpensetype() {
-        List<Accounts> proLists = null;
+        List<Accounts> accounts = null;
         try {
             // not() negates only the clause that follows it, and and(2) joins the two tests: type
             // = 'EXPENSE' AND NOT type = 'UNDEFINED'. Rows come back sorted by translation.
@@ -635,38 +635,38 @@ public class ZDatabaseManager {
             where.eq("type", "EXPENSE");
             where.not().eq("type", "UNDEFINED");
             where.and(2);
-            proLists = where.query();
+            accounts = where.query();
         } catch (SQLException e) {
             e.printStackTrace();
         }
 
-        return proLists;
+        return accounts;
     }
 
     public List<Accounts> getAccountsbyID(String id) {
-        List<Accounts> proLists = null;
+        List<Accounts> accounts = null;
         try {
-            proLists = getHelper().getdaoAccounts().queryBuilder().orderBy("type", true).where().eq("id", id).query();
+            accounts = getHelper().getdaoAccounts().queryBuilder().orderBy("type", true).where().eq("id", id).query();
         } catch (SQLException e) {
             e.printStackTrace();
         }
 
-        return proLists;
+        return accounts;
     }
 
     public List<Accounts> getAccountsBanktype() {
 
-        List<Accounts> proLists = null;
+        List<Accounts> accounts = null;
         try {
             // Only BANK_ACCOUNT rows are returned; the sort on type has no effect within that
             // single type.
-            proLists = getHelper().getdaoAccounts().queryBuilder().orderBy("type", true).where().eq("type",
+            accounts = getHelper().getdaoAccounts().queryBuilder().orderBy("type", true).where().eq("type",
                     "BANK_ACCOUNT").query();
         } catch (SQLException e) {
             e.printStackTrace();
         }
 
-        return proLists;
+        return accounts;
     }
 
     public void addAccounts(Accounts ac) {
@@ -678,14 +678,14 @@ public class ZDatabaseManager {
     }
 
     public List<FinancialYears> getFinancialYears() {
-        List<FinancialYears> proLists = null;
+        List<FinancialYears> financialYears = null;
         try {
-            proLists = getHelper().getdaoFinancialYears().queryForAll();
+            financialYears = getHelper().getdaoFinancialYears().queryForAll();
         } catch (SQLException e) {
             e.printStackTrace();
         }
 
-        return proLists;
+        return financialYears;
     }
 
     public void addFinancialYears(FinancialYears fy) {
@@ -697,13 +697,13 @@ public class ZDatabaseManager {
     }
 
     public List<FinancialYears> getFinancialYearsforID(String fyID) {
-        List<FinancialYears> proLists = null;
+        List<FinancialYears> financialYears = null;
         try {
-            proLists = getHelper().getdaoFinancialYears().queryBuilder().where().eq("id", fyID).query();
+            financialYears = getHelper().getdaoFinancialYears().queryBuilder().where().eq("id", fyID).query();
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return proLists;
+        return financialYears;
     }
 
     public List<Currency> getCurrency() {
@@ -750,41 +750,41 @@ public class ZDatabaseManager {
 
     public List<ExpensePOJO.Expenses> getExpenses() {
 
-        List<ExpensePOJO.Expenses> proLists = null;
+        List<ExpensePOJO.Expenses> expenses = null;
         try {
-            proLists = getHelper().getdaoExpenses().queryBuilder().orderBy("time", false).query();
+            expenses = getHelper().getdaoExpenses().queryBuilder().orderBy("time", false).query();
         } catch (SQLException e) {
             e.printStackTrace();
         }
 
-        return proLists;
+        return expenses;
     }
 
     public List<ExpensePOJO.Expenses> getExpensesforID(String expID) {
-        List<ExpensePOJO.Expenses> proLists = null;
+        List<ExpensePOJO.Expenses> expenses = null;
         try {
-            proLists = getHelper().getdaoExpenses().queryBuilder().where().eq("id", expID).query();
+            expenses = getHelper().getdaoExpenses().queryBuilder().where().eq("id", expID).query();
         } catch (SQLException e) {
             e.printStackTrace();
         }
 
-        return proLists;
+        return expenses;
     }
 
     public List<MileagePOJO.Mileage> getMileageforID(String mID) {
-        List<MileagePOJO.Mileage> proLists = null;
+        List<MileagePOJO.Mileage> mileages = null;
         try {
-            proLists = getHelper().getdaoMileage().queryBuilder().where().eq("id", mID).query();
+            mileages = getHelper().getdaoMileage().queryBuilder().where().eq("id", mID).query();
         } catch (SQLException e) {
             e.printStackTrace();
         }
 
-        return proLists;
+        return mileages;
     }
 
     public List<ExpensePOJO.Expenses> getExpensesWithKey(String key) {
 
-        List<ExpensePOJO.Expenses> proLists = null;
+        List<ExpensePOJO.Expenses> expenses = null;
         try {
             // Clauses chained with or() match when any one of the seven columns contains key. No
             // time restriction applies here.
@@ -797,21 +797,21 @@ public class ZDatabaseManager {
             where.or().like("vendor", "%" + key + "%");
             where.or().like("formattedDate", "%" + key + "%");
 
-            proLists = where.query();
+            expenses = where.query();
         } catch (SQLException e) {
             e.printStackTrace();
         }
 
-        return proLists;
+        return expenses;
     }
 
     public List<ExpensePOJO.Expenses> getExpensesWith2Key(long from, long to, String key, String searchKey) {
-        List<ExpensePOJO.Expenses> proLists = null;
+        List<ExpensePOJO.Expenses> expenses = null;
         try {
             // A null searchKey means a time-range filter only. Example: from = 1000, to = 2000
             // returns rows whose time is 1000, 2000 or anything in between, newest first.
             if (searchKey == null) {
-                proLists = getHelper().getdaoExpenses().queryBuilder().orderBy("time", false).
+                expenses = getHelper().getdaoExpenses().queryBuilder().orderBy("time", false).
                         where().between("time", from, to).query();
             } else {
                 // The seven LIKE clauses are joined by or(7), and and(2) combines that group with
@@ -829,13 +829,13 @@ public class ZDatabaseManager {
                 where.between("time", from, to);
                 where.and(2);
 
-                proLists = where.query();
+                expenses = where.query();
             }
         } catch (SQLException e) {
             e.printStackTrace();
         }
 
-        return proLists;
+        return expenses;
     }
 
     public void addMileage(MileagePOJO.Mileage mile) {
@@ -871,18 +871,18 @@ public class ZDatabaseManager {
     }
 
     public List<MileagePOJO.Mileage> getMileages() {
-        List<MileagePOJO.Mileage> proLists = null;
+        List<MileagePOJO.Mileage> mileages = null;
         try {
-            proLists = getHelper().getdaoMileage().queryBuilder().orderBy("time", false).query();
+            mileages = getHelper().getdaoMileage().queryBuilder().orderBy("time", false).query();
         } catch (SQLException e) {
             e.printStackTrace();
         }
 
-        return proLists;
+        return mileages;
     }
 
     public List<MileagePOJO.Mileage> getMileageWithKey(String key) {
-        List<MileagePOJO.Mileage> proLists = null;
+        List<MileagePOJO.Mileage> mileages = null;
         try {
             // or(5) joins the five LIKE clauses, so a row matches when any of route, distance,
             // total, date or formattedDate contains key.
@@ -894,19 +894,19 @@ public class ZDatabaseManager {
             where.like("formattedDate", "%" + key + "%");
             where.or(5);
 
-            proLists = where.query();
+            mileages = where.query();
         } catch (SQLException e) {
             e.printStackTrace();
         }
 
-        return proLists;
+        return mileages;
     }
 
     public List<MileagePOJO.Mileage> getMileageWith2Key(long from, long to, String key, String searchKey) {
-        List<MileagePOJO.Mileage> proLists = null;
+        List<MileagePOJO.Mileage> mileages = null;
         try {
             if (searchKey == null) {
-                proLists = getHelper().getdaoMileage().queryBuilder().orderBy("time", false).
+                mileages = getHelper().getdaoMileage().queryBuilder().orderBy("time", false).
                         where().between("time", from, to).query();
             } else {
                 // Five LIKE clauses are joined by or(5), then and(2) adds the inclusive time
@@ -921,20 +921,20 @@ public class ZDatabaseManager {
                 where.between("time", from, to);
                 where.and(2);
 
-                proLists = where.query();
+                mileages = where.query();
             }
         } catch (SQLException e) {
             e.printStackTrace();
         }
 
-        return proLists;
+        return mileages;
     }
 
     public List<MileagePOJO.Mileage> getMileageWithDate(long date, String searchKey) {
-        List<MileagePOJO.Mileage> proLists = null;
+        List<MileagePOJO.Mileage> mileages = null;
         try {
             if (searchKey == null) {
-                proLists = getHelper().getdaoMileage().queryBuilder().orderBy("time", false).
+                mileages = getHelper().getdaoMileage().queryBuilder().orderBy("time", false).
                         where().eq("time", date).query();
             } else {
                 // Same text filter as getMileageWith2Key, but time must equal date exactly, not
@@ -949,13 +949,13 @@ public class ZDatabaseManager {
                 where.eq("time", date);
                 where.and(2);
 
-                proLists = where.query();
+                mileages = where.query();
             }
         } catch (SQLException e) {
             e.printStackTrace();
         }
 
-        return proLists;
+        return mileages;
     }
 
     /**
@@ -1090,14 +1090,14 @@ public class ZDatabaseManager {
     }
 
     public List<OfflineAPI> getOfflineAPI() {
-        List<OfflineAPI> proLists = null;
+        List<OfflineAPI> offlineAPIs = null;
         try {
-            proLists = getHelper().getdaoOfflineAPI().queryForAll();
+            offlineAPIs = getHelper().getdaoOfflineAPI().queryForAll();
         } catch (SQLException e) {
             e.printStackTrace();
         }
 
-        return proLists;
+        return offlineAPIs;
     }
 
 
@@ -1128,14 +1128,14 @@ public class ZDatabaseManager {
 
 
     public List<OfflineAPIParams> getOfflineAPIParams(String key, String value) {
-        List<OfflineAPIParams> proLists = null;
+        List<OfflineAPIParams> offlineAPIParams = null;
         try {
-            proLists = getHelper().getdaoOfflineAPIParams().queryForEq(key, value);
+            offlineAPIParams = getHelper().getdaoOfflineAPIParams().queryForEq(key, value);
         } catch (SQLException e) {
             e.printStackTrace();
         }
 
-        return proLists;
+        return offlineAPIParams;
     }
 
     public void deleteOfflineAPIParamsbyID(String value) {
@@ -1237,17 +1237,17 @@ public class ZDatabaseManager {
     }
 
     public SyncStatus getSyncStatusByName(String apiName) {
-        List<SyncStatus> proLists = null;
+        List<SyncStatus> syncStatuses = null;
         SyncStatus syncStatus = null;
         try {
             // The first match is used when several rows share apiName. The result is null when
             // there is no match or the query failed.
-            proLists = getHelper().getdaoSyncStatus().queryForEq("apiName", apiName);
+            syncStatuses = getHelper().getdaoSyncStatus().queryForEq("apiName", apiName);
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        if (proLists != null && !proLists.isEmpty())
-            syncStatus = proLists.get(0);
+        if (syncStatuses != null && !syncStatuses.isEmpty())
+            syncStatus = syncStatuses.get(0);
         return syncStatus;
     }
 
