@@ -1291,33 +1291,33 @@ public class ZDatabaseManager {
 
     }
 
-    public List<MileageSettingsPojo> VehicleType(String v) {
+    public List<MileageSettingsPojo> getVehicleSettingsByLabel(String label) {
 
-        List<MileageSettingsPojo> vhcle = null;
+        List<MileageSettingsPojo> vehicleSettings = null;
         try {
-            // Matches on column mileage1. VehicleType1 does the same on mileage2.
-            vhcle = getHelper().getdaoMileageSettings().queryBuilder().
+            // Matches on column mileage1. getVehicleSettingsByName does the same on mileage2.
+            vehicleSettings = getHelper().getdaoMileageSettings().queryBuilder().
                     where().
-                    eq("mileage1", v).
+                    eq("mileage1", label).
                     query();
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return vhcle;
+        return vehicleSettings;
     }
 
-    public List<MileageSettingsPojo> VehicleType1(String v) {
+    public List<MileageSettingsPojo> getVehicleSettingsByName(String name) {
 
-        List<MileageSettingsPojo> vhcle = null;
+        List<MileageSettingsPojo> vehicleSettings = null;
         try {
-            vhcle = getHelper().getdaoMileageSettings().queryBuilder().
+            vehicleSettings = getHelper().getdaoMileageSettings().queryBuilder().
                     where().
-                    eq("mileage2", v).
+                    eq("mileage2", name).
                     query();
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return vhcle;
+        return vehicleSettings;
     }
 
     /**

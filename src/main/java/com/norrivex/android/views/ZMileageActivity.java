@@ -292,7 +292,7 @@ public class ZMileageActivity extends ZTBaseActivity implements
 							for (Vehicle vehicle : vList) {
 								validVehicleNames.add(vehicle.getName());
 								
-                               vehicleSettings=dm.VehicleType1(vehicle.getName());
+                               vehicleSettings=dm.getVehicleSettingsByName(vehicle.getName());
 								 vehicleSetting=vehicleSettings.get(0);
 								 vehicleLabel=vehicleSetting.getDefaultMileage1();
 									
@@ -330,7 +330,7 @@ public class ZMileageActivity extends ZTBaseActivity implements
 
 						// The rate is looked up by the vehicle's name, not by the label shown.
 						String carType = tvVehicleType.getText().toString();
-						List<MileageSettingsPojo> names = dm.VehicleType(carType);
+						List<MileageSettingsPojo> names = dm.getVehicleSettingsByLabel(carType);
 						if (names != null && !names.isEmpty()) {
 							carType = names.get(0).getDefaultMileage2();
 						}
@@ -388,7 +388,7 @@ public class ZMileageActivity extends ZTBaseActivity implements
 				for (Vehicle vehicle : vList) {
 					validVehicleNames.add(vehicle.getName());
 					
-					vehicleSettings=dm.VehicleType1(vehicle.getName());
+					vehicleSettings=dm.getVehicleSettingsByName(vehicle.getName());
 					
 					
 					vehicleSetting=vehicleSettings.get(0);
@@ -462,11 +462,11 @@ public class ZMileageActivity extends ZTBaseActivity implements
 		String vehicleToApi = null;
 
 		
-		// VehicleType maps the displayed label to a settings row whose getDefaultMileage2 value is
+		// getVehicleSettingsByLabel maps the displayed label to a settings row whose getDefaultMileage2 value is
 		// the vehicle name used for rate lookup and for the API. If the lookup throws,
 		// vehicleToApi stays null.
 		try {
-			vehicleSettings = dm.VehicleType(tvVehicleType.getText().toString());
+			vehicleSettings = dm.getVehicleSettingsByLabel(tvVehicleType.getText().toString());
 			vehicleSetting = vehicleSettings.get(0);
 			vehicleToApi = vehicleSetting.getDefaultMileage2();
 		} catch (Exception e) {
@@ -808,9 +808,9 @@ public class ZMileageActivity extends ZTBaseActivity implements
 			String mileageVehicle=mileage.getVehicle();
 			
 			   try {
-					// The record stores the API vehicle name. VehicleType1 maps it back to the
+					// The record stores the API vehicle name. getVehicleSettingsByName maps it back to the
 					// display label; on failure the label from initLayout is kept.
-					List<MileageSettingsPojo> vehicleSettings = dm.VehicleType1(mileageVehicle);
+					List<MileageSettingsPojo> vehicleSettings = dm.getVehicleSettingsByName(mileageVehicle);
 					MileageSettingsPojo vehicleSetting = vehicleSettings.get(0);
 					tvVehicleType.setText(vehicleSetting.getDefaultMileage1());
 					vehicle=tvVehicleType.getText().toString().trim();
@@ -1348,7 +1348,7 @@ public class ZMileageActivity extends ZTBaseActivity implements
 				for (Vehicle vehicle : vList) {
 					validVehicleNames.add(vehicle.getName());
 					
-					vehicleSetting = dm.VehicleType1(vehicle.getName()).get(0);
+					vehicleSetting = dm.getVehicleSettingsByName(vehicle.getName()).get(0);
 					vehicleLabel = vehicleSetting.getDefaultMileage1();
 					
 					this.vehicleName.add(vehicleLabel);
@@ -1455,7 +1455,7 @@ public class ZMileageActivity extends ZTBaseActivity implements
 				
 				String vehicleToApi = null;
 				try {
-					MileageSettingsPojo vehicleSetting = dm.VehicleType(carType).get(0);
+					MileageSettingsPojo vehicleSetting = dm.getVehicleSettingsByLabel(carType).get(0);
 					vehicleToApi = vehicleSetting.getDefaultMileage2();
 				} catch (Exception e) {
 					Log.i("VEHICLENAME333", e.toString());
@@ -1805,7 +1805,7 @@ public class ZMileageActivity extends ZTBaseActivity implements
 			}
 
 			try {
-				List<MileageSettingsPojo> vehicleSettings = dm.VehicleType(tvVehicleType.getText().toString());
+				List<MileageSettingsPojo> vehicleSettings = dm.getVehicleSettingsByLabel(tvVehicleType.getText().toString());
 				MileageSettingsPojo vehicleSetting = vehicleSettings.get(0);
 				vehicleToApi = vehicleSetting.getDefaultMileage2();
 			} catch (Exception e) {
